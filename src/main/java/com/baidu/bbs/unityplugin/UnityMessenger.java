@@ -1,0 +1,43 @@
+package com.baidu.bbs.unityplugin;
+
+import android.os.Looper;
+
+import com.unity3d.player.UnityPlayer;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class UnityMessenger {
+
+    private static String sChannleName;
+    private static final int UNITY_MESSENGER_THREAD_SIZE = 1;
+    /**
+     * Static: constructing another messenger replaces the channel and executor for every instance.
+     */
+    private static ExecutorService executorService;
+
+    public UnityMessenger(String channleName) {
+        //name must match name in unity c# code.
+        sChannleName = channleName;
+        executorService = Executors.newFixedThreadPool(UNITY_MESSENGER_THREAD_SIZE);
+    }
+
+    public void sendMessage(final String methodName, final String message) {
+        assert sChannleName != null;
+
+        // Calls from the main thread are moved to the single worker, which keeps those messages in
+        // call order. Calls from other threads send directly.
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            executorService.execute(
+                    new Runnable() {
+                        @Override
+                        public void run() {
+                            UnityPlayer.UnitySendMessage(sChannleName, methodName, message);
+                        }
+                    }
+            );
+        } else {
+            UnityPlayer.UnitySendMessage(sChannleName, methodName, message);
+        }
+    }
+}

@@ -1,0 +1,130 @@
+package com.baidu.vrbrowser.unity.ui;
+
+import com.baidu.sw.library.base.Action;
+import com.baidu.sw.library.base.BaseView;
+import com.baidu.vrbrowser.unity.datasource.UnityParamsListener;
+
+/**
+ * Groups the two package-private interfaces that pair a presenter with its view inside this
+ * package.
+ */
+public class UnityUiContract  {
+
+    /**
+     * Operations the view calls on the presenter. Bookmarks are addressed by strings and tabs by
+     * int ids.
+     */
+    interface Presenter extends Action {
+        void setCallback(UnityParamsListener.Params mListener);
+
+        void searchWeb(String query, String match);
+
+        void addBookmark(String query);
+
+        void deleteBookmark(String query);
+
+        void replaceBookmark(String oldStr, String newStr);
+
+        void loadPage(int loaderId, String url);
+
+        void reload();
+
+        void refresh();
+
+        /**
+         * Scrolling takes a pitch alongside the vertical position.
+         */
+        void setScrollPosition(int yPos, int pitch);
+
+        void clearCache();
+
+        void pause();
+
+        void resume();
+
+        void goBack();
+
+        void goForward();
+
+        void stop();
+
+        void destroy();
+
+        int getTabCount();
+
+        void setCurrentPage(int pageId);
+
+        void removeTab(int id);
+
+        void start();
+
+        void init();
+
+        void release();
+
+        void setMode(int mode);
+
+        void renameBookmark(String oldstr, String newstr);
+
+        void setTabTitle(int id, String title);
+
+        void setTabUrl(int id, String url);
+
+        void setTabIcon(int id, String icon);
+
+        void queryBookmark(String query);
+    }
+
+    /**
+     * View callbacks. Every payload arrives as a String, counts and sizes included, so receivers
+     * must parse them.
+     */
+    interface UnityViewListener extends BaseView<Presenter> {
+        void setNewVideoTagList(String tagList);
+
+        void setVideoTagListSize(String size);
+
+        void appendMoreVideoTagList(String jsonArray);
+
+        void onUpdataBookmark(String result);
+
+        void onUpdateUserConfigure(String data);
+
+        void onGetBookmarkCount(String count);
+
+        void onAddBookmark(String result);
+
+        void onDeleteBookmark(String result);
+
+        void onIsExistBookmark(String result);
+
+        void onGetAllBookmark(String list);
+
+        void onGetBookmark(String info);
+
+        void onCommonNotificationFrom2DTo3D(String from);
+
+        void onShowVRScene(String vrListener);
+
+        void onBatteryChange(String changeListener);
+
+        void onUpdateSearchResult(String result, String type);
+
+        void onUpdateWebList(String webListener);
+
+        void onUpdatePreferenceSettingData(String prefListener);
+
+        void onUpdateHotSearchWord(String words);
+
+        void onUpdatePageListConfigure(String configure);
+
+        void onProgressChange(String progressChangeListener);
+
+        void onGetUpdateInfo(String version);
+
+        void onDownloadUpdateFileResult(String result);
+
+        void onServiceDisconnected();
+    }
+
+}
