@@ -99,7 +99,7 @@ public class ReportManager {
         // builds xuid, and xuid must exist before initDeviceParams() copies it. In test mode with
         // cuid "abc", reportUrl becomes TEST_URL_PREFIX + "abc".
         cuid = BaseApplication.getCuid();
-        macId = BaseApplication.getDeviceId();
+        macId = SystemUtils.getMacId();
         mBaseUrl = isTestMode ? TEST_URL_PREFIX : ONLINE_URL_PREFIX;
         reportUrl = mBaseUrl + cuid;
         productId = SystemUtils.getSupplyId(BaseApplication.getAppContext());

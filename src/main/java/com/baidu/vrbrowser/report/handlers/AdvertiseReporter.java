@@ -7,7 +7,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import com.baidu.sw.library.utils.LogUtil;
+import com.baidu.sw.library.utils.Logger2;
 import com.baidu.vrbrowser.report.ReportManager;
 import com.baidu.vrbrowser.report.events.AdEvent;
 
@@ -30,7 +30,7 @@ public class AdvertiseReporter extends BaseReporter {
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onAdShow(AdEvent.AdShowEvent event) {
-        LogUtil.debug(TAG, String.format("onAdShow reported!"));
+        Logger2.debug(TAG, String.format("onAdShow reported!"));
         Map<String, Object> map = new HashMap<>();
         map.put(Integer.toString(101), event.adStyle);
         map.put(Integer.toString(102), event.adId);
@@ -42,7 +42,7 @@ public class AdvertiseReporter extends BaseReporter {
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onAdClick(AdEvent.AdClickEvent event) {
-        LogUtil.debug(TAG, String.format("onAdClick reported!"));
+        Logger2.debug(TAG, String.format("onAdClick reported!"));
         Map<String, Object> map = new HashMap<>();
         map.put(Integer.toString(101), event.adStyle);
         map.put(Integer.toString(102), event.adId);
@@ -52,7 +52,7 @@ public class AdvertiseReporter extends BaseReporter {
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onAdSkip(AdEvent.AdSkipEvent event) {
-        LogUtil.debug(TAG, String.format("onAdSkip reported!"));
+        Logger2.debug(TAG, String.format("onAdSkip reported!"));
         Map<String, Object> map = new HashMap<>();
         map.put(Integer.toString(101), event.adStyle);
         map.put(Integer.toString(102), event.adId);

@@ -8,7 +8,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import com.baidu.sw.library.utils.Base64Utils;
-import com.baidu.sw.library.utils.LogUtil;
+import com.baidu.sw.library.utils.Logger2;
 import com.baidu.vrbrowser.report.ReportManager;
 import com.baidu.vrbrowser.report.events.NotificationStatisticEvent;
 
@@ -38,7 +38,7 @@ public class NotificationReporter extends BaseReporter {
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onNotificationReceived(NotificationStatisticEvent.NotificationReceivedEvent event) {
 
-        LogUtil.debug(TAG, String.format("onNotificationReceived reported!"));
+        Logger2.debug(TAG, String.format("onNotificationReceived reported!"));
         Map<String, Object> map = new HashMap<>();
         // Keys 301 to 303 are filled the same way in all three handlers, with id, uri and content
         // Base64-encoded. Only the result key differs: 304 here, 305 and 307 on show, and 306 on
@@ -52,7 +52,7 @@ public class NotificationReporter extends BaseReporter {
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onNotificationShown(NotificationStatisticEvent.NotificationShownEvent event) {
-        LogUtil.debug(TAG, String.format("onNotificationShown reported!"));
+        Logger2.debug(TAG, String.format("onNotificationShown reported!"));
         Map<String, Object> map = new HashMap<>();
         map.put(Integer.toString(301), Base64Utils.encode(event.id));
         map.put(Integer.toString(302), Base64Utils.encode(event.uri));
@@ -64,7 +64,7 @@ public class NotificationReporter extends BaseReporter {
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onNotificationClicked(NotificationStatisticEvent.NotificationClickedEvent event) {
-        LogUtil.debug(TAG, String.format("onNotificationClicked reported!"));
+        Logger2.debug(TAG, String.format("onNotificationClicked reported!"));
         Map<String, Object> map = new HashMap<>();
         map.put(Integer.toString(301), Base64Utils.encode(event.id));
         map.put(Integer.toString(302), Base64Utils.encode(event.uri));

@@ -8,7 +8,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import com.baidu.sw.library.utils.Base64Utils;
-import com.baidu.sw.library.utils.LogUtil;
+import com.baidu.sw.library.utils.Logger2;
 import com.baidu.vrbrowser.report.ReportManager;
 import com.baidu.vrbrowser.report.events.PushMessageStatisticEvent;
 
@@ -32,7 +32,7 @@ public class PushMessageReporter extends BaseReporter {
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onMsgOccure(PushMessageStatisticEvent.MsgOccureEvent event) {
 
-        LogUtil.debug(TAG, String.format("onMsgOccure reported!"));
+        Logger2.debug(TAG, String.format("onMsgOccure reported!"));
         Map<String, Object> map = new HashMap<>();
         // Key 1 holds the content on arrival and key 2 holds it on click. That key choice is what
         // tells the two events apart. Key 4 carries the message id in both.
@@ -43,7 +43,7 @@ public class PushMessageReporter extends BaseReporter {
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onMsgClick(PushMessageStatisticEvent.MsgClickEvent event) {
-        LogUtil.debug(TAG, String.format("onMsgClick reported!"));
+        Logger2.debug(TAG, String.format("onMsgClick reported!"));
         Map<String, Object> map = new HashMap<>();
         map.put(Integer.toString(2), Base64Utils.encode(event.msgContent));
         map.put(Integer.toString(4), Base64Utils.encode(event.msgId));
@@ -52,7 +52,7 @@ public class PushMessageReporter extends BaseReporter {
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onMsgForegroundClick(PushMessageStatisticEvent.MsgForegroundClickEvent event) {
-        LogUtil.debug(TAG, String.format("onMsgForegroundClick reported!"));
+        Logger2.debug(TAG, String.format("onMsgForegroundClick reported!"));
         // There is only one key, 3, holding the encoded url, so reportWithArgs is used and no map
         // is built.
         ReportManager.getInstance().reportWithArgs(2254, Integer.toString(3), Base64Utils.encode(event.url));
@@ -60,7 +60,7 @@ public class PushMessageReporter extends BaseReporter {
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onMsgClickWithLaunchApp(PushMessageStatisticEvent.MsgClickWithLaunchAppEvent event) {
-        LogUtil.debug(TAG, String.format("onMsgClickWithLaunchApp reported!"));
+        Logger2.debug(TAG, String.format("onMsgClickWithLaunchApp reported!"));
         Map<String, Object> map = new HashMap<>();
         // processMode and pushSource go in unencoded. The four string fields under keys 6 to 9 are
         // Base64-encoded.

@@ -169,7 +169,7 @@ public class MineFragment extends BaseFragment implements MineContract.MineViewC
 
                 Bundle bundle = new Bundle();
                 bundle.putInt("bookmarksource", 2);
-                openActivityWithExtras(BookmarkActivity.class, bundle);
+                openActivity(BookmarkActivity.class, bundle);
             }
         });
 
@@ -197,12 +197,12 @@ public class MineFragment extends BaseFragment implements MineContract.MineViewC
                             EventBus.getDefault().post(new MinePageStatisticEvent.PageClick(MinePageStatisticEvent.PageClick.MinePageBtnType.MinePageBtnType_Glass_Calibration));
                             Bundle bundle = new Bundle();
                             bundle.putInt("activityFrom", 2);
-                            openActivityWithExtras(GlassSelectActivity.class, bundle);
+                            openActivity(GlassSelectActivity.class, bundle);
                             break;
                         case MINE_PAGE_ITEM_SETTING:
                             Bundle settingBundle = new Bundle();
                             settingBundle.putBoolean("should_update", shouldUpdate);
-                            openActivityWithExtras(SettingActivity.class, settingBundle);
+                            openActivity(SettingActivity.class, settingBundle);
                             break;
                         case MINE_PAGE_ITEM_FEEDBACK:
                             if (!NetworkUtils.isNetworkConnected()) {

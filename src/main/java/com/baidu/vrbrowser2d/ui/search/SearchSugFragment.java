@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.baidu.sw.library.adapter.CommonAdapter;
 import com.baidu.sw.library.adapter.ViewHolder;
-import com.baidu.sw.library.utils.Logger;
+import com.baidu.sw.library.utils.Logger2;
 import com.baidu.vrbrowser.report.events.AppPageStatisticEvent;
 import com.baidu.vrbrowser.report.events.CommonStatisticEvent;
 import com.baidu.vrbrowser.utils.NetworkUtils;
@@ -72,7 +72,7 @@ public class SearchSugFragment extends Fragment
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Logger.debug(tag, "onViewCreated + " + this.toString());
+        Logger2.debug(tag, "onViewCreated + " + this.toString());
         sugList = (ListView) view.findViewById(R.Id.search_sug_list);
         sugList.setOnItemClickListener(this);
         noResultView = (TextView) view.findViewById(R.Id.search_sug_without_result);
@@ -112,7 +112,7 @@ public class SearchSugFragment extends Fragment
 
      @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Logger.debug(tag, String.format("item %d clicked, id is: %d", position, id));
+        Logger2.debug(tag, String.format("item %d clicked, id is: %d", position, id));
 
         // Rebuilds the text the row displayed from the three parts that convert() set. For
         // example, "" + "vr" + " games" gives "vr games".
@@ -230,7 +230,7 @@ public class SearchSugFragment extends Fragment
             } else if (item.getType() == SearchPresenter.SugType.SUG_SEARCH) {
                 imageView.setBackgroundResource(R.Drawable2.sug_icon_search);
             } else {
-                Logger.error(tag, "invalid sug type in list.");
+                Logger2.error(tag, "invalid sug type in list.");
                 return;
             }
 

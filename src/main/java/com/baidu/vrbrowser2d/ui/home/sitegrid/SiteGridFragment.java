@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.b.a.a.a.e_2;
 import com.baidu.sw.library.base.BaseFragment;
-import com.baidu.sw.library.utils.ScreenUtils;
+import com.baidu.sw.library.utils.ConvertUtils;
 import com.baidu.vrbrowser.common.bean.LinkBean;
 import com.baidu.vrbrowser.download.RequestManager;
 import com.baidu.vrbrowser.utils.CheckUtils;
@@ -64,7 +64,7 @@ public class SiteGridFragment extends BaseFragment implements SiteGridContract.S
             // Each category grid shows five columns per row.
             GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 5);
             recyclerView.setLayoutManager(gridLayoutManager);
-            SpaceItemDecoration commonSpacesItemDecoration = new SpaceItemDecoration(0, (int) ScreenUtils.dpToPx(24.0F));
+            SpaceItemDecoration commonSpacesItemDecoration = new SpaceItemDecoration(0, (int) ConvertUtils.dpToPx(24.0F));
             recyclerView.addItemDecoration(commonSpacesItemDecoration);
             SiteAdapter siteAdapter = new SiteAdapter(R.layout.site_grid_item, null);
             recyclerView.setAdapter(siteAdapter);

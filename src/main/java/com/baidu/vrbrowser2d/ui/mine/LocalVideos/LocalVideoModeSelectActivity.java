@@ -24,7 +24,7 @@ import com.baidu.vrbrowser2d.ui.views.CustomToast;
 import com.baidu.sw.library.adapter.CommonAdapter;
 import com.baidu.sw.library.adapter.ViewHolder;
 import com.baidu.sw.library.prefs.PreferenceHelper;
-import com.baidu.sw.library.utils.Logger;
+import com.baidu.sw.library.utils.Logger2;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -228,7 +228,7 @@ public class LocalVideoModeSelectActivity extends BaseActivity {
     private void launchPlayer() {
 
         if (videoPath == null) {
-            Logger.debug("BaseStatActivity", " LocalVideoModeSelectActivity: switchToUnityActivity videoPath is null!");
+            Logger2.debug("BaseStatActivity", " LocalVideoModeSelectActivity: switchToUnityActivity videoPath is null!");
             return;
         }
 
@@ -262,7 +262,7 @@ public class LocalVideoModeSelectActivity extends BaseActivity {
         jsonObject.add("Local", jsonArray);
         intent.putExtra("param", jsonObject.toString());
 
-        Logger.debug("LocalVideoModeSelectActivity", "switchToUnityActivity jsonObject = " +
+        Logger2.debug("LocalVideoModeSelectActivity", "switchToUnityActivity jsonObject = " +
                 jsonObject.toString());
 
         // Request code 0. The outcome is handled in onActivityResult.

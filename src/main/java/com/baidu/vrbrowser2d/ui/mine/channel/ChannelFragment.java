@@ -181,7 +181,7 @@ public class ChannelFragment extends BaseFragment implements ChannelContract.Vie
         openAutomation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                navigateTo(AutomationActivity.class);
+                openActivity(AutomationActivity.class);
             }
         });
 

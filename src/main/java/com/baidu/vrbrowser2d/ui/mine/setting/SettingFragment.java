@@ -119,7 +119,7 @@ public class SettingFragment extends BaseFragment implements MineContract.MineVi
                             return;
                         }
                         EventBus.getDefault().post(new MinePageStatisticEvent.PageClick(MinePageStatisticEvent.PageClick.MinePageBtnType.MinePageBtnType_Phone_Setting));
-                        navigateTo(PhoneSettingActivity.class);
+                        openActivity(PhoneSettingActivity.class);
                         break;
                     case MINE_PAGE_ITEM_CHECK_UPDATE:
                         if (!NetworkUtils.isNetworkConnected()) {

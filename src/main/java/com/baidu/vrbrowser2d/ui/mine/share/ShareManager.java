@@ -243,7 +243,7 @@ public class ShareManager extends BaseFragment implements ShareContract.View2 {
 
     @Override
     public void startActivity2(Class<?> clazz, Bundle bundle) {
-        launchActivity(clazz, bundle);
+        openActivity(clazz, bundle);
     }
 
     private void hideKeyboard() {
