@@ -960,6 +960,14 @@ public interface SettingsProtos {
                         this.hidden = input.readBool();
                         break;
                     }
+                    case 178: {
+                        this.summary = input.readString();
+                        break;
+                    }
+                    case 194: {
+                        this.color = input.readString();
+                        break;
+                    }
                     case 138: {
                         this.note = input.readString();
                         break;

@@ -581,6 +581,7 @@ public interface ProtoExtensions {
               // its limit, so there is no rewind and values stays untouched.
               if (arrayLimit != 0) {
                 input.rewindToPosition(arrayPos);
+                int currentLimit;
                 if (this.values == null) {
                   currentLimit = 0;
                 } else {
@@ -917,6 +918,7 @@ public interface ProtoExtensions {
               // sits at the payload limit.
               if (arrayLimit != 0) {
                 input.rewindToPosition(arrayPos);
+                int currentLimit;
                 if (this.values == null) {
                   currentLimit = 0;
                 } else {
