@@ -12,7 +12,7 @@ class SapiWebView$22 extends SapiWebView.AbstractInterpreter {
    public String interpret(SapiWebView.Command command) {
       int bioType = Integer.parseInt((String)command.getActionParams().get(0));
       int recordVideo = 0;
-      if(command.getActionParams().size() > 2) {
+      if(command.getActionParams().size() > 1) {
          recordVideo = Integer.parseInt((String)command.getActionParams().get(1));
       }
 

@@ -13,8 +13,8 @@ class SapiWebView$24 extends SapiWebView.AbstractInterpreter {
       int bioType = Integer.parseInt((String)command.getActionParams().get(0));
       String authToken = (String)command.getActionParams().get(1);
       int recordVideo = 0;
-      if(command.getActionParams().size() > 3) {
-         recordVideo = Integer.parseInt((String)command.getActionParams().get(1));
+      if(command.getActionParams().size() > 2) {
+         recordVideo = Integer.parseInt((String)command.getActionParams().get(2));
       }
 
       if(this.sapiWebView.aj != null) {
