@@ -22,7 +22,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import tv.danmaku.ijk.media.a.b_2;
+import tv.danmaku.ijk.media.a.AppContextMediaPlayer;
 import tv.danmaku.ijk.media.player.AndroidMediaPlayer;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
@@ -245,8 +245,8 @@ public class MovieTexture {
 
     private void createPlayer() {
         Log.d(TAG, "createPlayer");
-        // Type 1 selects ijk, 3 selects b_2, and any other value selects AndroidMediaPlayer. Only
-        // the ijk player gets options and the native-invoke listener.
+        // Type 1 selects ijk, 3 selects AppContextMediaPlayer, and any other value selects
+        // AndroidMediaPlayer. Only the ijk player gets options and the native-invoke listener.
         switch (playerType) {
         case 1:
             IjkMediaPlayer ijkMediaPlayer = new IjkMediaPlayer();
@@ -262,7 +262,7 @@ public class MovieTexture {
             ijkMediaPlayer.setOnNativeInvokeListener(mOnNativeListener);
             break;
         case 3:
-            mediaPlayer = new b_2(unityActivity);
+            mediaPlayer = new AppContextMediaPlayer(unityActivity);
             break;
         default:
             mediaPlayer = new AndroidMediaPlayer();

@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.b.a.a.a.c_2;
+import com.b.a.a.a.e_2;
 import com.baidu.vrbrowser.common.bean.VideoDetailBean;
 import com.baidu.vrbrowser.download.RequestManager;
 import com.baidu.vrbrowser2d.R;
@@ -17,8 +19,6 @@ import com.baidu.vrbrowser2d.ui.home.commongrid.CommonGridAdapter;
 import com.baidu.vrbrowser2d.ui.views.CircleImageView;
 import com.baidu.vrbrowser2d.ui.views.recyclerview.RecyclerContract;
 import com.baidu.vrbrowser2d.ui.views.recyclerview.RecyclerFrameLayout;
-import com.quickadapter.library.adapter.base.BaseRecyclerAdapter;
-import com.quickadapter.library.adapter.base.BaseRecyclerViewHolder;
 import com.vincestyling.netroid.image.NetworkImageView;
 
 import java.util.List;
@@ -40,7 +40,7 @@ public class BrandTypeActivity extends CommonGridActivity implements BrandTypeCo
     }
 
     @Override
-    protected BaseRecyclerAdapter createAdapter() {
+    protected c_2<VideoDetailBean> createAdapter() {
         // Starts with no data; rows come later through the data loader.
         return new BrandTypeAdapter(R.layout.brand_type_item, null);
     }
@@ -68,18 +68,18 @@ public class BrandTypeActivity extends CommonGridActivity implements BrandTypeCo
         }
 
         @Override
-        protected BaseRecyclerViewHolder createBaseViewHolder(ViewGroup parent, int layoutResId) {
-            return new BrandViewHolder(getItemView(layoutResId, parent));
+        protected e_2 a(ViewGroup parent, int layoutResId) {
+            return new BrandViewHolder(a(layoutResId, parent));
         }
 
         @Override
-        protected void convert(BaseRecyclerViewHolder baseViewHolder, VideoDetailBean videoDetailBean) {
+        protected void a(e_2 baseViewHolder, VideoDetailBean videoDetailBean) {
             BrandViewHolder videoHolder = (BrandViewHolder) baseViewHolder;
             videoHolder.bind(videoDetailBean);
         }
     }
 
-    class BrandViewHolder extends BaseRecyclerViewHolder {
+    class BrandViewHolder extends e_2 {
         /**
          * Set on each bind, so openVideo uses whichever bean this recycled holder shows now.
          */
@@ -91,7 +91,7 @@ public class BrandTypeActivity extends CommonGridActivity implements BrandTypeCo
 
         public void bind(VideoDetailBean videoDetailBean) {
             videoBean = videoDetailBean;
-            final NetworkImageView imgBig = (NetworkImageView) getView(R.id.img);
+            final NetworkImageView imgBig = (NetworkImageView) d(R.id.img);
             // Keep the cover image at a 160:89 aspect ratio once its width is known
             imgBig.post(new Runnable() {
                 @Override
@@ -101,10 +101,10 @@ public class BrandTypeActivity extends CommonGridActivity implements BrandTypeCo
                     imgBig.setLayoutParams(layoutParams);
                 }
             });
-            CircleImageView imgSma = (CircleImageView) getView(R.id.logo);
-            TextView tvCount = (TextView) getView(R.id.count);
-            TextView tvBrandDesc = (TextView) getView(R.id.brand_desc);
-            TextView tvBrandName = (TextView) getView(R.id.brand_name);
+            CircleImageView imgSma = (CircleImageView) d(R.id.logo);
+            TextView tvCount = (TextView) d(R.id.count);
+            TextView tvBrandDesc = (TextView) d(R.id.brand_desc);
+            TextView tvBrandName = (TextView) d(R.id.brand_name);
 
             // Only the first URL of each thumbnail list is shown; each list needs at least one
             // entry or get(0) throws.
