@@ -196,7 +196,7 @@ public class RequestManager {
                 for (int i = 0; i < callbackList.size(); i++) {
                     DownloadListener<Void> callback = callbackList.get(i);
                     if (callback != null)
-                        callback.onSuccess(response);
+                        callback.onSuccess3(response);
                 }
             }
 
@@ -230,7 +230,7 @@ public class RequestManager {
                 for (int i = 0; i < callbackList.size(); i++) {
                     DownloadListener<Void> callback = callbackList.get(i);
                     if (callback != null)
-                        callback.onError(error.toString());
+                        callback.onError3(error.toString());
                 }
             }
 
@@ -357,12 +357,12 @@ public class RequestManager {
         d_2 request = new d_2(url, jsonRequest, new g_2<JSONObject>() {
             @Override
             public void a(JSONObject response) {
-                callback.onSuccess(response);
+                callback.onSuccess2(response);
             }
 
             @Override
             public void a(NetroidError error) {
-                callback.onError(error.getMessage());
+                callback.onError2(error.getMessage());
             }
         });
         addCommonHeaders(request);
@@ -378,12 +378,12 @@ public class RequestManager {
         d_2 request = new d_2(url, jsonRequest, new g_2<JSONObject>() {
             @Override
             public void a(JSONObject response) {
-                callback.onSuccess(response);
+                callback.onSuccess2(response);
             }
 
             @Override
             public void a(NetroidError error) {
-                callback.onError(error.getMessage());
+                callback.onError2(error.getMessage());
             }
         });
         addCommonHeaders(request);
@@ -398,12 +398,12 @@ public class RequestManager {
         f_2 request = new f_2(url, new g_2<String>() {
             @Override
             public void a(String response) {
-                callback.onSuccess(response);
+                callback.onSuccess2(response);
             }
 
             @Override
             public void a(NetroidError error) {
-                callback.onError(error.getMessage());
+                callback.onError2(error.getMessage());
             }
         });
         addCommonHeaders(request);
@@ -428,18 +428,18 @@ public class RequestManager {
 
                 if (apiBean != null) {
                     if (apiBean.getCode() == 0 && apiBean.getMessage().equals("ok")) {
-                        callback.onSuccess(apiBean.getData());
+                        callback.onSuccess4(apiBean.getData());
                     } else {
-                        callback.onError(String.format("api error, errcode=%d, errmsg=%s", apiBean.getCode(), apiBean.getMessage()));
+                        callback.onError4(String.format("api error, errcode=%d, errmsg=%s", apiBean.getCode(), apiBean.getMessage()));
                     }
                 } else {
-                    callback.onError("gson parse api error");
+                    callback.onError4("gson parse api error");
                 }
             }
 
             @Override
             public void a(NetroidError error) {
-                callback.onError(error.getMessage());
+                callback.onError4(error.getMessage());
             }
         });
         addCommonHeaders(request);
@@ -468,13 +468,13 @@ public class RequestManager {
                                     Gson gson = new Gson();
                                     JSONArray detailListData = listData.getJSONArray("detailList");
                                     List<?> beanList = gson.fromJson(detailListData.toString(), type);
-                                    callback.onSuccess(beanList);
+                                    callback.onSuccess4(beanList);
                                 }
                             }
                         }
                     } else {
                         // The error text is only the code, e.g. "7".
-                        callback.onError(String.format("%d", code));
+                        callback.onError4(String.format("%d", code));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -483,7 +483,7 @@ public class RequestManager {
 
             @Override
             public void a(NetroidError error) {
-                callback.onError(error.getMessage());
+                callback.onError4(error.getMessage());
             }
         });
         addCommonHeaders(request);
@@ -590,11 +590,11 @@ public class RequestManager {
     public void loadBitmap(String url, final ResultCallback<Bitmap> callback) {
         b_2 request = new b_2(url, new g_2<Bitmap>() {
             public void a(Bitmap response) {
-                callback.onSuccess(response);
+                callback.onSuccess2(response);
             }
 
             public void a(NetroidError error) {
-                callback.onError(error.getMessage());
+                callback.onError2(error.getMessage());
             }
         }, 0, 0, Bitmap.Config.RGB_565);
         request.a(TimeUnit.DAYS, 10);
@@ -638,12 +638,12 @@ public class RequestManager {
         /**
          * response callback
          */
-        public abstract void onSuccess(T response);
+        public abstract void onSuccess3(T response);
 
         /**
          * error callback
          */
-        public void onError(String error) {
+        public void onError3(String error) {
         }
 
         public void onProgress(long fileSize, long downloadedSize) {
@@ -678,12 +678,12 @@ public class RequestManager {
         /**
          * response callback
          */
-        public abstract void onSuccess(T response);
+        public abstract void onSuccess2(T response);
 
         /**
          * error callback
          */
-        public void onError(String error) {
+        public void onError2(String error) {
         }
     }
 
@@ -707,12 +707,12 @@ public class RequestManager {
         /**
          * response callback
          */
-        public abstract void onSuccess(List<T> response);
+        public abstract void onSuccess4(List<T> response);
 
         /**
          * error callback
          */
-        public void onError(String error) {
+        public void onError4(String error) {
         }
     }
 

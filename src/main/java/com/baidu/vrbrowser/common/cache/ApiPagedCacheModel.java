@@ -34,7 +34,7 @@ public class ApiPagedCacheModel extends CacheModel {
         RequestManager.getInstance().requestDetailList(getApiUrl(), typeToken.getType(),
                 new RequestManager.ListCallback() {
                     @Override
-                    public void onSuccess(List response) {
+                    public void onSuccess4(List response) {
                         // Reset before adding, so loadedCount ends up as the size of the latest
                         // response, or 0 when the response is null.
                         loadedCount = 0;
@@ -46,7 +46,7 @@ public class ApiPagedCacheModel extends CacheModel {
                     }
 
                     @Override
-                    public void onError(String error) {
+                    public void onError4(String error) {
                         Logger2.debug("CacheModel", String.format("api req fail: %s",apiUrl));
                         // Only the exact error "-1" is passed to the listener with no data. Any
                         // other error, including null, reads the saved file instead.

@@ -14,11 +14,11 @@ import java.util.List;
  * Caches app details as one list indexed by paging position, stored as Base64-encoded JSON in
  * fileName. The updated flag marks changes that save has not yet written.
  */
-public class AppDetailCache extends CacheBase.ResourceCache implements CacheBase.CacheOperations {
+public class AppDetailCache extends OnlineResourceCaches.ResourceCache implements OnlineResourceCaches.CacheOperations {
     private static final String TAG = "AppDetailListData";
     private AppDetailCacheData cacheData;
 
-    public static class AppDetailCacheData extends CacheBase.ExpirableCache {
+    public static class AppDetailCacheData extends OnlineResourceCaches.ExpirableCache {
         private List<AppDetailBean> appList;
     }
 

@@ -58,7 +58,7 @@ public class GameDetailListCache extends OnlineResourceCaches.ResourceCache impl
                 return false;
             }
             logger.addSplit("readFromCommonFile");
-            String jsonOriginal = Base64Utils.fromBase64(s);
+            String jsonOriginal = Base64Utils.decode(s);
             if (jsonOriginal.isEmpty()) {
                 Logger2.debug(tag, String.format("loadGamePageCache jsonOriginal is null!"));
                 return false;
@@ -112,7 +112,7 @@ public class GameDetailListCache extends OnlineResourceCaches.ResourceCache impl
                 return false;
             }
             logger.addSplit("toJson");
-            String jsonBase64 = Base64Utils.toBase64(json);
+            String jsonBase64 = Base64Utils.encode(json);
             if (json.isEmpty()) {
                 Logger2.debug(tag, String.format("saveGamePageCache jsonBase64 is null!"));
                 return false;

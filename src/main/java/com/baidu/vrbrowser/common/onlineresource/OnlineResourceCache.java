@@ -91,7 +91,7 @@ public class OnlineResourceCache {
       // With no cache instance this reports false rather than throwing.
       boolean hasCache = false;
       if (appCache != null) {
-        hasCache = appCache.hasCache();
+        hasCache = appCache.hasCachedData();
       }
       return hasCache;
     }
@@ -104,7 +104,7 @@ public class OnlineResourceCache {
     synchronized (appLock) {
       boolean isStale = false;
       if (appCache != null) {
-        isStale = appCache.isStale();
+        isStale = appCache.clearCachedData();
       }
       return isStale;
     }
@@ -119,7 +119,7 @@ public class OnlineResourceCache {
       // a null list.
       List<AppDetailBean> appList = null;
       if (appCache != null) {
-        appList = appCache.getList(start, limit);
+        appList = appCache.getAppDetails(start, limit);
       }
       return appList;
     }
@@ -132,7 +132,7 @@ public class OnlineResourceCache {
     synchronized (appLock) {
       boolean isSaved = false;
       if (appCache != null) {
-        isSaved = appCache.saveList(start, limit, newAppList);
+        isSaved = appCache.updateAppDetails(start, limit, newAppList);
       }
       return isSaved;
     }
@@ -142,7 +142,7 @@ public class OnlineResourceCache {
     synchronized (gameLock) {
       boolean hasCache = false;
       if (gameCache != null) {
-        hasCache = gameCache.hasCache();
+        hasCache = gameCache.hasData();
       }
       return hasCache;
     }
@@ -152,7 +152,7 @@ public class OnlineResourceCache {
     synchronized (gameLock) {
       boolean isStale = false;
       if (gameCache != null) {
-        isStale = gameCache.isStale();
+        isStale = gameCache.clearGames();
       }
       return isStale;
     }
@@ -163,7 +163,7 @@ public class OnlineResourceCache {
       // This stays null when the game cache is released or not yet created.
       List<VideoDetailBean> gameList = null;
       if (gameCache != null) {
-        gameList = gameCache.getList(start, limit);
+        gameList = gameCache.getGameList(start, limit);
       }
       return gameList;
     }
@@ -173,7 +173,7 @@ public class OnlineResourceCache {
     synchronized (gameLock) {
       boolean isSaved = false;
       if (gameCache != null) {
-        isSaved = gameCache.saveList(start, limit, newVideoList);
+        isSaved = gameCache.updateGameList(start, limit, newVideoList);
       }
       return isSaved;
     }
@@ -183,7 +183,7 @@ public class OnlineResourceCache {
     synchronized (videoLock) {
       boolean hasValidList = false;
       if (videoCache != null) {
-        hasValidList = videoCache.hasList(pageKey, categoryKey);
+        hasValidList = videoCache.hasCategoryData(pageKey, categoryKey);
       }
       return hasValidList;
     }
@@ -193,7 +193,7 @@ public class OnlineResourceCache {
     synchronized (videoLock) {
       boolean isStale = false;
       if (videoCache != null) {
-        isStale = videoCache.isStale(pageKey, categoryKey);
+        isStale = videoCache.clearCategoryData(pageKey, categoryKey);
       }
       return isStale;
     }
@@ -208,7 +208,7 @@ public class OnlineResourceCache {
       // This stays null when the video cache is released or not yet created.
       List<VideoDetailBean> videoList = null;
       if (videoCache != null) {
-        videoList = videoCache.getList(pageKey, categoryKey, start, limit);
+        videoList = videoCache.getDetailList(pageKey, categoryKey, start, limit);
       }
       return videoList;
     }
@@ -219,7 +219,7 @@ public class OnlineResourceCache {
     synchronized (videoLock) {
       boolean isSaved = false;
       if (videoCache != null) {
-        isSaved = videoCache.saveList(pageKey, categoryKey, start, limit, newVideoList);
+        isSaved = videoCache.updateDetailList(pageKey, categoryKey, start, limit, newVideoList);
       }
       return isSaved;
     }
@@ -230,7 +230,7 @@ public class OnlineResourceCache {
       // -1 means there is no cache instance, which keeps it distinct from a real count of zero.
       int videoCount = -1;
       if (videoCache != null) {
-        videoCount = videoCache.getCount(pageKey, categoryKey);
+        videoCount = videoCache.getCategorySize(pageKey, categoryKey);
       }
       return videoCount;
     }

@@ -78,7 +78,7 @@ public class OnlineResourceManagerImpl implements OnlineResourceManager {
   @Override
   public Request requestTypedList(String url, Type type, ListCallback cb) {
     Preconditions.checkNotNull(remoteSource);
-    return requestTypedList(url, type, cb);
+    return remoteSource.postList(url, type, cb);
   }
 
   @Override
@@ -156,7 +156,7 @@ public class OnlineResourceManagerImpl implements OnlineResourceManager {
         "[getVideoDetailListWithStartAndLimit], page=%s, category=%s, start=%d, limit=%d, RequestConfig=%d",
         pageKey, categoryKey, start, limit, config.type.ordinal()));
     String categoryTag = CommonModelEntry.getInstance()
-        .getVideoListConfig().getCategoryTag(pageKey, categoryKey);
+        .getVideoListConfig().getCategoryDebugInfo(pageKey, categoryKey);
     String tagName = String.format("VideoList Request Start %s", categoryTag);
     TimeLogHelper.logTimestamp(tagName);
     
@@ -209,7 +209,7 @@ public class OnlineResourceManagerImpl implements OnlineResourceManager {
                       Preconditions.checkNotNull(localCache);
                       // The category is cleared before the new page is stored, so the cache holds
                       // only the remote result and not older pages mixed with it.
-                      localCache.resetCategoryList(pageKey, categoryKey);
+                      localCache.removeCategory(pageKey, categoryKey);
                       localCache.updateCategoryList(pageKey, categoryKey, start, limit, response);
                     }
                   }
@@ -252,7 +252,7 @@ public class OnlineResourceManagerImpl implements OnlineResourceManager {
           // Only an explicit refresh clears the category first. Normal and default fetches update
           // the stored list without clearing it.
           if (config.type == RequestConfig.RequestType.kRefresh) {
-            localCache.resetCategoryList(pageKey, categoryKey);
+            localCache.removeCategory(pageKey, categoryKey);
           }
           localCache.updateCategoryList(pageKey, categoryKey, start, limit, response);
         }
@@ -380,10 +380,10 @@ public class OnlineResourceManagerImpl implements OnlineResourceManager {
               public void onSuccess(List<AppDetailBean> response) {
                 if (response != null && !response.isEmpty()) {
                   // A differing remote app list is not passed to cb or stored. It only triggers
-                  // config.listener.onChanged, which leaves the next step to the listener.
+                  // config.listener.onComplete, which leaves the next step to the listener.
                   if (!OnlineResourceComparer.isSameAppList(appDetailListCache, response)) {
                     if (config != null && config.listener != null) {
-                      config.listener.onChanged();
+                      config.listener.onComplete();
                     }
                   }
                 }
@@ -459,7 +459,7 @@ public class OnlineResourceManagerImpl implements OnlineResourceManager {
           }
 
           Preconditions.checkNotNull(localCache);
-          localCache.updateAppDetails(start, limit, response);
+          localCache.updateAppList(start, limit, response);
         }
       }
 
@@ -535,8 +535,8 @@ public class OnlineResourceManagerImpl implements OnlineResourceManager {
                       Preconditions.checkNotNull(localCache);
                       // The game list is cleared before the new page is saved, so it holds only
                       // the remote result.
-                      localCache.resetGameList();
-                      localCache.saveGameList(start, limit, response);
+                      localCache.hasData();
+                      localCache.updateGameList(start, limit, response);
                     }
                   }
                 }
@@ -576,11 +576,11 @@ public class OnlineResourceManagerImpl implements OnlineResourceManager {
                     // Only an explicit refresh clears the game list. Other request types save the
                     // page into the existing list.
                     if (config.type == RequestConfig.RequestType.kRefresh) {
-                        localCache.resetGameList();
+                        localCache.hasData();
                     }
 
                     Preconditions.checkNotNull(localCache);
-                    localCache.saveGameList(start, limit, response);
+                    localCache.updateGameList(start, limit, response);
                 }
             }
 
@@ -621,7 +621,7 @@ public class OnlineResourceManagerImpl implements OnlineResourceManager {
   public boolean hasCache() {
     // This reports only the app cache. Video and game caches are not consulted.
     Preconditions.checkNotNull(localCache);
-    return localCache.hasAppCache();
+    return localCache.load();
   }
 
   @Override
@@ -636,7 +636,7 @@ public class OnlineResourceManagerImpl implements OnlineResourceManager {
   @Override
   public boolean isCached(String pageKey, String categoryKey) {
     Preconditions.checkNotNull(localCache);
-    return localCache.hasCategoryData(pageKey, categoryKey);
+    return localCache.clearCategory(pageKey, categoryKey);
   }
   
 }

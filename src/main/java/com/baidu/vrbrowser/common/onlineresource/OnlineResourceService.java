@@ -252,8 +252,8 @@ public class OnlineResourceService {
     public void getCategoryVideos(String pageName, String categoryName, int start, int limit, final OnlineResourceManager.ListCallback cb) {
         // The start value sent to the server comes from the video list config for this page and
         // category, so it can differ from the caller's start.
-        int offsetStart = CommonModelEntry.getInstance().getVideoListConfig().getOffsetStart(pageName, categoryName, start);
-        String requestUrl = CommonModelEntry.getInstance().getVideoListConfig().getRequestUrl(pageName, categoryName);
+        int offsetStart = CommonModelEntry.getInstance().getVideoListConfig().getCategoryStartIndex(pageName, categoryName, start);
+        String requestUrl = CommonModelEntry.getInstance().getVideoListConfig().getListRequestUrl(pageName, categoryName);
         // Parameters are added with "&", so the configured URL must already carry a query string.
         // With offsetStart 20 and limit 10 this adds "&start=20&limit=10".
         requestUrl = String.format("%s&start=%d&limit=%d", requestUrl, offsetStart, limit);
@@ -279,7 +279,7 @@ public class OnlineResourceService {
     public void getVideoTagListSize(String pageName, String categoryName, final OnlineResourceManager.DataCallback cb) {
         // The endpoint comes entirely from configuration, and the reply is handed over as raw
         // JSON.
-        String requestUrl = CommonModelEntry.getInstance().getVideoListConfig().getTagListSizeUrl(pageName, categoryName);
+        String requestUrl = CommonModelEntry.getInstance().getVideoListConfig().getCountRequestUrl(pageName, categoryName);
         Logger2.debug(tag, "getVideoTagListSize requestUrl = " + requestUrl);
         RequestManager.getInstance().postJson(requestUrl, new RequestManager.ResultCallback<JSONObject>() {
             @Override

@@ -67,7 +67,7 @@ public class VideoDetailListCache extends OnlineResourceCaches.ResourceCache imp
                 logger.addSplit("readFromCommonFile");
             }
 
-            String jsonOriginal = Base64Utils.getFromBase64(json);
+            String jsonOriginal = Base64Utils.decode(json);
             if (jsonOriginal.isEmpty()) {
                 Logger2.debug(logTag, String.format("loadVideoPageCache jsonOriginal is null!"));
                 return false;
@@ -135,7 +135,7 @@ public class VideoDetailListCache extends OnlineResourceCaches.ResourceCache imp
                 logger.addSplit("toJson");
             }
 
-            String jsonBase64 = Base64Utils.getToBase64(json);
+            String jsonBase64 = Base64Utils.encode(json);
             if (jsonBase64.isEmpty()) {
                 Logger2.debug(logTag, String.format("saveVideoPageCache jsonBase64 is null!"));
                 return false;

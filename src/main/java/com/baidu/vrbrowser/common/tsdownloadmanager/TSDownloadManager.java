@@ -220,7 +220,7 @@ public class TSDownloadManager {
         if (FileHelper.isFileExist(fullSavePath.toString())) {
             loadPlaylist(fullSavePath.toString(), videoDetailBean.getId());
         } else {
-            RequestManager.FileDownloadCallback<Void> onFileDownloadCallback = new RequestManager.FileDownloadCallback<Void>() {
+            RequestManager.DownloadListener<Void> onFileDownloadCallback = new RequestManager.DownloadListener<Void>() {
                 @Override
                 public void onSuccess3(Void response) {
                     loadPlaylist(fullSavePath.toString(), id);
@@ -344,7 +344,7 @@ public class TSDownloadManager {
             if (FileHelper.isFileExist(savePath)) {
                 handleSegmentResult(id1, true);
             } else {
-                RequestManager.FileDownloadCallback<Void> onFileDownloadCallback = new RequestManager.FileDownloadCallback<Void>() {
+                RequestManager.DownloadListener<Void> onFileDownloadCallback = new RequestManager.DownloadListener<Void>() {
                     @Override
                     public void onSuccess3(Void response) {
                         handleSegmentResult(id1, false);
@@ -601,13 +601,13 @@ public class TSDownloadManager {
 
         public void resumeTask() {
             if (downloadTask != null) {
-                downloadTask.resume();
+                downloadTask.isCancellable();
                 status = 1;
             }
         }
         public void pauseTask() {
             if (downloadTask != null) {
-                downloadTask.pause();
+                downloadTask.isPausable();
                 status = 3;
             }
         }

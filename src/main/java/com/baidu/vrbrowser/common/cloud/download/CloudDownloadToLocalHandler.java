@@ -69,7 +69,7 @@ public class CloudDownloadToLocalHandler implements HeartbeatManager.HeartbeatLi
 
     private void startDownload(String downloadUrl) {
         DownloadTask downloadTask = new DownloadTask(downloadUrl, localFilePath);
-        downloadTask.executeOnExecutor(ThreadPoolService.executor);
+        downloadTask.executeOnExecutor(ThreadPoolService.EXECUTOR);
     }
 
     /**

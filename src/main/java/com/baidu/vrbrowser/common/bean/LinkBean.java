@@ -1,0 +1,37 @@
+package com.baidu.vrbrowser.common.bean;
+
+/**
+ * 网址导航/搜索结果中的站点
+ */
+public class LinkBean {
+    private String name;
+    private String iconUrl;
+    private String siteUrl;
+    private int siteType;
+    private String UA;
+    private boolean hoverable;
+
+    public String getName() {
+        return name;
+    }
+
+    public String getIconUrl() {
+        return iconUrl;
+    }
+
+    public String getSiteUrl() {
+        return siteUrl;
+    }
+
+    public int getSiteType() {
+        return siteType;
+    }
+
+    public String getUA() {
+        return UA;
+    }
+
+    public boolean isHoverable() {
+        return hoverable;
+    }
+}

@@ -1,0 +1,63 @@
+package com.baidu.vrbrowser.common.bean.feed;
+
+/**
+ * 全景图卡片（type 5）
+ */
+public class FeedBean extends FeedItem {
+    private String title;
+    private String url;
+    private String thumbnail;
+    private String imageUrl;
+    private String label;
+    private int from;
+    private String resourceId;
+    private int resourceType;
+    private String cameraAngle;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getThumbnail() {
+        return thumbnail;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public int getFrom() {
+        return from;
+    }
+
+    public String getResourceId() {
+        return resourceId;
+    }
+
+    public int getResourceType() {
+        return resourceType;
+    }
+
+    public String getCameraAngle() {
+        return cameraAngle;
+    }
+
+    /**
+     * 初始视角（度），未设置或无法解析时为 0
+     */
+    public float cameraAngle() {
+        try {
+            return cameraAngle == null ? 0 : Float.parseFloat(cameraAngle);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+}

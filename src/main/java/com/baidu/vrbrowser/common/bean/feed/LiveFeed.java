@@ -1,0 +1,75 @@
+package com.baidu.vrbrowser.common.bean.feed;
+
+import java.util.List;
+
+/**
+ * 直播卡片（type 99）
+ */
+public class LiveFeed extends FeedItem {
+    private String title;
+    private int from;
+    private String resourceId;
+    private int resourceType;
+    private List<LiveFeedItem> list;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public int getFrom() {
+        return from;
+    }
+
+    public String getResourceId() {
+        return resourceId;
+    }
+
+    public int getResourceType() {
+        return resourceType;
+    }
+
+    public List<LiveFeedItem> getList() {
+        return list;
+    }
+
+    /**
+     * 直播卡片中的一项
+     */
+    public static class LiveFeedItem {
+        private String title;
+        private String url;
+        private String thumbnail;
+        private String hostName;
+        private int watchCount;
+        private String resourceId;
+        private int resourceType;
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+
+        public String getThumbnail() {
+            return thumbnail;
+        }
+
+        public String getHostName() {
+            return hostName;
+        }
+
+        public int getWatchCount() {
+            return watchCount;
+        }
+
+        public String getResourceId() {
+            return resourceId;
+        }
+
+        public int getResourceType() {
+            return resourceType;
+        }
+    }
+}
