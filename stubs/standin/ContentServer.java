@@ -1,0 +1,335 @@
+// Stand-in for the app's servers (content API vr.example / vrtest.example / qa.example:8839, glass
+// API glass.example / glass-qa.example:8694), which can't be had. One small HTTP(S) server that
+// answers the paths and parameters the app sends from JSON data files in a folder a run gives it.
+// The app's hosts reach it through -Djdk.net.hosts.file=stubs/hosts; https uses the self-signed
+// certificate in stubs/tls (SAN for every *.example host). Add a server: a handler per path in
+// HANDLERS. Start: java -cp target/classes:<gson jar> standin.ContentServer <data dir>
+package standin;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public class ContentServer {
+    /** Plain-HTTP ports the app's URLs use, and the TLS one */
+    public static final int[] HTTP_PORTS = {80, 8839, 8694};
+    public static final int HTTPS_PORT = 443;
+
+    /** A handler answers one path prefix; rest is the path after it, query the decoded parameters */
+    public interface Handler {
+        Object handle(ContentServer server, String rest, Map<String, String> query, String body) throws IOException;
+    }
+
+    private static final Map<String, Handler> HANDLERS = new LinkedHashMap<>();
+
+    static {
+        HANDLERS.put("/api/v1/movie/count", (s, rest, q, body) -> ok(filterVideos(s, q).size()));
+        HANDLERS.put("/api/v1/movie/recommend/", (s, rest, q, body) -> ok(s.recommend(Integer.parseInt(rest))));
+        HANDLERS.put("/api/v1/movie/", (s, rest, q, body) -> ok(s.byId("videos", Integer.parseInt(rest))));
+        HANDLERS.put("/api/v1/movie", (s, rest, q, body) -> ok(page(filterVideos(s, q), q)));
+        HANDLERS.put("/api/v1/app/", (s, rest, q, body) -> ok(s.byId("apps", Integer.parseInt(rest))));
+        HANDLERS.put("/api/v1/app", (s, rest, q, body) -> ok(page(s.objects("apps"), q)));
+        HANDLERS.put("/api/v1/query/fuzzy", (s, rest, q, body) -> ok(s.search(q.get("kw"))));
+        HANDLERS.put("/api/v1/query/hot_words", (s, rest, q, body) -> ok(s.list("hotwords")));
+        HANDLERS.put("/api/v1/hmd/details", (s, rest, q, body) -> ok(s.list("glasses")));
+        HANDLERS.put("/api/v1/phone", (s, rest, q, body) -> ok(s.data("phones").getAsJsonObject().get(q.get("model"))));
+        HANDLERS.put("/api/v1/feed/feed_detail/", (s, rest, q, body) -> ok(s.feedDetail(rest)));
+        HANDLERS.put("/files/", (s, rest, q, body) -> s.file(rest));
+    }
+
+    private final List<HttpServer> servers = new ArrayList<>();
+    private volatile File dataDir;
+
+    public ContentServer(File dataDir) {
+        this.dataDir = dataDir;
+    }
+
+    public static void main(String[] args) throws Exception {
+        new ContentServer(new File(args[0])).start();
+        System.out.println("stand-in server on ports 80, 443, 8839, 8694; data in " + args[0]);
+    }
+
+    public void setDataDir(File dataDir) {
+        this.dataDir = dataDir;
+    }
+
+    public void start() throws Exception {
+        for (int port : HTTP_PORTS) {
+            servers.add(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0));
+        }
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", HTTPS_PORT), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        servers.add(https);
+        for (HttpServer server : servers) {
+            server.createContext("/", this::serve);
+            server.start();
+        }
+    }
+
+    public void stop() {
+        for (HttpServer server : servers) {
+            server.stop(0);
+        }
+        servers.clear();
+    }
+
+    private static SSLContext sslContext() throws Exception {
+        String path = System.getProperty("standin.keystore", "stubs/tls/server.p12");
+        char[] password = "changeit".toCharArray();
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(path)) {
+            keyStore.load(in, password);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keyStore, password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), null, null);
+        return context;
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+        String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        int status = 200;
+        Object answer;
+        try {
+            answer = null;
+            for (Map.Entry<String, Handler> entry : HANDLERS.entrySet()) {
+                String prefix = entry.getKey();
+                boolean match = prefix.endsWith("/") ? path.startsWith(prefix) && path.length() > prefix.length()
+                        : path.equals(prefix);
+                if (match) {
+                    answer = entry.getValue().handle(this, path.substring(prefix.length()), query, body);
+                    break;
+                }
+            }
+            if (answer == null) {
+                status = 404;
+                answer = error(404, "no handler for " + path);
+            }
+        } catch (RuntimeException e) {
+            status = 400;
+            answer = error(400, e.toString());
+        }
+        byte[] bytes;
+        if (answer instanceof byte[]) {
+            bytes = (byte[]) answer;
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            if (range != null && range.startsWith("bytes=") && range.endsWith("-")) {
+                int from = Math.min(Integer.parseInt(range.substring(6, range.length() - 1)), bytes.length);
+                bytes = java.util.Arrays.copyOfRange(bytes, from, bytes.length);
+                status = 206;
+            }
+            exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        } else {
+            bytes = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        }
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    // ---- data ----
+
+    /** The JSON in <data dir>/<name>.json, or an empty array when the file is absent */
+    public JsonElement data(String name) throws IOException {
+        File file = new File(dataDir, name + ".json");
+        if (!file.isFile()) {
+            return name.equals("phones") || name.equals("feeds") ? new JsonObject() : new JsonArray();
+        }
+        return new JsonParser().parse(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+    }
+
+    public List<JsonElement> list(String name) throws IOException {
+        List<JsonElement> result = new ArrayList<>();
+        for (JsonElement e : data(name).getAsJsonArray()) {
+            result.add(e);
+        }
+        return result;
+    }
+
+    public List<JsonObject> objects(String name) throws IOException {
+        List<JsonObject> result = new ArrayList<>();
+        for (JsonElement e : list(name)) {
+            result.add(e.getAsJsonObject());
+        }
+        return result;
+    }
+
+    /** <data dir>/files/<name> as bytes (a Range request gets the rest from an offset) */
+    public byte[] file(String name) throws IOException {
+        File file = new File(new File(dataDir, "files"), name);
+        if (name.contains("..") || !file.isFile()) {
+            return null;
+        }
+        return Files.readAllBytes(file.toPath());
+    }
+
+    public JsonObject byId(String name, int id) throws IOException {
+        for (JsonObject o : objects(name)) {
+            if (o.has("id") && o.get("id").getAsInt() == id) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /** Videos of the page type; category and tags (Base64, as the app sends them) narrow it when set */
+    private static List<JsonObject> filterVideos(ContentServer s, Map<String, String> q) throws IOException {
+        String pageType = q.get("clientPageType");
+        String category = decode64(q.get("category"));
+        String tag = decode64(q.get("tags"));
+        List<JsonObject> result = new ArrayList<>();
+        for (JsonObject v : s.objects("videos")) {
+            if (pageType != null && !pageType.equals(str(v, "clientPageType"))) {
+                continue;
+            }
+            if (!category.isEmpty() && !category.equals(str(v, "category"))) {
+                continue;
+            }
+            if (!tag.isEmpty() && !(v.has("tag") && v.getAsJsonArray("tag").contains(new Gson().toJsonTree(tag)))) {
+                continue;
+            }
+            result.add(v);
+        }
+        return result;
+    }
+
+    private List<JsonObject> recommend(int id) throws IOException {
+        JsonObject video = byId("videos", id);
+        List<JsonObject> result = new ArrayList<>();
+        for (JsonObject v : objects("videos")) {
+            if (video != null && v.get("id").getAsInt() != id && str(v, "category").equals(str(video, "category"))) {
+                result.add(v);
+            }
+        }
+        return result;
+    }
+
+    /** Videos, apps and links whose name holds the keyword */
+    private Map<String, Object> search(String keyword) throws IOException {
+        Map<String, Object> result = new HashMap<>();
+        for (String[] kind : new String[][]{{"movie", "videos"}, {"app", "apps"}, {"link", "links"}}) {
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject o : objects(kind[1])) {
+                if (keyword != null && !keyword.isEmpty() && str(o, "name").contains(keyword)) {
+                    found.add(o);
+                }
+            }
+            result.put(kind[0], found);
+        }
+        return result;
+    }
+
+    /** feeds.json: {"<id>": {"title": ..., "videoIds": [...]}} -> {data: {title, detailList}} */
+    private Map<String, Object> feedDetail(String id) throws IOException {
+        JsonElement feed = data("feeds").getAsJsonObject().get(id);
+        if (feed == null) {
+            return null;
+        }
+        List<JsonObject> detailList = new ArrayList<>();
+        for (JsonElement videoId : feed.getAsJsonObject().getAsJsonArray("videoIds")) {
+            JsonObject v = byId("videos", videoId.getAsInt());
+            if (v != null) {
+                detailList.add(v);
+            }
+        }
+        Map<String, Object> inner = new HashMap<>();
+        inner.put("title", str(feed.getAsJsonObject(), "title"));
+        inner.put("detailList", detailList);
+        Map<String, Object> data = new HashMap<>();
+        data.put("data", inner);
+        return data;
+    }
+
+    private static List<?> page(List<?> all, Map<String, String> q) {
+        int start = q.containsKey("start") ? Integer.parseInt(q.get("start")) : 0;
+        int limit = q.containsKey("limit") ? Integer.parseInt(q.get("limit")) : all.size();
+        return all.subList(Math.min(start, all.size()), Math.min(start + limit, all.size()));
+    }
+
+    // ---- envelopes ----
+
+    /** {code: 0, message: "ok", data}, or a 404 answer when there is no data */
+    public static Map<String, Object> ok(Object data) {
+        if (data == null) {
+            return error(404, "not found");
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("code", 0);
+        answer.put("message", "ok");
+        answer.put("data", data);
+        return answer;
+    }
+
+    public static Map<String, Object> error(int code, String message) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("code", code);
+        answer.put("message", message);
+        return answer;
+    }
+
+    // ---- helpers ----
+
+    private static String str(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+    }
+
+    private static String decode64(String value) {
+        // the app puts Base64 into URLs unescaped, so a '+' arrives decoded as a space
+        return value == null || value.isEmpty() ? "" : new String(Base64.getDecoder().decode(value.replace(' ', '+')), StandardCharsets.UTF_8);
+    }
+
+    public static Map<String, String> parseQuery(String rawQuery) throws IOException {
+        Map<String, String> query = new HashMap<>();
+        if (rawQuery != null) {
+            for (String pair : rawQuery.split("&")) {
+                int eq = pair.indexOf('=');
+                String key = eq < 0 ? pair : pair.substring(0, eq);
+                String value = eq < 0 ? "" : pair.substring(eq + 1);
+                query.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+            }
+        }
+        return query;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
