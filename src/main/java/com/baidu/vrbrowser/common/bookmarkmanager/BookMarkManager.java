@@ -89,10 +89,11 @@ public class BookMarkManager {
 
     /**
      * This relies on queryAllBookMarks sorting by id ascending, so the last entry holds the
-     * largest id. A null query result becomes an empty list, so later loops need no null check.
+     * largest id. The rows are copied into a list that can grow, since greenDAO answers an empty
+     * table with an immutable empty list.
      */
     private void loadBookMarks() {
-        bookMarks = queryAllBookMarks();
+        bookMarks = new ArrayList<>(queryAllBookMarks());
         if (bookMarks == null) {
             bookMarks = new ArrayList<>();
         }
