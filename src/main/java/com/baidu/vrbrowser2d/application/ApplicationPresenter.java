@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.baidu.mobstat.SendStrategyEnum;
 import com.baidu.mobstat.StatService;
 import com.baidu.sw.library.base.BaseApplication;
+import com.baidu.sw.library.prefs.PreferenceHelper;
 import com.baidu.sw.library.utils.ApplicationUtils;
 import com.baidu.sw.library.utils.Logger2;
 import com.baidu.sw.library.utils.SignUtils;
@@ -23,14 +24,13 @@ import com.baidu.vrbrowser.report.events.AppStartupEvent;
 import com.baidu.vrbrowser.service.ServiceManager;
 import com.baidu.vrbrowser.unity.UnityModelEntry;
 import com.baidu.vrbrowser.unity.datasource.UnityParamsListener;
-import com.baidu.vrbrowser.utils.PreferenceHelper;
 import com.baidu.vrbrowser.utils.ProcessUtils;
 import com.baidu.vrbrowser.utils.StartupHelper;
 import com.baidu.vrbrowser.utils.StorageHelper;
 import com.baidu.vrbrowser.utils.SupplyHelper;
 import com.baidu.vrbrowser.utils.e.TimeLogHelper;
 import com.baidu.vrbrowser2d.constant.AppConst;
-import com.baidu.vrbrowser2d.ui.unity.UnityLaunchManager;
+import com.baidu.vrbrowser2d.ui.unityentry.UnityLaunchManager;
 import com.baidu.vrbrowser2d.utils.NavigateRouter;
 import com.baidu.vrbrowser2d.utils.UseTimeReporter;
 
@@ -103,7 +103,7 @@ public class ApplicationPresenter implements ApplicationContract.Presenter {
         ProcessUtils.ProcessType processType = ProcessUtils.getCurrentProcessType();
         if (processType == ProcessUtils.ProcessType.kProcessTypeMain) {
             //初始化Unity
-            UnityLaunchManager.getInstance().init();
+            UnityLaunchManager.getInstance().register3();
             TimeLogHelper.getDefault().addSplit("ApplicationPresenter UnityEntrance init");
             //初始化ServiceManager
             ServiceManager.getInstance().start(BaseApplication.getAppContext(), true);
@@ -139,7 +139,7 @@ public class ApplicationPresenter implements ApplicationContract.Presenter {
 
             //初始化VR进程实体类
             UnityModelEntry.getInstance().init();
-            UnityModelEntry.getInstance().getDataSource().setParamsListener(new UnityLaunchManager.ParamsListener());
+            UnityModelEntry.getInstance().getDataSource().setParamsListener(new UnityLaunchManager.GlassSelectLauncher());
             TimeLogHelper.getDefault().addSplit("ApplicationPresenter UnityModelEntry init");
         }
 
@@ -164,7 +164,7 @@ public class ApplicationPresenter implements ApplicationContract.Presenter {
             //反初始化CommonDomain
             CommonModelEntry.getInstance().unInit();
             //反初始化Unity
-            UnityLaunchManager.getInstance().release();
+            UnityLaunchManager.getInstance().unregister3();
         } else if (processType == ProcessUtils.ProcessType.kProcessTypeUnity) {
             //反注册UnityDomain
             UnityModelEntry.getInstance().getDataSource().setParamsListener((UnityParamsListener) null);

@@ -210,11 +210,11 @@ public class BasePushMessageReceiver extends PushMessageReceiver{
 
 
         // 记录通知点击
-        BaseActivity.pushNotificationClicked = true;
+        BaseActivity.fromPush = true;
         // These static fields are set before navigating, so they hold this click's content and url
         // when navigation starts.
-        BaseActivity.pushContent = content;
-        BaseActivity.pushUrl = url;
+        BaseActivity.pushTitle = content;
+        BaseActivity.pushUri = url;
 
         // PushUrlEvent is posted only when the feature is enabled. Navigation below happens either
         // way.

@@ -18,7 +18,7 @@ import com.baidu.vrbrowser2d.ui.app.AppDetailActivity;
 import com.baidu.vrbrowser2d.ui.base.BaseActivity;
 import com.baidu.vrbrowser2d.ui.brandzone.branddetail.BrandTypeDetailActivity;
 import com.baidu.vrbrowser2d.ui.brandzone.brandtype.BrandTypeActivity;
-import com.baidu.vrbrowser2d.ui.unity.UnityLaunchEvent;
+import com.baidu.vrbrowser2d.ui.unityentry.UnityLaunchEvent;
 import com.baidu.vrbrowser2d.ui.home.filmgrid.FilmGridActivity;
 import com.baidu.vrbrowser2d.ui.home.picgrid.PicGridActivity;
 import com.baidu.vrbrowser2d.ui.home.sitegrid.SiteGridActivity;
@@ -113,7 +113,7 @@ public class NavigateRouter {
         String hostName = routeUri.getHost();
         // 这里把 webview 路由劫持到 unity
         if(hostName.compareToIgnoreCase("webview") == 0
-                && CloudConfigManager.globalConfigHandler.isWebViewRedirectToUnity()){
+                && CloudConfigManager.globalConfigHandler.isWebviewJumpEnabled()){
             hostName = "webvr";
         }
         switch (hostName) {
@@ -257,7 +257,7 @@ public class NavigateRouter {
 
     public static void navigateWithTitle(Context context, String routeUrl, String listTitle) {
 
-        if (BaseActivity.isAppAlive) {
+        if (BaseActivity.mainActivityAlive) {
             if(listTitle==null) {
                 NavigateRouter.navigate(context.getApplicationContext(), routeUrl);
             }else{

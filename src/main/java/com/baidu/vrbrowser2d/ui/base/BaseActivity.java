@@ -53,6 +53,15 @@ public class BaseActivity extends com.baidu.sw.library.base.BaseActivity {
 	public static boolean fromPush = false; 
 	public static String pushTitle = null;
 	public static String pushUri = null;
+
+	// MainActivity 存活期间为 true，推送点击据此决定直接跳转还是先启动 MainActivity
+	public static boolean mainActivityAlive = false;
+	// 上次切换底部 tab 的时间，用于页面时长统计
+	public static long lastTabSwitchTime = 0;
+	// 启动时是否还要处理推送跳转
+	public static boolean pendingPushNavigation = false;
+	// 在开屏广告页按了返回键
+	public static boolean sIsBackPressednInWelcomeActivity = false;
 	
 	/**
 	 * On MSG_SESSION_END it marks the session inactive and reports usage with the background
@@ -123,7 +132,7 @@ public class BaseActivity extends com.baidu.sw.library.base.BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Key presses while the app is not in the foreground are not counted.
-		if (ApplicationPresenterProvider.getPresenter().isAppForeground() == false) {
+		if (ApplicationPresenterProvider.getPresenter().isFeatureEnabled() == false) {
 			return super.onKeyDown(keyCode, event);
 		}
 
@@ -213,7 +222,7 @@ public class BaseActivity extends com.baidu.sw.library.base.BaseActivity {
 		super.onStop();
 		// Only records when the whole app went to the background, not when switching activities.
 		// The page id is 1-based, as in reportUseTime.
-		if (ApplicationPresenterProvider.getPresenter().isAppForeground() == false) {
+		if (ApplicationPresenterProvider.getPresenter().isFeatureEnabled() == false) {
 			UseTimeReporter.recordUseTime(foregroundStart, totalStart,
 					BaseApplication.getLastActiveTime(), BaseApplication.getLaunchTime(), currentFragmentId + 1);
 			CommonModelEntry.getInstance().getOnlineResourceManager().saveCache(OnlineResourceManager.CacheType.kALL,
@@ -228,6 +237,13 @@ public class BaseActivity extends com.baidu.sw.library.base.BaseActivity {
 		if( 10103 == requestCode || 10104 == requestCode){
 			Tencent.onActivityResultData(requestCode,resultCode,data,null);
 		}
+	}
+
+	/**
+	 * 退出应用前上报使用时长，true 表示从前台直接离开
+	 */
+	public void setReportFromForeground(boolean backFromForeground) {
+		reportUseTime(backFromForeground);
 	}
 
 	/**
@@ -346,7 +362,7 @@ public class BaseActivity extends com.baidu.sw.library.base.BaseActivity {
              if(action.equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
                  String reason = intent.getStringExtra(SYSTEM_REASON);
                  if (TextUtils.equals(reason, SYSTEM_HOME_KEY)){
-                     if (ApplicationPresenterProvider.getPresenter().isAppForeground() == false) {
+                     if (ApplicationPresenterProvider.getPresenter().isFeatureEnabled() == false) {
                     	 return;
                      }
                      EventBus.getDefault().post(new CommonStatisticEvent.PhysicalBtnClick(CommonStatisticEvent.PhysicalBtnClick.PhysicalBtn.PhysicalBtn_Home));

@@ -154,7 +154,7 @@ public class UpdateDialog {
 
         RequestManager.getInstance().downloadFile(filePath, url, new RequestManager.DownloadListener<Void>() {
             @Override
-            public void onSuccess(Void o) {
+            public void onSuccess3(Void o) {
                 progressDialog.dismiss();
                 AppManager.installApp(fileName);
 
@@ -168,8 +168,8 @@ public class UpdateDialog {
             }
 
             @Override
-            public void onError(String error) {
-                super.onError(error);
+            public void onError3(String error) {
+                super.onError3(error);
                 progressDialog.dismiss();
                 CustomToast.makeText(activity, R.string.update_download_fail, Toast.LENGTH_SHORT).show();
 

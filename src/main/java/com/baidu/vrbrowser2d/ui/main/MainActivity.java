@@ -47,10 +47,10 @@ public class MainActivity extends BaseActivity implements MainContract.MainView 
     public static final String[] tabFragmentNames = {"homeTab", "videoTab", "appTab", "mineTab", "navTab"};
     private MainContract.Presenter presenter;
     private String pendingPushUrl = null;
+    private boolean exitRequested = false;
     @Override
-    public void setPresenter(Object presenter) {
-        // Throws ClassCastException if given anything other than a MainContract.Presenter.
-        bindPresenter((MainContract.Presenter) presenter);
+    public void setPresenter(MainContract.Presenter presenter) {
+        bindPresenter(presenter);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class MainActivity extends BaseActivity implements MainContract.MainView 
                         presenter.switchTab(idBtn);
                         // Set only after switchTab, so onResumeFragments can click this tab again
                         // after a restart.
-                        currentTabId = idBtn;
+                        currentFragmentId = idBtn;
                         presenter.onTabSelected();
                     } else {
                         Preconditions.checkNotNull(presenter);
@@ -202,14 +202,14 @@ public class MainActivity extends BaseActivity implements MainContract.MainView 
         TimeLogHelper.getAppLaunch().addSplit("MainActivity onResumeFragments");
         Preconditions.checkNotNull(presenter);
         // A negative id (including the initial state) selects tab id 0.
-        if (currentTabId < 0) {
+        if (currentFragmentId < 0) {
             clickTab(0);
         } else {
-            int fid = currentTabId;
-            // If the saved tab has no button, currentTabId stays -2, and the next resume falls
+            int fid = currentFragmentId;
+            // If the saved tab has no button, currentFragmentId stays -2, and the next resume falls
             // back to tab 0.
-            currentTabId = -2;
-            // performClick goes through the same listener as a user tap, which sets currentTabId
+            currentFragmentId = -2;
+            // performClick goes through the same listener as a user tap, which sets currentFragmentId
             // again.
             clickTab(fid);
         }

@@ -37,7 +37,7 @@ import com.baidu.vrbrowser2d.R;
 import com.baidu.vrbrowser2d.ui.game.GameFragment;
 import com.baidu.vrbrowser2d.ui.game.GamePresenter;
 import com.baidu.vrbrowser2d.ui.base.BaseActivity;
-import com.baidu.vrbrowser2d.ui.unity.UnityLaunchEvent;
+import com.baidu.vrbrowser2d.ui.unityentry.UnityLaunchEvent;
 import com.baidu.vrbrowser2d.ui.dialog2.UpdateDialog;
 import com.baidu.vrbrowser2d.ui.home.HomeFragment;
 import com.baidu.vrbrowser2d.ui.home.HomePresenter;
@@ -63,7 +63,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Presenter of the main page: tabs, update prompts, push navigation and exit.
  */
 public class MainPresenter
-        implements Updater.UpdateListener, MainContract.MainPresenter {
+        implements Updater.UpdateListener, MainContract.Presenter {
     private static final String TAG = "MainPresenter";
     private static final String SHORT_LINK_KEY = "shortLink=";
 
@@ -117,7 +117,7 @@ public class MainPresenter
             TAB_INDEX_BY_ID[TAB_IDS[i]] = i;
         }
 
-        BookMarkManager.getInstance().setDefaultIconRes(R.Drawable2.bookmark_default_icon);
+        BookMarkManager.getInstance().setDefaultIconRes(R.drawable.bookmark_default_icon);
 
         // register eventbus
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -127,6 +127,10 @@ public class MainPresenter
 
     @Override
     public void perform() {
+    }
+
+    @Override
+    public void start() {
     }
 
     @Override
@@ -402,7 +406,7 @@ public class MainPresenter
 
         try {
             Gson gson = new Gson();
-            PageConfigBean pageListName = CommonModelEntry.getInstance().getVideoListConfig().getConfig();
+            PageConfigBean pageListName = CommonModelEntry.getInstance().getVideoListConfig().getPageListInfo();
             if (pageListName != null) {
                 jsonObject.add("pagelist", gson.toJsonTree(pageListName));
             }
@@ -488,7 +492,7 @@ public class MainPresenter
         long mNowTime = System.currentTimeMillis();
 
         if ((mNowTime - lastBackPressTime) > TWICE_EXIT_INTERVAL) {
-            CustomToast.makeText((MainActivity) view, R.StringRes2.press_one_more_to_exit_app, 0).show();
+            CustomToast.makeText((MainActivity) view, R.string.press_one_more_to_exit_app, 0).show();
             lastBackPressTime = mNowTime;
 
         } else {//两次按键小于2秒时，退出应用
@@ -592,7 +596,7 @@ public class MainPresenter
         String url = bundle.getString("pushNavigationUrl");
         if (!TextUtils.isEmpty(url)) {
             NavigateRouter.navigate((MainActivity) view, url);
-            BaseActivity.reportAppRunState(2,
+            BaseActivity.reportStartupFromPush(2,
                     ApplicationUtils.AppRunState.toString(ApplicationUtils.getAppRunStateByVersionCode((MainActivity) view)));
         }
     }
@@ -611,7 +615,6 @@ public class MainPresenter
         }
     }
 
-    @Override
     public void refreshLocalVideos() {
         Preconditions.checkNotNull(fragments[TAB_INDEX_BY_ID[TAB_VIDEO]]);
         ((VideoTabLayoutFragment)fragments[TAB_INDEX_BY_ID[TAB_VIDEO]]).setCurrentTab(1);
@@ -636,6 +639,10 @@ public class MainPresenter
             dest = Class.forName(host);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        // host 不是类名时不跳转
+        if (dest == null) {
+            return;
         }
         intent.setClass((MainActivity)view, dest);
         String url = uri.toString();

@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import com.baidu.sw.library.utils.Logger2;
 import com.baidu.vr.vrplayer.VrImageView;
 import com.baidu.vr.vrplayer.VrMovieView;
-import com.baidu.vrbrowser.utils.CheckUtils;
-import com.baidu.vrbrowser.utils.FileUtils;
+import com.baidu.vrbrowser.utils.Preconditions;
+import com.baidu.vrbrowser.utils.FileHelper;
 import com.baidu.vrbrowser.utils.e.TimeLogHelper;
 import com.baidu.vrbrowser2d.R;
 import com.baidu.vrbrowser2d.ui.base.BaseActivity;
@@ -112,7 +112,7 @@ public class StartAdActivity extends BaseActivity implements StartAdContract.Vie
         } else {
             adStyle = nAdType;
             String path = presenter.getAdPath();
-            if (!FileUtils.isFileExist(path)) {
+            if (!FileHelper.isFileExist(path)) {
                 bRes = false;
             } else {
                 switch (adStyle) {
@@ -269,7 +269,7 @@ public class StartAdActivity extends BaseActivity implements StartAdContract.Vie
     @Override
     public void onBackPressed() {
         // Throws if no presenter was attached; back is handled entirely by the presenter.
-        CheckUtils.checkNotNull(presenter);
+        Preconditions.checkNotNull(presenter);
         presenter.handleBack();
     }
 

@@ -71,10 +71,10 @@ public class WelcomeActivity extends BaseActivity implements WelcomeContract.Vie
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		setContentView(R.Layout.activity_welcome_viewpage);
+		setContentView(R.layout.activity_welcome_viewpage);
 
-		viewPager = (ViewPager) findViewById(R.Id.welcome_ViewPage);
-		dotsContainer = (LinearLayout) findViewById(R.Id.welcome_dots);
+		viewPager = (ViewPager) findViewById(R.id.welcome_ViewPage);
+		dotsContainer = (LinearLayout) findViewById(R.id.welcome_dots);
 
 		initPages();
 		initViewPager();
@@ -88,9 +88,9 @@ public class WelcomeActivity extends BaseActivity implements WelcomeContract.Vie
 	* @Description: 初始化页面内容
 	*/
 	private void initPages() {  
-		WelcomePageCell page1 = new WelcomePageCell(WelcomePageCell.WelcomePageType.kTypeGIFImage, R.Drawable2.welcome_page1, "");
-		WelcomePageCell page2 = new WelcomePageCell(WelcomePageCell.WelcomePageType.kTypeGIFImage, R.Drawable2.welcome_page2, "");
-		WelcomePageCell page3 = new WelcomePageCell(WelcomePageCell.WelcomePageType.kTypeGIFImage, R.Drawable2.welcome_page3, "");
+		WelcomePageCell page1 = new WelcomePageCell(WelcomePageCell.WelcomePageType.kTypeGIFImage, R.drawable.welcome_page1, "");
+		WelcomePageCell page2 = new WelcomePageCell(WelcomePageCell.WelcomePageType.kTypeGIFImage, R.drawable.welcome_page2, "");
+		WelcomePageCell page3 = new WelcomePageCell(WelcomePageCell.WelcomePageType.kTypeGIFImage, R.drawable.welcome_page3, "");
 
 		//添加至集合中
 		pages.add(page1);
@@ -107,7 +107,7 @@ public class WelcomeActivity extends BaseActivity implements WelcomeContract.Vie
 			final LayoutInflater inflater = LayoutInflater.from(this);
 			for (int i = 0; i < pages.size(); i++) {
 				// 1.加载一个圆点视图
-				final View v = inflater.inflate(R.Layout.view_welcome_dot,
+				final View v = inflater.inflate(R.layout.view_welcome_dot,
 						dotsContainer, false);
 				// 2.把View视图添加到LinearLayout容器中
 				dotsContainer.addView(v);
@@ -143,10 +143,10 @@ public class WelcomeActivity extends BaseActivity implements WelcomeContract.Vie
 				LayoutInflater inflater = LayoutInflater.from(WelcomeActivity.this);
 
 				// 容器
-				FrameLayout frame = (FrameLayout)inflater.inflate(R.Layout.activity_welcome_viewcell, null);
+				FrameLayout frame = (FrameLayout)inflater.inflate(R.layout.activity_welcome_viewcell, null);
 
-				Button welcomeButton = (Button)frame.findViewById(R.Id.welcome_enter);
-				FrameLayout viewPage =(FrameLayout)frame.findViewById(R.Id.welcome_cell);
+				Button welcomeButton = (Button)frame.findViewById(R.id.welcome_enter);
+				FrameLayout viewPage =(FrameLayout)frame.findViewById(R.id.welcome_cell);
 
 				welcomeButton.setVisibility(View.GONE);
 
@@ -388,12 +388,12 @@ public class WelcomeActivity extends BaseActivity implements WelcomeContract.Vie
 	@Override
 	public void finish() {
 		super.finish();
-		overridePendingTransition(R.AnimResources.fade_in, R.AnimResources.fade_out);
+		overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 	}
 	
 	@Override
 	public void startActivity(Intent intent) {
 		super.startActivity(intent);
-		overridePendingTransition(R.AnimResources.fade_in, R.AnimResources.fade_out);
+		overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 	}
 }
