@@ -11,7 +11,12 @@ public class d_2 extends Request<JSONObject> {
     private final JSONObject body;
 
     public d_2(String url, JSONObject body, g_2<JSONObject> listener) {
-        super(body == null ? GET : POST, url, listener);
+        this(body == null ? GET : POST, url, body, listener);
+    }
+
+    /** Given method; a GET sends no body */
+    public d_2(int method, String url, JSONObject body, g_2<JSONObject> listener) {
+        super(method, url, listener);
         this.body = body;
     }
 

@@ -5,8 +5,12 @@ import android.os.StatFs;
 
 import com.baidu.sw.library.prefs.PreferenceHelper;
 import com.baidu.sw.library.utils.ApplicationUtils;
+import com.baidu.sw.library.utils.Logger2;
+import com.baidu.vrbrowser.utils.b.AppConstants;
+import com.baidu.vrbrowser.utils.hlsserver.HlsServer;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * 离线视频的存储位置：本机存储（filesDir/video）或外置存储卡（第二个外部文件目录下的 video）
@@ -19,6 +23,10 @@ public class StorageHelper {
      */
     public static File videoSaveDirSD;
     private static boolean makeSDDirSuccess;
+    /**
+     * 离线 HLS 本地服务（127.0.0.1:8083），initHlsService 启动
+     */
+    private static HlsServer hlsServer;
 
     /**
      * 按当前选择返回视频保存目录；外置目录建不成时用本机存储
@@ -72,6 +80,35 @@ public class StorageHelper {
             return stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
         } catch (IllegalArgumentException e) {
             return 0;
+        }
+    }
+
+    /**
+     * 启动离线视频本地服务，根目录为当前保存目录；已启动时不重复启动
+     */
+    public static synchronized void initHlsService() {
+        if (hlsServer == null) {
+            hlsServer = new HlsServer(AppConstants.LOCAL_HTTP_PORT, getSaveDir());
+        }
+        try {
+            hlsServer.start();
+        } catch (IOException e) {
+            Logger2.error("StorageHelper", "initHlsService failed: " + e);
+        }
+    }
+
+    /**
+     * 本地服务改为提供本机存储（isPhone 为 true）或外置存储卡上的视频
+     */
+    public static synchronized void setHLSPath(boolean isPhone) {
+        File dir = new File(ProcessUtils.getAppContext().getFilesDir(), VIDEO_DIR_NAME);
+        if (!isPhone && videoSaveDirSD != null) {
+            dir = videoSaveDirSD;
+        }
+        if (hlsServer == null) {
+            hlsServer = new HlsServer(AppConstants.LOCAL_HTTP_PORT, dir);
+        } else {
+            hlsServer.setRootDir(dir);
         }
     }
 }

@@ -80,8 +80,8 @@ public class UnityEventReceiver extends BaseEventReceiver {
                 Logger2.debug(TAG, String.format("[UnityTrace][UnityEventReceiver] data=%s", request.toString()));
                 // The detail is loaded by video id, and both outcomes post a
                 // VideoPlayDetailResponse carrying either json or error.
-                CommonModelEntry.getInstance().getOnlineResourceManager().loadObject(
-                        request.videoId, new OnlineResourceManager.DataCallback<VideoDetailBean>() {
+                CommonModelEntry.getInstance().getOnlineResourceManager().loadItem(
+                        request.id, new OnlineResourceManager.DataCallback<VideoDetailBean>() {
                     @Override
                     public void onSuccess(VideoDetailBean data) {
                         String json = UnityDataConverter.buildDetailJson(data);
@@ -369,7 +369,7 @@ public class UnityEventReceiver extends BaseEventReceiver {
             public void run() {
                 Logger2.debug(TAG, String.format("[UnityTrace][UnityEventReceiver] data=%s", request.toString()));
                 // Reads the user device config on the worker and returns its JSON form unchanged.
-                String json = CommonModelEntry.getInstance().getUserDeviceConfig().toJson();
+                String json = CommonModelEntry.getInstance().getUserDeviceConfig().getDeviceInfoJson();
                 UnityResponseEvent.UserConfigResponse response = new UnityResponseEvent.UserConfigResponse();
                 response.json = json;
                 UnityEventReceiver.this.post(response);
@@ -576,7 +576,7 @@ public class UnityEventReceiver extends BaseEventReceiver {
                     // The id is looked up only when the bookmark exists, and added only if the
                     // lookup returns non-null. A reply may therefore have isExist true and no id.
                     if (isExist) {
-                        BookMarkInfo bookInfo = BookMarkManager.getInstance().loadBookMarkById(request.uri);
+                        BookMarkInfo bookInfo = BookMarkManager.getInstance().findByUri(request.uri);
                         if (bookInfo != null) {
                             json.putOpt("id", bookInfo.getId());
                         }
@@ -704,7 +704,7 @@ public class UnityEventReceiver extends BaseEventReceiver {
                 JsonObject jsonObject = new JsonObject();
                 try {
                     Gson gson = new Gson();
-                    PageConfigBean pageListName = CommonModelEntry.getInstance().getVideoListConfig().getPageConfig();
+                    PageConfigBean pageListName = CommonModelEntry.getInstance().getVideoListConfig().getPageListInfo();
                     if (pageListName != null) {
                         jsonObject.add("pagelist", gson.toJsonTree(pageListName));
                     }

@@ -8,13 +8,13 @@ public class UnityModule implements Lifecycle {
     @Override
     public void init() {
         worker = new UnityEventReceiver();
-        worker.start();
+        worker.register();
     }
 
     @Override
     public void unInit() {
         if (worker != null) {
-            worker.stop();
+            worker.unregister();
             worker = null;
         }
     }

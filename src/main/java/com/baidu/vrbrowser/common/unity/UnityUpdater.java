@@ -47,7 +47,7 @@ public class UnityUpdater extends RequestManager.DownloadListener<Void>
     private void sendEvent(UnityEvent event) {
         IMessenger messenger = ServiceManager.getInstance().getMessenger();
         if (messenger != null) {
-            messenger.send(event);
+            messenger.send2(event);
         }
     }
 
@@ -103,7 +103,7 @@ public class UnityUpdater extends RequestManager.DownloadListener<Void>
     }
 
     @Override
-    public void onDownloadSuccess(Void response) {
+    public void onSuccess3(Void response) {
         JsonObject jsonResult = new JsonObject();
         jsonResult.addProperty("result", UpdateDownloadResult.kSuccess.ordinal());
         jsonResult.addProperty("msg", "success");
@@ -113,7 +113,7 @@ public class UnityUpdater extends RequestManager.DownloadListener<Void>
     }
 
     @Override
-    public void onError(String error) {
+    public void onError3(String error) {
         JsonObject jsonResult = new JsonObject();
         jsonResult.addProperty("result", UpdateDownloadResult.kFailed.ordinal());
         jsonResult.addProperty("msg", error);

@@ -9,9 +9,9 @@ import com.baidu.sw.library.utils.SystemUtils;
 import com.baidu.vrbrowser.appmodel.api.ApiConstants;
 import com.baidu.vrbrowser.download.RequestQueueManager;
 import com.baidu.vrbrowser.utils.b.PreferenceKeys;
-import com.baidu.vrbrowser.appmodel.model.pushnotification.Listener;
 import com.vincestyling.netroid.NetroidError;
-import com.vincestyling.netroid.request.JsonObjectRequest;
+import com.vincestyling.netroid.b.d_2;
+import com.vincestyling.netroid.g_2;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -167,12 +167,12 @@ public class UserManager {
             String url = this.buildUrl(ApiConstants.getUserUrl, params);
             // Method 0 is GET in Netroid's numbering. bduid goes both into the path and into the
             // body.
-            JsonObjectRequest request = new JsonObjectRequest(0,
+            d_2 request = new d_2(0,
                     url,
                     jsonObject,
-                    new Listener<JSONObject>() {
+                    new g_2<JSONObject>() {
                         @Override
-                        public void onSuccess(JSONObject jsonObject) {
+                        public void a(JSONObject jsonObject) {
                             try {
                                 int code = jsonObject.getInt(ApiConstants.codeKey);
                                 // Only code 0 counts as success. The new values are stored before
@@ -193,8 +193,8 @@ public class UserManager {
                             }
                         }
                         @Override
-                        public void onError(NetroidError error) {
-                            super.onError(error);
+                        public void a(NetroidError error) {
+                            super.a(error);
                             callback.onResult(sex, age, false);
                         }
                     });
@@ -233,12 +233,12 @@ public class UserManager {
             params.put(ApiConstants.bduidKey, this.getUid());
             String url = this.buildUrl(ApiConstants.updateUserUrl, params);
             // Method 1 is POST in Netroid's numbering.
-            JsonObjectRequest request = new JsonObjectRequest(1,
+            d_2 request = new d_2(1,
                     url,
                     jsonObject,
-                    new Listener<JSONObject>() {
+                    new g_2<JSONObject>() {
                         @Override
-                        public void onSuccess(JSONObject jsonObject) {
+                        public void a(JSONObject jsonObject) {
                             try {
                                 int code = jsonObject.getInt(ApiConstants.codeKey);
                                 if (code == 0) {
@@ -256,8 +256,8 @@ public class UserManager {
                             }
                         }
                         @Override
-                        public void onError(NetroidError error) {
-                            super.onError(error);
+                        public void a(NetroidError error) {
+                            super.a(error);
                             callback.onResult(false);
                         }
                     });

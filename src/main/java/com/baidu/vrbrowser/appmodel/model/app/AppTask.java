@@ -157,15 +157,15 @@ public class AppTask {
      */
     private long progressStep = 0;
     private long lastReportedSize = 0;
-    private final RequestManager.DownloadCallback<Void> downloadCallback = new RequestManager.DownloadCallback<Void>() {
+    private final RequestManager.DownloadListener<Void> downloadCallback = new RequestManager.DownloadListener<Void>() {
         @Override
-        public void onSuccess(Void response) {
+        public void onSuccess3(Void response) {
             bean.setAppStatus(AppDetailBean.AppStatus.kSDownloadComplete);
             notifyObservers();
         }
 
         @Override
-        public void onError(String error) {
+        public void onError3(String error) {
             AppDetailBean.AppStatus status = AppDetailBean.AppStatus.kSError;
             synchronized (lock) {
                 downloadTask = null;

@@ -45,7 +45,7 @@ public class MainFeedsDataSourceImpl extends BaseFeedsDataSource {
             jsonRequest.put("refreshType", type);
             jsonRequest.put("fixedDataVersion", fixedDataVersion);
             jsonRequest.put("cuid", BaseApplication.getCuid());
-            jsonRequest.put("userId", ModelEntry.getInstance().getUserManager().getUserId());
+            jsonRequest.put("userId", ModelEntry.getInstance().getUserManager().getUid());
             if (type == TYPE_FIRST) {
                 // With no offset yet, an empty object is sent rather than leaving the key out.
                 jsonRequest.put("feedOffset", feedOffset == null ? new JSONObject() :
