@@ -61,6 +61,8 @@ public class ContentServer {
         HANDLERS.put("/api/v1/hmd/details", (s, rest, q, body) -> ok(s.list("glasses")));
         HANDLERS.put("/api/v1/phone", (s, rest, q, body) -> ok(s.data("phones").getAsJsonObject().get(q.get("model"))));
         HANDLERS.put("/api/v1/feed/feed_detail/", (s, rest, q, body) -> ok(s.feedDetail(rest)));
+        HANDLERS.put("/api/v1/feed/feed_list", (s, rest, q, body) -> ok(s.feedList(new JsonParser().parse(body).getAsJsonObject())));
+        HANDLERS.put("/api/v1/user/", (s, rest, q, body) -> ok(s.user(rest, body)));
         HANDLERS.put("/files/", (s, rest, q, body) -> s.file(rest));
     }
 
@@ -165,7 +167,7 @@ public class ContentServer {
     public JsonElement data(String name) throws IOException {
         File file = new File(dataDir, name + ".json");
         if (!file.isFile()) {
-            return name.equals("phones") || name.equals("feeds") ? new JsonObject() : new JsonArray();
+            return name.matches("phones|feeds|feedlist|users") ? new JsonObject() : new JsonArray();
         }
         return new JsonParser().parse(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
@@ -270,6 +272,51 @@ public class ContentServer {
         Map<String, Object> data = new HashMap<>();
         data.put("data", inner);
         return data;
+    }
+
+    /**
+     * feedlist.json: {"fixedData": {version, data}, "feeds": [{type, data}, ...]} (newest first). Feed n of
+     * N has position N - n; feedOffset {top, bottom} brackets what the app holds. No offset: the first
+     * 10 (needRefresh); refreshType 1 with an offset: the newer ones; 2: the next 10 older ones.
+     */
+    private Map<String, Object> feedList(JsonObject request) throws IOException {
+        JsonObject all = data("feedlist").getAsJsonObject();
+        JsonArray feeds = all.has("feeds") ? all.getAsJsonArray("feeds") : new JsonArray();
+        JsonObject offset = request.has("feedOffset") ? request.getAsJsonObject("feedOffset") : new JsonObject();
+        int total = feeds.size();
+        boolean fresh = !offset.has("top");
+        int from = fresh ? total : request.get("refreshType").getAsInt() == 1 ? total : offset.get("bottom").getAsInt();
+        int to = fresh ? Math.max(0, total - 10) : request.get("refreshType").getAsInt() == 1 ? offset.get("top").getAsInt()
+                : Math.max(0, from - 10);
+        List<JsonElement> page = new ArrayList<>();
+        for (int position = from; position > to; position--) {
+            page.add(feeds.get(total - position));
+        }
+        Map<String, Object> newOffset = new HashMap<>();
+        newOffset.put("top", fresh || request.get("refreshType").getAsInt() == 1 ? total : offset.get("top").getAsInt());
+        newOffset.put("bottom", fresh || request.get("refreshType").getAsInt() == 2 ? to : offset.get("bottom").getAsInt());
+        Map<String, Object> feedData = new HashMap<>();
+        feedData.put("feedOffset", newOffset);
+        feedData.put("data", page);
+        Map<String, Object> answer = new HashMap<>();
+        answer.put("needRefresh", fresh);
+        answer.put("feedData", feedData);
+        JsonObject fixed = all.getAsJsonObject("fixedData");
+        if (fixed != null && fixed.get("version").getAsInt() > request.get("fixedDataVersion").getAsInt()) {
+            answer.put("fixedData", fixed);
+        }
+        return answer;
+    }
+
+    /** users.json: {"<bduid>": {sex, age, nickname}}; a POST body {nickname, sex, age} replaces the entry */
+    private synchronized Object user(String bduid, String body) throws IOException {
+        JsonObject users = data("users").getAsJsonObject();
+        if (body.isEmpty()) {
+            return users.get(bduid);
+        }
+        users.add(bduid, new JsonParser().parse(body));
+        Files.write(new File(dataDir, "users.json").toPath(), users.toString().getBytes(StandardCharsets.UTF_8));
+        return new JsonObject();
     }
 
     private static List<?> page(List<?> all, Map<String, String> q) {

@@ -84,6 +84,7 @@ public class UnityRequestEvent {
             put(RequestType.kAddBookmarkNodeRequest.ordinal(), AddBookmarkNodeRequest.class);
             put(RequestType.kDeleteBookmarkNodeRequest.ordinal(), DeleteBookmarkNodeRequest.class);
             put(RequestType.kUpdataBookmarkNodeRequest.ordinal(), UpdataBookmarkNodeRequest.class);
+            put(RequestType.kBookmarkGetCountRequest.ordinal(), BookmarkGetCountRequest.class);
 
             put(RequestType.kUnityConnectedRequest.ordinal(), UnityConnectedRequest.class);
             put(RequestType.kUnityWillDestroyRequest.ordinal(), UnityWillDestroyRequest.class);
