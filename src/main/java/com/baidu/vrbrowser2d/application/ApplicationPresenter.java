@@ -160,7 +160,7 @@ public class ApplicationPresenter implements ApplicationContract.Presenter {
                             OnlineResourceManager.SaveSource.kAppExit);
 
             //反初始化主进程
-            ModelEntry.getInstance().unInit2();
+            ModelEntry.getInstance().unInit();
             //反初始化CommonDomain
             CommonModelEntry.getInstance().unInit();
             //反初始化Unity

@@ -113,7 +113,8 @@ public class VrServiceLoader {
         }
 
         private void resetRemoteService() {
-            ServiceManager.getInstance().resetRemoteService();
+            ServiceManager.getInstance().stopRemoteMode();
+            ServiceManager.getInstance().startRemoteMode(BaseApplication.getAppContext());
         }
 
         // Resets the remote service at most 3 times, then reports the failure once

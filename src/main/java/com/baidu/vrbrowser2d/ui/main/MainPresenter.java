@@ -640,8 +640,9 @@ public class MainPresenter
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // host 不是类名时不跳转
+        // host 不是类名时按 heichaapp 路由跳转
         if (dest == null) {
+            NavigateRouter.navigate((MainActivity) view, uri);
             return;
         }
         intent.setClass((MainActivity)view, dest);
