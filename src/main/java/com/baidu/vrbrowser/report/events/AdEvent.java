@@ -39,4 +39,13 @@ public class AdEvent {
         public int adId;
     }
 
+    public static class AdSkipEvent {
+        public AdSkipEvent(int adStyle, int adID) {
+            this.adStyle = adStyle;
+            this.adId = adID;
+        }
+
+        public int adStyle;
+        public int adId;
+    }
 }

@@ -156,4 +156,14 @@ public class LoginShareStatisticEvent {
             this.result = result;
         }
     }
+
+    public static class WeiboShareResultEvent {
+        public String transaction;
+        public ShareResult result;
+
+        public WeiboShareResultEvent(String transaction, ShareResult result) {
+            this.transaction = transaction;
+            this.result = result;
+        }
+    }
 }

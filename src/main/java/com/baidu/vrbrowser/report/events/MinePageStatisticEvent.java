@@ -56,6 +56,9 @@ public class MinePageStatisticEvent {
     public static class MinePageRefreshEvent {
     }
 
+    public static class MinePageBackEvent {
+    }
+
     public static class MinePageOpenEvent {
     }
 

@@ -19,12 +19,12 @@ public class AdvertiseReporter extends BaseReporter {
     public static final String TAG = "Report2254StartAdvertise";
 
     @Override
-    public void register() {
+    public void register2() {
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void unregister() {
+    public void unregister2() {
         EventBus.getDefault().unregister(this);
     }
 

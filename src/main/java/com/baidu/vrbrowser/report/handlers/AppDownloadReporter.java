@@ -44,11 +44,11 @@ public class AppDownloadReporter extends BaseReporter {
         // values.
         reportMap.put(Integer.toString(142), btnEvent.getAppMode().ordinal());
 
-        // For any source outside the four cases below, the key stays "" and the button type is
+        // For any button type outside the four cases below, the key stays "" and the source is
         // sent under an empty key.
         String appBtnType = "";
 
-        switch (btnEvent.getSource()) {
+        switch (btnEvent.getBtnType()) {
             case AppItemBtnType_Download:
                 appBtnType = Integer.toString(145);
                 break;
@@ -64,8 +64,8 @@ public class AppDownloadReporter extends BaseReporter {
             default:
                 break;
         }
-        // The value is also an ordinal, with the same sensitivity to enum order.
-        reportMap.put(appBtnType, btnEvent.getType().ordinal());
+        // The value is the source ordinal, with the same sensitivity to enum order.
+        reportMap.put(appBtnType, btnEvent.getSource().ordinal());
 
         // 2252 triggers the daily 2260 report and the "999" marker in ReportManager, unless the
         // supply ID shift turns it into 2262.

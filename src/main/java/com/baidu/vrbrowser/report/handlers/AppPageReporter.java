@@ -46,11 +46,11 @@ public class AppPageReporter extends BaseReporter {
         Map<String, Object> reportMap = new HashMap<>();
         // Key 1 is encoded with Base64Utils here, while the other handlers in this class send key
         // 1 through encodeUrl.
-        reportMap.put(Integer.toString(1), Base64Utils.encode(openClick.a));
-        reportMap.put(Integer.toString(5), openClick.b);
+        reportMap.put(Integer.toString(1), Base64Utils.encode(openClick.title));
+        reportMap.put(Integer.toString(5), openClick.appId);
         // Enum ordinals are reported, so reordering the constants of c's enum changes the values
         // sent under key 142.
-        reportMap.put(Integer.toString(142), openClick.c.ordinal());
+        reportMap.put(Integer.toString(142), openClick.appMode.ordinal());
         reportMap.put(Integer.toString(147), 1);
         ReportManager.getInstance().report(2252, reportMap);
     }
@@ -58,17 +58,17 @@ public class AppPageReporter extends BaseReporter {
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onAppPageTabLayoutType(final AppPageStatisticEvent.AppPageShowEvent tablayoutType) {
         Map<String, Object> reportMap = new HashMap<>();
-        reportMap.put(Integer.toString(142), tablayoutType.a);
-        reportMap.put(Integer.toString(143), tablayoutType.b);
+        reportMap.put(Integer.toString(142), tablayoutType.count);
+        reportMap.put(Integer.toString(143), tablayoutType.source);
         ReportManager.getInstance().report(2252, reportMap);
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onAppPageItemClick(final AppPageStatisticEvent.AppDownloadEvent itemClick) {
         Map<String, Object> reportMap = new HashMap<>();
-        reportMap.put(Integer.toString(1), encodeUrl(itemClick.a));
-        reportMap.put(Integer.toString(5), itemClick.b);
-        reportMap.put(Integer.toString(142), itemClick.c.ordinal());
+        reportMap.put(Integer.toString(1), encodeUrl(itemClick.title));
+        reportMap.put(Integer.toString(5), itemClick.appId);
+        reportMap.put(Integer.toString(142), itemClick.appMode.ordinal());
         reportMap.put(Integer.toString(144), 1);
         ReportManager.getInstance().report(2252, reportMap);
     }
@@ -76,11 +76,11 @@ public class AppPageReporter extends BaseReporter {
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onAppPageBackClick(final AppPageStatisticEvent.AppPageClickEvent backClick) {
         Map<String, Object> reportMap = new HashMap<>();
-        reportMap.put(Integer.toString(1), encodeUrl(backClick.a));
-        reportMap.put(Integer.toString(5), backClick.b);
+        reportMap.put(Integer.toString(1), encodeUrl(backClick.title));
+        reportMap.put(Integer.toString(5), backClick.appId);
         // Key 142 takes c as it is here, not an ordinal as in the other handlers.
-        reportMap.put(Integer.toString(142), backClick.c);
-        reportMap.put(Integer.toString(149), backClick.d.ordinal());
+        reportMap.put(Integer.toString(142), backClick.appMode);
+        reportMap.put(Integer.toString(149), backClick.backMode.ordinal());
         ReportManager.getInstance().report(2252, reportMap);
     }
 }

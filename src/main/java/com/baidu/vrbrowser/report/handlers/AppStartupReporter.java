@@ -52,17 +52,17 @@ public class AppStartupReporter extends BaseReporter {
         Logger2.debug(TAG, String.format("onProcessStartup: %s", event.toString()));
         // The main and Unity processes each set one flag under 2250 ("7" or "8"). Main activity
         // start goes to 2260 with "9". Any other type sends nothing.
-        if (event.type == ProcessStartupEvent.StartupType.kMainProcess) {
+        if (event.startupType == ProcessStartupEvent.StartupType.kMainProcess) {
             ReportManager.getInstance().reportWithArgs(
                     2250,
                     Integer.toString(7),
                     1
             );
-        } else if (event.type == ProcessStartupEvent.StartupType.kMainActivity) {
+        } else if (event.startupType == ProcessStartupEvent.StartupType.kMainActivity) {
             Map<String, Object> reportMap = new HashMap<>();
             reportMap.put("9", 1);
             ReportManager.getInstance().report(2260, reportMap);
-        } else if (event.type == ProcessStartupEvent.StartupType.kUnityProcess) {
+        } else if (event.startupType == ProcessStartupEvent.StartupType.kUnityProcess) {
             ReportManager.getInstance().reportWithArgs(
                     2250,
                     Integer.toString(8),

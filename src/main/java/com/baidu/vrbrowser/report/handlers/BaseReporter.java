@@ -5,9 +5,9 @@ import java.net.URLEncoder;
 
 public abstract class BaseReporter {
 
-    public abstract void register();
+    public abstract void register2();
 
-    public abstract void unregister();
+    public abstract void unregister2();
 
     // 对输入字符串进行URL编码, null 返回空串
     public static String encodeUrl(String strWord) {

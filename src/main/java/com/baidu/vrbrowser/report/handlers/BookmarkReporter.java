@@ -22,15 +22,15 @@ public class BookmarkReporter extends BaseReporter{
     public void onBookmarkDisplay(final UrlLoadEvent.ModeCountEvent display) {
         // Keys and values alternate after the report id, so 2404 carries b and 2401 carries a.
         ReportManager.getInstance().reportWithArgs(2252,
-                Integer.toString(2404), display.b,
-                Integer.toString(2401), display.a);
+                Integer.toString(2404), display.mode,
+                Integer.toString(2401), display.count);
     }
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onBookmarkTypeClick(final UrlLoadEvent.UrlModeEvent typeClick) {
         // Shares key 2404 with the display report; only the second key, 2403, tells the two apart.
         ReportManager.getInstance().reportWithArgs(2252,
-                Integer.toString(2404), typeClick.b,
-                Integer.toString(2403), typeClick.a);
+                Integer.toString(2404), typeClick.mode,
+                Integer.toString(2403), typeClick.url);
     }
 
 }

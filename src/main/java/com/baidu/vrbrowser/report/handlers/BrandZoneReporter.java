@@ -44,7 +44,7 @@ public class BrandZoneReporter extends BaseReporter {
         // in this class key 1 always holds a value passed through encodeUrl.
         ReportManager.getInstance().reportWithArgs(2252,
                 Integer.toString(1002),1,
-                Integer.toString(1), encodeUrl(typeClick.a));
+                Integer.toString(1), encodeUrl(typeClick.title));
     }
 
     /**
@@ -54,12 +54,12 @@ public class BrandZoneReporter extends BaseReporter {
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onBrandZoneDetailsDisplay(final VideoTitleEvents.FromTitleEvent detailsDisplay) {
 
-        // Keys and values alternate after the report id: 1011 gets 1, 1012 gets a, and 1 gets the
-        // encoded b.
+        // Keys and values alternate after the report id: 1011 gets 1, 1012 gets from, and 1 gets
+        // the encoded title.
         ReportManager.getInstance().reportWithArgs(2252,
                 Integer.toString(1011),1,
-                Integer.toString(1012), detailsDisplay.a,
-                Integer.toString(1), encodeUrl(detailsDisplay.b));
+                Integer.toString(1012), detailsDisplay.from,
+                Integer.toString(1), encodeUrl(detailsDisplay.title));
     }
 
     /**
@@ -68,11 +68,11 @@ public class BrandZoneReporter extends BaseReporter {
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onBrandZoneDetailClick(final VideoTitleEvents.VideoTitleIdEvent detailClick) {
-        // Key 4 carries b as it is; only key 1 goes through encodeUrl.
+        // Key 4 carries videoId as it is; only key 1 goes through encodeUrl.
         ReportManager.getInstance().reportWithArgs(2252,
                 Integer.toString(1013),1,
-                Integer.toString(1), encodeUrl(detailClick.a),
-                Integer.toString(4), detailClick.b);
+                Integer.toString(1), encodeUrl(detailClick.title),
+                Integer.toString(4), detailClick.videoId);
     }
 
 }

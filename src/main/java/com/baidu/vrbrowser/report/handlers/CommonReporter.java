@@ -32,9 +32,9 @@ public class CommonReporter extends BaseReporter{
         Map<String, Object> reportMap = new HashMap<>();
         // optInt yields 0 when cmdid is absent or not numeric, so such data is reported under id
         // 0.
-        int cmdID = javaScriptData.a.optInt("cmdid");
+        int cmdID = javaScriptData.json.optInt("cmdid");
         // Without a cmdkey object nothing is reported; an empty object still sends an empty map.
-        JSONObject cmdKey = javaScriptData.a.optJSONObject("cmdkey");
+        JSONObject cmdKey = javaScriptData.json.optJSONObject("cmdkey");
         if (cmdKey != null) {
             Iterator<String> sIterator = cmdKey.keys();
             while (sIterator.hasNext()) {
@@ -51,11 +51,11 @@ public class CommonReporter extends BaseReporter{
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onPhysicalBtnClick(final CommonStatisticEvent.PhysicalBtnClick physicalBtnClick) {
-        Logger2.debug(TAG,"physical btn clicked, key is: "+physicalBtnClick.a.ordinal());
+        Logger2.debug(TAG,"physical btn clicked, key is: "+physicalBtnClick.physicalBtn.ordinal());
         // The enum ordinal is sent under key 12, so reordering the constants changes the reported
         // value.
         ReportManager.getInstance().reportWithArgs(2252,
-                Integer.toString(12), physicalBtnClick.a.ordinal());
+                Integer.toString(12), physicalBtnClick.physicalBtn.ordinal());
     }
 
     /**
@@ -65,8 +65,8 @@ public class CommonReporter extends BaseReporter{
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEntryUnityCancel(final CommonStatisticEvent.TitleCountEvent entryUnityCancel) {
         Map<String, Object> reportMap = new HashMap<>();
-        reportMap.put(Integer.toString(1), encodeUrl(entryUnityCancel.a));
-        reportMap.put(Integer.toString(13), entryUnityCancel.b);
+        reportMap.put(Integer.toString(1), encodeUrl(entryUnityCancel.title));
+        reportMap.put(Integer.toString(13), entryUnityCancel.count);
         ReportManager.getInstance().report(2252, reportMap);
     }
 
@@ -77,12 +77,12 @@ public class CommonReporter extends BaseReporter{
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onPerformanceData(final CommonStatisticEvent.PerformanceEvent performanceData) {
         Map<String, Object> reportMap = new HashMap<>();
-        reportMap.put(Integer.toString(4), performanceData.a);
-        reportMap.put(Integer.toString(5), performanceData.b);
-        reportMap.put(Integer.toString(6), performanceData.c);
-        reportMap.put(Integer.toString(7), performanceData.d);
-        reportMap.put(Integer.toString(8), performanceData.e);
-        reportMap.put(Integer.toString(9), performanceData.f);
+        reportMap.put(Integer.toString(4), performanceData.cpuCost);
+        reportMap.put(Integer.toString(5), performanceData.memCost);
+        reportMap.put(Integer.toString(6), performanceData.averageFrames);
+        reportMap.put(Integer.toString(7), performanceData.minFrames);
+        reportMap.put(Integer.toString(8), performanceData.maxFrames);
+        reportMap.put(Integer.toString(9), performanceData.scene);
         // Performance data goes to report 2253, not 2252 like the page events.
         ReportManager.getInstance().report(2253, reportMap);
     }
@@ -94,9 +94,9 @@ public class CommonReporter extends BaseReporter{
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onUpdate(final CommonStatisticEvent.UpgradeEvent update) {
         Map<String, Object> reportMap = new HashMap<>();
-        reportMap.put(Integer.toString(1), update.a);
-        reportMap.put(Integer.toString(2), update.b);
-        reportMap.put(Integer.toString(3), update.c);
+        reportMap.put(Integer.toString(1), update.fromVersion);
+        reportMap.put(Integer.toString(2), update.toVersion);
+        reportMap.put(Integer.toString(3), update.result);
         // Upgrade data goes to report 2255.
         ReportManager.getInstance().report(2255, reportMap);
     }
@@ -110,34 +110,34 @@ public class CommonReporter extends BaseReporter{
         Map<String, Object> reportMap = new HashMap<>();
         // Key 1 is always 1; only key 2 varies, with a.
         reportMap.put(Integer.toString(1), 1);
-        reportMap.put(Integer.toString(2), exit.a);
+        reportMap.put(Integer.toString(2), exit.exitMode);
         ReportManager.getInstance().report(2256, reportMap);
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onUnityServiceException(final CommonStatisticEvent.UnityServiceExecption execptionReason) {
-        Logger2.debug(TAG,String.format("UnityServiceExecption reason=%d.",execptionReason.a.ordinal()));
+        Logger2.debug(TAG,String.format("UnityServiceExecption reason=%d.",execptionReason.reason.ordinal()));
         // Sent to report 2253 with the reason's ordinal under key 101.
         ReportManager.getInstance().reportWithArgs(2253,
-                Integer.toString(101), execptionReason.a.ordinal());
+                Integer.toString(101), execptionReason.reason.ordinal());
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEnterUnity(final CommonStatisticEvent.EnterUnity enterUnity) {
-        Logger2.debug(TAG,String.format("EnterUnity source=%d.",enterUnity.a.ordinal()));
+        Logger2.debug(TAG,String.format("EnterUnity source=%d.",enterUnity.source.ordinal()));
         Map<String, Object> reportMap = new HashMap<>();
         // Key 4010 marks the entry with 1; 4011 carries the source ordinal.
         reportMap.put(Integer.toString(4010), 1);
-        reportMap.put(Integer.toString(4011), enterUnity.a.ordinal());
+        reportMap.put(Integer.toString(4011), enterUnity.source.ordinal());
         ReportManager.getInstance().report(2252, reportMap);
     }
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onDnsAnalysis(final CommonStatisticEvent.NetworkDnsEvent dnsAnalysis) {
-        Logger2.debug(TAG,String.format("DnsAnalysis hostName=%s,ipAddress=%s",dnsAnalysis.a,dnsAnalysis.b));
+        Logger2.debug(TAG,String.format("DnsAnalysis hostName=%s,ipAddress=%s",dnsAnalysis.hostName,dnsAnalysis.ipAddress));
         Map<String, Object> reportMap = new HashMap<>();
         // Both values are sent unencoded, unlike key 1 in the other handlers.
-        reportMap.put(Integer.toString(9901), dnsAnalysis.a);
-        reportMap.put(Integer.toString(9902), dnsAnalysis.b);
+        reportMap.put(Integer.toString(9901), dnsAnalysis.hostName);
+        reportMap.put(Integer.toString(9902), dnsAnalysis.ipAddress);
         ReportManager.getInstance().report(2253, reportMap);
 
     }

@@ -48,7 +48,7 @@ public class FeedReporter extends BaseReporter{
         // reportWithArgs takes alternating keys and values: 1103 gets 1, 21 gets a.
         ReportManager.getInstance().reportWithArgs(2252,
                 Integer.toString(1103),1,
-                Integer.toString(21), feedDisplay.a);
+                Integer.toString(21), feedDisplay.feedId);
     }
 
     /**
@@ -63,15 +63,15 @@ public class FeedReporter extends BaseReporter{
         // set to 1 (1104, 1105 or 1044) tells them apart.
         Map<String, Object> reportMap = new HashMap<>();
         reportMap.put(Integer.toString(1104), 1);
-        reportMap.put(Integer.toString(21), feedContentClick.a);
-        reportMap.put(Integer.toString(22), feedContentClick.b);
-        reportMap.put(Integer.toString(23), feedContentClick.c);
-        reportMap.put(Integer.toString(24), feedContentClick.d);
-        reportMap.put(Integer.toString(25), feedContentClick.e);
+        reportMap.put(Integer.toString(21), feedContentClick.feedId);
+        reportMap.put(Integer.toString(22), feedContentClick.resId);
+        reportMap.put(Integer.toString(23), feedContentClick.location);
+        reportMap.put(Integer.toString(24), feedContentClick.resType);
+        reportMap.put(Integer.toString(25), feedContentClick.feedStyle);
         // Key 1 takes f through encodeUrl; the other fields are sent as they are.
-        reportMap.put(Integer.toString(1), encodeUrl(feedContentClick.f));
-        reportMap.put(Integer.toString(27), feedContentClick.g);
-        reportMap.put(Integer.toString(28), feedContentClick.h);
+        reportMap.put(Integer.toString(1), encodeUrl(feedContentClick.title));
+        reportMap.put(Integer.toString(27), feedContentClick.feedPosition);
+        reportMap.put(Integer.toString(28), feedContentClick.from);
         ReportManager.getInstance().report(2252, reportMap);
     }
 
@@ -86,14 +86,14 @@ public class FeedReporter extends BaseReporter{
     public void onFeedContentDisplay(final FeedEvent.FeedBaseEvent feedContentDisplay) {
         Map<String, Object> reportMap = new HashMap<>();
         reportMap.put(Integer.toString(1105), 1);
-        reportMap.put(Integer.toString(21), feedContentDisplay.a);
-        reportMap.put(Integer.toString(22), feedContentDisplay.b);
-        reportMap.put(Integer.toString(23), feedContentDisplay.c);
-        reportMap.put(Integer.toString(24), feedContentDisplay.d);
-        reportMap.put(Integer.toString(25), feedContentDisplay.e);
-        reportMap.put(Integer.toString(1), encodeUrl(feedContentDisplay.f));
-        reportMap.put(Integer.toString(27), feedContentDisplay.g);
-        reportMap.put(Integer.toString(28), feedContentDisplay.h);
+        reportMap.put(Integer.toString(21), feedContentDisplay.feedId);
+        reportMap.put(Integer.toString(22), feedContentDisplay.resId);
+        reportMap.put(Integer.toString(23), feedContentDisplay.location);
+        reportMap.put(Integer.toString(24), feedContentDisplay.resType);
+        reportMap.put(Integer.toString(25), feedContentDisplay.feedStyle);
+        reportMap.put(Integer.toString(1), encodeUrl(feedContentDisplay.title));
+        reportMap.put(Integer.toString(27), feedContentDisplay.feedPosition);
+        reportMap.put(Integer.toString(28), feedContentDisplay.from);
         ReportManager.getInstance().report(2252, reportMap);
     }
     /**
@@ -107,14 +107,14 @@ public class FeedReporter extends BaseReporter{
         // Card reports use marker 1044 with the same fields as the content click and display
         // reports.
         reportMap.put(Integer.toString(1044), 1);
-        reportMap.put(Integer.toString(21), feedContentDisplay.a);
-        reportMap.put(Integer.toString(22), feedContentDisplay.b);
-        reportMap.put(Integer.toString(23), feedContentDisplay.c);
-        reportMap.put(Integer.toString(24), feedContentDisplay.d);
-        reportMap.put(Integer.toString(25), feedContentDisplay.e);
-        reportMap.put(Integer.toString(1), encodeUrl(feedContentDisplay.f));
-        reportMap.put(Integer.toString(27), feedContentDisplay.g);
-        reportMap.put(Integer.toString(28), feedContentDisplay.h);
+        reportMap.put(Integer.toString(21), feedContentDisplay.feedId);
+        reportMap.put(Integer.toString(22), feedContentDisplay.resId);
+        reportMap.put(Integer.toString(23), feedContentDisplay.location);
+        reportMap.put(Integer.toString(24), feedContentDisplay.resType);
+        reportMap.put(Integer.toString(25), feedContentDisplay.feedStyle);
+        reportMap.put(Integer.toString(1), encodeUrl(feedContentDisplay.title));
+        reportMap.put(Integer.toString(27), feedContentDisplay.feedPosition);
+        reportMap.put(Integer.toString(28), feedContentDisplay.from);
         ReportManager.getInstance().report(2252, reportMap);
     }
 
@@ -129,16 +129,16 @@ public class FeedReporter extends BaseReporter{
         // Uses the same marker 1104 as onFeedContentClick; the two differ only in key 25, fixed at
         // 4 here, and the extra key 1106 carrying e.
         reportMap.put(Integer.toString(1104), 1);
-        reportMap.put(Integer.toString(21), feedContentClick.a);
-        reportMap.put(Integer.toString(22), feedContentClick.b);
-        reportMap.put(Integer.toString(23), feedContentClick.c);
-        reportMap.put(Integer.toString(24), feedContentClick.d);
+        reportMap.put(Integer.toString(21), feedContentClick.feedId);
+        reportMap.put(Integer.toString(22), feedContentClick.resId);
+        reportMap.put(Integer.toString(23), feedContentClick.location);
+        reportMap.put(Integer.toString(24), feedContentClick.resType);
         // Fixed at 4 instead of taking e from the event; e goes to 1106.
         reportMap.put(Integer.toString(25), 4);
-        reportMap.put(Integer.toString(1106), feedContentClick.e);
-        reportMap.put(Integer.toString(1), encodeUrl(feedContentClick.f));
-        reportMap.put(Integer.toString(27), feedContentClick.g);
-        reportMap.put(Integer.toString(28), feedContentClick.h);
+        reportMap.put(Integer.toString(1106), feedContentClick.bannerDisplay);
+        reportMap.put(Integer.toString(1), encodeUrl(feedContentClick.title));
+        reportMap.put(Integer.toString(27), feedContentClick.feedPosition);
+        reportMap.put(Integer.toString(28), feedContentClick.from);
         ReportManager.getInstance().report(2252, reportMap);
     }
 
@@ -152,15 +152,15 @@ public class FeedReporter extends BaseReporter{
         Map<String, Object> reportMap = new HashMap<>();
         // Same marker 1105 as onFeedContentDisplay, with key 25 fixed at 4 and e under 1106.
         reportMap.put(Integer.toString(1105), 1);
-        reportMap.put(Integer.toString(21), feedContentDisplay.a);
-        reportMap.put(Integer.toString(22), feedContentDisplay.b);
-        reportMap.put(Integer.toString(23), feedContentDisplay.c);
-        reportMap.put(Integer.toString(24), feedContentDisplay.d);
+        reportMap.put(Integer.toString(21), feedContentDisplay.feedId);
+        reportMap.put(Integer.toString(22), feedContentDisplay.resId);
+        reportMap.put(Integer.toString(23), feedContentDisplay.location);
+        reportMap.put(Integer.toString(24), feedContentDisplay.resType);
         reportMap.put(Integer.toString(25), 4);
-        reportMap.put(Integer.toString(1106), feedContentDisplay.e);
-        reportMap.put(Integer.toString(1), encodeUrl(feedContentDisplay.f));
-        reportMap.put(Integer.toString(27), feedContentDisplay.g);
-        reportMap.put(Integer.toString(28), feedContentDisplay.h);
+        reportMap.put(Integer.toString(1106), feedContentDisplay.bannerDisplay);
+        reportMap.put(Integer.toString(1), encodeUrl(feedContentDisplay.title));
+        reportMap.put(Integer.toString(27), feedContentDisplay.feedPosition);
+        reportMap.put(Integer.toString(28), feedContentDisplay.from);
         ReportManager.getInstance().report(2252, reportMap);
     }
 
@@ -175,7 +175,7 @@ public class FeedReporter extends BaseReporter{
         Map<String, Object> reportMap = new HashMap<>();
         // Only marker 1108 and key 21 with a are sent.
         reportMap.put(Integer.toString(1108), 1);
-        reportMap.put(Integer.toString(21), pullLeftEnd.a);
+        reportMap.put(Integer.toString(21), pullLeftEnd.feedId);
 
         ReportManager.getInstance().report(2252, reportMap);
 
@@ -192,7 +192,7 @@ public class FeedReporter extends BaseReporter{
         Map<String, Object> reportMap = new HashMap<>();
         // Same shape as onPullLeftEnd, told apart by marker 1109.
         reportMap.put(Integer.toString(1109), 1);
-        reportMap.put(Integer.toString(21), pullLeftRefresh.a);
+        reportMap.put(Integer.toString(21), pullLeftRefresh.feedId);
         ReportManager.getInstance().report(2252, reportMap);
     }
 }

@@ -38,12 +38,12 @@ public class GamePageReporter extends BaseReporter {
     public void onGamePageOpenClick(final GameEvent.GameInfoEvent openClick) {
         Logger2.debug(TAG,String.format("onGamePageAppOpenClick! params:%s",openClick.toString()));
         Map<String, Object> reportMap = new HashMap<>();
-        reportMap.put(Integer.toString(6002), openClick.a);
-        reportMap.put(Integer.toString(6003), openClick.b);
-        reportMap.put(Integer.toString(6004), openClick.c);
+        reportMap.put(Integer.toString(6002), openClick.id);
+        reportMap.put(Integer.toString(6003), openClick.index);
+        reportMap.put(Integer.toString(6004), openClick.nSource);
         // Keys 6005 and 6006 go through encodeUrl; 6002 to 6004 are sent as they are.
-        reportMap.put(Integer.toString(6005), encodeUrl(openClick.d));
-        reportMap.put(Integer.toString(6006), encodeUrl(openClick.e));
+        reportMap.put(Integer.toString(6005), encodeUrl(openClick.title));
+        reportMap.put(Integer.toString(6006), encodeUrl(openClick.url));
         // Key 6007 set to 1 marks the open click in the same report as the fields.
         reportMap.put(Integer.toString(6007), 1);
         ReportManager.getInstance().report(2252, reportMap);

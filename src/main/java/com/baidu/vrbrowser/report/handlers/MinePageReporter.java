@@ -45,7 +45,7 @@ public class MinePageReporter extends BaseReporter {
 		// A button type not listed below leaves the key empty, and the report is still sent with
 		// that empty key.
 		String reportKey = "";
-		switch (pageClick.btnType) {
+		switch (pageClick.type) {
 		case MinePageBtnType_Glass_Calibration :
 			reportKey = Integer.toString(166);
 			break;
@@ -175,10 +175,10 @@ public class MinePageReporter extends BaseReporter {
 	@Subscribe(threadMode = ThreadMode.BACKGROUND)
 	public void onGlassCalibration(MinePageStatisticEvent.GlassCalibration calibration) {
 		Map<String, Object> reportMap = new HashMap<String, Object>();
-		reportMap.put(Integer.toString(167), encodeUrl(calibration.url));
+		reportMap.put(Integer.toString(167), encodeUrl(calibration.glassName));
 		// The state is sent as its ordinal, so reordering its constants changes the reported
 		// value.
-		reportMap.put( Integer.toString(168), calibration.state.ordinal());
+		reportMap.put( Integer.toString(168), calibration.glassCalibrationTime.ordinal());
 		ReportManager.getInstance().report(2252, reportMap);
 	}
 	
@@ -282,7 +282,7 @@ public class MinePageReporter extends BaseReporter {
 		ReportManager.getInstance().reportWithArgs(
 				2252, 
 				Integer.toString(1040),
-				click.buttonId);
+				click.n);
 	}
 	
 	

@@ -10,7 +10,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import com.baidu.sw.library.utils.Base64Utils;
 import com.baidu.sw.library.utils.Logger2;
 import com.baidu.vrbrowser.report.ReportManager;
-import com.baidu.vrbrowser.report.events.NotificationStatisticEvent;
+import com.baidu.vrbrowser.report.events.ShareEvent;
 
 /**
  * Turns notification statistic events into reports with id 2254. Each map key is a field number
@@ -22,12 +22,12 @@ public class NotificationReporter extends BaseReporter {
     public static final String TAG = "Report2254BVRNotification";
 
     @Override
-    public void register() {
+    public void register2() {
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void unregister() {
+    public void unregister2() {
         EventBus.getDefault().unregister(this);
     }
 
@@ -36,7 +36,7 @@ public class NotificationReporter extends BaseReporter {
      * report do not block the UI.
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onNotificationReceived(NotificationStatisticEvent.NotificationReceivedEvent event) {
+    public void onNotificationReceived(ShareEvent.ShareReceiveEvent event) {
 
         Logger2.debug(TAG, String.format("onNotificationReceived reported!"));
         Map<String, Object> map = new HashMap<>();
@@ -51,7 +51,7 @@ public class NotificationReporter extends BaseReporter {
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onNotificationShown(NotificationStatisticEvent.NotificationShownEvent event) {
+    public void onNotificationShown(ShareEvent.ShareResultEvent event) {
         Logger2.debug(TAG, String.format("onNotificationShown reported!"));
         Map<String, Object> map = new HashMap<>();
         map.put(Integer.toString(301), Base64Utils.encode(event.id));
@@ -63,7 +63,7 @@ public class NotificationReporter extends BaseReporter {
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onNotificationClicked(NotificationStatisticEvent.NotificationClickedEvent event) {
+    public void onNotificationClicked(ShareEvent.ShareRequestEvent event) {
         Logger2.debug(TAG, String.format("onNotificationClicked reported!"));
         Map<String, Object> map = new HashMap<>();
         map.put(Integer.toString(301), Base64Utils.encode(event.id));

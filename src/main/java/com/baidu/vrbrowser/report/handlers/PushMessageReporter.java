@@ -10,7 +10,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import com.baidu.sw.library.utils.Base64Utils;
 import com.baidu.sw.library.utils.Logger2;
 import com.baidu.vrbrowser.report.ReportManager;
-import com.baidu.vrbrowser.report.events.PushMessageStatisticEvent;
+import com.baidu.vrbrowser.report.events.PushEvent;
 
 /**
  * Reports push message events under the same id 2254 as the notification and ad reporters, using
@@ -20,17 +20,17 @@ public class PushMessageReporter extends BaseReporter {
     public static final String TAG = "Report2254PushMessage";
 
     @Override
-    public void register() {
+    public void register2() {
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void unregister() {
+    public void unregister2() {
         EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onMsgOccure(PushMessageStatisticEvent.MsgOccureEvent event) {
+    public void onMsgOccure(PushEvent.MessageReplyEvent event) {
 
         Logger2.debug(TAG, String.format("onMsgOccure reported!"));
         Map<String, Object> map = new HashMap<>();
@@ -42,7 +42,7 @@ public class PushMessageReporter extends BaseReporter {
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onMsgClick(PushMessageStatisticEvent.MsgClickEvent event) {
+    public void onMsgClick(PushEvent.MessageEvent event) {
         Logger2.debug(TAG, String.format("onMsgClick reported!"));
         Map<String, Object> map = new HashMap<>();
         map.put(Integer.toString(2), Base64Utils.encode(event.msgContent));
@@ -51,7 +51,7 @@ public class PushMessageReporter extends BaseReporter {
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onMsgForegroundClick(PushMessageStatisticEvent.MsgForegroundClickEvent event) {
+    public void onMsgForegroundClick(PushEvent.PushUrlEvent event) {
         Logger2.debug(TAG, String.format("onMsgForegroundClick reported!"));
         // There is only one key, 3, holding the encoded url, so reportWithArgs is used and no map
         // is built.
@@ -59,7 +59,7 @@ public class PushMessageReporter extends BaseReporter {
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onMsgClickWithLaunchApp(PushMessageStatisticEvent.MsgClickWithLaunchAppEvent event) {
+    public void onMsgClickWithLaunchApp(PushEvent.PushNotificationEvent event) {
         Logger2.debug(TAG, String.format("onMsgClickWithLaunchApp reported!"));
         Map<String, Object> map = new HashMap<>();
         // processMode and pushSource go in unencoded. The four string fields under keys 6 to 9 are

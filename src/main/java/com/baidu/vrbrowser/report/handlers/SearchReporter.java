@@ -24,7 +24,7 @@ public class SearchReporter extends BaseReporter {
     }
 
     @Override
-    public void unregister() {
+    public void unregister2() {
         EventBus.getDefault().unregister(this);
     }
 

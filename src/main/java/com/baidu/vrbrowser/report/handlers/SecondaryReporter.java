@@ -26,7 +26,7 @@ public class SecondaryReporter extends BaseReporter {
     }
 
     @Override
-    public void unregister() {
+    public void unregister2() {
         EventBus.getDefault().unregister(this);
     }
 

@@ -24,7 +24,7 @@ public class VideoPageReporter extends BaseReporter {
     }
 
     @Override
-    public void unregister() {
+    public void unregister2() {
         EventBus.getDefault().unregister(this);
     }
     /**
@@ -234,7 +234,7 @@ public class VideoPageReporter extends BaseReporter {
         Map<String, Object> reportMap = new HashMap<>();
         addCommonFields(reportMap, videoOperation.info);
         // Same as above, but the event's value is stored instead of the fixed 1.
-        reportMap.put(Integer.toString(videoOperation.oper), videoOperation.value);
+        reportMap.put(Integer.toString(videoOperation.oper), videoOperation.val);
         ReportManager.getInstance().report(2252, reportMap);
     }
 

@@ -23,7 +23,7 @@ public class WebPageReporter extends BaseReporter {
     }
 
     @Override
-    public void unregister() {
+    public void unregister2() {
         EventBus.getDefault().unregister(this);
     }
 

@@ -101,7 +101,7 @@ public class PushNotificationManager2 implements BVRPNsNetHandler.Listener, Push
             AsyncTask.execute(new Runnable() {
                 @Override
                 public void run() {
-                    me.leolin.shortcutbadger.ShortcutBadger.a(BaseApplication.getAppContext());
+                    me.leolin.shortcutbadger.ShortcutBadger.removeCount(BaseApplication.getAppContext());
                 }
             });
         }
