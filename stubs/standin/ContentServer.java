@@ -1,5 +1,6 @@
 // Stand-in for the app's servers (content API vr.example / vrtest.example / qa.example:8839, glass
-// API glass.example / glass-qa.example:8694), which can't be had. One small HTTP(S) server that
+// API glass.example / glass-qa.example:8694, heartbeat cc_server, reports, push polling, operations
+// list), which can't be had. One small HTTP(S) server that
 // answers the paths and parameters the app sends from JSON data files in a folder a run gives it.
 // The app's hosts reach it through -Djdk.net.hosts.file=stubs/hosts; https uses the self-signed
 // certificate in stubs/tls (SAN for every *.example host). Add a server: a handler per path in
@@ -62,6 +63,15 @@ public class ContentServer {
         HANDLERS.put("/api/v1/phone", (s, rest, q, body) -> ok(s.data("phones").getAsJsonObject().get(q.get("model"))));
         HANDLERS.put("/api/v1/feed/feed_detail/", (s, rest, q, body) -> ok(s.feedDetail(rest)));
         HANDLERS.put("/files/", (s, rest, q, body) -> s.file(rest));
+        // heartbeat, reports, push and operations (a key without a leading '/' also names the host)
+        for (String host : new String[]{"cc-mobile.example", "qacc-mobile.example"}) {
+            HANDLERS.put(host + "/cc_server", (s, rest, q, body) -> s.heartbeat(body));
+        }
+        for (String host : new String[]{"dr-mobile.example", "qadr-mobile.example"}) {
+            HANDLERS.put(host + "/report", (s, rest, q, body) -> s.record("reports.log", body));
+        }
+        HANDLERS.put("/push/v1/query_push_msg", (s, rest, q, body) -> s.pushMessages(q.get("lastFetchTimestamp")));
+        HANDLERS.put("api.operations.example/v1/op_heicha_ad_revert_list", (s, rest, q, body) -> s.joined("op_revert_list"));
     }
 
     private final List<HttpServer> servers = new ArrayList<>();
@@ -116,6 +126,7 @@ public class ContentServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "");
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
         String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
         int status = 200;
@@ -124,10 +135,11 @@ public class ContentServer {
             answer = null;
             for (Map.Entry<String, Handler> entry : HANDLERS.entrySet()) {
                 String prefix = entry.getKey();
-                boolean match = prefix.endsWith("/") ? path.startsWith(prefix) && path.length() > prefix.length()
-                        : path.equals(prefix);
+                String target = prefix.startsWith("/") ? path : host + path;
+                boolean match = prefix.endsWith("/") ? target.startsWith(prefix) && target.length() > prefix.length()
+                        : target.equals(prefix);
                 if (match) {
-                    answer = entry.getValue().handle(this, path.substring(prefix.length()), query, body);
+                    answer = entry.getValue().handle(this, target.substring(prefix.length()), query, body);
                     break;
                 }
             }
@@ -165,7 +177,7 @@ public class ContentServer {
     public JsonElement data(String name) throws IOException {
         File file = new File(dataDir, name + ".json");
         if (!file.isFile()) {
-            return name.equals("phones") || name.equals("feeds") ? new JsonObject() : new JsonArray();
+            return name.equals("phones") || name.equals("feeds") || name.equals("heartbeat") ? new JsonObject() : new JsonArray();
         }
         return new JsonParser().parse(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
@@ -270,6 +282,92 @@ public class ContentServer {
         Map<String, Object> data = new HashMap<>();
         data.put("data", inner);
         return data;
+    }
+
+    /**
+     * heartbeat.json: {"<cmd>": [{"id", "name", "version", "configs": {key: value}}]}. Each sub-request gets the
+     * configs of its command newer than the version the app sent as "<cmd>_<name>_ver" (none sent: all).
+     */
+    private Map<String, Object> heartbeat(String body) throws IOException {
+        JsonObject commands = data("heartbeat").getAsJsonObject();
+        List<Object> actionMap = new ArrayList<>();
+        for (JsonElement sub : new JsonParser().parse(body).getAsJsonObject().getAsJsonObject("request").getAsJsonArray("sub_requests")) {
+            int cmd = sub.getAsJsonObject().get("cmd").getAsInt();
+            Map<String, Long> versions = new HashMap<>();
+            if (sub.getAsJsonObject().has("versions")) {
+                for (JsonElement v : sub.getAsJsonObject().getAsJsonArray("versions")) {
+                    versions.put(str(v.getAsJsonObject(), "name"), v.getAsJsonObject().get("version").getAsLong());
+                }
+            }
+            List<Object> kvConfigs = new ArrayList<>();
+            JsonElement configs = commands.get(Integer.toString(cmd));
+            for (JsonElement c : configs == null ? new JsonArray() : configs.getAsJsonArray()) {
+                JsonObject config = c.getAsJsonObject();
+                Long have = versions.get(cmd + "_" + str(config, "name") + "_ver");
+                if (have == null || config.get("version").getAsLong() > have) {
+                    JsonObject kv = config.deepCopy();
+                    JsonArray pairs = new JsonArray();
+                    for (Map.Entry<String, JsonElement> e : config.getAsJsonObject("configs").entrySet()) {
+                        JsonObject pair = new JsonObject();
+                        pair.addProperty("key", e.getKey());
+                        pair.addProperty("value", e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
+                        pairs.add(pair);
+                    }
+                    kv.add("configs", pairs);
+                    kvConfigs.add(kv);
+                }
+            }
+            if (!kvConfigs.isEmpty()) {
+                Map<String, Object> action = new LinkedHashMap<>();
+                action.put("cmd", cmd);
+                action.put("actions", java.util.Collections.singletonList(java.util.Collections.singletonMap("kv_configs", kvConfigs)));
+                actionMap.add(action);
+            }
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("header", java.util.Collections.singletonMap("errcode", 0));
+        answer.put("response", java.util.Collections.singletonMap("action_map", actionMap));
+        return answer;
+    }
+
+    /** Appends the posted body as one line to <data dir>/<name> */
+    private synchronized Map<String, Object> record(String name, String body) throws IOException {
+        Files.write(new File(dataDir, name).toPath(), (body + "\n").getBytes(StandardCharsets.UTF_8),
+                java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
+        return ok("recorded");
+    }
+
+    /**
+     * push.json: [{"msgId", "timestamp": <ms>, "msg": {action item}}]; the messages newer than lastFetchTimestamp,
+     * with the newest timestamp to send next time.
+     */
+    private Map<String, Object> pushMessages(String since) throws IOException {
+        long last = since == null || since.isEmpty() ? 0 : Long.parseLong(since);
+        long newest = last;
+        List<Map<String, String>> msgList = new ArrayList<>();
+        for (JsonObject m : objects("push")) {
+            long time = m.get("timestamp").getAsLong();
+            if (time > last) {
+                Map<String, String> msg = new LinkedHashMap<>();
+                msg.put("msgId", str(m, "msgId"));
+                msg.put("msg", m.get("msg").toString());
+                msgList.add(msg);
+                newest = Math.max(newest, time);
+            }
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("msgList", msgList);
+        data.put("lastFetchTimestamp", Long.toString(newest));
+        return ok(data);
+    }
+
+    /** <data dir>/<name>.json (an array) as plain text, comma separated */
+    private byte[] joined(String name) throws IOException {
+        List<String> items = new ArrayList<>();
+        for (JsonElement e : list(name)) {
+            items.add(e.getAsString());
+        }
+        return String.join(",", items).getBytes(StandardCharsets.UTF_8);
     }
 
     private static List<?> page(List<?> all, Map<String, String> q) {

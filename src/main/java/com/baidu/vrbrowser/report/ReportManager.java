@@ -97,11 +97,11 @@ public class ReportManager {
     public void init(Context appContext, boolean isTestMode) {
         // The order of these calls matters. cuid and macId must be set before initDeviceIds()
         // builds xuid, and xuid must exist before initDeviceParams() copies it. In test mode with
-        // cuid "abc", reportUrl becomes TEST_URL_PREFIX + "abc".
+        // cuid "abc", reportUrl becomes TEST_URL_PREFIX + "abc" (URL-encoded).
         cuid = BaseApplication.getCuid();
         macId = SystemUtils.getMacId();
         mBaseUrl = isTestMode ? TEST_URL_PREFIX : ONLINE_URL_PREFIX;
-        reportUrl = mBaseUrl + cuid;
+        reportUrl = mBaseUrl + BaseApplication.getEncodedCuid();
         productId = SystemUtils.getSupplyId(BaseApplication.getAppContext());
         initDeviceIds(appContext);
         Logger2.debug(TAG, "init mReportUrl: " + reportUrl);

@@ -201,8 +201,8 @@ public class HeartbeatClient {
         protected byte[] doRequest(String... params) {
             byte[] responseData = null;
             try {
-                // The guid is read again for every request and appended to the query unencoded.
-                URL url = new URL(baseUrl + BaseApplication.getCuid());
+                // The guid is read again for every request and appended to the query URL-encoded.
+                URL url = new URL(baseUrl + BaseApplication.getEncodedCuid());
 
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setDoInput(true);

@@ -5,6 +5,7 @@ import com.baidu.sw.library.base.Lifecycle;
 import com.baidu.sw.library.prefs.PreferenceHelper;
 import com.baidu.sw.library.utils.Base64Utils;
 import com.baidu.sw.library.utils.Logger2;
+import com.baidu.vrbrowser.appmodel.api.ApiConstants;
 import com.baidu.vrbrowser.report.events.ShareEvent.ShareReceiveEvent;
 import com.baidu.vrbrowser.report.events.ShareEvent.ShareResultEvent;
 import com.baidu.vrbrowser.utils.b.PreferenceKeys;
@@ -104,10 +105,10 @@ public class BVRPushNotificationManager implements Lifecycle {
     }
 
     private void loadData() {
-        if (!FileHelper.isCommonFileExist("")) {
+        if (!FileHelper.isCommonFileExist(ApiConstants.pushFileName)) {
             Logger2.debug(mTag, String.format("[BVRPNs] loadData file is not exist!"));
         }
-        String json = FileHelper.readFromCommonFile("");
+        String json = FileHelper.readFromCommonFile(ApiConstants.pushFileName);
         if (json.isEmpty()) {
             Logger2.debug(mTag, String.format("[BVRPNs] loadData json is null!"));
         }
@@ -122,7 +123,7 @@ public class BVRPushNotificationManager implements Lifecycle {
             Logger2.debug(mTag, String.format("[BVRPNs] loadData finished!"));
         } catch (Exception e) {
             e.printStackTrace();
-            FileHelper.deleteFile("");
+            FileHelper.deleteFile(ApiConstants.pushFileName);
             Logger2.error(mTag, String.format("[BVRPNs] loadData exception!"));
         }
 
@@ -154,8 +155,8 @@ public class BVRPushNotificationManager implements Lifecycle {
                     Logger2.debug(mTag, String.format("[BVRPNs] save BVRPNs Data jsonBase64 is null!"));
                     result = false;
                 } else {
-                    FileHelper.deleteFromCommonFile("");
-                    FileHelper.writeToCommonFile("", jsonBase64);
+                    FileHelper.deleteFromCommonFile(ApiConstants.pushFileName);
+                    FileHelper.writeToCommonFile(ApiConstants.pushFileName, jsonBase64);
 
                     Logger2.debug(mTag, String.format(""));
                     result = true;
@@ -464,7 +465,7 @@ public class BVRPushNotificationManager implements Lifecycle {
             iconBadgeUpdateNotification.action.kvpairs = new HashMap<>();
 
             int badgeNum = (int) currentTimestamp % 6 + 10;
-            iconBadgeUpdateNotification.action.kvpairs.put(BVRPushNotificationDataModel.BVRNsKey_badgenum, String.format("", badgeNum));
+            iconBadgeUpdateNotification.action.kvpairs.put(BVRPushNotificationDataModel.BVRNsKey_badgenum, String.valueOf(badgeNum));
         }
 
         return iconBadgeUpdateNotification;
