@@ -105,7 +105,7 @@ public class StartAdPresenter implements StartAdContract.Presenter {
         } else {
             int nStyle = adBean.getShowStyle();
             int nID = adBean.getOpId();
-            EventBus.getDefault().post(new AdEvent.AdCloseEvent(nStyle,
+            EventBus.getDefault().post(new AdEvent.AdShowEvent(nStyle,
                     nID));
         }
     }
@@ -135,7 +135,7 @@ public class StartAdPresenter implements StartAdContract.Presenter {
             if (adBean != null) {
                 int nStyle = adBean.getShowStyle();
                 int nID = adBean.getOpId();
-                EventBus.getDefault().post(new AdEvent.AdClickEvent(nStyle,
+                EventBus.getDefault().post(new AdEvent.AdSkipEvent(nStyle,
                         nID));
             }
             view.openMain("");
@@ -148,7 +148,7 @@ public class StartAdPresenter implements StartAdContract.Presenter {
             if (adBean != null) {
                 int nStyle = adBean.getShowStyle();
                 int nID = adBean.getOpId();
-                EventBus.getDefault().post(new AdEvent.AdShowEvent(nStyle,
+                EventBus.getDefault().post(new AdEvent.AdClickEvent(nStyle,
                         nID));
                 String uri = adBean.getRouterUri();
                 // A null router uri leaves the user on the ad page.
