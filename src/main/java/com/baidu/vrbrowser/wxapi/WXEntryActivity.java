@@ -14,7 +14,7 @@ import com.baidu.vrbrowser2d.R;
 import com.baidu.vrbrowser2d.application.VRApplication;
 import com.baidu.vrbrowser2d.ui.base.BaseActivity;
 import com.baidu.vrbrowser2d.ui.share.ShareResultHelper;
-import com.baidu.vrbrowser2d.utils.SapiWebViewHelper;
+import com.baidu.vrbrowser2d.utils.SapiWebViewUtils;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
@@ -49,13 +49,13 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.Layout.layout_sapi_webview);
-        webView = (SapiWebView) findViewById(R.Id.sapi_webview);
+        setContentView(R.layout.layout_sapi_webview);
+        webView = (SapiWebView) findViewById(R.id.sapi_webview);
 
         wxApi = WXAPIFactory.createWXAPI(this, SapiAccountManager.getInstance().getSapiConfiguration().wxAppID, false);
         wxApi.handleIntent(getIntent(), this);
 
-        SapiWebViewHelper.setup(this, webView);
+        SapiWebViewUtils.setup(this, webView);
         webView.setOnBackCallback(new SapiWebView.OnBackCallback() {
             @Override
             public void onBack() {
@@ -167,15 +167,15 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             if (BaseResp.ErrCode.ERR_OK == baseResp.errCode) {
                 ShareResultHelper.getInstance().setResult(ShareResultHelper.ShareResult.SUCCESS);
                 shareResult = LoginShareStatisticEvent.ShareResult.ShareResult_SUCCESS;
-                Toast.makeText(VRApplication.getAppContext(), R.StringRes2.share_success, Toast.LENGTH_SHORT).show();
+                Toast.makeText(VRApplication.getAppContext(), R.string.share_success, Toast.LENGTH_SHORT).show();
             } else if (BaseResp.ErrCode.ERR_USER_CANCEL == baseResp.errCode) {
                 ShareResultHelper.getInstance().setResult(ShareResultHelper.ShareResult.CANCEL);
                 shareResult = LoginShareStatisticEvent.ShareResult.ShareResult_CANCEL;
-                Toast.makeText(VRApplication.getAppContext(), R.StringRes2.share_cancel, Toast.LENGTH_SHORT).show();
+                Toast.makeText(VRApplication.getAppContext(), R.string.share_cancel, Toast.LENGTH_SHORT).show();
             } else {
                 ShareResultHelper.getInstance().setResult(ShareResultHelper.ShareResult.FAIL);
                 shareResult = LoginShareStatisticEvent.ShareResult.ShareResult_FAIL;
-                Toast.makeText(VRApplication.getAppContext(), R.StringRes2.share_fail, Toast.LENGTH_SHORT).show();
+                Toast.makeText(VRApplication.getAppContext(), R.string.share_fail, Toast.LENGTH_SHORT).show();
             }
             EventBus.getDefault().post(new LoginShareStatisticEvent.ShareResultEvent(baseResp.transaction, shareResult));
 

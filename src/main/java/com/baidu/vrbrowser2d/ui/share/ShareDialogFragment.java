@@ -50,9 +50,9 @@ public class ShareDialogFragment extends DialogFragment
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(getActivity(), R.Style.BottomDialog);
+        Dialog dialog = new Dialog(getActivity(), R.style.BottomDialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(R.Layout.fragment_share);
+        dialog.setContentView(R.layout.fragment_share);
         dialog.setCanceledOnTouchOutside(true);
 
         Window dialogWindow = dialog.getWindow();
@@ -65,12 +65,12 @@ public class ShareDialogFragment extends DialogFragment
             dialogWindow.setAttributes(lp);
         }
 
-        wechatSessionLayer = dialog.findViewById(R.Id.share_wechat_session_layer);
-        wechatTimelineLayer = dialog.findViewById(R.Id.share_wechat_timeline_layer);
-        qqSessionLayer = dialog.findViewById(R.Id.share_qq_session_layer);
-        qzoneTimelineLayer = dialog.findViewById(R.Id.share_qzone_timeline_layer);
-        sinaTimelineLayer = dialog.findViewById(R.Id.share_sina_timeline_layer);
-        cancelButton = dialog.findViewById(R.Id.cancel_btn);
+        wechatSessionLayer = dialog.findViewById(R.id.share_wechat_session_layer);
+        wechatTimelineLayer = dialog.findViewById(R.id.share_wechat_timeline_layer);
+        qqSessionLayer = dialog.findViewById(R.id.share_qq_session_layer);
+        qzoneTimelineLayer = dialog.findViewById(R.id.share_qzone_timeline_layer);
+        sinaTimelineLayer = dialog.findViewById(R.id.share_sina_timeline_layer);
+        cancelButton = dialog.findViewById(R.id.cancel_btn);
 
         // One Toast is reused, so showToast replaces the shown text instead of queuing new toasts,
         // and cancelToast can hide it.

@@ -33,20 +33,20 @@ public class SharePresenter implements ShareContract.Presenter, ShareService.Sha
     public void start() {
         // Must run before the install checks, because those use the API objects that bindActivity
         // creates.
-        model.bindActivity(view.getActivity());
+        model.bindActivity(view.getHostActivity());
 
         if (!model.isWechatInstalled()) {
-            view.hideWechatButton();
-            view.hideWechatTimelineButton();
+            view.disableWechatSession();
+            view.disableWechatTimeline();
         }
 
         if (!model.isQqInstalled()) {
-            view.hideQqButton();
-            view.hideQzoneButton();
+            view.disableQqSession();
+            view.disableQzoneTimeline();
         }
 
         if (!model.isSinaInstalled()) {
-            view.hideWeiboButton();
+            view.disableSinaTimeline();
         }
     }
 
@@ -58,13 +58,12 @@ public class SharePresenter implements ShareContract.Presenter, ShareService.Sha
     @Override
     public void share(int shareScene) {
         model.share(shareScene, this);
-        view.setLoadingMessage(R.string.please_wait);
-        view.showLoading();
+        view.showToast(R.string.please_wait);
     }
 
     @Override
     public void onShareResult(ShareService shareModel, int shareScene, ShareBean shareBean) {
-        view.onShareDone();
+        view.dismissShareDialog();
 
     }
 }
