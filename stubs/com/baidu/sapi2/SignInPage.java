@@ -3,6 +3,8 @@ package com.baidu.sapi2;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 
+import com.baidu.sapi2.utils.enums.SocialType;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,6 +25,8 @@ import java.util.Arrays;
  * <li>{@link #command}: the page sends any command ({@code {"action":..,"params":[..]}}) through
  * the view's JS prompt; the returned prompt result holds the answer
  * ({@code getStringResult()}, null until answered).</li>
+ * <li>{@link #social}: the user taps a social account's button (QQ, Weibo, WeChat) on the page; the
+ * view hands the type to its social login handler.</li>
  * </ul>
  */
 public class SignInPage {
@@ -39,6 +43,10 @@ public class SignInPage {
 
     public static void fail(SapiWebView view, int errorNo, String errorMsg) {
         view.K.onFailed(errorNo, errorMsg);
+    }
+
+    public static void social(SapiWebView view, SocialType type) {
+        view.aa.sendMessage(view.aa.obtainMessage(type.getType()));
     }
 
     public static JsPromptResult command(SapiWebView view, String action, String... params) {
