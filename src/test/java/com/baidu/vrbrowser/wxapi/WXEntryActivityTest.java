@@ -60,6 +60,21 @@ public class WXEntryActivityTest {
         return screens.start(screen, intent).get();
     }
 
+    /** 在登录页点微信登录，得到 LoginActivity 启动 WXEntryActivity 的 Intent */
+    private Intent chooseWeixin() {
+        LoginActivity login = start(LoginActivity.class, null);
+        SignInPage.command((SapiWebView) login.findViewById(R.id.sapi_webview), "weixinSSO", "state");
+        ShadowLooper.idleMainLooper();
+        assertTrue(login.isFinishing());
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** 微信的回答，交给本应用的 WXEntryActivity */
+    private static Intent answer(int errCode, String code) {
+        return WXAPIFactory.answer(WXAPIFactory.requests.get(0), errCode, code)
+                .setComponent(new ComponentName(RuntimeEnvironment.getApplication(), WXEntryActivity.class));
+    }
+
     @Test
     public void weixinAuthorizationSignsIn() {
         WXAPIFactory.installed = true;
