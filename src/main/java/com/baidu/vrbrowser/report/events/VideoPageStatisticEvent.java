@@ -64,6 +64,8 @@ public class VideoPageStatisticEvent {
         public int playtime;
         public int duration;
         public int progress;
+        public int pageFrom;
+        public int pageExtent;
         /**
          * Starts at -1 rather than 0, so an unassigned value is not confused with a real position
          * of 0.

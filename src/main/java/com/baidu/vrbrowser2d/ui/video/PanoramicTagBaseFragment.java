@@ -130,8 +130,8 @@ public class PanoramicTagBaseFragment extends Fragment implements AdapterView.On
     }
 
     @Override
-    public void setPresenter(Object presenter) {
-        bindPresenter((VideoContract.Presenter)presenter);
+    public void setPresenter(VideoContract.Presenter presenter) {
+        bindPresenter(presenter);
     }
 
     public void bindPresenter(VideoContract.Presenter presenter) {
@@ -203,7 +203,7 @@ public class PanoramicTagBaseFragment extends Fragment implements AdapterView.On
 
         // Cached data lets the grid show while offline. The error layout appears only when there
         // is neither a network nor a cache.
-        boolean existCache =  CommonModelEntry.getInstance().getOnlineResourceManager().hasCache(pageMode, requestTag);
+        boolean existCache =  CommonModelEntry.getInstance().getOnlineResourceManager().isCached(pageMode, requestTag);
         networkFailLayout = (LinearLayout)view.findViewById(R.id.video_network_fail);
         // With no network and no cache, no load is started. onNetworkConnected starts it later.
         if(!NetworkUtils.isNetworkConnected() && !existCache) {
@@ -292,7 +292,7 @@ public class PanoramicTagBaseFragment extends Fragment implements AdapterView.On
      */
     public void showNetworkError() {
         Logger2.debug(LOG_TAG, String.format("onNetworkConnectionFail videoType=%s, requestTag=%s", pageMode, requestTag));
-        boolean existCache = CommonModelEntry.getInstance().getOnlineResourceManager().hasCache(pageMode, requestTag);
+        boolean existCache = CommonModelEntry.getInstance().getOnlineResourceManager().isCached(pageMode, requestTag);
         if (networkFailLayout != null && !existCache) {
             networkFailLayout.setVisibility(View.VISIBLE);
             if (swipeLayout != null) {

@@ -43,8 +43,8 @@ public class PanoramicTagFragment extends Fragment implements VideoContract.TabV
     }
 
     @Override
-    public void setPresenter(Object presenter) {
-        bindPresenter((VideoContract.Presenter)presenter);
+    public void setPresenter(VideoContract.Presenter presenter) {
+        bindPresenter(presenter);
     }
 
     /**

@@ -27,7 +27,7 @@ import com.baidu.vrbrowser.utils.NetworkUtils;
 import com.baidu.vrbrowser.utils.StorageHelper;
 import com.baidu.vrbrowser2d.R;
 import com.baidu.vrbrowser2d.ui.base.BaseActivity2;
-import com.baidu.vrbrowser2d.ui.event.UnityLaunchEvent;
+import com.baidu.vrbrowser2d.ui.unityentry.UnityLaunchEvent;
 import com.baidu.vrbrowser2d.ui.views.CustomToast;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -40,9 +40,9 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows cached videos with their download progress. An edit mode lets the user select rows and
- * delete them. Progress updates arrive through VideoContract.VideoView.
+ * delete them. Progress updates arrive through VideoContract.PanoramicView.
  */
-public class VideoCacheActivity extends BaseActivity2 implements View.OnClickListener, VideoContract.VideoView {
+public class VideoCacheActivity extends BaseActivity2 implements View.OnClickListener, VideoContract.PanoramicView {
     private static final String TAG = "VideoCacheActivity";
 
     private boolean editMode = false;
@@ -53,12 +53,9 @@ public class VideoCacheActivity extends BaseActivity2 implements View.OnClickLis
     private VideoCacheAdapter adapter = null;
     private VideoContract.Presenter presenter;
 
-    /**
-     * The argument must be a VideoContract.Presenter; any other type fails the cast.
-     */
     @Override
-    public void setPresenter(Object view) {
-        this.assignPresenter((VideoContract.Presenter) view);
+    public void setPresenter(VideoContract.Presenter view) {
+        this.assignPresenter(view);
     }
 
     private class CacheFileInfo {
@@ -97,7 +94,7 @@ public class VideoCacheActivity extends BaseActivity2 implements View.OnClickLis
         deleteButton = (Button) findViewById(R.id.cache_offline_delete_btn);
         selectAllText = (TextView) findViewById(R.id.select_all_text_view);
 
-        setRightButtonText("编辑");
+        setActionText("编辑");
 
         bindClickListeners();
 
@@ -112,20 +109,20 @@ public class VideoCacheActivity extends BaseActivity2 implements View.OnClickLis
     protected void onDestroy() {
         // Clears the view held by the singleton presenter so it stops calling back into this
         // destroyed activity.
-        VideoPresenter.getInstance().attachPanoramicView((VideoContract.VideoView) null);
+        VideoPresenter.getInstance().attachPanoramicView((VideoContract.PanoramicView) null);
         super.onDestroy();
     }
 
     @Override
-    protected void onRightButtonClick() {
+    protected void onActionClicked() {
         // Rebinding the rows is needed after the toggle because convert decides checkbox versus
         // action button from editMode.
         editMode = !editMode;
         if (editMode) {
-            setRightButtonText("完成");
+            setActionText("完成");
             setDeleteLayoutVisible(true);
         } else {
-            setRightButtonText("编辑");
+            setActionText("编辑");
             setDeleteLayoutVisible(false);
         }
 
@@ -136,7 +133,7 @@ public class VideoCacheActivity extends BaseActivity2 implements View.OnClickLis
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getContentLayoutId() {
         return R.layout.mine_cache_offline_activity;
     }
 
@@ -650,10 +647,10 @@ public class VideoCacheActivity extends BaseActivity2 implements View.OnClickLis
         }
 
         if (!showList) {
-            setRightButtonText("编辑");
+            setActionText("编辑");
         }
 
-        setRightButtonEnabled(showList);
+        setActionEnabled(showList);
         selectAllCheckBox.setEnabled(showList);
         deleteButton.setEnabled(showList);
         selectAllText.setEnabled(showList);

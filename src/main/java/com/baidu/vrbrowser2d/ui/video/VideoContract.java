@@ -62,7 +62,7 @@ public interface VideoContract {
 
         void pauseLoading();
 
-        short getDownloadStatus(VideoDetailBean videoDetailBean);
+        short checkAndStartDownload(VideoDetailBean videoDetailBean);
 
         /**
          * Result type of checkMemory.
@@ -103,25 +103,25 @@ public interface VideoContract {
     interface PanoramicView extends BaseView<VideoContract.Presenter> {
         void showVideoList(List videoItems);
 
-        void showVideoDetail(VideoDetailBean detailBean);
+        void playVideo(VideoDetailBean detailBean);
 
         void updateVideoRange(int start, int count, long from, long to);
     }
 
     interface TagView extends BaseView<VideoContract.Presenter> {
-        void restoreState(Bundle bundle);
+        void showShareDialog(Bundle args);
 
         void showVideoDetail(VideoDetailBean videoItem);
 
-        void showTitle(String name);
+        void showLoadError(String errorCode);
 
-        void refreshView();
+        void onNetworkUnavailable();
 
-        void showVideos(List<VideoDetailBean> videoItems);
+        void showRecommendList(List<VideoDetailBean> videoItems);
 
-        void onLoadComplete();
+        void onMobileNetwork();
 
-        void onLoadFailed();
+        void onNetworkRecovered();
     }
 
     interface VideoListView extends BaseView<VideoContract.Presenter> {

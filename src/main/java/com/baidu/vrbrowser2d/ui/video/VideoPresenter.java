@@ -236,7 +236,7 @@ public class VideoPresenter implements TSDownloadManager.DownloadListener, Video
             public void onError(String error) {
                 if (detailView != null &&
                         detailView.get() != null) {
-                    detailView.get().showTitle(error);
+                    detailView.get().showLoadError(error);
                 }
             }
         });
@@ -253,7 +253,7 @@ public class VideoPresenter implements TSDownloadManager.DownloadListener, Video
             public void onSuccess(List<VideoDetailBean> response) {
                 if (detailView != null &&
                         detailView.get() != null) {
-                    detailView.get().showVideos(response);
+                    detailView.get().showRecommendList(response);
                 }
 
             }
@@ -413,7 +413,7 @@ public class VideoPresenter implements TSDownloadManager.DownloadListener, Video
             {
                 if (downloadView != null &&
                         downloadView.get() != null) {
-                    downloadView.get().updateVideoDetail(detailBean);
+                    downloadView.get().playVideo(detailBean);
                 }
 
                 newBtnStatus = 2;
@@ -514,7 +514,7 @@ public class VideoPresenter implements TSDownloadManager.DownloadListener, Video
             args.putSerializable("report", reportData);
             if (detailView != null &&
                     detailView.get() != null) {
-                detailView.get().restoreState(args);
+                detailView.get().showShareDialog(args);
             }
         }
     }
@@ -752,24 +752,24 @@ public class VideoPresenter implements TSDownloadManager.DownloadListener, Video
             if (NetworkUtils.isWifi()) {
                 if (detailView != null &&
                         detailView.get() != null) {
-                    detailView.get().onLoadFailed();
+                    detailView.get().onNetworkRecovered();
                 }
             } else if (NetworkUtils.isMobile()) {
                 if (detailView != null &&
                         detailView.get() != null) {
-                    detailView.get().onLoadComplete();
+                    detailView.get().onMobileNetwork();
                 }
             }
         } else {
             if (!NetworkUtils.isNetworkConnected()) {
                 if (detailView != null &&
                         detailView.get() != null) {
-                    detailView.get().refreshView();
+                    detailView.get().onNetworkUnavailable();
                 }
             } else if (!NetworkUtils.isWifi()) {
                 if (detailView != null &&
                         detailView.get() != null) {
-                    detailView.get().onLoadComplete();
+                    detailView.get().onMobileNetwork();
                 }
 
             }
@@ -784,8 +784,7 @@ public class VideoPresenter implements TSDownloadManager.DownloadListener, Video
     public long getFileSize(VideoDetailBean videoDetailBean)
     {
         // Returns 0 when the bean has no formats, when no format matches, or when the stored
-        // format type is not 0, 1 or 2. Format sizes must be decimal strings, or Long.parseLong
-        // throws NumberFormatException.
+        // format type is not 0, 1 or 2.
         long fileSize = 0;
 
         List<VideoDetailBean.MovieFormatBean> ftBeanList = videoDetailBean.getFt();
@@ -802,14 +801,14 @@ public class VideoPresenter implements TSDownloadManager.DownloadListener, Video
                     if (ftBeanList.size() == 1) {
                         VideoDetailBean.MovieFormatBean ftBean = ftBeanList.get(0);
                         if (ftBean != null) {
-                            fileSize = Long.parseLong(ftBean.getFileSize());
+                            fileSize = ftBean.getFileSize();
                         }
                     } else {
                         for (int i = 0; i < ftBeanList.size(); i++) {
                             VideoDetailBean.MovieFormatBean ftBean = ftBeanList.get(i);
                             if (ftBean != null &&
                                     ftBean.getType().equals("HIGH")) {
-                                fileSize = Long.parseLong(ftBean.getFileSize());
+                                fileSize = ftBean.getFileSize();
                                 break;
                             }
                         }
@@ -824,7 +823,7 @@ public class VideoPresenter implements TSDownloadManager.DownloadListener, Video
                         VideoDetailBean.MovieFormatBean ftBean = ftBeanList.get(i);
                         if (ftBean != null &&
                                 ftBean.getType().equals("HIGH")) {
-                            fileSize = Long.parseLong(ftBean.getFileSize());
+                            fileSize = ftBean.getFileSize();
                         }
                     }
                 }
@@ -835,7 +834,7 @@ public class VideoPresenter implements TSDownloadManager.DownloadListener, Video
                         VideoDetailBean.MovieFormatBean ftBean = ftBeanList.get(i);
                         if (ftBean != null &&
                                 ftBean.getType().equals("LOW")) {
-                            fileSize = Long.parseLong(ftBean.getFileSize());
+                            fileSize = ftBean.getFileSize();
                         }
                     }
                 }

@@ -64,7 +64,7 @@ import com.baidu.vrbrowser2d.application.ApplicationPresenterProvider;
 import com.baidu.vrbrowser2d.ui.base.BaseActivity;
 import com.baidu.vrbrowser2d.ui.offline.ResourceOfflineActivity;
 import com.baidu.vrbrowser2d.ui.share.ShareDialogFragment;
-import com.baidu.vrbrowser2d.ui.unity.UnityLaunchEvent;
+import com.baidu.vrbrowser2d.ui.unityentry.UnityLaunchEvent;
 import com.baidu.vrbrowser2d.ui.views.CircleImageView;
 import com.baidu.vrbrowser2d.ui.views.CustomToast;
 import com.google.gson.Gson;
@@ -453,8 +453,8 @@ public class VideoPreviewDetailActivity extends BaseActivity
     };
 
     @Override
-    public void setPresenter(Object obj) {
-        attachPresenter((VideoContract.Presenter) obj);
+    public void setPresenter(VideoContract.Presenter obj) {
+        attachPresenter(obj);
     }
 
     @Override
@@ -2585,23 +2585,23 @@ public class VideoPreviewDetailActivity extends BaseActivity
             strTag = detailBean.getCategory();
         }
 
-        commonFields.name = detailBean.getName();
-        commonFields.id = detailBean.getId();
-        commonFields.videoType = type;
+        commonFields.title = detailBean.getName();
+        commonFields.videoId = detailBean.getId();
+        commonFields.type = type;
         commonFields.tag = strTag;
-        commonFields.isFullScreen = isFullScreen;
+        commonFields.fullScreen = isFullScreen;
     }
 
     private void reportOperation(int oper) {
         VideoPageStatisticEvent.VideoSimpleOperationEvent videoOperation = new VideoPageStatisticEvent.VideoSimpleOperationEvent(oper);
-        fillCommonFields(videoOperation.commonFields);
+        fillCommonFields(videoOperation.info);
 
         EventBus.getDefault().post(videoOperation);
     }
 
     private void reportOperationWithValue(int oper, int val) {
         VideoPageStatisticEvent.VideoOperationEvent videoOperation2 = new VideoPageStatisticEvent.VideoOperationEvent(oper, val);
-        fillCommonFields(videoOperation2.commonFields);
+        fillCommonFields(videoOperation2.info);
 
         EventBus.getDefault().post(videoOperation2);
     }
@@ -2617,7 +2617,7 @@ public class VideoPreviewDetailActivity extends BaseActivity
         //statistics: play
         if (!isLocalVideo) {
             VideoPageStatisticEvent.VideoPlayEvent videoPlaytime = new VideoPageStatisticEvent.VideoPlayEvent(playtime);
-            fillCommonFields(videoPlaytime.commonFields);
+            fillCommonFields(videoPlaytime.info);
             videoPlaytime.pageFrom = (int) pageFrom;
             videoPlaytime.pageExtent = pageExtent;
             videoPlaytime.duration = detailBean.getDuration();
@@ -2628,7 +2628,7 @@ public class VideoPreviewDetailActivity extends BaseActivity
 
     private void reportErrorPage(int errorType) {
         VideoPageStatisticEvent.VideoErrorEvent showErrorPage = new VideoPageStatisticEvent.VideoErrorEvent(errorType);
-        fillCommonFields(showErrorPage.commonFields);
+        fillCommonFields(showErrorPage.info);
 
         EventBus.getDefault().post(showErrorPage);
     }

@@ -38,8 +38,8 @@ public class VideoTagFragment extends android.support.v4.app.Fragment implements
     private TagPagerAdapter pagerAdapter;
 
     @Override
-    public void setPresenter(Object presenter) {
-        attachPresenter((VideoContract.Presenter)presenter);
+    public void setPresenter(VideoContract.Presenter presenter) {
+        attachPresenter(presenter);
     }
 
     @Override
@@ -166,7 +166,7 @@ public class VideoTagFragment extends android.support.v4.app.Fragment implements
         // getActivity() returns null once detached, so no toast is shown then.
         Context context = getActivity();
         if (context != null) {
-            Toast.makeText(context, R.string2.connection_fail_tips, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.connection_fail_tips, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -53,8 +53,8 @@ public class VideoTagGridFragment extends android.support.v4.app.Fragment
     private String pageType = null;
 
     @Override
-    public void setPresenter(Object presenter) {
-        attachPresenter((VideoContract.Presenter)presenter);
+    public void setPresenter(VideoContract.Presenter presenter) {
+        attachPresenter(presenter);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class VideoTagGridFragment extends android.support.v4.app.Fragment
 
         // A cached list counts as content. The grid is shown and refreshed even offline when this
         // page type and tag have a cache.
-        boolean existCache = CommonModelEntry.getInstance().getOnlineResourceManager().hasCache(pageType, requestTag);
+        boolean existCache = CommonModelEntry.getInstance().getOnlineResourceManager().isCached(pageType, requestTag);
         networkFailLayout = (LinearLayout) view.findViewById(R.id.video_network_fail);
         if (NetworkUtils.isNetworkConnected() || existCache){
             networkFailLayout.setVisibility(View.GONE);
@@ -134,7 +134,7 @@ public class VideoTagGridFragment extends android.support.v4.app.Fragment
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (!NetworkUtils.isNetworkConnected()){
-            CustomToast.makeText(getActivity(), R.string2.connection_fail_tips, Toast.LENGTH_SHORT).show();
+            CustomToast.makeText(getActivity(), R.string.connection_fail_tips, Toast.LENGTH_SHORT).show();
         }else {
             // The item is read from the adapter the grid is showing, so position indexes the list
             // that was clicked.
@@ -207,7 +207,7 @@ public class VideoTagGridFragment extends android.support.v4.app.Fragment
     public void showNetworkFailed() {
         Logger2.debug(TAG, String.format("onNetworkConnectionFail videoType=%s, requestTag=%s", pageType, requestTag));
 
-        boolean existCache = CommonModelEntry.getInstance().getOnlineResourceManager().hasCache(pageType, requestTag);
+        boolean existCache = CommonModelEntry.getInstance().getOnlineResourceManager().isCached(pageType, requestTag);
         // With a cache, the existing grid stays visible while offline.
         if (networkFailLayout != null && !existCache){
             networkFailLayout.setVisibility(View.VISIBLE);
@@ -247,7 +247,7 @@ public class VideoTagGridFragment extends android.support.v4.app.Fragment
             // loading and the error image.
             if (item != null && item.getBigThumbnails() != null && !item.getBigThumbnails().isEmpty()) {
                 RequestManager.getInstance().displayNetworkImage(item.getBigThumbnails().get(0), img,
-                        R.drawable2.video_grid_view_default_icon, R.drawable2.video_grid_view_default_icon);
+                        R.drawable.video_grid_view_default_icon, R.drawable.video_grid_view_default_icon);
             }
 
             TextView tvTypeTag = (TextView) holder.findView(R.id.video_video_type_tag);
