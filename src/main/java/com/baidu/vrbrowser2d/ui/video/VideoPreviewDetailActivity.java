@@ -1144,7 +1144,7 @@ public class VideoPreviewDetailActivity extends BaseActivity
 
                     // A restart while the app is in the background would play unseen, so playback
                     // is paused again.
-                    if (!ApplicationPresenterProvider.getPresenter().isForeground()) {
+                    if (!ApplicationPresenterProvider.getPresenter().isFeatureEnabled()) {
                         pausePlayback();
                     }
                 }
@@ -1835,7 +1835,7 @@ public class VideoPreviewDetailActivity extends BaseActivity
      */
     private void retryOnNetwork() {
         if (isLocalVideo || NetworkUtils.isNetworkConnected()) {
-            if (ApplicationPresenterProvider.getPresenter().isForeground()) {
+            if (ApplicationPresenterProvider.getPresenter().isFeatureEnabled()) {
                 findViewById(R.id.no_network_linear).setVisibility(View.GONE);
                 showNoNetworkState(false);
 
@@ -1861,7 +1861,7 @@ public class VideoPreviewDetailActivity extends BaseActivity
      */
     private void resumeOnNetwork() {
         if (isLocalVideo || NetworkUtils.isNetworkConnected()) {
-            if (ApplicationPresenterProvider.getPresenter().isForeground()) {
+            if (ApplicationPresenterProvider.getPresenter().isFeatureEnabled()) {
                 findViewById(R.id.no_network_linear).setVisibility(View.GONE);
                 showNoNetworkState(false);
 
@@ -2002,7 +2002,7 @@ public class VideoPreviewDetailActivity extends BaseActivity
             if (DisplayMode.isStandardMode(modeId)) {
                 playCurrentVideo();
 
-                if (!ApplicationPresenterProvider.getPresenter().isForeground() || fromRecommend) {
+                if (!ApplicationPresenterProvider.getPresenter().isFeatureEnabled() || fromRecommend) {
                     pausePlayback();
                 }
             }
