@@ -35,6 +35,10 @@ import org.json.JSONObject;
  */
 class SpeechTeller implements RecognitionListener {
     SpeechRecognizer recognizer;
+    /**
+     * 本地词表 (type.dat), used when the parser service cannot be reached.
+     */
+    CmdTranslator translator;
     boolean cycling;
     /**
      * Set only in onReadyForSpeech. While it is true, startOnline does nothing.
@@ -56,6 +60,7 @@ class SpeechTeller implements RecognitionListener {
         cycling = false;
         working = false;
         prepPath = null;
+        translator = new CmdTranslator(c);
     }
 
     public void startOnline() {
@@ -245,7 +250,8 @@ class SpeechTeller implements RecognitionListener {
 
     /**
      * Packs domain << 22, expression << 16 and index into the low bits. Example: 1, 2, 3 gives
-     * 0x70420003. Any status other than "T" sends nothing.
+     * 0x70420003. Any status other than "T" sends nothing. When the service cannot be reached, the
+     * local table packs the text the same way (0 sends nothing).
      */
     private void getParsed(final String raw) {
         Request request = new Request.Builder().url(getUrl(raw)).build();
@@ -253,6 +259,10 @@ class SpeechTeller implements RecognitionListener {
             @Override
             public void onFailure(Request request, IOException e) {
                 EagleEyesMgr.getInstance().report(SpeechServant.PARSE_SERVER_DOWN, "1");
+                int cmd = translator.interpret(raw);
+                if (cmd != 0) {
+                    EagleEyesMgr.getInstance().callback.onInstruction(cmd);
+                }
             }
 
             @Override

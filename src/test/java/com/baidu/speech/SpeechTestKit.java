@@ -1,0 +1,105 @@
+package com.baidu.speech;
+
+import android.content.Intent;
+import android.os.Binder;
+import android.os.Looper;
+import android.speech.IRecognitionListener;
+import android.speech.IRecognitionService;
+import android.speech.RecognitionListener;
+import android.speech.SpeechRecognizer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The stand-in microphone, a waiting loop, and the binding of a SpeechRecognizer to
+ * VoiceRecognitionService that Robolectric's recognizer does not do.
+ */
+public class SpeechTestKit {
+
+    /**
+     * Plays the clip into the stand-in microphone, then silence, at four times real speed.
+     */
+    public static void speak(final byte[] clip) {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            int pos;
+
+            @Override
+            public int readInByteArray(byte[] audioData, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++, pos++) {
+                    audioData[offset + i] = pos < clip.length ? clip[pos] : 0;
+                }
+                try {
+                    Thread.sleep(size / 128);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
+    }
+
+    /**
+     * A 16 kHz tone of the given pitch, half a second long.
+     */
+    public static byte[] tone(int hz) {
+        byte[] pcm = new byte[16000];
+        for (int i = 0; i < pcm.length / 2; i++) {
+            short s = (short) (8000 * Math.sin(2 * Math.PI * hz * i / 16000.0));
+            pcm[2 * i] = (byte) s;
+            pcm[2 * i + 1] = (byte) (s >> 8);
+        }
+        return pcm;
+    }
+
+    /**
+     * Runs the main looper until the condition holds or ten seconds pass.
+     */
+    public static boolean waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(10);
+        }
+        return false;
+    }
+
+    /**
+     * Starts the service session for the recognizer's last startListening, as the framework's
+     * binding does; the service's callbacks reach the recognizer's listener.
+     */
+    public static void bindLastListening(SpeechRecognizer recognizer) throws Exception {
+        ShadowSpeechRecognizer shadow = shadowOf(recognizer);
+        Object state = ReflectionHelpers.callInstanceMethod(shadow, "getState");
+        final RecognitionListener target = ReflectionHelpers.getField(state, "recognitionListener");
+        final Binder token = new Binder();
+        IRecognitionListener listener = (IRecognitionListener) Proxy.newProxyInstance(
+                SpeechTestKit.class.getClassLoader(), new Class<?>[]{IRecognitionListener.class},
+                (proxy, method, args) -> {
+                    if ("asBinder".equals(method.getName())) {
+                        return token;
+                    }
+                    for (Method m : RecognitionListener.class.getMethods()) {
+                        if (m.getName().equals(method.getName()) && m.getParameterCount() == method.getParameterCount()) {
+                            m.invoke(target, args);
+                        }
+                    }
+                    return null;
+                });
+        Intent intent = shadow.getLastRecognizerIntent();
+        VoiceRecognitionService service = Robolectric.setupService(VoiceRecognitionService.class);
+        IRecognitionService.Stub.asInterface(service.onBind(intent))
+                .startListening(intent, listener, RuntimeEnvironment.getApplication().getAttributionSource());
+    }
+}
