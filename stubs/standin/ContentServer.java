@@ -49,6 +49,8 @@ public class ContentServer {
     }
 
     private static final Map<String, Handler> HANDLERS = new LinkedHashMap<>();
+    /** The request body as sent, for the handlers of binary uploads */
+    private static final ThreadLocal<byte[]> RAW_BODY = new ThreadLocal<>();
 
     static {
         HANDLERS.put("/api/v1/movie/count", (s, rest, q, body) -> ok(filterVideos(s, q).size()));
@@ -69,9 +71,6 @@ public class ContentServer {
         HANDLERS.put("/server_api", (s, rest, q, body) -> s.recognizeOnce(RAW_BODY.get()));
         HANDLERS.put("/parsing", (s, rest, q, body) -> s.parseCommand(q.get("raw")));
     }
-
-    /** The request body as sent, for the handlers of binary uploads */
-    private static final ThreadLocal<byte[]> RAW_BODY = new ThreadLocal<>();
 
     private final List<HttpServer> servers = new ArrayList<>();
     /** Decoder sessions (glb): the audio packets received by number, and the number of the last one */

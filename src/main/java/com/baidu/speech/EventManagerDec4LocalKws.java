@@ -9,26 +9,12 @@ import java.util.Map;
  * The local keyword decoder. This build carries no offline keyword model, so a session that
  * reaches dec.stop ends here with "no match" (error 7); behind the proxy the online result wins.
  */
-public class EventManagerDec4LocalKws implements EventManagerSubModule {
+public class EventManagerDec4LocalKws extends EventManagerSubModuleBase {
     private final String pref;
-    private volatile EventManager owner;
     private boolean working;
 
     public EventManagerDec4LocalKws(EventContext context, String pref) {
         this.pref = pref;
-    }
-
-    @Override
-    public void setOwner(EventManager owner) {
-        this.owner = owner;
-    }
-
-    @Override
-    public void registerListener(EventListener listener) {
-    }
-
-    @Override
-    public void unregisterListener(EventListener listener) {
     }
 
     @Override
@@ -42,7 +28,7 @@ public class EventManagerDec4LocalKws implements EventManagerSubModule {
             Map<String, Object> error = new HashMap<String, Object>();
             error.put("error", 7);
             error.put("desc", "#7, No recognition result matched. no local keyword model");
-            EventManagerMessagePool.offer(owner, pref + ".error", new JSONObject(error), null, 0, 0);
+            post(pref + ".error", new JSONObject(error).toString(), null, 0, 0);
         }
     }
 }

@@ -8,11 +8,10 @@ import java.util.List;
  * Runs several decoders on the same audio: commands go to each of them, their events go to the
  * owner. The first finish ends the session; an error only when every decoder has failed.
  */
-public class EventManagerDecProxy implements EventManagerSubModule {
+public class EventManagerDecProxy extends EventManagerSubModuleBase {
     private static final List<String> COMMANDS = Arrays.asList("start", "stop", "begin", "end", "data", "cancel");
     private final String pref;
     private final ArrayList<EventManagerSubModule> subs;
-    private volatile EventManager owner;
     private boolean over;
     private int errors;
 
@@ -22,19 +21,6 @@ public class EventManagerDecProxy implements EventManagerSubModule {
         for (EventManagerSubModule sub : subs) {
             sub.setOwner(this);
         }
-    }
-
-    @Override
-    public void setOwner(EventManager owner) {
-        this.owner = owner;
-    }
-
-    @Override
-    public void registerListener(EventListener listener) {
-    }
-
-    @Override
-    public void unregisterListener(EventListener listener) {
     }
 
     @Override
@@ -56,9 +42,6 @@ public class EventManagerDecProxy implements EventManagerSubModule {
             }
             over = true;
         }
-        EventManager o = owner;
-        if (o != null) {
-            o.send(name, params, data, offset, length);
-        }
+        post(name, params, data, offset, length);
     }
 }

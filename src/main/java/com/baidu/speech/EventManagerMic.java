@@ -18,25 +18,11 @@ import java.util.Map;
  * frames as mic.data (also into the file "outfile" when given); mic.stop ends with
  * mic.stop-called, mic.cancel ends silently.
  */
-public class EventManagerMic implements EventManagerSubModule {
+public class EventManagerMic extends EventManagerSubModuleBase {
     private static final String TAG = "EventManagerMic";
 
-    private volatile EventManager owner;
     private volatile boolean running;
     private volatile boolean cancelled;
-
-    @Override
-    public void setOwner(EventManager owner) {
-        this.owner = owner;
-    }
-
-    @Override
-    public void registerListener(EventListener listener) {
-    }
-
-    @Override
-    public void unregisterListener(EventListener listener) {
-    }
 
     @Override
     public void send(String name, String params, byte[] data, int offset, int length) {
@@ -82,7 +68,7 @@ public class EventManagerMic implements EventManagerSubModule {
                     Log.w(TAG, "cannot write " + outfile, e);
                 }
             }
-            EventManagerMessagePool.offer(owner, "mic.start-called");
+            post("mic.start-called", null, null, 0, 0);
             while (running) {
                 byte[] buf = new byte[frame];
                 int n = recorder.read(buf, 0, frame);
@@ -93,18 +79,18 @@ public class EventManagerMic implements EventManagerSubModule {
                     if (out != null) {
                         out.write(buf, 0, n);
                     }
-                    EventManagerMessagePool.offer(owner, "mic.data", null, buf, 0, n);
+                    post("mic.data", null, buf, 0, n);
                 }
             }
             if (!cancelled) {
-                EventManagerMessagePool.offer(owner, "mic.stop-called");
+                post("mic.stop-called", null, null, 0, 0);
             }
         } catch (Exception e) {
             Log.w(TAG, "record failed", e);
             Map<String, Object> error = new HashMap<String, Object>();
             error.put("error", 3);
             error.put("desc", "#3, Audio recording error." + e);
-            EventManagerMessagePool.offer(owner, "mic.error", new JSONObject(error), null, 0, 0);
+            post("mic.error", new JSONObject(error).toString(), null, 0, 0);
         } finally {
             running = false;
             if (recorder != null) {

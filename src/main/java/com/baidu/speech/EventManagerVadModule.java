@@ -11,7 +11,7 @@ import java.util.Collections;
  * (sentence 0) and every frame as vad.data follow, until "vad.endpoint-timeout" ms of quiet
  * audio (0: never) or vad.stop give vad.end and vad.finish. vad.cancel ends silently.
  */
-public class EventManagerVadModule implements EventManagerSubModule {
+public class EventManagerVadModule extends EventManagerSubModuleBase {
     /**
      * RMS of 16-bit samples above which a frame counts as speech.
      */
@@ -19,7 +19,6 @@ public class EventManagerVadModule implements EventManagerSubModule {
 
     private final EventContext context;
     private final String pref;
-    private volatile EventManager owner;
     private boolean begun;
     private boolean finished;
     private int endpointBytes;
@@ -28,19 +27,6 @@ public class EventManagerVadModule implements EventManagerSubModule {
     public EventManagerVadModule(EventContext context, String pref) {
         this.context = context;
         this.pref = pref;
-    }
-
-    @Override
-    public void setOwner(EventManager owner) {
-        this.owner = owner;
-    }
-
-    @Override
-    public void registerListener(EventListener listener) {
-    }
-
-    @Override
-    public void unregisterListener(EventListener listener) {
     }
 
     protected boolean isSpeech(byte[] data, int offset, int length) {
@@ -73,9 +59,9 @@ public class EventManagerVadModule implements EventManagerSubModule {
                     return;
                 }
                 begun = true;
-                EventManagerMessagePool.offer(owner, pref + ".begin", new JSONObject(Collections.singletonMap("sentence-id", 0)), null, 0, 0);
+                post(pref + ".begin", new JSONObject(Collections.singletonMap("sentence-id", 0)).toString(), null, 0, 0);
             }
-            EventManagerMessagePool.offer(owner, pref + ".data", null, data, offset, length);
+            post(pref + ".data", null, data, offset, length);
             quietBytes = speech ? 0 : quietBytes + length;
             if (endpointBytes > 0 && quietBytes >= endpointBytes) {
                 finish();
@@ -90,8 +76,8 @@ public class EventManagerVadModule implements EventManagerSubModule {
     private void finish() {
         finished = true;
         if (begun) {
-            EventManagerMessagePool.offer(owner, pref + ".end");
+            post(pref + ".end", null, null, 0, 0);
         }
-        EventManagerMessagePool.offer(owner, pref + ".finish");
+        post(pref + ".finish", null, null, 0, 0);
     }
 }

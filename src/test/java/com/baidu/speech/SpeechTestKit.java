@@ -1,11 +1,11 @@
 package com.baidu.speech;
 
-import android.content.Intent;
+import android.content.AttributionSource;
 import android.os.Binder;
 import android.os.Looper;
 import android.speech.IRecognitionListener;
-import android.speech.IRecognitionService;
 import android.speech.RecognitionListener;
+import android.speech.RecognitionService;
 import android.speech.SpeechRecognizer;
 
 import org.robolectric.Robolectric;
@@ -13,8 +13,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import standin.TestServer;
+
+import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.lang.reflect.Proxy;
 import java.util.concurrent.Callable;
 
@@ -76,8 +81,19 @@ public class SpeechTestKit {
     }
 
     /**
+     * Serves the speech stand-ins from dir: the clip is recognised as text.
+     */
+    public static void serveSpeech(File dir, byte[] clip, String text) throws Exception {
+        new File(dir, "files").mkdirs();
+        Files.write(new File(dir, "files/clip.pcm").toPath(), clip);
+        TestServer.write(dir, "speech.json", "[{\"audio\": \"clip.pcm\", \"text\": \"" + text + "\"}]");
+        TestServer.serve(dir);
+    }
+
+    /**
      * Starts the service session for the recognizer's last startListening, as the framework's
-     * binding does; the service's callbacks reach the recognizer's listener.
+     * binding does (Robolectric's recognizer binds no service); the service's callbacks reach the
+     * recognizer's listener.
      */
     public static void bindLastListening(SpeechRecognizer recognizer) throws Exception {
         ShadowSpeechRecognizer shadow = shadowOf(recognizer);
@@ -97,9 +113,11 @@ public class SpeechTestKit {
                     }
                     return null;
                 });
-        Intent intent = shadow.getLastRecognizerIntent();
         VoiceRecognitionService service = Robolectric.setupService(VoiceRecognitionService.class);
-        IRecognitionService.Stub.asInterface(service.onBind(intent))
-                .startListening(intent, listener, RuntimeEnvironment.getApplication().getAttributionSource());
+        RecognitionService.Callback callback = ReflectionHelpers.callConstructor(RecognitionService.Callback.class,
+                ClassParameter.from(RecognitionService.class, service),
+                ClassParameter.from(IRecognitionListener.class, listener),
+                ClassParameter.from(AttributionSource.class, RuntimeEnvironment.getApplication().getAttributionSource()));
+        service.onStartListening(shadow.getLastRecognizerIntent(), callback);
     }
 }
