@@ -1,6 +1,6 @@
 // Stand-in for the app's servers (content API vr.example / vrtest.example / qa.example:8839, glass
-// API glass.example / glass-qa.example:8694; speech: token, decoder, recognition, command parser),
-// which can't be had. One small HTTP(S) server that
+// API glass.example / glass-qa.example:8694, heartbeat cc_server, reports, push polling, operations
+// list; speech: token, decoder, recognition, command parser), which can't be had. One small HTTP(S) server that
 // answers the paths and parameters the app sends from JSON data files in a folder a run gives it.
 // The app's hosts reach it through -Djdk.net.hosts.file=stubs/hosts; https uses the self-signed
 // certificate in stubs/tls (SAN for every *.example host). Add a server: a handler per path in
@@ -64,7 +64,18 @@ public class ContentServer {
         HANDLERS.put("/api/v1/hmd/details", (s, rest, q, body) -> ok(s.list("glasses")));
         HANDLERS.put("/api/v1/phone", (s, rest, q, body) -> ok(s.data("phones").getAsJsonObject().get(q.get("model"))));
         HANDLERS.put("/api/v1/feed/feed_detail/", (s, rest, q, body) -> ok(s.feedDetail(rest)));
+        HANDLERS.put("/api/v1/feed/feed_list", (s, rest, q, body) -> ok(s.feedList(new JsonParser().parse(body).getAsJsonObject())));
+        HANDLERS.put("/api/v1/user/", (s, rest, q, body) -> ok(s.user(rest, body)));
         HANDLERS.put("/files/", (s, rest, q, body) -> s.file(rest));
+        // heartbeat, reports, push and operations (a key without a leading '/' also names the host)
+        for (String host : new String[]{"cc-mobile.example", "qacc-mobile.example"}) {
+            HANDLERS.put(host + "/cc_server", (s, rest, q, body) -> s.heartbeat(body));
+        }
+        for (String host : new String[]{"dr-mobile.example", "qadr-mobile.example"}) {
+            HANDLERS.put(host + "/report", (s, rest, q, body) -> s.record("reports.log", body));
+        }
+        HANDLERS.put("/push/v1/query_push_msg", (s, rest, q, body) -> s.pushMessages(q.get("lastFetchTimestamp")));
+        HANDLERS.put("api.operations.example/v1/op_heicha_ad_revert_list", (s, rest, q, body) -> s.joined("op_revert_list"));
         // speech: OAuth token, streaming decoder, one-shot recognition, command parser
         HANDLERS.put("/oauth/2.0/token", (s, rest, q, body) -> token(q));
         HANDLERS.put("/echo.fcgi", (s, rest, q, body) -> s.decode(RAW_BODY.get()));
@@ -127,6 +138,7 @@ public class ContentServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "");
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
         RAW_BODY.set(readAll(exchange.getRequestBody()));
         String body = new String(RAW_BODY.get(), StandardCharsets.UTF_8);
@@ -136,10 +148,11 @@ public class ContentServer {
             answer = null;
             for (Map.Entry<String, Handler> entry : HANDLERS.entrySet()) {
                 String prefix = entry.getKey();
-                boolean match = prefix.endsWith("/") ? path.startsWith(prefix) && path.length() > prefix.length()
-                        : path.equals(prefix);
+                String target = prefix.startsWith("/") ? path : host + path;
+                boolean match = prefix.endsWith("/") ? target.startsWith(prefix) && target.length() > prefix.length()
+                        : target.equals(prefix);
                 if (match) {
-                    answer = entry.getValue().handle(this, path.substring(prefix.length()), query, body);
+                    answer = entry.getValue().handle(this, target.substring(prefix.length()), query, body);
                     break;
                 }
             }
@@ -177,7 +190,7 @@ public class ContentServer {
     public JsonElement data(String name) throws IOException {
         File file = new File(dataDir, name + ".json");
         if (!file.isFile()) {
-            return name.equals("phones") || name.equals("feeds") || name.equals("commands") ? new JsonObject() : new JsonArray();
+            return name.matches("phones|feeds|feedlist|users|heartbeat|commands") ? new JsonObject() : new JsonArray();
         }
         return new JsonParser().parse(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
@@ -284,6 +297,137 @@ public class ContentServer {
         return data;
     }
 
+    /**
+     * feedlist.json: {"fixedData": {version, data}, "feeds": [{type, data}, ...]} (newest first). Feed n of
+     * N has position N - n; feedOffset {top, bottom} brackets what the app holds. No offset: the first
+     * 10 (needRefresh); refreshType 1 with an offset: the newer ones; 2: the next 10 older ones.
+     */
+    private Map<String, Object> feedList(JsonObject request) throws IOException {
+        JsonObject all = data("feedlist").getAsJsonObject();
+        JsonArray feeds = all.has("feeds") ? all.getAsJsonArray("feeds") : new JsonArray();
+        JsonObject offset = request.has("feedOffset") ? request.getAsJsonObject("feedOffset") : new JsonObject();
+        int total = feeds.size();
+        boolean fresh = !offset.has("top");
+        int from = fresh ? total : request.get("refreshType").getAsInt() == 1 ? total : offset.get("bottom").getAsInt();
+        int to = fresh ? Math.max(0, total - 10) : request.get("refreshType").getAsInt() == 1 ? offset.get("top").getAsInt()
+                : Math.max(0, from - 10);
+        List<JsonElement> page = new ArrayList<>();
+        for (int position = from; position > to; position--) {
+            page.add(feeds.get(total - position));
+        }
+        Map<String, Object> newOffset = new HashMap<>();
+        newOffset.put("top", fresh || request.get("refreshType").getAsInt() == 1 ? total : offset.get("top").getAsInt());
+        newOffset.put("bottom", fresh || request.get("refreshType").getAsInt() == 2 ? to : offset.get("bottom").getAsInt());
+        Map<String, Object> feedData = new HashMap<>();
+        feedData.put("feedOffset", newOffset);
+        feedData.put("data", page);
+        Map<String, Object> answer = new HashMap<>();
+        answer.put("needRefresh", fresh);
+        answer.put("feedData", feedData);
+        JsonObject fixed = all.getAsJsonObject("fixedData");
+        if (fixed != null && fixed.get("version").getAsInt() > request.get("fixedDataVersion").getAsInt()) {
+            answer.put("fixedData", fixed);
+        }
+        return answer;
+    }
+
+    /** users.json: {"<bduid>": {sex, age, nickname}}; a POST body {nickname, sex, age} replaces the entry */
+    private synchronized Object user(String bduid, String body) throws IOException {
+        JsonObject users = data("users").getAsJsonObject();
+        if (body.isEmpty()) {
+            return users.get(bduid);
+        }
+        users.add(bduid, new JsonParser().parse(body));
+        Files.write(new File(dataDir, "users.json").toPath(), users.toString().getBytes(StandardCharsets.UTF_8));
+        return new JsonObject();
+    }
+
+    /**
+     * heartbeat.json: {"<cmd>": [{"id", "name", "version", "configs": {key: value}}]}. Each sub-request gets the
+     * configs of its command newer than the version the app sent as "<cmd>_<name>_ver" (none sent: all).
+     */
+    private Map<String, Object> heartbeat(String body) throws IOException {
+        JsonObject commands = data("heartbeat").getAsJsonObject();
+        List<Object> actionMap = new ArrayList<>();
+        for (JsonElement sub : new JsonParser().parse(body).getAsJsonObject().getAsJsonObject("request").getAsJsonArray("sub_requests")) {
+            int cmd = sub.getAsJsonObject().get("cmd").getAsInt();
+            Map<String, Long> versions = new HashMap<>();
+            if (sub.getAsJsonObject().has("versions")) {
+                for (JsonElement v : sub.getAsJsonObject().getAsJsonArray("versions")) {
+                    versions.put(str(v.getAsJsonObject(), "name"), v.getAsJsonObject().get("version").getAsLong());
+                }
+            }
+            List<Object> kvConfigs = new ArrayList<>();
+            JsonElement configs = commands.get(Integer.toString(cmd));
+            for (JsonElement c : configs == null ? new JsonArray() : configs.getAsJsonArray()) {
+                JsonObject config = c.getAsJsonObject();
+                Long have = versions.get(cmd + "_" + str(config, "name") + "_ver");
+                if (have == null || config.get("version").getAsLong() > have) {
+                    JsonObject kv = config.deepCopy();
+                    JsonArray pairs = new JsonArray();
+                    for (Map.Entry<String, JsonElement> e : config.getAsJsonObject("configs").entrySet()) {
+                        JsonObject pair = new JsonObject();
+                        pair.addProperty("key", e.getKey());
+                        pair.addProperty("value", e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
+                        pairs.add(pair);
+                    }
+                    kv.add("configs", pairs);
+                    kvConfigs.add(kv);
+                }
+            }
+            if (!kvConfigs.isEmpty()) {
+                Map<String, Object> action = new LinkedHashMap<>();
+                action.put("cmd", cmd);
+                action.put("actions", java.util.Collections.singletonList(java.util.Collections.singletonMap("kv_configs", kvConfigs)));
+                actionMap.add(action);
+            }
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("header", java.util.Collections.singletonMap("errcode", 0));
+        answer.put("response", java.util.Collections.singletonMap("action_map", actionMap));
+        return answer;
+    }
+
+    /** Appends the posted body as one line to <data dir>/<name> */
+    private synchronized Map<String, Object> record(String name, String body) throws IOException {
+        Files.write(new File(dataDir, name).toPath(), (body + "\n").getBytes(StandardCharsets.UTF_8),
+                java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
+        return ok("recorded");
+    }
+
+    /**
+     * push.json: [{"msgId", "timestamp": <ms>, "msg": {action item}}]; the messages newer than lastFetchTimestamp,
+     * with the newest timestamp to send next time.
+     */
+    private Map<String, Object> pushMessages(String since) throws IOException {
+        long last = since == null || since.isEmpty() ? 0 : Long.parseLong(since);
+        long newest = last;
+        List<Map<String, String>> msgList = new ArrayList<>();
+        for (JsonObject m : objects("push")) {
+            long time = m.get("timestamp").getAsLong();
+            if (time > last) {
+                Map<String, String> msg = new LinkedHashMap<>();
+                msg.put("msgId", str(m, "msgId"));
+                msg.put("msg", m.get("msg").toString());
+                msgList.add(msg);
+                newest = Math.max(newest, time);
+            }
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("msgList", msgList);
+        data.put("lastFetchTimestamp", Long.toString(newest));
+        return ok(data);
+    }
+
+    /** <data dir>/<name>.json (an array) as plain text, comma separated */
+    private byte[] joined(String name) throws IOException {
+        List<String> items = new ArrayList<>();
+        for (JsonElement e : list(name)) {
+            items.add(e.getAsString());
+        }
+        return String.join(",", items).getBytes(StandardCharsets.UTF_8);
+    }
+
     // ---- speech ----
 
     /** client_credentials grant: a token derived from the client id and secret */
@@ -303,7 +447,7 @@ public class ContentServer {
      * One decoder packet: boundary, the gzip'd JSON params (magic bytes sent as "u{"), boundary, audio (a
      * 4-byte header before packet 1). A negative idx marks the last packet. The packet that completes a
      * session is answered with the final result, {"idx": -last, "result": {"word": [text]}} (no words when
-     * no clip matches); the others with {"idx": idx}.
+     * no clip matches); the others (the last one too, when packets are still missing) with {"idx": n}.
      */
     private synchronized Map<String, Object> decode(byte[] post) throws IOException {
         byte[] boundary = "\r\n----BD**VR++LIB\r\n".getBytes(StandardCharsets.ISO_8859_1);
@@ -324,7 +468,7 @@ public class ContentServer {
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("err_no", 0);
         answer.put("sn", glb);
-        answer.put("idx", idx);
+        answer.put("idx", Math.abs(idx));
         Integer last = speechLast.get(glb);
         if (last != null && packets.size() == last) {
             java.io.ByteArrayOutputStream audio = new java.io.ByteArrayOutputStream();

@@ -10,7 +10,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Delivers messages to the modules: each target gets its messages one at a time, in the order
- * offered, on a pooled thread, so a module that blocks (a network request) holds up only itself.
+ * offered, on a pooled thread, holding the target's lock, so a module that blocks (a network
+ * request) holds up only itself.
  * A message to a null target is dropped.
  */
 public class EventManagerMessagePool {
@@ -40,8 +41,10 @@ public class EventManagerMessagePool {
         Runnable message = new Runnable() {
             @Override
             public void run() {
-                if (sender == null || sender.owner == target) {
-                    target.send(name, params, data, offset, length);
+                synchronized (target) {
+                    if (sender == null || sender.owner == target) {
+                        target.send(name, params, data, offset, length);
+                    }
                 }
             }
         };

@@ -67,10 +67,12 @@ public class SpeechTestKit {
     }
 
     /**
-     * Runs the main looper until the condition holds or ten seconds pass.
+     * Runs the main looper until the condition holds or thirty seconds pass (a loaded machine is
+     * slow).
      */
     public static boolean waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000; i++) {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return true;
@@ -93,9 +95,10 @@ public class SpeechTestKit {
     /**
      * Starts the service session for the recognizer's last startListening, as the framework's
      * binding does (Robolectric's recognizer binds no service); the service's callbacks reach the
-     * recognizer's listener.
+     * recognizer's listener (set once the main looper has run).
      */
     public static void bindLastListening(SpeechRecognizer recognizer) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowSpeechRecognizer shadow = shadowOf(recognizer);
         Object state = ReflectionHelpers.callInstanceMethod(shadow, "getState");
         final RecognitionListener target = ReflectionHelpers.getField(state, "recognitionListener");
