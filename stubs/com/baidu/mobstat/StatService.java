@@ -7,7 +7,8 @@ import java.util.List;
 
 /**
  * Stand-in for the mobile statistics SDK's entry point (not served by any registry). Nothing is
- * sent: the app key, the sending strategy and the pages started are kept where a run can read them.
+ * sent: the app key, the sending strategy and the pages started (a resumed activity starts a page
+ * under its class name) are kept where a run can read them.
  */
 public class StatService {
     public static String appKey;
@@ -33,5 +34,12 @@ public class StatService {
 
     public static void onPageStart(Context context, String pageName) {
         pages.add(pageName);
+    }
+
+    public static void onResume(Context context) {
+        pages.add(context.getClass().getName());
+    }
+
+    public static void onPause(Context context) {
     }
 }

@@ -82,26 +82,26 @@ public class UnityDataSourceImpl implements UnityDataSource {
     @Override
     public void requestVideoPlayDetail(int programID) {
         UnityRequestEvent.VideoPlayDetailRequest request = new UnityRequestEvent.VideoPlayDetailRequest();
-        request.b = programID;
+        request.id = programID;
         sendEvent(request);
     }
 
     @Override
     public void requestKeyword(int requestId, String data) {
         UnityRequestEvent.KeywordRequest request = new UnityRequestEvent.KeywordRequest();
-        request.b = requestId;
-        request.d = data;
+        request.requestId = requestId;
+        request.keyword = data;
         // Only this flag differs from requestKeywordTest, which sends true.
-        request.e = false;
+        request.testMode = false;
         sendEvent(request);
     }
 
     @Override
     public void requestKeywordTest(int requestId, String data) {
         UnityRequestEvent.KeywordRequest request = new UnityRequestEvent.KeywordRequest();
-        request.b = requestId;
-        request.d = data;
-        request.e = true;
+        request.requestId = requestId;
+        request.keyword = data;
+        request.testMode = true;
         sendEvent(request);
     }
 
@@ -131,29 +131,29 @@ public class UnityDataSourceImpl implements UnityDataSource {
     @Override
     public void requestNewVideoList(String tagName, String subTagName) {
         UnityRequestEvent.NewVideoListRequest request = new UnityRequestEvent.NewVideoListRequest();
-        request.b = tagName;
-        request.d = subTagName;
+        request.tagName = tagName;
+        request.subTagName = subTagName;
         // Fixed 0 and 20 here. requestMoreVideoList sends the caller's page with the same 20.
-        request.e = 0;
-        request.f = 20;
+        request.start = 0;
+        request.limit = 20;
         sendEvent(request);
     }
 
     @Override
     public void requestMoreVideoList(String tagName, String subTagName, int page) {
         UnityRequestEvent.MoreVideoListRequest request = new UnityRequestEvent.MoreVideoListRequest();
-        request.b = tagName;
-        request.d = subTagName;
-        request.e = page;
-        request.f = 20;
+        request.tagName = tagName;
+        request.subTagName = subTagName;
+        request.start = page;
+        request.limit = 20;
         sendEvent(request);
     }
 
     @Override
     public void requestVideoListSize(String tagName, String subTagName) {
         UnityRequestEvent.VideoListSizeRequest request = new UnityRequestEvent.VideoListSizeRequest();
-        request.b = tagName;
-        request.d = subTagName;
+        request.tagName = tagName;
+        request.subTagName = subTagName;
         sendEvent(request);
     }
 
@@ -236,36 +236,36 @@ public class UnityDataSourceImpl implements UnityDataSource {
     @Override
     public void requestBookmarkList(int startIndex, int endIndex) {
         UnityRequestEvent.BookmarkListRequest request = new UnityRequestEvent.BookmarkListRequest();
-        request.b = startIndex;
-        request.d = endIndex;
+        request.start = startIndex;
+        request.end = endIndex;
         sendEvent(request);
     }
 
     @Override
     public void isExistBookmarkNode(String uriStr) {
         UnityRequestEvent.IsExistBookmarkNodeRequest request = new UnityRequestEvent.IsExistBookmarkNodeRequest();
-        request.b = uriStr;
+        request.uri = uriStr;
         sendEvent(request);
     }
 
     @Override
     public void addBookmarkNode(String bookmarkInfo) {
         UnityRequestEvent.AddBookmarkNodeRequest request = new UnityRequestEvent.AddBookmarkNodeRequest();
-        request.b = bookmarkInfo;
+        request.bookmarkNodeJson = bookmarkInfo;
         sendEvent(request);
     }
 
     @Override
     public void deleteBookmarkNode(int id) {
         UnityRequestEvent.DeleteBookmarkNodeRequest request = new UnityRequestEvent.DeleteBookmarkNodeRequest();
-        request.b = id;
+        request.bookmarkId = id;
         sendEvent(request);
     }
 
     @Override
     public void updateBookmarkNode(String bookmarkInfo) {
         UnityRequestEvent.UpdataBookmarkNodeRequest request = new UnityRequestEvent.UpdataBookmarkNodeRequest();
-        request.b = bookmarkInfo;
+        request.bookmarkNodeJson = bookmarkInfo;
         sendEvent(request);
     }
 

@@ -20,11 +20,11 @@ public class UnityEventReceiver extends BaseEventReceiver {
     private UnityEventListener listener;
 
     public void register() {
-        super.register(this);
+        super.registerSubscriber(this);
     }
 
     public void unregister() {
-        super.unregister(this);
+        super.unregisterSubscriber(this);
     }
 
     /**

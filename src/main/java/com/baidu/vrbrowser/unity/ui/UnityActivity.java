@@ -29,6 +29,8 @@ import com.baidu.vrbrowser.unity.datasource.UnityParamsListener;
 import com.baidu.vrbrowser.report.events.AppStartupEvent;
 import com.baidu.vrbrowser.report.events.CommonStatisticEvent;
 import com.baidu.vrbrowser.report.events.UsageTimeEvent;
+import com.baidu.vrbrowser.service.ServiceManager;
+import com.baidu.vrbrowser.unity.UnityModelEntry;
 import com.baidu.vrbrowser.unity.tracking.HeadPose;
 import com.baidu.vrbrowser.unity.tracking.HeadTracker;
 import com.baidu.vrbrowser.utils.AudioPermissionUtils;
@@ -38,6 +40,7 @@ import com.baidu.vrbrowser.utils.StackTraceParser;
 import com.baidu.vrbrowser.utils.SupplyHelper;
 import com.baidu.vrbrowser.utils.b.AppConstants;
 import com.baidu.vrbrowser.utils.b.PreferenceKeys;
+import com.baidu.vrbrowser2d.ui.unityentry.UnityLaunchManager;
 import com.google.gson.JsonObject;
 import com.google.unity.GoogleUnityActivity;
 import com.unity3d.player.UnityPlayer;
@@ -90,6 +93,14 @@ public class UnityActivity extends GoogleUnityActivity implements UnityUiContrac
     protected void onCreate(Bundle savedInstanceState) {
         Logger2.debug(TAG, "onCreate");
         super.onCreate(savedInstanceState);
+
+        // 与主进程同在一个进程时（未运行在 :unity 进程），请求经 ServiceManager 的本地模式交给本进程的接收器，
+        // 眼镜设置也由本进程打开
+        if (ProcessUtils.getCurrentProcessType() == ProcessUtils.ProcessType.kProcessTypeMain) {
+            ServiceManager.getInstance().stopRemoteMode();
+            ServiceManager.getInstance().startLocalMode(this);
+            UnityModelEntry.getInstance().getDataSource().setParamsListener(new UnityLaunchManager.GlassSelectLauncher());
+        }
 
         mPresenter = new UnityPresenter(this);
         mPresenter.pause();

@@ -66,76 +66,75 @@ public class UnityPresenter implements UnityEventListener,
         PerformanceHelper.getInstance().start();
         // From here data-source callbacks are routed to this presenter until resume() clears the
         // listener.
-        UnityModelEntry.getInstance().getDataSource().setListener(this);
+        UnityModelEntry.getInstance().getDataSource().setEventListener(this);
     }
 
     @Override
     public void resume() {
         PerformanceHelper.getInstance().stop();
         EventBus.getDefault().unregister(this);
-        // The cast picks the UnityEventListener overload of setListener for the null argument.
-        UnityModelEntry.getInstance().getDataSource().setListener((UnityEventListener) null);
+        UnityModelEntry.getInstance().getDataSource().setEventListener(null);
     }
 
     @Override
     public void refresh() {
-        UnityModelEntry.getInstance().getDataSource().refresh();
+        UnityModelEntry.getInstance().getDataSource().notifyWillDestroy();
     }
 
     @Override
-    public void onIdle() {
+    public void perform() {
 
     }
 
     @Override
     public void setCurrentPage(int id) {
         Logger2.debug(TAG,"requestNavSceneInfo in UnityPresenter, id = " + id);
-        UnityModelEntry.getInstance().getDataSource().setCurrentPage(id);
+        UnityModelEntry.getInstance().getDataSource().requestVideoPlayDetail(id);
     }
 
     @Override
     public void start() {
-        UnityModelEntry.getInstance().getDataSource().start();
+        UnityModelEntry.getInstance().getDataSource().checkUpdate();
     }
 
     @Override
     public void stop() {
-        UnityModelEntry.getInstance().getDataSource().stop();
+        UnityModelEntry.getInstance().getDataSource().installApp();
     }
 
     @Override
     public void init() {
-        UnityModelEntry.getInstance().getDataSource().init();
+        UnityModelEntry.getInstance().getDataSource().downloadUpdateFile();
     }
 
     @Override
     public void loadPage(int request_id, String keyword) {
-        UnityModelEntry.getInstance().getDataSource().loadPage(request_id, keyword);
+        UnityModelEntry.getInstance().getDataSource().requestKeyword(request_id, keyword);
     }
 
     @Override
     public void setTabUrl(int request_id, String keyword) {
-        UnityModelEntry.getInstance().getDataSource().setTabUrl(request_id, keyword);
+        UnityModelEntry.getInstance().getDataSource().requestKeywordTest(request_id, keyword);
     }
 
     @Override
     public void release() {
-        UnityModelEntry.getInstance().getDataSource().release();
+        UnityModelEntry.getInstance().getDataSource().init2();
     }
 
     @Override
     public void reload() {
-        UnityModelEntry.getInstance().getDataSource().reload();
+        UnityModelEntry.getInstance().getDataSource().requestBookmarks();
     }
 
     @Override
     public void goBack() {
-        UnityModelEntry.getInstance().getDataSource().goBack();
+        UnityModelEntry.getInstance().getDataSource().requestHistory();
     }
 
     @Override
     public void goForward() {
-        UnityModelEntry.getInstance().getDataSource().goForward();
+        UnityModelEntry.getInstance().getDataSource().requestSettings();
     }
 
     @Override
@@ -144,7 +143,7 @@ public class UnityPresenter implements UnityEventListener,
         // appears in both brackets, so the two log lines can be matched.
         String timeLog = String.format("MainScene Request Start [%s-%s]", keyword, keyword2);
         TimeLogHelper.logTimestamp(timeLog);
-        UnityModelEntry.getInstance().getDataSource().searchWeb(keyword, keyword2);
+        UnityModelEntry.getInstance().getDataSource().requestNewVideoList(keyword, keyword2);
     }
 
     @Override
@@ -154,70 +153,67 @@ public class UnityPresenter implements UnityEventListener,
         Integer position = tagPositions.get(tagTitle + id);
         if (position != null) {
             int pos = position;
-            UnityModelEntry.getInstance().getDataSource().renameBookmark(tagTitle, id, pos);
+            UnityModelEntry.getInstance().getDataSource().requestMoreVideoList(tagTitle, id, pos);
         }
     }
 
     @Override
     public void replaceBookmark(String oldBookmark, String newBookmark) {
-        UnityModelEntry.getInstance().getDataSource().replaceBookmark(oldBookmark, newBookmark);
+        UnityModelEntry.getInstance().getDataSource().requestVideoListSize(oldBookmark, newBookmark);
     }
 
     @Override
     public void setTabTitle(int request_id, String keyword) {
-        UnityModelEntry.getInstance().getDataSource().setTabTitle(request_id, keyword);
+        UnityModelEntry.getInstance().getDataSource().setUserConfig(request_id, keyword);
     }
 
     @Override
     public int getTabCount() {
-        return UnityModelEntry.getInstance().getDataSource().getTabCount();
+        return UnityModelEntry.getInstance().getDataSource().isConnected();
     }
 
     @Override
     public void clearCache() {
-        UnityModelEntry.getInstance().getDataSource().clearCache();
+        UnityModelEntry.getInstance().getDataSource().requestAllBookmarks();
     }
 
     @Override
     public void setScrollPosition(int vertical, int horizontal) {
-        UnityModelEntry.getInstance().getDataSource().setScrollPosition(vertical, horizontal);
+        UnityModelEntry.getInstance().getDataSource().requestBookmarkList(vertical, horizontal);
     }
 
     @Override
     public void addBookmark(String bookmark) {
-        UnityModelEntry.getInstance().getDataSource().addBookmark(bookmark);
+        UnityModelEntry.getInstance().getDataSource().isExistBookmarkNode(bookmark);
     }
 
     @Override
     public void deleteBookmark(String bookmark) {
-        UnityModelEntry.getInstance().getDataSource().deleteBookmark(bookmark);
+        UnityModelEntry.getInstance().getDataSource().addBookmarkNode(bookmark);
     }
 
     @Override
     public void removeTab(int id) {
-        UnityModelEntry.getInstance().getDataSource().removeTab(id);
+        UnityModelEntry.getInstance().getDataSource().deleteBookmarkNode(id);
     }
 
     @Override
     public void queryBookmark(String bookmark) {
-        UnityModelEntry.getInstance().getDataSource().queryBookmark(bookmark);
+        UnityModelEntry.getInstance().getDataSource().updateBookmarkNode(bookmark);
     }
 
     @Override
     public void destroy() {
-        UnityModelEntry.getInstance().getDataSource().destroy();
+        UnityModelEntry.getInstance().getDataSource().requestBookmarkCount();
     }
 
     @Override
     public void setMode(int cmd) {
         // The view receives {"cmd":<cmd>,"val":<stored value>} for the requested setting.
-        String valStr = UnityModelEntry.getInstance().getDataSource().getPreferenceSettingData(cmd);
-        JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("cmd", cmd);
-        jsonObject.addProperty("val", valStr);
+        String valStr = UnityModelEntry.getInstance().getDataSource().getCommandResult(cmd);
 
         if (activityRef != null && activityRef.get() != null) {
-            activityRef.get().onUpdatePreferenceSettingData(jsonObject.toString());
+            activityRef.get().onUpdatePreferenceSettingData(valStr);
         }
     }
 
@@ -331,7 +327,7 @@ public class UnityPresenter implements UnityEventListener,
     }
 
     @Override
-    public void setVideoTagListSize2(String message) {
+    public void onVideoListSizeEvent(String message) {
         if (activityRef != null && activityRef.get() != null) {
             activityRef.get().setVideoTagListSize(message);
         } else {
@@ -340,7 +336,7 @@ public class UnityPresenter implements UnityEventListener,
     }
 
     @Override
-    public void updateHotSearchWord(String message) {
+    public void onHotWordEvent(String message) {
         if (activityRef != null && activityRef.get() != null) {
             activityRef.get().onUpdateHotSearchWord(message);
         } else {
@@ -349,7 +345,7 @@ public class UnityPresenter implements UnityEventListener,
     }
 
     @Override
-    public void updateWebList(String message) {
+    public void onWebListEvent(String message) {
         if (activityRef != null && activityRef.get() != null) {
             activityRef.get().onUpdateWebList(message);
         } else {
@@ -358,7 +354,7 @@ public class UnityPresenter implements UnityEventListener,
     }
 
     @Override
-    public void updateUserConfigure(String message) {
+    public void onUserConfigEvent(String message) {
         if (activityRef != null && activityRef.get() != null) {
             activityRef.get().onUpdateUserConfigure(message);
         } else {
@@ -367,7 +363,7 @@ public class UnityPresenter implements UnityEventListener,
     }
 
     @Override
-    public void updatePageListConfigure(String message) {
+    public void onPageListConfigEvent(String message) {
         if (activityRef != null && activityRef.get() != null) {
             activityRef.get().onUpdatePageListConfigure(message);
         } else {
@@ -376,7 +372,7 @@ public class UnityPresenter implements UnityEventListener,
     }
 
     @Override
-    public void getUpdateInfo(String message) {
+    public void onUpdateInfoEvent(String message) {
         if (activityRef != null && activityRef.get() != null) {
             activityRef.get().onGetUpdateInfo(message);
         } else {
@@ -385,7 +381,7 @@ public class UnityPresenter implements UnityEventListener,
     }
 
     @Override
-    public void downloadUpdateFileResult(String message) {
+    public void onDownloadUpdateFileEvent(String message) {
         if (activityRef != null && activityRef.get() != null) {
             activityRef.get().onDownloadUpdateFileResult(message);
         } else {
@@ -394,7 +390,7 @@ public class UnityPresenter implements UnityEventListener,
     }
 
     @Override
-    public void progressChange(String message) {
+    public void onDownloadProgressEvent(String message) {
         if (activityRef != null && activityRef.get() != null) {
             activityRef.get().onProgressChange(message);
         } else {
@@ -412,7 +408,7 @@ public class UnityPresenter implements UnityEventListener,
     }
 
     @Override
-    public void allBookmarkResult(String jsonString) {
+    public void onBookmarkAllListEvent(String jsonString) {
         if (activityRef != null && activityRef.get() != null) {
             activityRef.get().onGetAllBookmark(jsonString);
         } else {
@@ -421,7 +417,7 @@ public class UnityPresenter implements UnityEventListener,
     }
 
     @Override
-    public void bookmarkResult(String json) {
+    public void onBookmarkListEvent(String json) {
         if (activityRef != null && activityRef.get() != null) {
             activityRef.get().onGetBookmark(json);
         } else {
@@ -430,7 +426,7 @@ public class UnityPresenter implements UnityEventListener,
     }
 
     @Override
-    public void isExistBookmarkResult(String json) {
+    public void onIsExistBookmarkNodeEvent(String json) {
         if (activityRef != null && activityRef.get() != null) {
             activityRef.get().onIsExistBookmark(json);
         } else {
@@ -439,7 +435,7 @@ public class UnityPresenter implements UnityEventListener,
     }
 
     @Override
-    public void addBookmarkResult(String json) {
+    public void onAddBookmarkNodeEvent(String json) {
         if (activityRef != null && activityRef.get() != null) {
             activityRef.get().onAddBookmark(json);
         } else {
@@ -448,7 +444,7 @@ public class UnityPresenter implements UnityEventListener,
     }
 
     @Override
-    public void deleteBookmarkResult(String json) {
+    public void onDeleteBookmarkEvent(String json) {
         if (activityRef != null && activityRef.get() != null) {
             activityRef.get().onDeleteBookmark(json);
         } else {
@@ -457,7 +453,7 @@ public class UnityPresenter implements UnityEventListener,
     }
 
     @Override
-    public void updateBookmarkResult(String json) {
+    public void onUpdateBookmarkNodeEvent(String json) {
         if (activityRef != null && activityRef.get() != null) {
             activityRef.get().onUpdataBookmark(json);
         } else {
@@ -466,7 +462,7 @@ public class UnityPresenter implements UnityEventListener,
     }
 
     @Override
-    public void bookmarkCountResult(String json) {
+    public void onBookmarkGetCountEvent(String json) {
         if (activityRef != null && activityRef.get() != null) {
             activityRef.get().onGetBookmarkCount(json);
         } else {
@@ -540,7 +536,7 @@ public class UnityPresenter implements UnityEventListener,
     }
 
     @Override
-    public void sendParams(UnityParamsListener.Params params) {
+    public void setCallback(UnityParamsListener.Params params) {
         UnityModelEntry.getInstance().getDataSource().sendParams(params);
     }
 }

@@ -23,8 +23,8 @@ public class LandscapeClockGuideActivity extends BaseActivity implements Landsca
     private LandscapeClockContract.LandscapeClockContractPresenter presenter;
 
     @Override
-    public void setPresenter(Object presenter) {
-        bindPresenter((LandscapeClockContract.LandscapeClockContractPresenter) presenter);
+    public void setPresenter(LandscapeClockContract.LandscapeClockContractPresenter presenter) {
+        bindPresenter(presenter);
     }
 
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 
 import com.baidu.sw.library.utils.Logger2;
-import com.baidu.vrbrowser2d.ui.unity.UnityLaunchManager;
+import com.baidu.vrbrowser2d.ui.unityentry.UnityLaunchManager;
 
 /**
  * Holds the guide's launch extras and passes the param JSON on to Unity when the guide animation
@@ -63,7 +63,7 @@ public class LandscapeClockPresenter implements LandscapeClockContract.Landscape
         Bundle bundle = new Bundle();
         bundle.putString("param", paramJson);
         // The view must be a LandscapeClockGuideActivity; the guide closes right after the launch.
-        UnityLaunchManager.getInstance().launch((LandscapeClockGuideActivity) view, bundle, 0);
+        UnityLaunchManager.getInstance().launchUnity((LandscapeClockGuideActivity) view, bundle, 0);
         if (view != null) {
             this.view.close();
         }

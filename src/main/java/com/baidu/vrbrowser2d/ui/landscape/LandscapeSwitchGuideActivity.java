@@ -21,8 +21,8 @@ public class LandscapeSwitchGuideActivity extends BaseActivity implements Landsc
     private LandscapeSwitchContract.LandscapeSwitchContractPresenter presenter;
 
     @Override
-    public void setPresenter(Object presenter) {
-        bindPresenter((LandscapeSwitchContract.LandscapeSwitchContractPresenter) presenter);
+    public void setPresenter(LandscapeSwitchContract.LandscapeSwitchContractPresenter presenter) {
+        bindPresenter(presenter);
     }
 
 

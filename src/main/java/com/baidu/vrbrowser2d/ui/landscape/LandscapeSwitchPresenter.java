@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 
 import com.baidu.sw.library.utils.Logger2;
-import com.baidu.vrbrowser2d.ui.unity.UnityLaunchManager;
+import com.baidu.vrbrowser2d.ui.unityentry.UnityLaunchManager;
 
 /**
  * Holds the guide's launch extras and passes the param JSON on to Unity when the guide animation
@@ -64,7 +64,7 @@ public class LandscapeSwitchPresenter implements LandscapeSwitchContract.Landsca
         bundle.putString("param", paramJson);
         // The view must be a LandscapeSwitchGuideActivity; the guide closes right after the
         // launch.
-        UnityLaunchManager.getInstance().launch((LandscapeSwitchGuideActivity) view, bundle, 0);
+        UnityLaunchManager.getInstance().launchUnity((LandscapeSwitchGuideActivity) view, bundle, 0);
         if (view != null) {
             this.view.close();
         }

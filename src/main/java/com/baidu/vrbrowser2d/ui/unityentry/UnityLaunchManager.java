@@ -162,10 +162,10 @@ public class UnityLaunchManager {
                 return;
             }
             Bundle bundle = new Bundle();
-            bundle.putBoolean("isFromUnity", params.isFromUnity);
+            bundle.putBoolean("isFromUnity", params.flag);
             Intent intent = new Intent(params.activity, GlassSelectActivity.class);
             intent.putExtras(bundle);
-            params.activity.startActivityForResult(intent, params.requestCode);
+            params.activity.startActivityForResult(intent, params.mode);
         }
     }
 }
