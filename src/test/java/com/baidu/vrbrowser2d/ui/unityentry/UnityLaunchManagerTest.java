@@ -68,6 +68,7 @@ public class UnityLaunchManagerTest {
     public void vrButtonGoesThroughTheSwitchGuideToTheScene() throws Exception {
         PreferenceHelper.getInstance().putInt(PreferenceKeys.FIRST_OPEN_GLASS_SELECT, 1);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clearNextStartedActivities(); // whatever the start itself opened
         main.findViewById(R.id.tab_vr).performClick();
 
         Intent guide = shadowOf(main).getNextStartedActivity();
