@@ -1,6 +1,6 @@
 // Stand-in for the app's servers (content API vr.example / vrtest.example / qa.example:8839, glass
 // API glass.example / glass-qa.example:8694, heartbeat cc_server, reports, push polling, operations
-// list), which can't be had. One small HTTP(S) server that
+// list, the browser's share call), which can't be had. One small HTTP(S) server that
 // answers the paths and parameters the app sends from JSON data files in a folder a run gives it.
 // The app's hosts reach it through -Djdk.net.hosts.file=stubs/hosts; https uses the self-signed
 // certificate in stubs/tls (SAN for every *.example host). Add a server: a handler per path in
@@ -72,6 +72,8 @@ public class ContentServer {
         for (String host : new String[]{"dr-mobile.example", "qadr-mobile.example"}) {
             HANDLERS.put(host + "/report", (s, rest, q, body) -> s.record("reports.log", body));
         }
+        // the browser's signed share call: its parameters are recorded, one JSON line each
+        HANDLERS.put("/api/v1/glass/share", (s, rest, q, body) -> s.record("glass_share.log", new Gson().toJson(q)));
         HANDLERS.put("/push/v1/query_push_msg", (s, rest, q, body) -> s.pushMessages(q.get("lastFetchTimestamp")));
         HANDLERS.put("api.operations.example/v1/op_heicha_ad_revert_list", (s, rest, q, body) -> s.joined("op_revert_list"));
     }

@@ -4,12 +4,17 @@ package com.baidu.vrbrowser.common.bean;
  * 网址导航/搜索结果中的站点
  */
 public class LinkBean {
+    private int id;
     private String name;
     private String iconUrl;
     private String siteUrl;
     private int siteType;
     private String UA;
     private boolean hoverable;
+
+    public int getId() {
+        return id;
+    }
 
     public String getName() {
         return name;

@@ -104,21 +104,21 @@ public class SearchActivity extends BaseActivity
     }
 
     @Override
-    public void setPresenter(Object presenter) {
-        bindPresenter((SearchContract.Presenter) presenter);
+    public void setPresenter(SearchContract.Presenter presenter) {
+        bindPresenter(presenter);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceStatus) {
         super.onCreate(savedInstanceStatus);
-        setContentView(R.Layout.search_activity);
+        setContentView(R.layout.search_activity);
 
-        hotWordsLayout = (LinearLayout) findViewById(R.Id.search_bar_hot_words_layout);
-        listSugLayout = (LinearLayout) findViewById(R.Id.search_list_sug_layout);
-        hotWordsContainer = (LinearLayout) findViewById(R.Id.search_hot_words_container);
-        resultViewPager = (ViewPager) findViewById(R.Id.search_result_view_pager);
-        tabLayout = (TabLayout)findViewById(R.Id.search_result_tabs);
-        clearButton = (ImageButton)findViewById(R.Id.search_bar_delete);
+        hotWordsLayout = (LinearLayout) findViewById(R.id.search_bar_hot_words_layout);
+        listSugLayout = (LinearLayout) findViewById(R.id.search_list_sug_layout);
+        hotWordsContainer = (LinearLayout) findViewById(R.id.search_hot_words_container);
+        resultViewPager = (ViewPager) findViewById(R.id.search_result_view_pager);
+        tabLayout = (TabLayout)findViewById(R.id.search_result_tabs);
+        clearButton = (ImageButton)findViewById(R.id.search_bar_delete);
         initSearchBar();
 
         /**
@@ -251,14 +251,14 @@ public class SearchActivity extends BaseActivity
     @Override
     public void onClick(View v) {
         // Clearing fires onTextChanged with empty text, which switches back to the hot-word panel.
-        if (v.getId() == R.Id.search_bar_delete) {
+        if (v.getId() == R.id.search_bar_delete) {
             Logger2.debug(TAG, "delete button clicked, clear all input text!");
             clearInput();
         }
 
 
 
-        else if (v.getId() == R.Id.saerch_bar_cancel) {
+        else if (v.getId() == R.id.saerch_bar_cancel) {
             Logger2.debug(TAG, "delete cancel clicked, clear all input text!");
             clearInput();
             finish();
@@ -281,7 +281,7 @@ public class SearchActivity extends BaseActivity
     //---  OnFocusChangeListener impl started ---
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        if (v.getId() == R.Id.search_bar_edit) {
+        if (v.getId() == R.id.search_bar_edit) {
             if (hasFocus) {
                 Logger2.debug(TAG, "edit get focus!");
                 switchLayout(LayoutType.LAYOUT_HOT_WORD);
@@ -354,7 +354,7 @@ public class SearchActivity extends BaseActivity
 
     // ---   init and set
     private void initSearchBar() {
-        searchEdit = (EditText) findViewById(R.Id.search_bar_edit);
+        searchEdit = (EditText) findViewById(R.id.search_bar_edit);
         if (searchEdit != null) {
             searchEdit.setOnFocusChangeListener(this);
             searchEdit.addTextChangedListener(this);
@@ -368,11 +368,11 @@ public class SearchActivity extends BaseActivity
 
         // deleteButton and clearButton look up the same view id. This one gets the click listener,
         // while clearButton's visibility is toggled in onTextChanged.
-        deleteButton = (ImageButton) findViewById(R.Id.search_bar_delete);
+        deleteButton = (ImageButton) findViewById(R.id.search_bar_delete);
         if (deleteButton != null)
             deleteButton.setOnClickListener(this);
 
-        cancelButton = (Button)findViewById(R.Id.saerch_bar_cancel);
+        cancelButton = (Button)findViewById(R.id.saerch_bar_cancel);
         if (cancelButton != null)
             cancelButton.setOnClickListener(this);
     }
@@ -447,8 +447,8 @@ public class SearchActivity extends BaseActivity
         for (String str : data) {
             // Inflated against the container for its layout params but not attached; it is added
             // to the current row below.
-            View hotword = inflater.inflate(R.Layout.search_hot_words_item, hotWordsContainer, false);
-            TextView view = (TextView) hotword.findViewById(R.Id.hot_word_name);
+            View hotword = inflater.inflate(R.layout.search_hot_words_item, hotWordsContainer, false);
+            TextView view = (TextView) hotword.findViewById(R.id.hot_word_name);
             view.setText(str);
             // onClick recognises these views by the hot_word_name id.
             view.setOnClickListener(this);
@@ -485,19 +485,19 @@ public class SearchActivity extends BaseActivity
     }
 
     private boolean isHotWordView(View v) {
-        return v.getId() == R.Id.hot_word_name;
+        return v.getId() == R.id.hot_word_name;
     }
 
     private Button cancelButton;
     private ImageButton deleteButton;
 
     private void initHistoryList() {
-        historyPage  = (LinearLayout) findViewById(R.Id.history_page);
-        historyListView = (ListView)findViewById(R.Id.history_list);
+        historyPage  = (LinearLayout) findViewById(R.id.history_page);
+        historyListView = (ListView)findViewById(R.id.history_list);
         if (historyListView != null)
             historyListView.setOnItemClickListener(this);
 
-        historyClearView = (TextView) findViewById(R.Id.history_clear);
+        historyClearView = (TextView) findViewById(R.id.history_clear);
         historyClearView.setClickable(true);
         historyClearView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -520,12 +520,12 @@ public class SearchActivity extends BaseActivity
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = LayoutInflater.from(this);
-        View layout = inflater.inflate(R.Layout.dialog_history_clear,null);
+        View layout = inflater.inflate(R.layout.dialog_history_clear,null);
 
         builder.setView(layout);
         final AlertDialog dialog = builder.create();
 
-        layout.findViewById(R.Id.yes).setOnClickListener(new View.OnClickListener() {
+        layout.findViewById(R.id.yes).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -533,7 +533,7 @@ public class SearchActivity extends BaseActivity
             }
         });
 
-        layout.findViewById(R.Id.no).setOnClickListener(new View.OnClickListener() {
+        layout.findViewById(R.id.no).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -558,7 +558,7 @@ public class SearchActivity extends BaseActivity
                 historyPage.setVisibility(View.VISIBLE);
 
             if (historyAdapter == null) {
-                historyAdapter = new HistoryAdapter(this, data, R.Layout.search_history_words_item);
+                historyAdapter = new HistoryAdapter(this, data, R.layout.search_history_words_item);
                 historyListView.setAdapter(historyAdapter);
             }
         }
@@ -605,18 +605,18 @@ public class SearchActivity extends BaseActivity
 
         @Override
         public void convert(ViewHolder holder, HistoryBean item) {
-            ImageView iv = (ImageView) holder.findView(R.Id.history_image);
-            final FrameLayout setTextFrame = (FrameLayout) holder.findView(R.Id.history_fill_image);
+            ImageView iv = (ImageView) holder.findView(R.id.history_image);
+            final FrameLayout setTextFrame = (FrameLayout) holder.findView(R.id.history_fill_image);
             if (item.getType() == HistoryBean.HistoryType.HISTORY_WEBSITE) {
-                iv.setBackgroundResource(R.Drawable2.history_web_icon);
+                iv.setBackgroundResource(R.drawable.history_web_icon);
                 setTextFrame.setVisibility(View.VISIBLE);
             }
             else {
                 setTextFrame.setVisibility(View.INVISIBLE);
-                iv.setBackgroundResource(R.Drawable2.history_words_icon);
+                iv.setBackgroundResource(R.drawable.history_words_icon);
             }
 
-            TextView word = (TextView) holder.findView(R.Id.history_text);
+            TextView word = (TextView) holder.findView(R.id.history_text);
             final String text = item.getTitle();
             word.setText(text);
 

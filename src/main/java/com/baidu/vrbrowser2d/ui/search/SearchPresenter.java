@@ -124,7 +124,7 @@ public class SearchPresenter implements HistoryDataManager.HistoryObserver, Sear
         for (int i = 0; i < searchTags.size(); i++) {
             WeakReference<SearchSugFragment> weakObj = tagViews.get(i);
             if (weakObj != null && weakObj.get() != null) {
-                weakObj.get().setPresenter4(this);
+                weakObj.get().setPresenter(this);
             }
 
         }

@@ -22,7 +22,7 @@ import com.baidu.vrbrowser.report.events.CommonStatisticEvent;
 import com.baidu.vrbrowser.utils.NetworkUtils;
 import com.baidu.vrbrowser2d.R;
 import com.baidu.vrbrowser2d.ui.app.AppDetailActivity;
-import com.baidu.vrbrowser2d.ui.unity.UnityLaunchEvent;
+import com.baidu.vrbrowser2d.ui.unityentry.UnityLaunchEvent;
 import com.baidu.vrbrowser2d.ui.video.VideoPreviewDetailActivity;
 import com.baidu.vrbrowser2d.ui.views.CustomToast;
 import com.baidu.vrbrowser2d.ui.webview.WebViewActivity;
@@ -47,13 +47,6 @@ public class SearchSugFragment extends Fragment
     private int searchPageFrom = 1;
 
     @Override
-    public void setPresenter(Object presenter) {
-        // Any presenter that is not a SearchContract.Presenter throws ClassCastException here.
-        // Clicks never use it; they always go through SearchPresenter.getInstance().
-        setPresenter((SearchContract.Presenter) presenter);
-    }
-
-    @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Requires arguments. A missing "searchPageFrom" key reads as 0, overwriting the field's
@@ -65,7 +58,7 @@ public class SearchSugFragment extends Fragment
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.Layout.search_tag_base, container, false);
+        View view = inflater.inflate(R.layout.search_tag_base, container, false);
         return view;
     }
 
@@ -73,12 +66,16 @@ public class SearchSugFragment extends Fragment
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Logger2.debug(tag, "onViewCreated + " + this.toString());
-        sugList = (ListView) view.findViewById(R.Id.search_sug_list);
+        sugList = (ListView) view.findViewById(R.id.search_sug_list);
         sugList.setOnItemClickListener(this);
-        noResultView = (TextView) view.findViewById(R.Id.search_sug_without_result);
+        noResultView = (TextView) view.findViewById(R.id.search_sug_without_result);
     }
 
 
+    /**
+     * Clicks never use the presenter; they always go through SearchPresenter.getInstance().
+     */
+    @Override
     public void setPresenter(SearchContract.Presenter presenter) {
     }
 
@@ -95,7 +92,7 @@ public class SearchSugFragment extends Fragment
             // A new adapter is built only while attached, because getActivity() supplies its
             // context.
             if (getHost() != null) {
-                sugAdapter = new SugAdapter(getActivity(), list, R.Layout.search_list_item);
+                sugAdapter = new SugAdapter(getActivity(), list, R.layout.search_list_item);
                 sugList.setAdapter(sugAdapter);
             }
         }
@@ -116,9 +113,9 @@ public class SearchSugFragment extends Fragment
 
         // Rebuilds the text the row displayed from the three parts that convert() set. For
         // example, "" + "vr" + " games" gives "vr games".
-        TextView leftText = (TextView) view.findViewById(R.Id.search_sug_text_left);
-        TextView keyText = (TextView) view.findViewById(R.Id.search_sug_text_key_word);
-        TextView rightText = (TextView) view.findViewById(R.Id.search_sug_text_right);
+        TextView leftText = (TextView) view.findViewById(R.id.search_sug_text_left);
+        TextView keyText = (TextView) view.findViewById(R.id.search_sug_text_key_word);
+        TextView rightText = (TextView) view.findViewById(R.id.search_sug_text_right);
         StringBuilder text = new StringBuilder();
         text.append(leftText.getText())
                 .append(keyText.getText())
@@ -137,7 +134,7 @@ public class SearchSugFragment extends Fragment
         SearchPresenter.getInstance().reportSearchEvent( searchPageFrom, text.toString(), searchWordFrom, position + 1, curInput );
 
         if (!NetworkUtils.isNetworkConnected()) {
-            CustomToast.makeText(getContext(), R.StringRes2.connection_fail_tips, Toast.LENGTH_SHORT).show();
+            CustomToast.makeText(getContext(), R.string.connection_fail_tips, Toast.LENGTH_SHORT).show();
         } else {
             SearchPresenter.getInstance().onSuggestionClick(tagId, position, id);
         }
@@ -203,43 +200,43 @@ public class SearchSugFragment extends Fragment
         }
     }
 
-    class SugAdapter extends CommonAdapter<SearchPresenter.SugItem> {
-        private final List<SearchPresenter.SugItem> items;
+    class SugAdapter extends CommonAdapter<SearchPresenter.SearchSuggestion> {
+        private final List<SearchPresenter.SearchSuggestion> items;
 
         SugAdapter(final Context context,
-                   final List<SearchPresenter.SugItem> items,
+                   final List<SearchPresenter.SearchSuggestion> items,
                    final int layoutId) {
             super(context, items, layoutId);
             this.items = items;
         }
 
         @Override
-        public void convert(ViewHolder holder, SearchPresenter.SugItem item) {
-            ImageView imageView = (ImageView) holder.findView(R.Id.search_sug_image);
+        public void convert(ViewHolder holder, SearchPresenter.SearchSuggestion item) {
+            ImageView imageView = (ImageView) holder.findView(R.id.search_sug_image);
 
             if (item.getType() == SearchPresenter.SugType.SUG_VIDEO) {
-                imageView.setBackgroundResource(R.Drawable2.sug_icon_video);
+                imageView.setBackgroundResource(R.drawable.sug_icon_video);
             } else if (item.getType() == SearchPresenter.SugType.SUG_APP) {
-                imageView.setBackgroundResource(R.Drawable2.sug_icon_app);
+                imageView.setBackgroundResource(R.drawable.sug_icon_app);
             } else if (item.getType() == SearchPresenter.SugType.SUG_WEBSITE) {
-                imageView.setBackgroundResource(R.Drawable2.sug_icon_website);
+                imageView.setBackgroundResource(R.drawable.sug_icon_website);
             } else if (item.getType() == SearchPresenter.SugType.SUG_LIVE) {
-                imageView.setBackgroundResource(R.Drawable2.sug_icon_live);
+                imageView.setBackgroundResource(R.drawable.sug_icon_live);
             } else if (item.getType() == SearchPresenter.SugType.SUG_PIC) {
-                imageView.setBackgroundResource(R.Drawable2.sug_icon_pic);
+                imageView.setBackgroundResource(R.drawable.sug_icon_pic);
             } else if (item.getType() == SearchPresenter.SugType.SUG_SEARCH) {
-                imageView.setBackgroundResource(R.Drawable2.sug_icon_search);
+                imageView.setBackgroundResource(R.drawable.sug_icon_search);
             } else {
                 Logger2.error(tag, "invalid sug type in list.");
                 return;
             }
 
             // These three IDs are the ones onItemClick reads back to rebuild the clicked text.
-            TextView keyWord = (TextView) holder.findView(R.Id.search_sug_text_left);
+            TextView keyWord = (TextView) holder.findView(R.id.search_sug_text_left);
             keyWord.setText(item.getBefore());
-            TextView goalText = (TextView) holder.findView(R.Id.search_sug_text_key_word);
+            TextView goalText = (TextView) holder.findView(R.id.search_sug_text_key_word);
             goalText.setText(item.getKeyWord());
-            TextView dueText = (TextView) holder.findView(R.Id.search_sug_text_right);
+            TextView dueText = (TextView) holder.findView(R.id.search_sug_text_right);
             dueText.setText(item.getAfter());
         }
     }

@@ -42,7 +42,7 @@ import com.baidu.vrbrowser.utils.AppPaths;
 import com.baidu.vrbrowser.utils.SupplyHelper;
 import com.baidu.vrbrowser2d.R;
 import com.baidu.vrbrowser2d.ui.base.BaseActivity2;
-import com.baidu.vrbrowser2d.ui.unity.UnityLaunchEvent;
+import com.baidu.vrbrowser2d.ui.unityentry.UnityLaunchEvent;
 import com.baidu.vrbrowser2d.ui.mine.bookmark.BookmarkActivity;
 import com.baidu.vrbrowser2d.ui.share.ShareDialogFragment;
 import com.baidu.vrbrowser2d.ui.views.CustomToast;
@@ -110,8 +110,8 @@ public class WebViewActivity extends BaseActivity2 implements XBaseResourceClien
     private boolean loadFailed = false;
 
     @Override
-    public void setPresenter(Object presenter) {
-        bindPresenter((WebViewContract.Presenter) presenter);
+    public void setPresenter(WebViewContract.Presenter presenter) {
+        bindPresenter(presenter);
     }
 
     private void initXWalkConfig() {
@@ -143,27 +143,27 @@ public class WebViewActivity extends BaseActivity2 implements XBaseResourceClien
         shareUrl = getIntent().getStringExtra("shareUrl");
         webPageSource = getIntent().getIntExtra("webpagesource", 7);
 
-        webView = (XBaseView) findViewById(R.Id.xbaseView);
+        webView = (XBaseView) findViewById(R.id.xbaseView);
         initWebViewClients();
         webView.goBack();
         webView.load(url, null);
 
-        TextView tvTitle = (TextView) findAppBarView(R.Id.appbar_title);
+        TextView tvTitle = (TextView) findView(R.id.appbar_title);
         tvTitle.setVisibility(View.GONE);
-        errorPage = (RelativeLayout) findViewById(R.Id.webView_error_page);
+        errorPage = (RelativeLayout) findViewById(R.id.webView_error_page);
         errorPage.setVisibility(View.GONE);
-        fullscreenBackButton = (Button) findViewById(R.Id.fullscreen_back);
+        fullscreenBackButton = (Button) findViewById(R.id.fullscreen_back);
         if (fullscreenBackButton != null) {
             fullscreenBackButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    handleBackPressed();
+                    onBackClicked();
                 }
             });
         }
 
         //设置关闭按钮点击事件
-        closeButton = (Button) findViewById(R.Id.appbar_close);
+        closeButton = (Button) findViewById(R.id.appbar_close);
         closeButton.setVisibility(View.GONE);
         if(closeButton!=null) {
             closeButton.setOnClickListener(new View.OnClickListener() {
@@ -176,8 +176,8 @@ public class WebViewActivity extends BaseActivity2 implements XBaseResourceClien
         }
 
         //设置 more 按钮
-        moreButton = (Button) findViewById(R.Id.appbar_more);
-        enterVrButton = (Button) findViewById(R.Id.appbar_enter_3D);
+        moreButton = (Button) findViewById(R.id.appbar_more);
+        enterVrButton = (Button) findViewById(R.id.appbar_enter_3D);
         if(vrButtonType == 1 || vrButtonType == 3)
         {
             //设置进vr按钮可见
@@ -224,7 +224,7 @@ public class WebViewActivity extends BaseActivity2 implements XBaseResourceClien
                 }
             });
             //加载more弹窗布局
-            popupMenuView = getLayoutInflater().inflate(R.Layout.webview_pop_window_menu, null);
+            popupMenuView = getLayoutInflater().inflate(R.layout.webview_pop_window_menu, null);
         }
 
         //标题栏显示类型
@@ -239,8 +239,8 @@ public class WebViewActivity extends BaseActivity2 implements XBaseResourceClien
         EventBus.getDefault().post(new PageEvent.PageSourceEvent(webPageSource, url));
 
         createPresenter();
-        if (appBar != null) {
-            appBar.setVisibility(View.VISIBLE);
+        if (appBarContainer != null) {
+            appBarContainer.setVisibility(View.VISIBLE);
         }
         if (fullscreenBackButton != null) {
             fullscreenBackButton.setVisibility(View.GONE);
@@ -294,16 +294,16 @@ public class WebViewActivity extends BaseActivity2 implements XBaseResourceClien
 
     @Override
     protected int getAppBarLayoutId() {
-        return R.Layout.webview_appbar;
+        return R.layout.webview_appbar;
     }
 
     @Override
     protected int getContentLayoutId() {
-        return R.Layout.activity_web_view;
+        return R.layout.activity_web_view;
     }
 
     @Override
-    protected void handleBackPressed() {
+    protected void onBackClicked() {
         boolean shouldFinishSelf = true;
         if (webView != null && webView.canGoBack()) {
             if(4 == closeButton.getVisibility() || 8 == closeButton.getVisibility()){
@@ -361,16 +361,16 @@ public class WebViewActivity extends BaseActivity2 implements XBaseResourceClien
         public void onFullscreenToggled(XWalkView view, boolean enterFullscreen) {
             super.onFullscreenToggled(view, enterFullscreen);
             if (enterFullscreen) {
-                if (appBar != null) {
-                    appBar.setVisibility(View.GONE);
+                if (appBarContainer != null) {
+                    appBarContainer.setVisibility(View.GONE);
                 }
                 if (fullscreenBackButton != null) {
                     fullscreenBackButton.setVisibility(View.VISIBLE);
                 }
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             } else {
-                if (appBar != null) {
-                    appBar.setVisibility(View.VISIBLE);
+                if (appBarContainer != null) {
+                    appBarContainer.setVisibility(View.VISIBLE);
                 }
                 if (fullscreenBackButton != null) {
                     fullscreenBackButton.setVisibility(View.GONE);
@@ -390,7 +390,7 @@ public class WebViewActivity extends BaseActivity2 implements XBaseResourceClien
 
     class WebViewResourceClient extends XBaseResourceClient {
 
-        final ProgressBar progressBar = (ProgressBar) findViewById(R.Id.myProgressBar);
+        final ProgressBar progressBar = (ProgressBar) findViewById(R.id.myProgressBar);
 
         public WebViewResourceClient(XBaseView xbaseView) {
             super(xbaseView);
@@ -406,10 +406,10 @@ public class WebViewActivity extends BaseActivity2 implements XBaseResourceClien
             if(enterVrButton != null) {
                 enterVrButton.setEnabled(false);
             }
-            ImageView tipsImage = (ImageView) findViewById(R.Id.webview_error_tips_image);
-            TextView tipsTitle = (TextView) findViewById(R.Id.webview_error_tips_title);
-            TextView tipsInstruction = (TextView) findViewById(R.Id.webview_error_instruction);
-            View refreshBtn = findViewById(R.Id.webview_error_refresh);
+            ImageView tipsImage = (ImageView) findViewById(R.id.webview_error_tips_image);
+            TextView tipsTitle = (TextView) findViewById(R.id.webview_error_tips_title);
+            TextView tipsInstruction = (TextView) findViewById(R.id.webview_error_instruction);
+            View refreshBtn = findViewById(R.id.webview_error_refresh);
             if(tipsImage != null && tipsTitle != null && tipsInstruction != null && refreshBtn != null) {
                 refreshBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -421,36 +421,36 @@ public class WebViewActivity extends BaseActivity2 implements XBaseResourceClien
                 String urlPath = "file:///android_asset/errorpages/";
                 switch (errorCode) {
                     case -14:
-                        tipsImage.setImageResource(R.Drawable2.webview_404);
-                        tipsTitle.setText(R.StringRes2.webview_error_tips_title_no_exist);
-                        tipsInstruction.setText(R.StringRes2.webview_error_instruction_no_exist);
+                        tipsImage.setImageResource(R.drawable.webview_404);
+                        tipsTitle.setText(R.string.webview_error_tips_title_no_exist);
+                        tipsInstruction.setText(R.string.webview_error_instruction_no_exist);
                         break;
                     case -11:
-                        tipsImage.setImageResource(R.Drawable2.webview_ssl_error);
-                        tipsTitle.setText(R.StringRes2.webview_error_tips_title_ssl);
-                        tipsInstruction.setText(R.StringRes2.webview_error_instruction_ssl);
+                        tipsImage.setImageResource(R.drawable.webview_ssl_error);
+                        tipsTitle.setText(R.string.webview_error_tips_title_ssl);
+                        tipsInstruction.setText(R.string.webview_error_instruction_ssl);
                         break;
                     case -10:
-                        tipsImage.setImageResource(R.Drawable2.webview_access_denied);
-                        tipsTitle.setText(R.StringRes2.webview_error_tips_title_access_denied);
-                        tipsInstruction.setText(R.StringRes2.webview_error_instruction_access_denied);
+                        tipsImage.setImageResource(R.drawable.webview_access_denied);
+                        tipsTitle.setText(R.string.webview_error_tips_title_access_denied);
+                        tipsInstruction.setText(R.string.webview_error_instruction_access_denied);
                         break;
                     case -9:
-                        tipsImage.setImageResource(R.Drawable2.webview_connection_fail);
-                        tipsTitle.setText(R.StringRes2.webview_error_tips_title_connection_fail);
-                        tipsInstruction.setText(R.StringRes2.webview_error_instruction_connection_fail);
+                        tipsImage.setImageResource(R.drawable.webview_connection_fail);
+                        tipsTitle.setText(R.string.webview_error_tips_title_connection_fail);
+                        tipsInstruction.setText(R.string.webview_error_instruction_connection_fail);
                         break;
                     case -6:
                     case -2:
                         String badConnectionUrl = urlPath + "webkit-connection-fail.html";
-                        tipsImage.setImageResource(R.Drawable2.webview_connection_fail);
-                        tipsTitle.setText(R.StringRes2.webview_error_tips_title_connection_fail);
-                        tipsInstruction.setText(R.StringRes2.webview_error_instruction_connection_fail);
+                        tipsImage.setImageResource(R.drawable.webview_connection_fail);
+                        tipsTitle.setText(R.string.webview_error_tips_title_connection_fail);
+                        tipsInstruction.setText(R.string.webview_error_instruction_connection_fail);
                         break;
                     default:
-                        tipsImage.setImageResource(R.Drawable2.webview_connection_fail);
-                        tipsTitle.setText(R.StringRes2.webview_error_tips_title_connection_fail);
-                        tipsInstruction.setText(R.StringRes2.webview_error_instruction_connection_fail);
+                        tipsImage.setImageResource(R.drawable.webview_connection_fail);
+                        tipsTitle.setText(R.string.webview_error_tips_title_connection_fail);
+                        tipsInstruction.setText(R.string.webview_error_instruction_connection_fail);
                         break;
                 }
             }
@@ -623,7 +623,7 @@ public class WebViewActivity extends BaseActivity2 implements XBaseResourceClien
             popupWindow.setOutsideTouchable(true);
 
             popupWindow.showAsDropDown(view, SapiUtils.dip2px(getBaseContext(),-87), SapiUtils.dip2px(getBaseContext(),14));
-            View btnRresh = popupMenuView.findViewById(R.Id.web_view_pop_windows_refresh);
+            View btnRresh = popupMenuView.findViewById(R.id.web_view_pop_windows_refresh);
 
             popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
@@ -644,20 +644,20 @@ public class WebViewActivity extends BaseActivity2 implements XBaseResourceClien
                 });
             }
 
-            View btnAdd = popupMenuView.findViewById(R.Id.web_view_pop_windows_add_bookmark);
+            View btnAdd = popupMenuView.findViewById(R.id.web_view_pop_windows_add_bookmark);
             if(btnAdd!= null){
                 btnAdd.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         presenter.addBookmark(webView.getUrl(), webView.getTitle(), iconUrl);
                         popupWindow.dismiss();
-                        CustomToast.makeText(WebViewActivity.this, R.StringRes2.add_bookmark_sucess_tips, Toast.LENGTH_SHORT).show();
+                        CustomToast.makeText(WebViewActivity.this, R.string.add_bookmark_sucess_tips, Toast.LENGTH_SHORT).show();
                         EventBus.getDefault().post(new UrlLoadEvent.UrlModeEvent(webView.getUrl(), 1));
                     }
                 });
             }
 
-            View btnOpen = popupMenuView.findViewById(R.Id.web_view_pop_windows_open_bookmark);
+            View btnOpen = popupMenuView.findViewById(R.id.web_view_pop_windows_open_bookmark);
             if(btnOpen!= null){
                 btnOpen.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -692,11 +692,11 @@ public class WebViewActivity extends BaseActivity2 implements XBaseResourceClien
         Logger2.debug("BaseStatActivity",String.format("showAlertUpdateDialog!"));
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = LayoutInflater.from(this);
-        final View  layout = inflater.inflate(R.Layout.dialog_cant_entervr,null);
+        final View  layout = inflater.inflate(R.layout.dialog_cant_entervr,null);
         builder.setView(layout);
         final AlertDialog dialog = builder.create();
 
-        layout.findViewById(R.Id.update_ok).setOnClickListener(new View.OnClickListener() {
+        layout.findViewById(R.id.update_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

@@ -152,7 +152,7 @@ public class WebViewPresenter implements JavascriptNativeBridgeModel.JsWebListen
             }
         } else if (method.equalsIgnoreCase("basic/save_img")) {
             if (this.viewRef.get() != null) {
-                this.viewRef.get().showMessage(R.StringRes2.sava_img_sucess);
+                this.viewRef.get().showMessage(R.string.sava_img_sucess);
                 return true;
             }
         } else if(method.equalsIgnoreCase("page/open_page")){
@@ -226,7 +226,7 @@ public class WebViewPresenter implements JavascriptNativeBridgeModel.JsWebListen
 
         final String signUrl = AppConst.shareApiUrl + "?uid=" + uid + "&uid_type=" + uidType + "&os_type=" + osType + "&channel_id=" + channleId  +"&sign=" +  sign;
 
-        CommonModelEntry.getInstance().getOnlineResourceManager().fetchObject(signUrl, new OnlineResourceManager.DataCallback<JSONObject>() {
+        CommonModelEntry.getInstance().getOnlineResourceManager().loadObject(signUrl, new OnlineResourceManager.DataCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject data) {
 

@@ -37,7 +37,7 @@ public class AccountBridgeModule extends BaseBridgeModule implements UserManager
         String tempMethodName = null;
 
         if(param == null){
-            tempMethodName = Thread.currentThread().getStackTrace()[2].getMethodName();
+            tempMethodName = new Throwable().getStackTrace()[0].getMethodName();
         }else{
             JSRequestErrorCode error = JSRequestErrorCode.UNKNOW_REASON;
             JSONObject body = new JSONObject();
@@ -64,7 +64,7 @@ public class AccountBridgeModule extends BaseBridgeModule implements UserManager
         String tempMethodName = null;
 
         if(param == null){
-            tempMethodName = Thread.currentThread().getStackTrace()[2].getMethodName();
+            tempMethodName = new Throwable().getStackTrace()[0].getMethodName();
         }else{
             JSRequestErrorCode error = JSRequestErrorCode.UNKNOW_REASON;
             JSONObject body = new JSONObject();
@@ -91,7 +91,7 @@ public class AccountBridgeModule extends BaseBridgeModule implements UserManager
         String tempMethodName = null;
 
         if(param == null){
-            tempMethodName = Thread.currentThread().getStackTrace()[2].getMethodName();
+            tempMethodName = new Throwable().getStackTrace()[0].getMethodName();
         }else{
             Logger2.debug("JavascriptNativeBridgeManger","JavascriptNativeAccountModule::isLogin ");
 
@@ -122,7 +122,7 @@ public class AccountBridgeModule extends BaseBridgeModule implements UserManager
         String tempMethodName = null;
 
         if(param == null){
-            tempMethodName = Thread.currentThread().getStackTrace()[2].getMethodName();
+            tempMethodName = new Throwable().getStackTrace()[0].getMethodName();
         }else{
             JSRequestErrorCode error = JSRequestErrorCode.UNKNOW_REASON;
             JSONObject body = new JSONObject();
@@ -149,7 +149,7 @@ public class AccountBridgeModule extends BaseBridgeModule implements UserManager
         String tempMethodName = null;
 
         if(param == null){
-            tempMethodName = Thread.currentThread().getStackTrace()[2].getMethodName();
+            tempMethodName = new Throwable().getStackTrace()[0].getMethodName();
         }else{
             JSRequestErrorCode error = JSRequestErrorCode.UNKNOW_REASON;
             JSONObject body = new JSONObject();
@@ -175,7 +175,7 @@ public class AccountBridgeModule extends BaseBridgeModule implements UserManager
         String tempMethodName = null;
 
         if(param == null){
-            tempMethodName = Thread.currentThread().getStackTrace()[2].getMethodName();
+            tempMethodName = new Throwable().getStackTrace()[0].getMethodName();
         }else{
             JSRequestErrorCode error = JSRequestErrorCode.UNKNOW_REASON;
             JSONObject body = new JSONObject();

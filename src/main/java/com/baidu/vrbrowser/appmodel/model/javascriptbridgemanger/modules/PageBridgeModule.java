@@ -28,7 +28,7 @@ public class PageBridgeModule extends BaseBridgeModule {
         String tempMethodName = null;
 
         if (param == null) {
-            tempMethodName = Thread.currentThread().getStackTrace()[2].getMethodName();
+            tempMethodName = new Throwable().getStackTrace()[0].getMethodName();
         } else {
             JSRequestErrorCode error = JSRequestErrorCode.UNKNOW_REASON;
             final JSONObject body = new JSONObject();
@@ -54,7 +54,7 @@ public class PageBridgeModule extends BaseBridgeModule {
         String tempMethodName = null;
 
         if (param == null) {
-            tempMethodName = Thread.currentThread().getStackTrace()[2].getMethodName();
+            tempMethodName = new Throwable().getStackTrace()[0].getMethodName();
         } else {
             JSRequestErrorCode error = JSRequestErrorCode.UNKNOW_REASON;
             final JSONObject body = new JSONObject();

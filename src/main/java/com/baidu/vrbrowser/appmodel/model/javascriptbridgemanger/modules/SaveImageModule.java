@@ -34,7 +34,7 @@ public class SaveImageModule extends BaseBridgeModule {
         String tempMethodName = null;
 
         if (param == null) {
-            tempMethodName = Thread.currentThread().getStackTrace()[2].getMethodName();
+            tempMethodName = new Throwable().getStackTrace()[0].getMethodName();
         } else {
             JSRequestErrorCode error = JSRequestErrorCode.UNKNOW_REASON;
             final JSONObject body = new JSONObject();

@@ -28,7 +28,7 @@ public class StatisticsBridgeModule extends BaseBridgeModule {
         String tempMethodName = null;
 
         if (param == null) {
-            tempMethodName = Thread.currentThread().getStackTrace()[2].getMethodName();
+            tempMethodName = new Throwable().getStackTrace()[0].getMethodName();
         } else {
             JSRequestErrorCode error = JSRequestErrorCode.UNKNOW_REASON;
             JSONObject body = new JSONObject();
