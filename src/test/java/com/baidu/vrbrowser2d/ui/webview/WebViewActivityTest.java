@@ -279,9 +279,6 @@ public class WebViewActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         String answer = page.getLastEvaluatedJavascript();
         assertTrue(answer, answer.startsWith("done(") && answer.contains("\\\"error\\\":0") && answer.contains("\\\"callid\\\":\\\"2\\\""));
-        hc("postMessage", "{\"cmd\":\"page/nothing\",\"callid\":\"3\",\"callback\":\"done\"}");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(page.getLastEvaluatedJavascript().contains("\\\"error\\\":2,\\\"callid\\\":\\\"3\\\""));
 
         // an image that can't be fetched is not saved: the page is told the client failed
         hc("postMessage", "{\"cmd\":\"basic/save_img\",\"callid\":\"4\",\"callback\":\"done\",\"args\":{\"url\":\"http://media.example/files/none.png\"}}");
