@@ -60,6 +60,8 @@ public class AppContract {
 
         void showAppList(List<AppDetailBean> appDetailBeans);
 
+        void clearAppList();
+
         void showNetworkError(boolean show);
 
         void onRefresh();

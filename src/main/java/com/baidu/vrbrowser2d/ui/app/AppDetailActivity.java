@@ -22,7 +22,7 @@ public class AppDetailActivity extends BaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView(R.Layout.appstore_detail_activity);
+        setContentView(R.layout.appstore_detail_activity);
 
         // Missing extras default to -1 for the ids and 0 for the mode. The mode is an index into
         // AppPageStatisticEvent.AppMode.values(), so it must be within that enum's range.
@@ -33,11 +33,11 @@ public class AppDetailActivity extends BaseActivity {
 
         // An existing fragment in contentFrame is reused and only a missing one is added. The
         // presenter is built anew every time and binds itself to that fragment.
-        AppDetailFragment appDetailFragment = (AppDetailFragment) getSupportFragmentManager().findFragmentById(R.Id.contentFrame);
+        AppDetailFragment appDetailFragment = (AppDetailFragment) getSupportFragmentManager().findFragmentById(R.id.contentFrame);
         if (appDetailFragment == null) {
             // Create the fragment
             appDetailFragment = AppDetailFragment.newInstance();
-            FragmentUtils.addFragment(getSupportFragmentManager(), appDetailFragment, R.Id.contentFrame);
+            FragmentUtils.addFragment(getSupportFragmentManager(), appDetailFragment, R.id.contentFrame);
         }
         // Create the presenter
         presenter = new AppDetailPresenter(appDetailFragment, getSupportLoaderManager(), appDetailLoader, activityFrom, appId, AppPageStatisticEvent.AppMode.values()[appModel]);

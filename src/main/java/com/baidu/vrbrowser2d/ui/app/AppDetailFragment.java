@@ -46,25 +46,25 @@ public class AppDetailFragment extends BaseFragment implements AppContract.Detai
      * Called from the AppDetailPresenter constructor. Any other presenter type fails the cast.
      */
     @Override
-    public void setPresenter(Object presenter) {
-        bindPresenter((AppContract.DetailPresenter) presenter);
+    public void setPresenter(AppContract.DetailPresenter presenter) {
+        bindPresenter(presenter);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.Layout.appdetail_fragment, container, false);
+        View rootView = inflater.inflate(R.layout.appdetail_fragment, container, false);
 
-        thumbnail = (NetworkImageView) rootView.findViewById(R.Id.app_thumbnail_big);
-        nameView = (TextView) rootView.findViewById(R.Id.app_name);
-        downloadCountView = (TextView) rootView.findViewById(R.Id.app_download_counts);
-        fileSizeView = (TextView) rootView.findViewById(R.Id.app_file_size);
-        descriptionView = (TextView) rootView.findViewById(R.Id.app_detail);
-        progressBar = (CircleProgressBar) rootView.findViewById(R.Id.progress_bar);
-        downloadButton = (Button) rootView.findViewById(R.Id.download_btn);
-        waitingButton = (Button) rootView.findViewById(R.Id.waiting_btn);
-        openButton = (Button) rootView.findViewById(R.Id.open_btn);
-        Button closeBtn = (Button) rootView.findViewById(R.Id.close_btn);
-        FrameLayout frameClick = (FrameLayout) rootView.findViewById(R.Id.click);
+        thumbnail = (NetworkImageView) rootView.findViewById(R.id.app_thumbnail_big);
+        nameView = (TextView) rootView.findViewById(R.id.app_name);
+        downloadCountView = (TextView) rootView.findViewById(R.id.app_download_counts);
+        fileSizeView = (TextView) rootView.findViewById(R.id.app_file_size);
+        descriptionView = (TextView) rootView.findViewById(R.id.app_detail);
+        progressBar = (CircleProgressBar) rootView.findViewById(R.id.progress_bar);
+        downloadButton = (Button) rootView.findViewById(R.id.download_btn);
+        waitingButton = (Button) rootView.findViewById(R.id.waiting_btn);
+        openButton = (Button) rootView.findViewById(R.id.open_btn);
+        Button closeBtn = (Button) rootView.findViewById(R.id.close_btn);
+        FrameLayout frameClick = (FrameLayout) rootView.findViewById(R.id.click);
 
         thumbnail.setVisibility(View.VISIBLE);
 
@@ -109,7 +109,7 @@ public class AppDetailFragment extends BaseFragment implements AppContract.Detai
             // it was.
             if (appDetail.getThumbnailB() != null && appDetail.getThumbnailB().size() > 0) {
                 RequestManager.getInstance().displayNetworkImage(appDetail.getThumbnailB().get(0), thumbnail,
-                        R.Drawable2.video_detial_default_icon, R.Drawable2.video_detial_default_icon);
+                        R.drawable.video_detial_default_icon, R.drawable.video_detial_default_icon);
             }
             nameView.setText(appDetail.getName());
             downloadCountView.setText(String.format("下载人次: %s", appDetail.getDownloadCount()));
@@ -151,12 +151,12 @@ public class AppDetailFragment extends BaseFragment implements AppContract.Detai
     public void perform() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = LayoutInflater.from(getActivity());
-        View root = inflater.inflate(R.Layout.dialog_common, null);
-        TextView title = (TextView) root.findViewById(R.Id.title2);
-        title.setText(R.StringRes2.without_wifi_download);
+        View root = inflater.inflate(R.layout.dialog_common, null);
+        TextView title = (TextView) root.findViewById(R.id.title2);
+        title.setText(R.string.without_wifi_download);
         builder.setView(root);
         final AlertDialog dialog = builder.create();
-        root.findViewById(R.Id.update_ok).setOnClickListener(new View.OnClickListener() {
+        root.findViewById(R.id.update_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -168,7 +168,7 @@ public class AppDetailFragment extends BaseFragment implements AppContract.Detai
             }
         });
 
-        root.findViewById(R.Id.update_cancel).setOnClickListener(new View.OnClickListener() {
+        root.findViewById(R.id.update_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -206,13 +206,13 @@ public class AppDetailFragment extends BaseFragment implements AppContract.Detai
             downloadButton.setVisibility(View.INVISIBLE);
             waitingButton.setVisibility(View.INVISIBLE);
             openButton.setVisibility(View.VISIBLE);
-            openButton.setText(R.StringRes2.install_apk);
+            openButton.setText(R.string.install_apk);
         } else if (status == AppDetailBean.AppStatus.kSInstalled) {
             progressBar.setVisibility(View.INVISIBLE);
             downloadButton.setVisibility(View.INVISIBLE);
             waitingButton.setVisibility(View.INVISIBLE);
             openButton.setVisibility(View.VISIBLE);
-            openButton.setText(R.StringRes2.run_apk);
+            openButton.setText(R.string.run_apk);
         } else if (status == AppDetailBean.AppStatus.kSPause) {
             progressBar.setVisibility(View.INVISIBLE);
             openButton.setVisibility(View.INVISIBLE);

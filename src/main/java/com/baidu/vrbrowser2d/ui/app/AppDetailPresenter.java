@@ -103,7 +103,7 @@ public class AppDetailPresenter implements LoaderManager.LoaderCallbacks<AppDeta
             // While offline, only downloaded or installed apps can act, since installing and
             // launching need no network. Every other status shows the connection-failure toast.
             if (!NetworkUtils.isNetworkConnected() && (appStatus != AppDetailBean.AppStatus.kSDownloadComplete && appStatus != AppDetailBean.AppStatus.kSInstalled)) {
-                view.startTask(R.StringRes2.connection_fail_tips);
+                view.startTask(R.string.connection_fail_tips);
             } else {
                 // not enough internal storage for a download that still has to run
                 long fileSize = appDetail.getFileSize();
@@ -111,7 +111,7 @@ public class AppDetailPresenter implements LoaderManager.LoaderCallbacks<AppDeta
                     // Only statuses that would start or resume a download are blocked. A running
                     // download, a completed file or an installed app still acts.
                     if (appStatus == AppDetailBean.AppStatus.kSDefault || appStatus == AppDetailBean.AppStatus.kSPause || appStatus == AppDetailBean.AppStatus.kSError) {
-                        view.startTask(R.StringRes2.internal_storage_full);
+                        view.startTask(R.string.internal_storage_full);
                         return;
                     }
                 }
@@ -121,7 +121,7 @@ public class AppDetailPresenter implements LoaderManager.LoaderCallbacks<AppDeta
                 boolean onlyWifi = PreferenceHelper.getInstance().getBooleanOrDefault(AppPaths.PreferenceKeys.CACHE_ONLY_WHEN_WIFI, true);
                 if (onlyWifi && !NetworkUtils.isWifi()) {
                     if (appStatus == AppDetailBean.AppStatus.kSPause) {
-                        view.startTask(R.StringRes2.network_download_tips);
+                        view.startTask(R.string.network_download_tips);
                     } else if (appStatus == AppDetailBean.AppStatus.kSDefault) {
                         view.perform();
                     } else {

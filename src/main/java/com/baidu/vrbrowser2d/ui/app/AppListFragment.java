@@ -168,7 +168,7 @@ public class AppListFragment extends Fragment implements AppContract.AppListView
             if (data != null) {
                 AppDetailBean bean = data.get(position);
                 if (bean != null) {
-                    RequestManager.getInstance().displayNetworkImage(bean.getIcon(), viewHolder.thumbnail, R.drawable2.app_default_icon, R.drawable2.app_default_icon);
+                    RequestManager.getInstance().displayNetworkImage(bean.getIcon(), viewHolder.thumbnail, R.drawable.app_default_icon, R.drawable.app_default_icon);
                     viewHolder.name.setText(bean.getName());
                     // The id tag lets updateItemProgress check that a recycled holder still
                     // belongs to the app it is updating.
@@ -353,7 +353,7 @@ public class AppListFragment extends Fragment implements AppContract.AppListView
                                 totalSizeText.setText(String.format("/%sMB", fileSize / 1024 / 1024));
                                 processSizeText.setVisibility(View.VISIBLE);
                                 processSizeText.setText(String.format("%sMB", downloadedSize / 1024 / 1024));
-                                processSizeText.setTextColor(getResources().getColor(R.color2.color_878B93_text_p1));
+                                processSizeText.setTextColor(getResources().getColor(R.color.color_878B93_text_p1));
                                 // setTextSize(float) takes scaled pixels. Every branch sets colour
                                 // and size again because holders are reused across statuses.
                                 processSizeText.setTextSize(12);
@@ -387,7 +387,7 @@ public class AppListFragment extends Fragment implements AppContract.AppListView
                                     totalSizeText.setText(String.format("/%sMB", fileSize / 1024 / 1024));
                                     processSizeText.setVisibility(View.VISIBLE);
                                     processSizeText.setText(String.format("%sMB", downloadedSize / 1024 / 1024));
-                                    processSizeText.setTextColor(getResources().getColor(R.color2.color_878B93_text_p1));
+                                    processSizeText.setTextColor(getResources().getColor(R.color.color_878B93_text_p1));
                                     processSizeText.setTextSize(12);
 
                                     downloadButton.setVisibility(View.VISIBLE);
@@ -402,7 +402,7 @@ public class AppListFragment extends Fragment implements AppContract.AppListView
                                 totalSizeText.setText(String.format("/%sMB", bean.getFileSize() / 1024 / 1024));
                                 processSizeText.setVisibility(View.VISIBLE);
                                 processSizeText.setText(R.string.download_complete);
-                                processSizeText.setTextColor(getResources().getColor(R.color2.color_Main_Style_716AFF));
+                                processSizeText.setTextColor(getResources().getColor(R.color.color_Main_Style_716AFF));
                                 processSizeText.setTextSize(12);
 
                                 downloadButton.setVisibility(View.GONE);
@@ -419,7 +419,7 @@ public class AppListFragment extends Fragment implements AppContract.AppListView
                                 totalSizeText.setText(String.format("/%sMB", bean.getFileSize() / 1024 / 1024));
                                 processSizeText.setVisibility(View.VISIBLE);
                                 processSizeText.setText(R.string.download_complete);
-                                processSizeText.setTextColor(getResources().getColor(R.color2.color_Main_Style_716AFF));
+                                processSizeText.setTextColor(getResources().getColor(R.color.color_Main_Style_716AFF));
                                 processSizeText.setTextSize(12);
 
                                 downloadButton.setVisibility(View.GONE);
@@ -441,7 +441,7 @@ public class AppListFragment extends Fragment implements AppContract.AppListView
                                     totalSizeText.setText(String.format("/%sMB", bean.getFileSize() / 1024 / 1024));
                                     processSizeText.setVisibility(View.VISIBLE);
                                     processSizeText.setText(String.format("%sMB", downloadedSize / 1024 / 1024));
-                                    processSizeText.setTextColor(getResources().getColor(R.color2.color_878B93_text_p1));
+                                    processSizeText.setTextColor(getResources().getColor(R.color.color_878B93_text_p1));
                                     processSizeText.setTextSize(12);
 
                                     downloadButton.setVisibility(View.GONE);
@@ -464,7 +464,7 @@ public class AppListFragment extends Fragment implements AppContract.AppListView
                                     totalSizeText.setText(String.format("/%sMB", fileSize / 1024 / 1024));
                                     processSizeText.setVisibility(View.VISIBLE);
                                     processSizeText.setText(String.format("%sMB", downloadedSize / 1024 / 1024));
-                                    processSizeText.setTextColor(getResources().getColor(R.color2.color_878B93_text_p1));
+                                    processSizeText.setTextColor(getResources().getColor(R.color.color_878B93_text_p1));
                                     processSizeText.setTextSize(12);
 
                                     downloadButton.setVisibility(View.VISIBLE);
@@ -493,7 +493,7 @@ public class AppListFragment extends Fragment implements AppContract.AppListView
                                 totalSizeText.setVisibility(View.GONE);
                                 processSizeText.setVisibility(View.VISIBLE);
                                 processSizeText.setText(R.string.cached_video_error);
-                                processSizeText.setTextColor(getResources().getColor(R.color2.color_FF4141_warn));
+                                processSizeText.setTextColor(getResources().getColor(R.color.color_FF4141_warn));
                                 processSizeText.setTextSize(10);
 
                                 downloadButton.setVisibility(View.VISIBLE);
@@ -573,7 +573,7 @@ public class AppListFragment extends Fragment implements AppContract.AppListView
 
                                 viewHolder.processSizeText.setVisibility(View.VISIBLE);
                                 viewHolder.processSizeText.setText(R.string.cached_video_error);
-                                viewHolder.processSizeText.setTextColor(getResources().getColor(R.color2.color_FF4141_warn));
+                                viewHolder.processSizeText.setTextColor(getResources().getColor(R.color.color_FF4141_warn));
                                 viewHolder.processSizeText.setTextSize(10);
 
                                 viewHolder.downloadButton.setVisibility(View.VISIBLE);
@@ -596,7 +596,7 @@ public class AppListFragment extends Fragment implements AppContract.AppListView
                                 viewHolder.totalSizeText.setText(String.format("/%sMB", fileSize / 1024 / 1024));
                                 viewHolder.processSizeText.setVisibility(View.VISIBLE);
                                 viewHolder.processSizeText.setText(String.format("%sMB", downloadSize / 1024 / 1024));
-                                viewHolder.processSizeText.setTextColor(getResources().getColor(R.color2.color_878B93_text_p1));
+                                viewHolder.processSizeText.setTextColor(getResources().getColor(R.color.color_878B93_text_p1));
                                 viewHolder.processSizeText.setTextSize(12);
 
                                 viewHolder.downloadButton.setVisibility(View.VISIBLE);
@@ -621,7 +621,7 @@ public class AppListFragment extends Fragment implements AppContract.AppListView
 
                                 viewHolder.processSizeText.setVisibility(View.VISIBLE);
                                 viewHolder.processSizeText.setText(String.format("%sMB", downloadSize / 1024 / 1024));
-                                viewHolder.processSizeText.setTextColor(getResources().getColor(R.color2.color_878B93_text_p1));
+                                viewHolder.processSizeText.setTextColor(getResources().getColor(R.color.color_878B93_text_p1));
                                 viewHolder.processSizeText.setTextSize(12);
 
                                 // While downloading, only the pause button is shown.
@@ -636,7 +636,7 @@ public class AppListFragment extends Fragment implements AppContract.AppListView
                                 viewHolder.totalSizeText.setText(String.format("/%sMB", fileSize / 1024 / 1024));
                                 viewHolder.processSizeText.setVisibility(View.VISIBLE);
                                 viewHolder.processSizeText.setText(String.format("%sMB", downloadSize / 1024 / 1024));
-                                viewHolder.processSizeText.setTextColor(getResources().getColor(R.color2.color_878B93_text_p1));
+                                viewHolder.processSizeText.setTextColor(getResources().getColor(R.color.color_878B93_text_p1));
                                 viewHolder.processSizeText.setTextSize(12);
 
                                 viewHolder.downloadButton.setVisibility(View.GONE);
@@ -652,7 +652,7 @@ public class AppListFragment extends Fragment implements AppContract.AppListView
                                 viewHolder.totalSizeText.setText(String.format("/%sMB", fileSize / 1024 / 1024));
                                 viewHolder.processSizeText.setVisibility(View.VISIBLE);
                                 viewHolder.processSizeText.setText(R.string.download_complete);
-                                viewHolder.processSizeText.setTextColor(getResources().getColor(R.color2.color_Main_Style_716AFF));
+                                viewHolder.processSizeText.setTextColor(getResources().getColor(R.color.color_Main_Style_716AFF));
                                 viewHolder.processSizeText.setTextSize(12);
 
                                 viewHolder.downloadButton.setVisibility(View.GONE);
@@ -667,7 +667,7 @@ public class AppListFragment extends Fragment implements AppContract.AppListView
                                 viewHolder.totalSizeText.setText(String.format("/%sMB", fileSize / 1024 / 1024));
                                 viewHolder.processSizeText.setVisibility(View.VISIBLE);
                                 viewHolder.processSizeText.setText(R.string.download_complete);
-                                viewHolder.processSizeText.setTextColor(getResources().getColor(R.color2.color_Main_Style_716AFF));
+                                viewHolder.processSizeText.setTextColor(getResources().getColor(R.color.color_Main_Style_716AFF));
                                 viewHolder.processSizeText.setTextSize(12);
 
                                 viewHolder.downloadButton.setVisibility(View.GONE);

@@ -125,7 +125,8 @@ public class AppListPresenterImpl implements LoaderManager.LoaderCallbacks<List<
         if (task == null)
             return;
         AppDetailBean bean = task.getBean();
-        // Default, pause and error start the task, and waiting does nothing.
+        // Default, pause and error start the task, waiting does nothing, downloading pauses,
+        // a finished download installs and an installed app opens.
         switch (bean.getAppStatus()) {
             case kSDefault:
             case kSPause:
@@ -134,13 +135,13 @@ public class AppListPresenterImpl implements LoaderManager.LoaderCallbacks<List<
             case kSWaiting:
                 break;
             case kSDownloading:
-                task.isRunning();
+                AppManager.getInstance().pauseTask(id);
                 break;
             case kSDownloadComplete:
-                task.hasApkFile();
+                AppTask.installApk(bean);
                 break;
             case kSInstalled:
-                task.uninstall();
+                AppTask.launchApp(bean);
                 break;
             case kSError:
                 task.start();

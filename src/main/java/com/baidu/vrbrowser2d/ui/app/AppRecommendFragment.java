@@ -57,8 +57,8 @@ public class AppRecommendFragment extends Fragment implements AppContract.AppGri
     private boolean isLoadingMore = false;
 
     @Override
-    public void setPresenter(Object presenter) {
-        this.bindPresenter((AppContract.AppGridPresenter) presenter);
+    public void setPresenter(AppContract.AppGridPresenter presenter) {
+        this.bindPresenter(presenter);
     }
 
     @Override
@@ -248,19 +248,19 @@ public class AppRecommendFragment extends Fragment implements AppContract.AppGri
         textView.setText(R.string.without_wifi_download);
         builder.setView(layout);
         final AlertDialog dialog = builder.create();
-        // update_ok only closes the dialog.
+        // update_ok closes the dialog and then passes appId on to presenter.onItemClick.
         layout.findViewById(R.id.update_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
+                presenter.onItemClick(appId);
             }
         });
-        // update_cancel closes the dialog and then passes appId on to presenter.onItemClick.
+        // update_cancel only closes the dialog.
         layout.findViewById(R.id.update_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                presenter.onItemClick(appId);
             }
         });
         // Back and outside taps don't close it, so one of the two buttons must be pressed.

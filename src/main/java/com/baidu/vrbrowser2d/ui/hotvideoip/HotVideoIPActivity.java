@@ -55,9 +55,9 @@ import org.greenrobot.eventbus.EventBus;
  * two-column grid of episodes.
  */
 public class HotVideoIPActivity extends BaseActivity implements
-        HotVideoIPContract.View {
+        HotVideoIPContract.HotVideoIPContractView {
     private static final String TAG = "HotVideoIPActivity";
-    private HotVideoIPContract.Presenter presenter;
+    private HotVideoIPContract.HotVideoIPContractPresenter presenter;
     private ImageButton backButton;
     private BaseRecyclerViewFrameLayoutMVPView recyclerFrame;
     private RecyclerView recyclerView;
@@ -86,8 +86,8 @@ public class HotVideoIPActivity extends BaseActivity implements
     private boolean showHeaderPending = true;
 
     @Override
-    public void setPresenter(Object presenter) {
-        attachPresenter((HotVideoIPContract.Presenter) presenter);
+    public void setPresenter(HotVideoIPContract.HotVideoIPContractPresenter presenter) {
+        attachPresenter(presenter);
     }
 
     @Override
@@ -349,7 +349,7 @@ public class HotVideoIPActivity extends BaseActivity implements
         return model;
     }
 
-    public void attachPresenter(HotVideoIPContract.Presenter presenter) {
+    public void attachPresenter(HotVideoIPContract.HotVideoIPContractPresenter presenter) {
         this.presenter = presenter;
     }
 

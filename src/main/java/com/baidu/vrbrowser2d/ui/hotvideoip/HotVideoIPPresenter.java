@@ -14,7 +14,7 @@ import com.baidu.vrbrowser.report.events.CommonStatisticEvent;
 import com.baidu.vrbrowser.report.events.MiscEvent;
 import com.baidu.vrbrowser.utils.ApiConfig;
 import com.baidu.vrbrowser.utils.DisplayMode;
-import com.baidu.vrbrowser2d.ui.unity.UnityLaunchEvent;
+import com.baidu.vrbrowser2d.ui.unityentry.UnityLaunchEvent;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 

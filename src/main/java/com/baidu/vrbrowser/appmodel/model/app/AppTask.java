@@ -123,12 +123,11 @@ public class AppTask {
         return success;
     }
 
-    public static boolean hasApkFile(AppDetailBean info) {
+    public static boolean installApk(AppDetailBean info) {
         boolean success = false;
 
         if (info != null) {
-            String fileName = String.format(Locale.getDefault(), "%d%s", info.getId(), ".apk");
-            success = com.baidu.vrbrowser.utils.AppManager.installApp(fileName);
+            success = com.baidu.vrbrowser.utils.AppManager.installApp(getApkPath(info));
         }
 
         return success;
@@ -141,7 +140,7 @@ public class AppTask {
         }
     }
 
-    public static void uninstall(AppDetailBean bean) {
+    public static void launchApp(AppDetailBean bean) {
         if (bean != null) {
             com.baidu.vrbrowser.utils.AppManager.launchApp(bean.getPkgName());
         }

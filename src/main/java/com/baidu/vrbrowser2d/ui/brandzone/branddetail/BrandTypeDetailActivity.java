@@ -34,7 +34,7 @@ import com.baidu.vrbrowser.utils.ApiConfig;
 import com.baidu.vrbrowser.utils.NetworkUtils;
 import com.baidu.vrbrowser2d.R;
 import com.baidu.vrbrowser2d.ui.base.BaseActivity;
-import com.baidu.vrbrowser2d.ui.home.adapter.VideoListAdapter;
+import com.baidu.vrbrowser2d.ui.home.commongrid.CommonGridAdapter;
 import com.baidu.vrbrowser2d.ui.video.VideoPreviewDetailActivity;
 import com.baidu.vrbrowser2d.ui.views.CircleImageView;
 import com.baidu.vrbrowser2d.ui.views.PercentageCropImageView;
@@ -290,7 +290,7 @@ public class BrandTypeDetailActivity extends BaseActivity implements BrandTypeDe
 
     protected void startDataLoading() {
         recyclerFrameLayout.setRefreshEnabled(true);
-        recyclerFrameLayout.showLoading();
+        recyclerFrameLayout.bindScrollListener();
     }
 
     protected c_2 createAdapter() {
@@ -319,7 +319,7 @@ public class BrandTypeDetailActivity extends BaseActivity implements BrandTypeDe
     public void loadVideos(VideoDetailBean brandTypeBean) {
         RecyclerContract.DataLoader dataLoader = createDataLoader();
         BaseDataModel model = createDetailModel(brandTypeBean.getBrandType());
-        dataLoader.attachView(model);
+        dataLoader.attachModel(model);
         recyclerFrameLayout.setDataLoader(dataLoader);
         setupDataLoaderListener();
         startDataLoading();
@@ -331,7 +331,7 @@ public class BrandTypeDetailActivity extends BaseActivity implements BrandTypeDe
             @Override
             public void run() {
                 if (adapter.getItemCount() == 0) {
-                    recyclerFrameLayout.showEmptyView();
+                    recyclerFrameLayout.showEmpty();
                 }
             }
         }, 2000);
@@ -346,13 +346,13 @@ public class BrandTypeDetailActivity extends BaseActivity implements BrandTypeDe
         bigThumbnailView.setVisibility(View.VISIBLE);
         // Uses element 0 of both the big and small thumbnail lists, so each must hold at least one
         // URL.
-        RequestManager.getInstance().loadImage(
+        RequestManager.getInstance().displayImage(
                 detailBean.getBigThumbnails().get(0),
                 bigThumbnailView,
                 R.mipmap.video_grid_view_default_icon, R.mipmap.video_grid_view_default_icon);
         // Kept so playVideo can pass the brand logo to the preview page.
         brandLogoUrl = detailBean.getSmallThumbnails().get(0);
-        RequestManager.getInstance().loadImage(
+        RequestManager.getInstance().displayImage(
                 (String) detailBean.getSmallThumbnails().get(0),
                 smallLogoView,
                 R.mipmap.video_grid_view_default_icon, R.mipmap.video_grid_view_default_icon);
@@ -386,7 +386,7 @@ public class BrandTypeDetailActivity extends BaseActivity implements BrandTypeDe
             // The thumbnail and tag are read only when their lists are non-null, and a non-null
             // list must have an element 0.
             if (detailBean.getBigThumbnails() != null) {
-                RequestManager.getInstance().loadImage(
+                RequestManager.getInstance().displayImage(
                         detailBean.getBigThumbnails().get(0),
                         img,
                         R.mipmap.video_grid_view_default_icon, R.mipmap.video_grid_view_default_icon);
@@ -444,7 +444,7 @@ public class BrandTypeDetailActivity extends BaseActivity implements BrandTypeDe
      * Builds only BrandTypeVideoViewHolder, which both the click handler's cast and the bind cast
      * rely on.
      */
-    class BrandTypeVideoAdapter extends VideoListAdapter {
+    class BrandTypeVideoAdapter extends CommonGridAdapter {
 
         public BrandTypeVideoAdapter(int layoutResId, List<VideoDetailBean> data) {
             super(layoutResId, data);
