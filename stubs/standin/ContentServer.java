@@ -218,7 +218,7 @@ public class ContentServer {
         return null;
     }
 
-    /** Videos of the page type; category and tags (Base64, as the app sends them) narrow it when set */
+    /** Videos of the page type; category and tags (Base64, as the app sends them) and brandType narrow it when set */
     private static List<JsonObject> filterVideos(ContentServer s, Map<String, String> q) throws IOException {
         String pageType = q.get("clientPageType");
         String category = decode64(q.get("category"));
@@ -229,6 +229,9 @@ public class ContentServer {
                 continue;
             }
             if (!category.isEmpty() && !category.equals(str(v, "category"))) {
+                continue;
+            }
+            if (q.containsKey("brandType") && !q.get("brandType").equals(str(v, "brandType"))) {
                 continue;
             }
             if (!tag.isEmpty() && !(v.has("tag") && v.getAsJsonArray("tag").contains(new Gson().toJsonTree(tag)))) {
