@@ -1,6 +1,7 @@
 // Stand-in for the app's servers (content API vr.example / vrtest.example / qa.example:8839, glass
 // API glass.example / glass-qa.example:8694, heartbeat cc_server, reports, push polling, operations
-// list), which can't be had. One small HTTP(S) server that
+// list; speech: token, decoder, recognition, command parser; the browser's share call), which can't be had. One
+// small HTTP(S) server that
 // answers the paths and parameters the app sends from JSON data files in a folder a run gives it.
 // The app's hosts reach it through -Djdk.net.hosts.file=stubs/hosts; https uses the self-signed
 // certificate in stubs/tls (SAN for every *.example host). Add a server: a handler per path in
@@ -49,6 +50,8 @@ public class ContentServer {
     }
 
     private static final Map<String, Handler> HANDLERS = new LinkedHashMap<>();
+    /** The request body as sent, for the handlers of binary uploads */
+    private static final ThreadLocal<byte[]> RAW_BODY = new ThreadLocal<>();
 
     static {
         HANDLERS.put("/api/v1/movie/count", (s, rest, q, body) -> ok(filterVideos(s, q).size()));
@@ -72,11 +75,21 @@ public class ContentServer {
         for (String host : new String[]{"dr-mobile.example", "qadr-mobile.example"}) {
             HANDLERS.put(host + "/report", (s, rest, q, body) -> s.record("reports.log", body));
         }
+        // the browser's signed share call: its parameters are recorded, one JSON line each
+        HANDLERS.put("/api/v1/glass/share", (s, rest, q, body) -> s.record("glass_share.log", new Gson().toJson(q)));
         HANDLERS.put("/push/v1/query_push_msg", (s, rest, q, body) -> s.pushMessages(q.get("lastFetchTimestamp")));
         HANDLERS.put("api.operations.example/v1/op_heicha_ad_revert_list", (s, rest, q, body) -> s.joined("op_revert_list"));
+        // speech: OAuth token, streaming decoder, one-shot recognition, command parser
+        HANDLERS.put("/oauth/2.0/token", (s, rest, q, body) -> token(q));
+        HANDLERS.put("/echo.fcgi", (s, rest, q, body) -> s.decode(RAW_BODY.get()));
+        HANDLERS.put("/server_api", (s, rest, q, body) -> s.recognizeOnce(RAW_BODY.get()));
+        HANDLERS.put("/parsing", (s, rest, q, body) -> s.parseCommand(q.get("raw")));
     }
 
     private final List<HttpServer> servers = new ArrayList<>();
+    /** Decoder sessions (glb): the audio packets received by number, and the number of the last one */
+    private final Map<String, Map<Integer, byte[]>> speech = new HashMap<>();
+    private final Map<String, Integer> speechLast = new HashMap<>();
     private volatile File dataDir;
 
     public ContentServer(File dataDir) {
@@ -130,7 +143,8 @@ public class ContentServer {
         String path = exchange.getRequestURI().getPath();
         String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "");
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
-        String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        RAW_BODY.set(readAll(exchange.getRequestBody()));
+        String body = new String(RAW_BODY.get(), StandardCharsets.UTF_8);
         int status = 200;
         Object answer;
         try {
@@ -179,7 +193,7 @@ public class ContentServer {
     public JsonElement data(String name) throws IOException {
         File file = new File(dataDir, name + ".json");
         if (!file.isFile()) {
-            return name.matches("phones|feeds|feedlist|users|heartbeat") ? new JsonObject() : new JsonArray();
+            return name.matches("phones|feeds|feedlist|users|heartbeat|commands") ? new JsonObject() : new JsonArray();
         }
         return new JsonParser().parse(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
@@ -218,7 +232,7 @@ public class ContentServer {
         return null;
     }
 
-    /** Videos of the page type; category and tags (Base64, as the app sends them) narrow it when set */
+    /** Videos of the page type; category and tags (Base64, as the app sends them) and brandType narrow it when set */
     private static List<JsonObject> filterVideos(ContentServer s, Map<String, String> q) throws IOException {
         String pageType = q.get("clientPageType");
         String category = decode64(q.get("category"));
@@ -229,6 +243,9 @@ public class ContentServer {
                 continue;
             }
             if (!category.isEmpty() && !category.equals(str(v, "category"))) {
+                continue;
+            }
+            if (q.containsKey("brandType") && !q.get("brandType").equals(str(v, "brandType"))) {
                 continue;
             }
             if (!tag.isEmpty() && !(v.has("tag") && v.getAsJsonArray("tag").contains(new Gson().toJsonTree(tag)))) {
@@ -415,6 +432,106 @@ public class ContentServer {
             items.add(e.getAsString());
         }
         return String.join(",", items).getBytes(StandardCharsets.UTF_8);
+    }
+
+    // ---- speech ----
+
+    /** client_credentials grant: a token derived from the client id and secret */
+    private static Map<String, Object> token(Map<String, String> q) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        if (!"client_credentials".equals(q.get("grant_type"))) {
+            answer.put("error", "unsupported_grant_type");
+            answer.put("error_description", "only client_credentials");
+            return answer;
+        }
+        answer.put("access_token", Integer.toHexString((q.get("client_id") + ":" + q.get("client_secret")).hashCode()));
+        answer.put("expires_in", 2592000);
+        return answer;
+    }
+
+    /**
+     * One decoder packet: boundary, the gzip'd JSON params (magic bytes sent as "u{"), boundary, audio (a
+     * 4-byte header before packet 1). A negative idx marks the last packet. The packet that completes a
+     * session is answered with the final result, {"idx": -last, "result": {"word": [text]}} (no words when
+     * no clip matches); the others (the last one too, when packets are still missing) with {"idx": n}.
+     */
+    private synchronized Map<String, Object> decode(byte[] post) throws IOException {
+        byte[] boundary = "\r\n----BD**VR++LIB\r\n".getBytes(StandardCharsets.ISO_8859_1);
+        int second = indexOf(post, boundary, boundary.length);
+        byte[] gz = java.util.Arrays.copyOfRange(post, boundary.length, second);
+        gz[0] = 0x1f;
+        gz[1] = (byte) 0x8b;
+        JsonObject params = new JsonParser().parse(new String(readAll(new java.util.zip.GZIPInputStream(
+                new java.io.ByteArrayInputStream(gz))), StandardCharsets.UTF_8)).getAsJsonObject();
+        int end = indexOf(post, "\r\n----BD**VR++LIB--\r\n".getBytes(StandardCharsets.ISO_8859_1), second);
+        int idx = params.get("idx").getAsInt();
+        String glb = str(params, "glb");
+        Map<Integer, byte[]> packets = speech.computeIfAbsent(glb, k -> new HashMap<>());
+        packets.put(Math.abs(idx), java.util.Arrays.copyOfRange(post, second + boundary.length + (Math.abs(idx) == 1 ? 4 : 0), end));
+        if (idx < 0) {
+            speechLast.put(glb, -idx);
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("err_no", 0);
+        answer.put("sn", glb);
+        answer.put("idx", Math.abs(idx));
+        Integer last = speechLast.get(glb);
+        if (last != null && packets.size() == last) {
+            java.io.ByteArrayOutputStream audio = new java.io.ByteArrayOutputStream();
+            for (int i = 1; i <= last; i++) {
+                audio.write(packets.get(i));
+            }
+            speech.remove(glb);
+            speechLast.remove(glb);
+            String text = recognize(audio.toByteArray());
+            answer.put("idx", -last);
+            answer.put("result", java.util.Collections.singletonMap("word",
+                    text == null ? new ArrayList<>() : java.util.Collections.singletonList(text)));
+        }
+        return answer;
+    }
+
+    /** The whole audio in one request: {"err_no": 0, "result": [text + "，"]}, or err_no 3301 when no clip matches */
+    private Map<String, Object> recognizeOnce(byte[] audio) throws IOException {
+        String text = recognize(audio);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("err_no", text == null ? 3301 : 0);
+        answer.put("err_msg", text == null ? "speech quality error." : "success.");
+        answer.put("result", text == null ? new ArrayList<>() : java.util.Collections.singletonList(text + "，"));
+        return answer;
+    }
+
+    /** speech.json: [{"audio": "<file in files/>", "text": ...}]; the text of the first clip the audio holds */
+    private String recognize(byte[] audio) throws IOException {
+        for (JsonObject clip : objects("speech")) {
+            byte[] pcm = file(str(clip, "audio"));
+            if (pcm != null && indexOf(audio, pcm, 0) >= 0) {
+                return str(clip, "text");
+            }
+        }
+        return null;
+    }
+
+    /** commands.json: {"<text>": {"domain", "expression", "index"}}; status "T" with it, or "F" */
+    private Map<String, Object> parseCommand(String raw) throws IOException {
+        JsonElement command = data("commands").getAsJsonObject().get(raw);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", command == null ? "F" : "T");
+        answer.put("result", command == null ? new JsonArray() : java.util.Collections.singletonList(command));
+        return answer;
+    }
+
+    private static int indexOf(byte[] data, byte[] part, int from) {
+        for (int i = from; i + part.length <= data.length; i++) {
+            int j = 0;
+            while (j < part.length && data[i + j] == part[j]) {
+                j++;
+            }
+            if (j == part.length) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private static List<?> page(List<?> all, Map<String, String> q) {

@@ -118,7 +118,7 @@ public class VideoCacheTest {
         VideoCacheActivity cache = openCache();
         awaitButton(cache, "Seven", R.id.play_btn);
         assertEquals("Seven", text(row(cache, "Seven"), R.id.cache_offline_video_name));
-        assertEquals("已完成", text(row(cache, "Seven"), R.id.cache_offline_process_size));
+        assertEquals(cache.getString(R.string.download_complete), text(row(cache, "Seven"), R.id.cache_offline_process_size));
 
         row(cache, "Seven").findViewById(R.id.click).performClick();
         JSONObject param = new JSONObject(unity.unityLaunches.get(0).getString("param"));
@@ -176,7 +176,8 @@ public class VideoCacheTest {
         final VideoCacheActivity again = openCache();
         awaitButton(again, "Nine", R.id.download_btn);
         row(again, "Nine").findViewById(R.id.click).performClick();
-        TestServer.await(() -> "缓存失败".equals(text(row(again, "Nine"), R.id.cache_offline_process_size)));
-        assertEquals("缓存失败", text(row(again, "Nine"), R.id.cache_offline_process_size));
+        final String failed = again.getString(R.string.cached_video_error);
+        TestServer.await(() -> failed.equals(text(row(again, "Nine"), R.id.cache_offline_process_size)));
+        assertEquals(failed, text(row(again, "Nine"), R.id.cache_offline_process_size));
     }
 }
