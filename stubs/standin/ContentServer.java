@@ -65,6 +65,8 @@ public class ContentServer {
         HANDLERS.put("/api/v1/feed/feed_list", (s, rest, q, body) -> ok(s.feedList(new JsonParser().parse(body).getAsJsonObject())));
         HANDLERS.put("/api/v1/user/", (s, rest, q, body) -> ok(s.user(rest, body)));
         HANDLERS.put("/files/", (s, rest, q, body) -> s.file(rest));
+        HANDLERS.put("/api/v1/share/resource", (s, rest, q, body) -> s.share(body));
+        HANDLERS.put("/api/v1/share/share_flow", (s, rest, q, body) -> s.record("share_flow.log", body));
         // heartbeat, reports, push and operations (a key without a leading '/' also names the host)
         for (String host : new String[]{"cc-mobile.example", "qacc-mobile.example"}) {
             HANDLERS.put(host + "/cc_server", (s, rest, q, body) -> s.heartbeat(body));
@@ -179,7 +181,7 @@ public class ContentServer {
     public JsonElement data(String name) throws IOException {
         File file = new File(dataDir, name + ".json");
         if (!file.isFile()) {
-            return name.matches("phones|feeds|feedlist|users|heartbeat") ? new JsonObject() : new JsonArray();
+            return name.matches("phones|feeds|feedlist|users|heartbeat|shares") ? new JsonObject() : new JsonArray();
         }
         return new JsonParser().parse(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
@@ -329,6 +331,13 @@ public class ContentServer {
         users.add(bduid, new JsonParser().parse(body));
         Files.write(new File(dataDir, "users.json").toPath(), users.toString().getBytes(StandardCharsets.UTF_8));
         return new JsonObject();
+    }
+
+    /** shares.json: {"<resourceId>": {resourceUrl, resourceCode}} for the POST {resourceId} */
+    private Map<String, Object> share(String body) throws IOException {
+        String id = str(new JsonParser().parse(body).getAsJsonObject(), "resourceId");
+        JsonElement share = data("shares").getAsJsonObject().get(id);
+        return share == null ? error(404, "no share " + id) : ok(share);
     }
 
     /**

@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 public class GlassParamBean {
     private int id;
     private String name;
+    private String pic;
     private Object params;
 
     public int getId() {
@@ -16,6 +17,10 @@ public class GlassParamBean {
 
     public String getName() {
         return name;
+    }
+
+    public String getPic() {
+        return pic;
     }
 
     /**

@@ -74,7 +74,7 @@ public class MineAdapter extends BaseAdapter {
     }
 
     public int getLayoutResId(int itemType) {
-        return MineItem.getLayoutId(itemType);
+        return MineItem.getLayoutForType(itemType);
     }
 
     @Override
@@ -96,11 +96,11 @@ public class MineAdapter extends BaseAdapter {
                 if (imageView != null) {
                     // 46dp leaves room for the visible icon, and 16dp is the inset when the icon
                     // is hidden.
-                    if (item.showIcon()) {
+                    if (item.isSwitchable()) {
                         imageView.setVisibility(View.VISIBLE);
 
-                        if (item.iconMap.containsKey(item.category)) {
-                            imageView.setImageResource(item.iconMap.get(item.category));
+                        if (item.categoryIcons.containsKey(item.category)) {
+                            imageView.setImageResource(item.categoryIcons.get(item.category));
                         }
 
                         textViewLeftMargin = (int) ConvertUtils.dpToPx(46f);
@@ -111,7 +111,7 @@ public class MineAdapter extends BaseAdapter {
                 }
 
                 if (textView != null) {
-                    textView.setText(item.title);
+                    textView.setText(item.name);
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) textView.getLayoutParams();
                     layoutParams.leftMargin = textViewLeftMargin;
                     textView.setLayoutParams(layoutParams);
@@ -121,21 +121,21 @@ public class MineAdapter extends BaseAdapter {
                 if (divider != null) {
                     // INVISIBLE rather than GONE keeps the divider's space, so row height does not
                     // change.
-                    divider.setVisibility(item.showDivider() ? View.VISIBLE : View.INVISIBLE);
+                    divider.setVisibility(item.isArrowVisible() ? View.VISIBLE : View.INVISIBLE);
                 }
 
                 TextView value = (TextView) holder.findView(R.id.mine_item_button_value);
                 if (value != null) {
                     // Visibility is reset on every bind because recycled rows carry the previous
                     // item's state.
-                    value.setVisibility(item.showValue() ? View.VISIBLE : View.INVISIBLE);
+                    value.setVisibility(item.isActionItem() ? View.VISIBLE : View.INVISIBLE);
                     if (value.getVisibility() == View.VISIBLE) {
                         if (item.category == MineItem.Category.MINE_PAGE_ITEM_PHONE_SCREEN_SIZE_SETTING) {
                             String size = getScreenSizeText();
                             value.setText(size);
                         } else if (item.category == MineItem.Category.MINE_PAGE_ITEM_CHECK_UPDATE) {
                             // 有附加视图时用它替换版本号文本
-                            if (item.extraView != null) {
+                            if (item.rightValueView != null) {
                                 // The value's own params object is resized to 30x16 dp and handed
                                 // to the extra view. The extra view then takes the value's place
                                 // while the value is GONE.
@@ -143,19 +143,19 @@ public class MineAdapter extends BaseAdapter {
                                 layoutParams.width = (int) ConvertUtils.dpToPx(30f);
                                 layoutParams.height = (int) ConvertUtils.dpToPx(16f);
                                 value.setVisibility(View.GONE);
-                                item.extraView.setLayoutParams(layoutParams);
+                                item.rightValueView.setLayoutParams(layoutParams);
 
                                 // A view can have only one parent, and addView throws if it
                                 // already has one. The view is detached from the row it was last
                                 // bound to first.
-                                ViewParent parent = item.extraView.getParent();
+                                ViewParent parent = item.rightValueView.getParent();
                                 if (parent != null) {
-                                    ((ViewGroup) parent).removeView(item.extraView);
+                                    ((ViewGroup) parent).removeView(item.rightValueView);
                                 }
 
                                 // The row root must be a ViewGroup for the extra view to be added.
                                 ViewGroup convertView = (ViewGroup) holder.getRootView();
-                                convertView.addView(item.extraView);
+                                convertView.addView(item.rightValueView);
                             } else {
                                 value.setVisibility(View.VISIBLE);
                                 String versionName = "V" + getVersionName();
@@ -167,11 +167,11 @@ public class MineAdapter extends BaseAdapter {
                             value.setText(lastStorage);
                         } else if (item.category == MineItem.Category.MINE_PAGE_ITEM_CHANNEL_CLEANCOMMONCACHE) {
                             value.setVisibility(View.VISIBLE);
-                            String size = CommonModelEntry.getInstance().getCacheDataManager().getCommonCacheSize();
+                            String size = CommonModelEntry.getInstance().getCacheDataManager().getCacheSizeText();
                             value.setText(size);
                         } else if (item.category == MineItem.Category.MINE_PAGE_ITEM_CHANNEL_CLEANALLCACHE) {
                             value.setVisibility(View.VISIBLE);
-                            String size = CommonModelEntry.getInstance().getCacheDataManager().getAllCacheSize();
+                            String size = CommonModelEntry.getInstance().getCacheDataManager().getAppDataSizeText();
                             value.setText(size);
                         }
                     }
@@ -180,7 +180,7 @@ public class MineAdapter extends BaseAdapter {
 
                 TextView textView = (TextView) holder.findView(R.id.mine_item_button_text);
                 if (textView != null) {
-                    textView.setText(item.title);
+                    textView.setText(item.name);
                 }
                 // Defaults to true when the preference has never been written.
                 boolean isChecked = PreferenceHelper.getInstance().getBooleanOrDefault

@@ -81,8 +81,8 @@ public class MineFragment extends BaseFragment implements MineContract.MineViewC
 
 
     @Override
-    public void setPresenter(Object presenter) {
-        this.attachPresenter((MineContract.MinePresenterContract) presenter);
+    public void setPresenter(MineContract.MinePresenterContract presenter) {
+        this.attachPresenter(presenter);
     }
 
     @Override

@@ -22,12 +22,12 @@ public class MinePresenter implements Updater.UpdateListener, MineContract.MineP
     @Override
     public void refreshAccountInfo() {
         if (UserManager.getInstance().isLoggedIn()) {
-            // A new callback is registered on every call while logged in, and the header is filled
-            // only when it fires. On failure the name still shows with a null portrait, which the
+            // A user info request goes out on every call while logged in, and the header is filled
+            // only when it answers. On failure the name still shows with a null portrait, which the
             // view turns into the default avatar.
-            UserManager.getInstance().addListener(new UserCallbacks.UserInfoCallback() {
+            UserManager.getInstance().fetchUserInfo(new UserCallbacks.UserInfoCallback() {
                 @Override
-                public void onUserInfo(String url, boolean isSuccess) {
+                public void onResult(String url, boolean isSuccess) {
                     if (isSuccess) {
                         view.updateAccountInfo(true, UserManager.getInstance().getDisplayName(), url);
 

@@ -65,7 +65,7 @@ public class PhoneSettingActivity extends BaseActivity2 implements View.OnClickL
         sizeGrid.setAdapter(sizeAdapter);
 
         // With no saved bean, the page opens in list mode with nothing selected (-1).
-        ScreenLayout screenSizeMeterBean = CommonModelEntry.getInstance().getUserDeviceConfig().getScreenSizeBean();
+        ScreenLayout screenSizeMeterBean = CommonModelEntry.getInstance().getUserDeviceConfig().getScreenSizeMeterBean();
         if (screenSizeMeterBean != null) {
             // strInch must hold the exact label text, e.g. "5.5吋", to match. If no label matches,
             // selectedPosition stays -1.
@@ -89,7 +89,7 @@ public class PhoneSettingActivity extends BaseActivity2 implements View.OnClickL
     }
 
     @Override
-    protected int reportStartup() {
+    protected int getAppBarLayoutId() {
         return R.layout.common_simple_appbar;
     }
 

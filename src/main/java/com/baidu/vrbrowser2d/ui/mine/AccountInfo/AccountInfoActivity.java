@@ -17,11 +17,11 @@ public class AccountInfoActivity extends BaseActivity2 {
         // Reuse the fragment the manager restored after recreation; only add one when none is
         // attached, so it is never added twice.
         fragment = (AccountInfoFragment) getSupportFragmentManager().findFragmentById(
-                R.Id.account_info_fragment);
+                R.id.account_info_fragment);
         if (fragment == null) {
             fragment = AccountInfoFragment.newInstance();
             FragmentUtils.addFragmentAllowingStateLoss(getSupportFragmentManager(), fragment,
-                    R.Id.account_info_fragment);
+                    R.id.account_info_fragment);
         }
         // Registers itself with the fragment through setPresenter on every onCreate, before the
         // fragment's onResume needs it.
@@ -30,7 +30,7 @@ public class AccountInfoActivity extends BaseActivity2 {
 
     @Override
     protected int getContentLayoutId() {
-        return R.Layout.mine_account_info_act;
+        return R.layout.mine_account_info_act;
     }
 
     /**

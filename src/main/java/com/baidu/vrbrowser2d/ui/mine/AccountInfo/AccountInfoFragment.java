@@ -54,8 +54,8 @@ public class AccountInfoFragment extends Fragment implements AccountInfoContract
     private AccountInfoContract.Presenter presenter;
 
     @Override
-    public void setPresenter(Object presenter) {
-        attachPresenter((AccountInfoContract.Presenter) presenter);
+    public void setPresenter(AccountInfoContract.Presenter presenter) {
+        attachPresenter(presenter);
     }
 
     public static AccountInfoFragment newInstance() {
@@ -67,18 +67,18 @@ public class AccountInfoFragment extends Fragment implements AccountInfoContract
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View root = inflater.inflate(R.Layout.mine_account_info_frag, container, false);
-        sexText = (TextView) root.findViewById(R.Id.sex);
-        ageInput = (EditText) root.findViewById(R.Id.age);
+        View root = inflater.inflate(R.layout.mine_account_info_frag, container, false);
+        sexText = (TextView) root.findViewById(R.id.sex);
+        ageInput = (EditText) root.findViewById(R.id.age);
 
-        sexSelectLayout = root.findViewById(R.Id.sex_select_layout);
-        maleImage = (ImageView) root.findViewById(R.Id.maleImageView);
-        femaleImage = (ImageView) root.findViewById(R.Id.femaleImageView);
+        sexSelectLayout = root.findViewById(R.id.sex_select_layout);
+        maleImage = (ImageView) root.findViewById(R.id.maleImageView);
+        femaleImage = (ImageView) root.findViewById(R.id.femaleImageView);
 
         showSexAnimation =
-                AnimationUtils.loadAnimation(getContext(), R.AnimResources.fade_in);
+                AnimationUtils.loadAnimation(getContext(), R.anim.fade_in);
         hideSexAnimation =
-                AnimationUtils.loadAnimation(getContext(), R.AnimResources.fade_out);
+                AnimationUtils.loadAnimation(getContext(), R.anim.fade_out);
 
         // 性别
         sexText.setOnClickListener(new View.OnClickListener() {
@@ -136,7 +136,7 @@ public class AccountInfoFragment extends Fragment implements AccountInfoContract
         });
 
         // A tap outside the fields closes both the keyboard and the sex options.
-        root.findViewById(R.Id.account_root_view).setOnClickListener(new View.OnClickListener() {
+        root.findViewById(R.id.account_root_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hideKeyboard();
@@ -231,10 +231,10 @@ public class AccountInfoFragment extends Fragment implements AccountInfoContract
     private void updateSex(int sex) {
         if (sex == SEX_MALE) {
             this.sex = SEX_MALE;
-            sexText.setText(R.StringRes2.account_info_sex_male);
+            sexText.setText(R.string.account_info_sex_male);
         } else if (sex == SEX_FEMALE) {
             this.sex = SEX_FEMALE;
-            sexText.setText(R.StringRes2.account_info_sex_female);
+            sexText.setText(R.string.account_info_sex_female);
         } else if (sex == SEX_NONE) {
             this.sex = SEX_NONE;
             sexText.setText("");

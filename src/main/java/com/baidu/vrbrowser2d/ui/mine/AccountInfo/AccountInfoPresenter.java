@@ -20,17 +20,17 @@ public class AccountInfoPresenter implements AccountInfoContract.Presenter {
 
     @Override
     public void perform() {
-        // Later changes and the one-off fetch both refresh the view the same way.
+        // The stored values and the one-off fetch both refresh the view the same way.
         UserCallbacks.SexAgeListener listener = new UserCallbacks.SexAgeListener() {
             @Override
-            public void onSexAgeChanged(int sex, int age) {
+            public void onSexAgeLoaded(int sex, int age) {
                 updateView(sex, age);
             }
         };
-        UserManager.getInstance().addListener(listener);
+        UserManager.getInstance().loadLocalSexAge(listener);
         UserManager.getInstance().fetchSexAge(new UserCallbacks.SexAgeCallback() {
             @Override
-            public void onSexAgeLoaded(int sex, int age, boolean success) {
+            public void onResult(int sex, int age, boolean success) {
                 updateView(sex, age);
             }
         });
@@ -52,10 +52,10 @@ public class AccountInfoPresenter implements AccountInfoContract.Presenter {
             @Override
             public void onResult(boolean result) {
                 if (result) {
-                    view.showMessage(R.StringRes2.account_info_save_success, false);
+                    view.showMessage(R.string.account_info_save_success, false);
                     view.close();
                 } else {
-                    view.showMessage(R.StringRes2.account_info_save_error, true);
+                    view.showMessage(R.string.account_info_save_error, true);
                     view.close();
                 }
             }

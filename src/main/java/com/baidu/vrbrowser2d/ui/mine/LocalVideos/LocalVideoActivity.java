@@ -69,22 +69,22 @@ public class LocalVideoActivity extends BaseActivity2 implements AdapterView.OnI
     private int lastVideoCount = -1;
 
     @Override
-    public void setPresenter(Object presenter) {
-        attachPresenter((LocalVideosContract.Presenter) presenter);
+    public void setPresenter(LocalVideosContract.Presenter presenter) {
+        attachPresenter(presenter);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceStatus) {
         super.onCreate(savedInstanceStatus);
-        listView = (ListView) findViewById(R.Id.swipe_target);
-        emptyView = (LinearLayout) findViewById(R.Id.text_no_local_video);
+        listView = (ListView) findViewById(R.id.swipe_target);
+        emptyView = (LinearLayout) findViewById(R.id.text_no_local_video);
 
         setActionIcon(
-                R.Drawable2.local_video_find_normal,
-                R.Drawable2.local_video_find_press);
-        actionButton = (ImageButton) findViewById(R.Id.appbar_action_icon);
+                R.drawable.local_video_find_normal,
+                R.drawable.local_video_find_press);
+        actionButton = (ImageButton) findViewById(R.id.appbar_action_icon);
 
-        swipeLayout = (SwipeToLoadLayout) findViewById(R.Id.swipe_container);
+        swipeLayout = (SwipeToLoadLayout) findViewById(R.id.swipe_container);
         swipeLayout.setOnRefreshListener(new OnRefreshListener() {
 
             @Override
@@ -113,7 +113,7 @@ public class LocalVideoActivity extends BaseActivity2 implements AdapterView.OnI
 
     @Override
     protected int getContentLayoutId() {
-        return R.Layout.mine_local_video_activity;
+        return R.layout.mine_local_video_activity;
     }
 
     @Override
@@ -139,16 +139,16 @@ public class LocalVideoActivity extends BaseActivity2 implements AdapterView.OnI
                 if (headerView == null) {
                     LayoutInflater inflater = getLayoutInflater();
                     headerView = (ViewGroup) inflater
-                            .inflate(R.Layout.mine_local_videos_header_view, listView, false);
+                            .inflate(R.layout.mine_local_videos_header_view, listView, false);
                     listView.addHeaderView(headerView, null, false);
-                    downloadCountView = (TextView) headerView.findViewById(R.Id.tv_downloaded_count_header);
+                    downloadCountView = (TextView) headerView.findViewById(R.id.tv_downloaded_count_header);
                 }
                 headerView.setVisibility(View.VISIBLE);
                 if (listView != null) {
                     // A new adapter per result replaces the previous list data.
                     adapter =
                             new LocalVideoAdapter(1, this, data,
-                                    R.Layout.mine_local_video_list_item);
+                                    R.layout.mine_local_video_list_item);
                     listView.setAdapter(adapter);
                 }
             }
@@ -222,13 +222,13 @@ public class LocalVideoActivity extends BaseActivity2 implements AdapterView.OnI
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 CustomToast.makeText(LocalVideoActivity.this,
-                        R.StringRes2.deny_permission_storage,
+                        R.string.deny_permission_storage,
                         Toast.LENGTH_SHORT).show();
             }
         };
 
-        i.a.a.b_2.a(this, getString(R.StringRes2.rationale_ask_again),
-                R.StringRes2.setting, R.StringRes2.cancel, cancelButtonListener, perms);
+        i.a.a.b_2.a(this, getString(R.string.rationale_ask_again),
+                R.string.setting, R.string.cancel, cancelButtonListener, perms);
     }
 
     @Override
@@ -240,7 +240,7 @@ public class LocalVideoActivity extends BaseActivity2 implements AdapterView.OnI
             if (permissionGranted) {
                 LocalVideoPresenter.getInstance().loadVideos(this);
             } else {
-                CustomToast.makeText(this, R.StringRes2.deny_permission_storage,
+                CustomToast.makeText(this, R.string.deny_permission_storage,
                         Toast.LENGTH_SHORT).show();
             }
         }

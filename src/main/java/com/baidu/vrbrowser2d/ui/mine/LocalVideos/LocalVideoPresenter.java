@@ -138,7 +138,7 @@ public class LocalVideoPresenter implements LocalVideosContract.Presenter {
             String[] permissions = {LocalVideoActivity.STORAGE_PERMISSION};
             PermissionHelper.requestPermission(context, context.getString(R.string
                             .permission_local_video),
-                    LocalVideoActivity.REQUEST_CODE, permissions);
+                    LocalVideoActivity.STORAGE_REQUEST_CODE, permissions);
         }
     }
 

@@ -183,10 +183,10 @@ public class VideoThumbnailLoader2 {
     }
 
     /**
-     * Uses the same key as the memory map, for example THUMBNAIL_DIR + "/clip.mp4_120_90.png".
+     * Uses the same key as the memory map, for example thumbnailDir + "/clip.mp4_120_90.png".
      */
     private String getCacheFilePath(String url, String width, String height) {
         String cacheKey = buildCacheKey(url, width, height);
-        return AppConst.THUMBNAIL_DIR.getAbsolutePath() + "/" + cacheKey + ".png";
+        return AppConst.thumbnailDir.getAbsolutePath() + "/" + cacheKey + ".png";
     }
 }

@@ -13,7 +13,7 @@ public class AboutActivity extends BaseActivity2 {
 
     @Override
     protected int getContentLayoutId() {
-        return R.Layout.mine_about_us_act;
+        return R.layout.mine_about_us_act;
     }
 
     @Override
@@ -21,10 +21,10 @@ public class AboutActivity extends BaseActivity2 {
         super.onCreate(savedInstanceState);
         // Reuse a fragment the fragment manager already restored into the frame. Only add a new
         // one when the frame is empty, so recreation never stacks a second About fragment.
-        AboutFragment aboutFragment = (AboutFragment) getSupportFragmentManager().findFragmentById(R.Id.about_us_content_frame);
+        AboutFragment aboutFragment = (AboutFragment) getSupportFragmentManager().findFragmentById(R.id.about_us_content_frame);
         if (aboutFragment == null) {
             aboutFragment = AboutFragment.newInstance();
-            FragmentUtils.addFragment(getSupportFragmentManager(), aboutFragment, R.Id.about_us_content_frame);
+            FragmentUtils.addFragment(getSupportFragmentManager(), aboutFragment, R.id.about_us_content_frame);
         }
         // The presenter is not kept across recreation, so a new one is built every time, even for
         // a restored fragment. Its constructor attaches itself to the fragment.

@@ -56,9 +56,9 @@ public class AboutFragment extends Fragment implements AboutContract.View2 {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View root = inflater.inflate(R.Layout.mine_about_us_frag, container, false);
+        View root = inflater.inflate(R.layout.mine_about_us_frag, container, false);
 
-        logoView = (ImageView) root.findViewById(R.Id.vrImageView);
+        logoView = (ImageView) root.findViewById(R.id.vrImageView);
         logoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -66,19 +66,19 @@ public class AboutFragment extends Fragment implements AboutContract.View2 {
             }
         });
 
-        versionView = (TextView) root.findViewById(R.Id.about_us_version);
+        versionView = (TextView) root.findViewById(R.id.about_us_version);
 
         // The presenter is read here without a null check, so it must be set before the view is
         // created.
-        versionView.setText(getContext().getString(R.StringRes2.about_version,
+        versionView.setText(getContext().getString(R.string.about_version,
                 presenter.getVrPlayerVersion(getContext()), presenter.getXBaseVersion(getContext())));
-        appVersionView = (TextView) root.findViewById(R.Id.about_app_version);
+        appVersionView = (TextView) root.findViewById(R.id.about_app_version);
         // Shown with a leading "V", e.g. version name "1.2.0" is displayed as "V1.2.0".
         String appVersion = "V" + ApplicationUtils.getVersionName(getContext());
         appVersionView.setText(appVersion);
-        qqGroupView = (TextView) root.findViewById(R.Id.textView);
+        qqGroupView = (TextView) root.findViewById(R.id.textView);
         qqGroupView.setText(presenter.getQqGroupText());
-        Button btnOfficialForum = (Button) root.findViewById(R.Id.about_official_forum);
+        Button btnOfficialForum = (Button) root.findViewById(R.id.about_official_forum);
         btnOfficialForum.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -106,7 +106,7 @@ public class AboutFragment extends Fragment implements AboutContract.View2 {
         if (clickTimes[0] > SystemClock.uptimeMillis() - 1000) { // 1s内连续点击3次
             // The hidden channel entry opens only once the cloud config is loaded and enables it.
             // Otherwise the clicks are silently ignored.
-            if (CloudConfigManager.globalConfigHandler != null && CloudConfigManager.globalConfigHandler.isChannelEntryEnabled()) {
+            if (CloudConfigManager.globalConfigHandler != null && CloudConfigManager.globalConfigHandler.isChannelSwitchEnabled()) {
                 Intent intent = new Intent(getActivity(), ChannelActivity.class);
                 startActivity(intent);
             }
@@ -126,7 +126,7 @@ public class AboutFragment extends Fragment implements AboutContract.View2 {
 
     @Override
     public void showConnectFailTips() {
-        CustomToast.makeText(getActivity(), R.StringRes2.connection_fail_tips, 0).show();
+        CustomToast.makeText(getActivity(), R.string.connection_fail_tips, 0).show();
     }
 
     @Override

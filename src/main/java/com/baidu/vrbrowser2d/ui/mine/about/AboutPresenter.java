@@ -57,7 +57,7 @@ public class AboutPresenter implements AboutContract.Presenter {
     public String getQqGroupText() {
         // groupHandler is dereferenced without a check, so the cloud config must be set before the
         // About view is created.
-        String qqGroup = CloudConfigManager.groupHandler.getQqGroup();
+        String qqGroup = CloudConfigManager.groupHandler.getGroupId();
         // For example, group "123456" gives "QQ群:123456". A null group yields "QQ群:null".
         String text = String.format("QQ群:%s", qqGroup);
         return text;

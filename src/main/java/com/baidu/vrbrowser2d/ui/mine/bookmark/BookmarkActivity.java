@@ -17,8 +17,6 @@ import com.baidu.vrbrowser.common.tsdownloadmanager.greendao.BookMarkInfo;
 import com.baidu.vrbrowser.report.events.UrlLoadEvent;
 import com.baidu.vrbrowser2d.R;
 import com.baidu.vrbrowser2d.ui.base.BaseActivity2;
-import com.baidu.vrbrowser2d.ui.video.VideoContract;
-import com.baidu.vrbrowser2d.ui.video.VideoPresenter;
 import com.baidu.vrbrowser2d.ui.webview.WebViewActivity;
 
 import java.util.ArrayList;
@@ -47,17 +45,10 @@ public class BookmarkActivity extends BaseActivity2 implements View.OnClickListe
     }
 
     @Override
-    protected int getContentLayoutId() { return R.Layout.mine_bookmark_activity; }
+    protected int getContentLayoutId() { return R.layout.mine_bookmark_activity; }
 
     private boolean editMode = false;
     private BookmarkAdapter adapter = null;
-
-    @Override
-    protected void onDestroy() {
-        VideoPresenter.getInstance().attachView((VideoContract.View2)null);
-
-        super.onDestroy();
-    }
 
     @Override
     protected void onResume() {
@@ -97,10 +88,10 @@ public class BookmarkActivity extends BaseActivity2 implements View.OnClickListe
         // bookmark is opened.
         bookmarkSource = getIntent().getIntExtra("bookmarksource", 1);
 
-        listView = (ListView) findViewById(R.Id.bookmark_list_view);
-        selectAllCheckBox = (CheckBox) findViewById(R.Id.select_all_bookmark);
-        deleteButton = (Button) findViewById(R.Id.bookmark_delete_btn);
-        selectAllText = (TextView) findViewById(R.Id.select_all_bookmark_text_view);
+        listView = (ListView) findViewById(R.id.bookmark_list_view);
+        selectAllCheckBox = (CheckBox) findViewById(R.id.select_all_bookmark);
+        deleteButton = (Button) findViewById(R.id.bookmark_delete_btn);
+        selectAllText = (TextView) findViewById(R.id.select_all_bookmark_text_view);
         setActionText("编辑");
 
         // attachView must precede loadBookmarks, which does nothing without a view. Loading calls
@@ -121,7 +112,7 @@ public class BookmarkActivity extends BaseActivity2 implements View.OnClickListe
     @Override
     public void showBookmarks(List bookmarks) {
         // A fresh adapter per load, so every check state starts false.
-        adapter = new BookmarkAdapter(this, bookmarks, R.Layout.mine_bookmark_list_item);
+        adapter = new BookmarkAdapter(this, bookmarks, R.layout.mine_bookmark_list_item);
         listView.setAdapter(adapter);
 
         // An empty list hides the list, shows the tip and disables the action button.
@@ -129,13 +120,13 @@ public class BookmarkActivity extends BaseActivity2 implements View.OnClickListe
     }
 
     private void bindClickListeners() {
-        findViewById(R.Id.select_all_bookmark).setOnClickListener(this);
-        findViewById(R.Id.bookmark_delete_btn).setOnClickListener(this);
+        findViewById(R.id.select_all_bookmark).setOnClickListener(this);
+        findViewById(R.id.bookmark_delete_btn).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.Id.select_all_bookmark) {
+        if (v.getId() == R.id.select_all_bookmark) {
             // The checkbox has already toggled by the time onClick runs, so isChecked is the new
             // state.
             if (selectAllCheckBox.isChecked()) {
@@ -147,7 +138,7 @@ public class BookmarkActivity extends BaseActivity2 implements View.OnClickListe
             }
             adapter.notifyDataSetChanged();
         }
-        else if (v.getId() == R.Id.bookmark_delete_btn) {
+        else if (v.getId() == R.id.bookmark_delete_btn) {
             // Deletion is persisted through the presenter and the matching check states are
             // dropped. The delete bar stays visible afterwards.
             adapter.deleteChecked(listView);
@@ -161,7 +152,7 @@ public class BookmarkActivity extends BaseActivity2 implements View.OnClickListe
      * select-all and every item check, so no selection survives edit mode.
      */
     private void setDeleteLayoutVisible(boolean bShow) {
-        LinearLayout deleteLayout = (LinearLayout) findViewById(R.Id.bookmark_delete_layout);
+        LinearLayout deleteLayout = (LinearLayout) findViewById(R.id.bookmark_delete_layout);
         if (deleteLayout != null) {
             if (bShow) {
                 deleteLayout.setVisibility(View.VISIBLE);
@@ -185,18 +176,18 @@ public class BookmarkActivity extends BaseActivity2 implements View.OnClickListe
      * above.
      */
     private void refreshLayout(boolean bShowList, boolean bShowDeleteLayout) {
-        LinearLayout listViewLayout = (LinearLayout) findViewById(R.Id.list_view_layout);
+        LinearLayout listViewLayout = (LinearLayout) findViewById(R.id.list_view_layout);
         if (listViewLayout != null) {
             listViewLayout.setVisibility(bShowList ? View.VISIBLE : View.GONE);
         }
 
-        View textViewNoCachedVideo = (View) findViewById(R.Id.no_bookmark_tips);
+        View textViewNoCachedVideo = (View) findViewById(R.id.no_bookmark_tips);
         if (textViewNoCachedVideo != null) {
             textViewNoCachedVideo.setVisibility(bShowList ? View.GONE : View.VISIBLE);
             setActionEnabled(bShowList);
         }
 
-        LinearLayout deleteLayout = (LinearLayout) findViewById(R.Id.bookmark_delete_layout);
+        LinearLayout deleteLayout = (LinearLayout) findViewById(R.id.bookmark_delete_layout);
         if (deleteLayout != null) {
             if (bShowDeleteLayout) {
                 deleteLayout.setVisibility(View.VISIBLE);
@@ -272,7 +263,7 @@ public class BookmarkActivity extends BaseActivity2 implements View.OnClickListe
             // position.
             final int position = ViewHolder.getPosition();
 
-            View itemView = ViewHolder.findView(R.Id.bookmark_item);
+            View itemView = ViewHolder.findView(R.id.bookmark_item);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -292,7 +283,7 @@ public class BookmarkActivity extends BaseActivity2 implements View.OnClickListe
                 }
             });
 
-            final CheckBox checkBox = (CheckBox) ViewHolder.findView(R.Id.bookmark_check_box);
+            final CheckBox checkBox = (CheckBox) ViewHolder.findView(R.id.bookmark_check_box);
             // After deletions, the states can be shorter than the list. The recycled box then
             // keeps whatever state it last had.
             if (checkedStates.size() > position && position >= 0) {
@@ -360,10 +351,10 @@ public class BookmarkActivity extends BaseActivity2 implements View.OnClickListe
                 }
             });
 
-            TextView tvName = (TextView) ViewHolder.findView(R.Id.bookmark_name);
+            TextView tvName = (TextView) ViewHolder.findView(R.id.bookmark_name);
             tvName.setText(item.getName());
 
-            TextView url = (TextView) ViewHolder.findView(R.Id.bookmark_url);
+            TextView url = (TextView) ViewHolder.findView(R.id.bookmark_url);
             url.setText(item.getUri());
 
             if (BookmarkActivity.this.editMode) {

@@ -39,8 +39,8 @@ public class ChannelFragment extends BaseFragment implements ChannelContract.Vie
     private MineAdapter adapter;
 
     @Override
-    public void setPresenter(Object presenter) {
-        attachPresenter((ChannelContract.Presenter) presenter);
+    public void setPresenter(ChannelContract.Presenter presenter) {
+        attachPresenter(presenter);
     }
 
     public static ChannelFragment newInstance() {
@@ -103,7 +103,7 @@ public class ChannelFragment extends BaseFragment implements ChannelContract.Vie
                         case MINE_PAGE_ITEM_CHANNEL_CLEANCOMMONCACHE:
                             // UI work in the size callback is posted through runOnUiThread, so the
                             // callback may run on any thread.
-                            CommonModelEntry.getInstance().getCacheManager().cleanCommonCache(new CacheSizeManager.SizeCallback() {
+                            CommonModelEntry.getInstance().getCacheDataManager().calculateCacheSize(new CacheSizeManager.SizeCallback() {
                                 @Override
                                 public void onSizeCalculated(long cleanSize, String formatSize) {
                                     getActivity().runOnUiThread(new Runnable() {
@@ -122,7 +122,7 @@ public class ChannelFragment extends BaseFragment implements ChannelContract.Vie
                             });
                             break;
                         case MINE_PAGE_ITEM_CHANNEL_CLEANALLCACHE:
-                            CommonModelEntry.getInstance().getCacheManager().cleanAllCache(new CacheSizeManager.SizeCallback() {
+                            CommonModelEntry.getInstance().getCacheDataManager().calculateAppDataSize(new CacheSizeManager.SizeCallback() {
                                 @Override
                                 public void onSizeCalculated(long cleanSize, String formatSize) {
                                     getActivity().runOnUiThread(new Runnable() {
@@ -142,7 +142,7 @@ public class ChannelFragment extends BaseFragment implements ChannelContract.Vie
                             // The new-user reset reuses cleanAllCache. It differs from the
                             // clean-all item only in its toast, which includes formatSize and does
                             // not touch the value view.
-                            CommonModelEntry.getInstance().getCacheManager().cleanAllCache(new CacheSizeManager.SizeCallback() {
+                            CommonModelEntry.getInstance().getCacheDataManager().calculateAppDataSize(new CacheSizeManager.SizeCallback() {
                                 @Override
                                 public void onSizeCalculated(long cleanSize, String formatSize) {
                                     getActivity().runOnUiThread(new Runnable() {
@@ -211,8 +211,7 @@ public class ChannelFragment extends BaseFragment implements ChannelContract.Vie
     }
 
     /**
-     * Null is rejected by Preconditions. setPresenter casts before calling this, so an object of
-     * another type fails there with ClassCastException.
+     * Null is rejected by Preconditions.
      */
     public void attachPresenter(ChannelContract.Presenter presenter) {
         Preconditions.checkNotNull(presenter);

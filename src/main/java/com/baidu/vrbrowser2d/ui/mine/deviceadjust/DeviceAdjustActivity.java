@@ -45,9 +45,8 @@ public class DeviceAdjustActivity extends BaseActivity2 implements DeviceAdjustC
     private DeviceAdjustContract.Presenter presenter;
 
     @Override
-    public void setPresenter(Object presenter) {
-        // Throws ClassCastException unless the argument is a DeviceAdjustContract.Presenter.
-        attachPresenter((DeviceAdjustContract.Presenter) presenter);
+    public void setPresenter(DeviceAdjustContract.Presenter presenter) {
+        attachPresenter(presenter);
     }
 
     public void attachPresenter(DeviceAdjustContract.Presenter presenter) {
@@ -80,7 +79,7 @@ public class DeviceAdjustActivity extends BaseActivity2 implements DeviceAdjustC
 
         if( getIntent().getBooleanExtra(EXTRA_FROM_GUIDE, false)){
             closeImage.setVisibility(View.VISIBLE);
-            headerView.setVisibility(View.GONE);
+            appBarContainer.setVisibility(View.GONE);
         }
 
         // The presenter is built here rather than through setPresenter, so it exists before

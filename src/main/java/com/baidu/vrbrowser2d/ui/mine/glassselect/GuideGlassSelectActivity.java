@@ -67,9 +67,9 @@ public class GuideGlassSelectActivity extends BaseActivity implements View.OnCli
     private HashMap<String, GlassParamBean> glassDetailInfoMap;
 
     @Override
-    public void setPresenter(Object presenter) {
+    public void setPresenter(GlassSelectContract.GlassSelectPresenter presenter) {
         // 设置Presenter
-        attachPresenter((GlassSelectContract.GlassSelectPresenter) presenter);
+        attachPresenter(presenter);
     }
 
     @Override
@@ -138,7 +138,7 @@ public class GuideGlassSelectActivity extends BaseActivity implements View.OnCli
         // 检查是否存在眼镜型号信息被保存到本地
         // 如果存在且在列表中, 则选中该型号; 如果存在但不在列表中则选择最后一个型号; 如果不存在则默认选择第一个型号, 即Index=0.
         boolean hasGlassBefore = false;
-        GlassParamBean glassBean = CommonModelEntry.getInstance().getUserDeviceConfig().getGlassParam();
+        GlassParamBean glassBean = CommonModelEntry.getInstance().getUserDeviceConfig().getGlassBean();
         if (glassBean != null) {
             Logger2.debug(TAG, "glass bean info exist in local: " +
                     glassBean.toString());
@@ -191,7 +191,7 @@ public class GuideGlassSelectActivity extends BaseActivity implements View.OnCli
                 // The chosen model is saved before the calibration screen opens, on both
                 // permission paths.
                 CommonModelEntry.getInstance().getUserDeviceConfig()
-                        .setGlassParam(glassDetailInfoMap.get(glassAdapter.getItem(selectedPosition)));
+                        .saveGlassBean(glassDetailInfoMap.get(glassAdapter.getItem(selectedPosition)));
                 EventBus.getDefault().post(new MinePageStatisticEvent.GlassCalibration((String) glassAdapter.getItem(selectedPosition),
                         MinePageStatisticEvent.GlassCalibration.GlassCalibrationTime.GlassCalibrationTime_Startup));
 
@@ -211,7 +211,7 @@ public class GuideGlassSelectActivity extends BaseActivity implements View.OnCli
             if (presenter != null && glassAdapter != null &&
                     selectedPosition < glassAdapter.getCount()) {
                 CommonModelEntry.getInstance().getUserDeviceConfig()
-                        .setGlassParam(glassDetailInfoMap.get(glassAdapter.getItem(selectedPosition)));
+                        .saveGlassBean(glassDetailInfoMap.get(glassAdapter.getItem(selectedPosition)));
             }
 
             finish();

@@ -44,12 +44,11 @@ public class SettingFragment extends BaseFragment implements MineContract.MineVi
     MineContract.MinePresenterContract presenter;
 
     /**
-     * BaseView hands the presenter over as Object. Any other type fails the cast here, and a null
-     * one is passed on to bindPresenter's check.
+     * A null presenter is passed on to bindPresenter's check.
      */
     @Override
-    public void setPresenter(Object o) {
-        bindPresenter((MineContract.MinePresenterContract) o);
+    public void setPresenter(MineContract.MinePresenterContract o) {
+        bindPresenter(o);
     }
     /**
      * Fixed items in display order. The check-update item is appended after these in onCreateView.

@@ -42,7 +42,7 @@ public class SettingPresenter implements Updater.UpdateListener, MineContract.Mi
     @Override
     public void onLogoutClicked() {
 
-        UserManager.getInstance().logout2();
+        UserManager.getInstance().logout();
         view.finishHost();
     }
 

@@ -47,9 +47,8 @@ public class ShareManager extends BaseFragment implements ShareContract.View2 {
 
 
     @Override
-    public void setPresenter(Object presenter) {
-        // The cast throws ClassCastException for anything other than a ShareContract.Presenter.
-        bindPresenter((ShareContract.Presenter) presenter);
+    public void setPresenter(ShareContract.Presenter presenter) {
+        bindPresenter(presenter);
     }
 
     @Override

@@ -124,12 +124,12 @@ public class FileChooserActivity extends BaseActivity2 {
         // of going up.
         if (currentPath.equals(rootPath)) {
             backFolderView.setClickable(false);
-            backFolderButton.setBackgroundResource(R.drawable2.file_chooser_back_folder_disable);
-            backFolderText.setTextColor(getResources().getColor(R.color2.color_545960_text_p1));
+            backFolderButton.setBackgroundResource(R.drawable.file_chooser_back_folder_disable);
+            backFolderText.setTextColor(getResources().getColor(R.color.color_545960_text_p1));
         } else {
             backFolderView.setClickable(true);
-            backFolderButton.setBackgroundResource(R.drawable2.file_chooser_back_folder_nomal);
-            backFolderText.setTextColor(getResources().getColor(R.color2.color_EAEEF4_text_p0));
+            backFolderButton.setBackgroundResource(R.drawable.file_chooser_back_folder_nomal);
+            backFolderText.setTextColor(getResources().getColor(R.color.color_EAEEF4_text_p0));
         }
         // The list is cleared and refilled rather than replaced because the adapter holds a
         // reference to it.
@@ -268,7 +268,7 @@ public class FileChooserActivity extends BaseActivity2 {
             TextView tvName = (TextView) holder.findView(R.id.local_video_name);
             TextView tvSize = (TextView) holder.findView(R.id.local_video_size);
             if (item.isDirectory()) {
-                image.setImageResource(R.drawable2.file_chooser_folder);
+                image.setImageResource(R.drawable.file_chooser_folder);
                 ibVideoPlay.setVisibility(View.GONE);
                 tvName.setText(item.getName());
                 // Shows the folder's count of direct video files and subfolders.
@@ -276,7 +276,7 @@ public class FileChooserActivity extends BaseActivity2 {
                 tvSize.setText(videoSize);
             } else {
                 if (isVideoFile(item.getName())) {
-                    image.setImageResource(R.drawable2.file_chooser_video);
+                    image.setImageResource(R.drawable.file_chooser_video);
                     ibVideoPlay.setVisibility(View.VISIBLE);
                     ibVideoPlay.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -388,11 +388,11 @@ public class FileChooserActivity extends BaseActivity2 {
     private final AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-            FileInfo item = ((FileListAdapter) adapterView.getAdapter()).getItem(position);
+            FileInfo item = (FileInfo) adapterView.getAdapter().getItem(position);
             if (item.isDirectory()) {
                 // Empty folders show a toast and are not opened.
                 if (item.getVisibleFileCount() == 0) {
-                    showToast(R.string2.empty_dir);
+                    showToast(R.string.empty_dir);
                 } else {
                     // Stores the first visible row and its pixel offset for the folder being left,
                     // so navigateUp can return to the exact scroll position.
