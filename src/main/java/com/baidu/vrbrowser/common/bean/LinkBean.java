@@ -7,7 +7,7 @@ public class LinkBean {
     private String name;
     private String iconUrl;
     private String siteUrl;
-    private int siteType;
+    private String siteType;
     private String UA;
     private boolean hoverable;
 
@@ -23,7 +23,7 @@ public class LinkBean {
         return siteUrl;
     }
 
-    public int getSiteType() {
+    public String getSiteType() {
         return siteType;
     }
 

@@ -73,7 +73,7 @@ public class VideoDetailBean {
     private String url;
     private String brandType;
     private String score;
-    private String videoFrom;
+    private int videoFrom;
     private String pageType;
     private String shareLink;
     private String shareText;
@@ -149,7 +149,7 @@ public class VideoDetailBean {
         return score;
     }
 
-    public String getVideoFrom() {
+    public int getVideoFrom() {
         return videoFrom;
     }
 

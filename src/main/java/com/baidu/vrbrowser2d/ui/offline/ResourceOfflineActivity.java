@@ -13,8 +13,8 @@ public class ResourceOfflineActivity extends BaseActivity2 {
     boolean isNoNetwork = false;
 
     @Override
-    protected int getLayoutId() {
-        return R.Layout.resource_offline_activity;
+    protected int getContentLayoutId() {
+        return R.layout.resource_offline_activity;
     }
 
     @Override
@@ -26,8 +26,8 @@ public class ResourceOfflineActivity extends BaseActivity2 {
         // With the NoNetWork extra set, the no-network panel replaces the offline panel. Without
         // the extra, the layout stays as inflated.
         if (isNoNetwork) {
-            LinearLayout offlineLayout = (LinearLayout) findViewById(R.Id.video_offline);
-            LinearLayout nonetworkLayout = (LinearLayout) findViewById(R.Id.video_no_network);
+            LinearLayout offlineLayout = (LinearLayout) findViewById(R.id.video_offline);
+            LinearLayout nonetworkLayout = (LinearLayout) findViewById(R.id.video_no_network);
             offlineLayout.setVisibility(View.GONE);
             nonetworkLayout.setVisibility(View.VISIBLE);
         }
@@ -35,10 +35,10 @@ public class ResourceOfflineActivity extends BaseActivity2 {
         // A missing, empty or blank videoName falls back to a fixed title, so the bar always gets
         // a title.
         if (!TextUtil.isNullOrEmptyWithTrim(barTitle))
-            setBarTitle(barTitle);
+            setAppBarTitle(barTitle);
         else {
             barTitle = "未知资源";
-            setBarTitle(barTitle);
+            setAppBarTitle(barTitle);
         }
     }
 }

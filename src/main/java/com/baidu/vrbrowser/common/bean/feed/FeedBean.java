@@ -1,5 +1,8 @@
 package com.baidu.vrbrowser.common.bean.feed;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+
 /**
  * 全景图卡片（type 5）
  */
@@ -51,13 +54,22 @@ public class FeedBean extends FeedItem {
     }
 
     /**
-     * 初始视角（度），未设置或无法解析时为 0
+     * 初始视角，cameraAngle 为 {"pitch":..,"yaw":..,"roll":..}；未设置或无法解析时为 null
      */
-    public float cameraAngle() {
+    public CameraAngle cameraAngle() {
         try {
-            return cameraAngle == null ? 0 : Float.parseFloat(cameraAngle);
-        } catch (NumberFormatException e) {
-            return 0;
+            return new Gson().fromJson(cameraAngle, CameraAngle.class);
+        } catch (JsonSyntaxException e) {
+            return null;
         }
+    }
+
+    /**
+     * 全景图的初始相机角度
+     */
+    public static class CameraAngle {
+        public float pitch;
+        public float yaw;
+        public float roll;
     }
 }

@@ -7,6 +7,7 @@ import java.util.List;
  */
 public class LiveFeed extends FeedItem {
     private String title;
+    private String url;
     private int from;
     private String resourceId;
     private int resourceType;
@@ -14,6 +15,10 @@ public class LiveFeed extends FeedItem {
 
     public String getTitle() {
         return title;
+    }
+
+    public String getUrl() {
+        return url;
     }
 
     public int getFrom() {

@@ -8,7 +8,7 @@ import com.baidu.vrbrowser.appmodel.model.feeds.FeedsDataSource;
 import com.baidu.vrbrowser.common.bean.feed.FeedItem;
 import com.baidu.vrbrowser.report.events.FeedEvent;
 import com.baidu.vrbrowser.utils.NetworkUtils;
-import com.baidu.vrbrowser.utils.perf.TimeLog;
+import com.baidu.vrbrowser.utils.e.TimeLogHelper;
 import com.baidu.vrbrowser2d.R;
 import com.baidu.vrbrowser2d.ui.feeds.view.FeedsView;
 
@@ -89,14 +89,14 @@ public class FeedsPresenter {
     public void notifyFeedsShown() {
         List<FeedPresenter> items = mView.getVisiblePresenters();
         for (FeedPresenter item : items) {
-            item.onHide();
+            item.onShow();
         }
     }
 
     public void notifyFeedsHidden() {
         List<FeedPresenter> items = mView.getVisiblePresenters();
         for (FeedPresenter item : items) {
-            item.onShow();
+            item.onHide();
         }
     }
 
@@ -115,7 +115,7 @@ public class FeedsPresenter {
 
     public void loadNewFeeds(final boolean visible) {
         if (!mLoadingNew) {
-            TimeLog.getAppLaunch().addSplit(TAG + " loadNewFeeds");
+            TimeLogHelper.getAppLaunch().addSplit(TAG + " loadNewFeeds");
             mLoadingNew = true;
 
             // 通知开始刷新
@@ -126,7 +126,7 @@ public class FeedsPresenter {
                 public void onResult(List<FeedItem> feeds, FeedsDataSource.LoadMethod loadMethod,
                                      boolean locked, List<FeedItem> extraFeeds, Bundle extraData,
                                      String error, final boolean hasCache) {
-                    TimeLog.getAppLaunch().addSplit(TAG + " onLoadNewFeeds start");
+                    TimeLogHelper.getAppLaunch().addSplit(TAG + " onLoadNewFeeds start");
                     if (mView.isAtTop()) {
                         mView.setFirstPage(false);
                     }
@@ -170,11 +170,11 @@ public class FeedsPresenter {
                     if (visible) {
                         if (error != null) {
                             if (mLoadErrorMessageId != 0) {
-                                mView.showMessage(mLoadErrorMessageId, false);
+                                mView.showToast(mLoadErrorMessageId, false);
                             }
                         } else if (FeedsDataSource.LoadMethod.NONE == loadMethod &&
                                 mDataSource.getFeeds().size() != 0 && mNoNewMessageId != 0) {
-                            mView.showMessage(mNoNewMessageId, false);
+                            mView.showToast(mNoNewMessageId, false);
                         }
                     }
                     
@@ -184,12 +184,12 @@ public class FeedsPresenter {
 
                     mView.setEmptyViewEnabled(true);
                     mLoadingNew = false;
-                    TimeLog.getAppLaunch().addSplit(TAG + " onLoadNewFeeds end");
-                    TimeLog.getAppLaunch().stop();
+                    TimeLogHelper.getAppLaunch().addSplit(TAG + " onLoadNewFeeds end");
+                    TimeLogHelper.getAppLaunch().stop();
 
                     String msg = String.format("Feeds Will Display [FromCache=%d]",
                             hasCache ? 1 : 0);
-                    TimeLog.logTimestamp(msg);
+                    TimeLogHelper.logTimestamp(msg);
                 }
             });
 
@@ -240,11 +240,11 @@ public class FeedsPresenter {
                     if (visible) {
                         if (error != null) {
                             if (mLoadErrorMessageId != 0) {
-                                mView.showMessage(mLoadErrorMessageId, false);
+                                mView.showToast(mLoadErrorMessageId, false);
                             }
                         } else if (FeedsDataSource.LoadMethod.NONE == loadMethod &&
                                 mDataSource.getFeeds().size() != 0 && mNoMoreMessageId != 0) {
-                            mView.showMessage(mNoMoreMessageId, false);
+                            mView.showToast(mNoMoreMessageId, false);
                         }
                     }
 
@@ -317,7 +317,7 @@ public class FeedsPresenter {
         if (mState == State.ACTIVE) {
             List<FeedPresenter> items = mView.getVisiblePresenters();
             for (FeedPresenter item: items) {
-                item.onRecycle();
+                item.onRefresh();
             }
         }
     }
@@ -326,7 +326,7 @@ public class FeedsPresenter {
         if (mState == State.ACTIVE) {
             List<FeedPresenter> items = mView.getVisiblePresenters();
             for (FeedPresenter item: items) {
-                item.onRefresh();
+                item.onReset();
             }
         }
     }

@@ -69,9 +69,9 @@ public class HorizontalFeedPresenter extends FeedPresenter {
         HorizontalFeed horizontalFeedBean = (HorizontalFeed) feed;
         urlOpener.showList(horizontalFeedBean.getList());
         if (TextUtil.isNullOrEmptyWithTrim(horizontalFeedBean.getUrl())) {
-            urlOpener.setMoreVisible(false);
+            urlOpener.setRefreshEnabled(false);
         } else {
-            urlOpener.setMoreVisible(true);
+            urlOpener.setRefreshEnabled(true);
         }
         if (!onScroll) {
             EventBus.getDefault().post(new FeedEvent.FeedBaseEvent(horizontalFeedBean.getId(),

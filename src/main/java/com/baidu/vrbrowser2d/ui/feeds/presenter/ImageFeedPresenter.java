@@ -50,10 +50,10 @@ public class ImageFeedPresenter extends FeedPresenter {
         PanoramaFeedViewHolder view = (PanoramaFeedViewHolder) this.view;
         FeedBean feedBean = (FeedBean) feed;
         view.onAttach();
-        view.resizeThumbnail();
+        view.adjustImageSize();
         view.loadThumbnail(feedBean.getThumbnail());
-        view.bindLabel(feedBean.getLabel());
-        view.bindTitle(feedBean.getTitle());
+        view.setLabel(feedBean.getLabel());
+        view.setTitle(feedBean.getTitle());
 
         scheduleImageLoad();
 
@@ -88,7 +88,7 @@ public class ImageFeedPresenter extends FeedPresenter {
             @Override
             public void run() {
                 PanoramaImageManager imageManager = PanoramaImageManager.getInstance();
-                imageManager.loadImage(instanceId,feedBean.getImageUrl(), feedBean.getCameraAngle(), new PanoramaImageManager.PanoramaImageLoadListener(){
+                imageManager.loadImage(instanceId,feedBean.getImageUrl(), feedBean.getCameraAngle(), new PanoramaImageManager.ImageLoadListener(){
 
                     @Override
                     public void onSuccess(String path) {
@@ -99,7 +99,7 @@ public class ImageFeedPresenter extends FeedPresenter {
                             public void onImageLoaded(Bitmap bitmap) {
                                 // The style event is posted only after a bitmap reaches the view,
                                 // so it counts rendered panoramas rather than requests.
-                                view.setBitmap(bitmap, feedBean.cameraAngle());
+                                view.showVrImage(bitmap, feedBean.cameraAngle());
                                 FeedEvent.FeedStyleEvent event = new FeedEvent.FeedStyleEvent(feedBean.getId(), feedBean.getResourceId(), 0, feedBean.getResourceType(),feedBean.geteType().getType(), feedBean.getTitle(),getPosition(),feedBean.getFrom());
                                 EventBus.getDefault().post(event);
                             }
@@ -128,7 +128,7 @@ public class ImageFeedPresenter extends FeedPresenter {
                 imageLoader.requestBitmap(new PanoramaImageLoader.OnImageLoadedListener() {
                     @Override
                     public void onImageLoaded(Bitmap bitmap) {
-                        view.setBitmap(bitmap, feedBean.cameraAngle());
+                        view.showVrImage(bitmap, feedBean.cameraAngle());
                     }
                 });
             }
@@ -154,7 +154,7 @@ public class ImageFeedPresenter extends FeedPresenter {
         if (NetworkUtils.isNetworkConnected()) {
             Bundle extras = new Bundle();
             extras.putInt("pageExtent",feedBean.getId());
-            view.openUrl(feedBean.getUrl(),extras);
+            view.navigateToUrl(feedBean.getUrl(),extras);
         } else {
             view.showConnectionError();
         }
@@ -174,21 +174,21 @@ public class ImageFeedPresenter extends FeedPresenter {
     public void onResume() {
         super.onResume();
         PanoramaFeedViewHolder view = (PanoramaFeedViewHolder) this.view;
-        view.onItemClick();
+        view.activate();
     }
 
     @Override
     public void onStop() {
         super.onStop();
         PanoramaFeedViewHolder view = (PanoramaFeedViewHolder) this.view;
-        view.onRefresh();
+        view.deactivate();
     }
 
     @Override
-    public void onRecycle() {
-        super.onRecycle();
+    public void onDestroy() {
+        super.onDestroy();
         PanoramaFeedViewHolder view = (PanoramaFeedViewHolder) this.view;
-        view.onLoadMore();
+        view.onDestroy();
     }
 
     @Override

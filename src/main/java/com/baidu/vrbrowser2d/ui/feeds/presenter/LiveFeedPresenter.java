@@ -60,7 +60,7 @@ public class LiveFeedPresenter extends FeedPresenter {
         LiveFeed liveFeedBean = (LiveFeed) feed;
         if (liveFeedBean.getList().size() > 0) {
             // 为可见列表传递数据
-            urlOpener.showList(liveFeedBean.getList());
+            urlOpener.setItems(liveFeedBean.getList());
         }
         if (!onScroll) {
             EventBus.getDefault().post(new FeedEvent.FeedBaseEvent(liveFeedBean.getId(),
@@ -72,7 +72,7 @@ public class LiveFeedPresenter extends FeedPresenter {
                     getPosition(),
                     liveFeedBean.getFrom()));
         }
-        ((FeedsDataCallback) view).onStart();
+        ((FeedsDataCallback) view).scrollToTop();
     }
     
     @Override

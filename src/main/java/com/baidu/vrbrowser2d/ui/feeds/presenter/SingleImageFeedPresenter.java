@@ -23,8 +23,8 @@ public class SingleImageFeedPresenter extends FeedPresenter {
         super.onExposed(onScroll);
         FeedsNavigation urlOpener = (FeedsNavigation) view;
         NormalFeed singleImageFeedBean = (NormalFeed)feed;
-        urlOpener.reset();
-        urlOpener.setThumbnail(singleImageFeedBean.getThumbnail());
+        urlOpener.adjustImageHeight();
+        urlOpener.loadThumbnail(singleImageFeedBean.getThumbnail());
         urlOpener.setLabel(singleImageFeedBean.getLabel());
         urlOpener.setTitle(singleImageFeedBean.getTitle());
         if (!onScroll) {
@@ -45,11 +45,11 @@ public class SingleImageFeedPresenter extends FeedPresenter {
         FeedsNavigation urlOpener = (FeedsNavigation) view;
         NormalFeed singleImageFeedBean = (NormalFeed)feed;
         if (!NetworkUtils.isNetworkConnected()) {
-            urlOpener.showNetworkError();
+            urlOpener.showConnectionError();
         } else {
             Bundle extras = new Bundle();
             extras.putInt("pageExtent", singleImageFeedBean.getId());
-            urlOpener.openUrl(singleImageFeedBean.getUrl(), extras);
+            urlOpener.openUrlWithExtras(singleImageFeedBean.getUrl(), extras);
         }
         EventBus.getDefault().post(new FeedEvent.FeedStyleClickEvent(singleImageFeedBean.getId(), singleImageFeedBean.getResourceId(),
                 0,

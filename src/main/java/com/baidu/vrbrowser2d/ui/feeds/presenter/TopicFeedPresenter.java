@@ -61,7 +61,7 @@ public class TopicFeedPresenter extends FeedPresenter {
                 params.putIntegerArrayList("videoIdList", videoIdList);
                 ((FeedsDialogView)view).openUrl(topicItem.getUrl(),params);
             }else{
-                ((FeedsDialogView)view).openLink(topicItem.getUrl());
+                ((FeedsDialogView)view).openTopic(topicItem.getUrl());
             }
 
             TopicFeed bean = (TopicFeed) feed;
@@ -102,11 +102,11 @@ public class TopicFeedPresenter extends FeedPresenter {
 
         FeedsDialogView dialogView = (FeedsDialogView) view;
         TopicFeed bean = (TopicFeed) feed;
-        dialogView.setTitle(bean.getTitle());
-        dialogView.setDesc(bean.getDesc());
-        dialogView.setThumbnail(bean.getThumbnail());
-        dialogView.setList(bean.getList());
-        dialogView.showContent();
+        dialogView.setTopTitle(bean.getTitle());
+        dialogView.setTopDescribe(bean.getDesc());
+        dialogView.loadTopImage(bean.getThumbnail());
+        dialogView.setTopics(bean.getList());
+        dialogView.resetLayout();
 
         if(!firstLoad) {
             // Card-level exposures report an empty title.
@@ -129,7 +129,7 @@ public class TopicFeedPresenter extends FeedPresenter {
         if(!introShown){
             // The flag is set before showing, so a second call cannot show the intro again.
             introShown=true;
-                ((FeedsDialogView)view).showIntro();
+                ((FeedsDialogView)view).startScrollAnimation();
         }
     }
 

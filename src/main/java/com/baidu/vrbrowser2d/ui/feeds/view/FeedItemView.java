@@ -11,58 +11,68 @@ import com.baidu.vrbrowser.common.bean.feed.FeedBean;
  */
 public interface FeedItemView {
     /**
-     * 显示内容
-     * @param resId
+     * 卡片绑定到窗口
      */
-    void setTitle(final String resId);
+    void onAttach();
 
     /**
-     * 内容
-     * @param resId
+     * 卡片离开窗口
      */
-    void setSubtitle(final String resId);
+    void onDetach();
 
     /**
-     * 图标
-     * @param bitmap
-     */
-    void setCover(final Bitmap bitmap, final FeedBean.CameraAngle codeConfig);
-
-    /**
-     * 转跳到指定内容页面
+     * 加载封面图
      * @param url
      */
-    void openDetail(final String url, final Bundle fromFeed);
+    void loadThumbnail(final String url);
 
     /**
-     * 显示等待信息
+     * 显示内容
+     * @param title
      */
-    void showLoading();
+    void setTitle(final String title);
 
     /**
-     * 隐藏等待信息
+     * 标签
+     * @param label
      */
-    void hideLoading();
+    void setLabel(final String label);
 
     /**
-     * 显示错误
+     * 按屏幕宽度调整图片尺寸
      */
-    void showError();
+    void adjustImageSize();
 
     /**
-     * 隐藏错误
+     * 显示全景图
+     * @param bitmap
      */
-    void hideError();
-
-    /**
-     * 设置错误消息
-     * @param errorMsg
-     */
-    void setErrorMessage(final String errorMsg);
+    void showVrImage(final Bitmap bitmap, final FeedBean.CameraAngle cameraAngle);
 
     /**
      * 获取资源
      * @return
      */
-    Resources getResources();
+    Resources getResources2();
+
+    /**
+     * 显示错误
+     */
+    void showConnectionError();
+
+    /**
+     * 转跳到指定内容页面
+     * @param url
+     */
+    void navigateToUrl(final String url, final Bundle fromFeed);
+
+    /**
+     * 开始渲染
+     */
+    void activate();
+
+    /**
+     * 停止渲染
+     */
+    void deactivate();
 }

@@ -3,23 +3,23 @@ package com.baidu.vrbrowser2d.ui.feeds.view;
 import java.util.List;
 
 /**
- * Feeds data callback.
+ * 直播卡片的视图操作
  */
 public interface FeedsDataCallback {
     /**
-     * On load start.
+     * 显示直播列表
+     * @param items
      */
-    void onLoadStart();
+    void setItems(final List items);
 
     /**
-     * On load error.
-     * @param errCode
+     * 打开链接
+     * @param url
      */
-    void onLoadError(final String errCode);
+    void openUrl(final String url);
 
     /**
-     * On data loaded.
-     * @param feedPresenters
+     * 列表回到首项
      */
-    void onDataLoaded(final List feedPresenters);
+    void scrollToTop();
 }

@@ -5,53 +5,53 @@ import android.os.Bundle;
 import java.util.List;
 
 /**
- * Feed Dialog.
+ * 专题卡片的视图操作：头图、标题、描述和横向专题列表
  */
 public interface FeedsDialogView {
     /**
-     * Show Dialog.
+     * 加载头图
+     * @param url
      */
-    void show();
-
-    /**
-     * Show message.
-     * @param msgId
-     */
-    void showMessage(final String msgId);
-
-    /**
-     * Show options.
-     * @param menuItems
-     */
-    void showOptions(final List menuItems);
-
-    /**
-     * Show message.
-     * @param msgId
-     * @param message
-     */
-    void showMessage(final String msgId, final Bundle message);
-
-    /**
-     * Hide dialog
-     */
-    void dismiss();
+    void loadTopImage(String url);
 
     /**
      * Display title.
-     * @param strId 标题
+     * @param title 标题
      */
-    void showTitle(String strId);
+    void setTopTitle(String title);
 
     /**
-     * 显示具体内容
-     * @param strId
+     * 显示描述
+     * @param describe
      */
-    void showDetail(String strId);
+    void setTopDescribe(String describe);
 
     /**
-     * 显示错误信息
-     * @param strId
+     * 显示专题列表
+     * @param list
      */
-    void showError(String strId);
+    void setTopics(List list);
+
+    /**
+     * 打开专题链接
+     * @param topicUrl
+     */
+    void openTopic(String topicUrl);
+
+    /**
+     * 带参数打开链接
+     * @param url
+     * @param bundle
+     */
+    void openUrl(String url, Bundle bundle);
+
+    /**
+     * 列表左右轻推一次，提示可以滑动
+     */
+    void startScrollAnimation();
+
+    /**
+     * 按屏幕宽度重设卡片高度，列表回到首项
+     */
+    void resetLayout();
 }

@@ -9,7 +9,7 @@ public interface UrlOpener {
     void openUrlWithExtras(String url, final Bundle extras);
     void onStart();
     void onStop();
-    void setActive(Boolean active);
+    void setRefreshEnabled(Boolean enabled);
     /**
      * videoList is a raw List, so its element type is not checked here.
      */

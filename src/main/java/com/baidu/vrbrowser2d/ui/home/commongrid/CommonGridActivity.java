@@ -30,8 +30,7 @@ public abstract class CommonGridActivity extends BaseActivity2 implements Common
     private SpaceItemDecoration spacingDecoration;
 
     @Override
-    public void setPresenter(@NonNull Object presenter) {
-        // Throws ClassCastException if the object is not a CommonGridContract.Presenter.
+    public void setPresenter(@NonNull CommonGridContract.Presenter presenter) {
         CommonGridContract.Presenter presenter1 = (CommonGridContract.Presenter) presenter;
         bindPresenter(presenter1);
     }
@@ -171,6 +170,14 @@ public abstract class CommonGridActivity extends BaseActivity2 implements Common
                 }
             }
         }, 2000);
+    }
+
+    /**
+     * topic_id 由路由以字符串传入；没有时为 -1
+     */
+    protected int getTopicIdExtra() {
+        String topicId = getIntent().getStringExtra("topic_id");
+        return TextUtil.isNullOrEmptyWithTrim(topicId) ? -1 : Integer.parseInt(topicId.trim());
     }
 
     @Override

@@ -46,14 +46,14 @@ public abstract class CommonGridPresenter implements CommonGridContract.Presente
         dataLoader = createDataLoader();
         if (TextUtil.isNullOrEmptyWithTrim(topic_id)) {
             BaseDataModel dataModel = createModel();
-            dataLoader.attachView(dataModel);
+            dataLoader.attachModel(dataModel);
         } else {
             String url = ApiConfig.feedDetailUrl + topic_id;
             BaseDataModel dataModel = new ApiPagedCacheModel(url,
                     new TypeToken<List<VideoDetailBean>>() {
                     }, VideoDetailBean.class, null
             );
-            dataLoader.attachView(dataModel);
+            dataLoader.attachModel(dataModel);
         }
         // The view receives the loader before loadData, so its load listener is bound before
         // loading starts.

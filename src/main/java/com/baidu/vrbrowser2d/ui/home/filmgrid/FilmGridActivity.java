@@ -41,9 +41,7 @@ public class FilmGridActivity extends CommonGridActivity implements FilmGridCont
         final FilmGridPresenterImpl presenter = new FilmGridPresenterImpl(this);
         if (getIntent() != null) {//存入来源信息
             String strSubjectFrom = getIntent().getStringExtra("topic_subject");
-            // If topic_id was stored as a string extra, getIntExtra returns -1. The click event
-            // then falls back to the type-title branch.
-            int subjectIdFrom = getIntent().getIntExtra("topic_id", -1);
+            int subjectIdFrom = getTopicIdExtra();
             presenter.setSubjectFrom(strSubjectFrom, subjectIdFrom);
             Logger2.debug(TAG2, String.format("strSubjectFrom=%s, subjectIdFrom=%d", strSubjectFrom, subjectIdFrom));
         }

@@ -18,7 +18,7 @@ import com.baidu.vrbrowser2d.ui.unityentry.UnityLaunchEvent;
 import com.baidu.vrbrowser2d.ui.home.commongrid.CommonGridActivity;
 import com.baidu.vrbrowser2d.ui.home.commongrid.CommonGridAdapter;
 import com.baidu.vrbrowser2d.ui.views.CustomToast;
-import com.baidu.vrbrowser2d.ui.views.recyclerview.RecyclerItemClickListener;
+import com.baidu.vrbrowser2d.ui.views.recyclerview.RecyclerFrameLayout;
 import com.vincestyling.netroid.image.NetworkImageView;
 
 import java.util.List;
@@ -37,7 +37,7 @@ public class PicGridActivity extends CommonGridActivity implements PicGridContra
             String strSubjectFrom = getIntent().getStringExtra("topic_subject");
             // The default is -1 when no topic id is passed. PicGridPresenter compares subIdFrom
             // with -1 to choose between a topic event and an image event.
-            int subjectIdFrom = getIntent().getIntExtra("topic_id", -1);
+            int subjectIdFrom = getTopicIdExtra();
             presenter.setSubjectFrom(strSubjectFrom, subjectIdFrom);
             Logger2.debug("CommonGridActivity", String.format("strSubjectFrom=%s, subjectIdFrom=%d", strSubjectFrom, subjectIdFrom));
         }
@@ -50,8 +50,8 @@ public class PicGridActivity extends CommonGridActivity implements PicGridContra
     }
 
     @Override
-    protected RecyclerItemClickListener.OnItemClickListener createItemClickListener() {
-        return new RecyclerItemClickListener.OnItemClickListener() {
+    protected RecyclerFrameLayout.OnItemClickListener createItemClickListener() {
+        return new RecyclerFrameLayout.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // This assumes the clicked position has a laid-out PicViewHolder, because
@@ -101,7 +101,7 @@ public class PicGridActivity extends CommonGridActivity implements PicGridContra
             // Only the first entry of getBigThumbnails() is shown. The same default icon is passed
             // for both drawable arguments.
             RequestManager.getInstance().displayImage((String) videoDetail.getBigThumbnails().get(0), img,
-                    R.drawable2.video_grid_view_default_icon, R.drawable2.video_grid_view_default_icon);
+                    R.drawable.video_grid_view_default_icon, R.drawable.video_grid_view_default_icon);
 
             a(R.id.pic_desc, videoDetail.getDesc());
         }

@@ -18,8 +18,8 @@ import com.baidu.sw.library.base.BaseFragment;
 import com.baidu.sw.library.utils.ConvertUtils;
 import com.baidu.vrbrowser.common.bean.LinkBean;
 import com.baidu.vrbrowser.download.RequestManager;
-import com.baidu.vrbrowser.utils.CheckUtils;
 import com.baidu.vrbrowser.utils.NetworkUtils;
+import com.baidu.vrbrowser.utils.Preconditions;
 import com.baidu.vrbrowser2d.R;
 import com.baidu.vrbrowser2d.ui.views.CircleImageView;
 import com.baidu.vrbrowser2d.ui.views.CustomToast;
@@ -38,7 +38,7 @@ public class SiteGridFragment extends BaseFragment implements SiteGridContract.S
     SiteGridContract.SiteGridPresenterContract presenter;
 
     @Override
-    public void setPresenter(Object presenter) {
+    public void setPresenter(SiteGridContract.SiteGridPresenterContract presenter) {
         bindPresenter((SiteGridContract.SiteGridPresenterContract) presenter);
     }
 
@@ -110,7 +110,7 @@ public class SiteGridFragment extends BaseFragment implements SiteGridContract.S
     }
 
     public void bindPresenter(SiteGridContract.SiteGridPresenterContract presenter) {
-        CheckUtils.checkNotNull(presenter);
+        Preconditions.checkNotNull(presenter);
         this.presenter = presenter;
     }
 
@@ -192,7 +192,7 @@ public class SiteGridFragment extends BaseFragment implements SiteGridContract.S
 
             CircleImageView img = (CircleImageView) d(R.id.iv);
             RequestManager.getInstance().displayImage(siteBean.getIconUrl(), img,
-                    R.drawable2.home_site_default_icon, R.drawable2.home_site_default_icon);
+                    R.drawable.home_site_default_icon, R.drawable.home_site_default_icon);
             a(R.id.tv, siteBean.getName());
         }
 

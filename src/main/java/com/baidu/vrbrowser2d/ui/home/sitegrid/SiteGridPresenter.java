@@ -94,8 +94,8 @@ public class SiteGridPresenter implements SiteGridContract.SiteGridPresenterCont
 
     private void loadIfNeeded(){
         if (!loaded) {
-            // buildFirstPageUrl is called before every retry load.
-            CloudConfigManager.hotSitesModel.buildFirstPageUrl();
+            // The heartbeat registration is renewed before every retry load.
+            CloudConfigManager.hotSitesModel.refresh();
             CloudConfigManager.hotSitesModel.load(dataCallback);
         }
     }

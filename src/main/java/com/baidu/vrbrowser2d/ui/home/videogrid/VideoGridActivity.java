@@ -43,7 +43,7 @@ public class VideoGridActivity extends CommonGridActivity implements VideoGridCo
             String strSubjectFrom = getIntent().getStringExtra("topic_subject");
             // -1 when no topic id is passed; onVideoDetail compares subIdFrom with -1 to choose
             // between the topic and the type report.
-            int subjectIdFrom = getIntent().getIntExtra("topic_id", -1);
+            int subjectIdFrom = getTopicIdExtra();
             presenter.setSubjectFrom(strSubjectFrom, subjectIdFrom);
             Logger2.debug(TAG3, String.format("strSubjectFrom=%s, subjectIdFrom=%d", strSubjectFrom, subjectIdFrom));
         }

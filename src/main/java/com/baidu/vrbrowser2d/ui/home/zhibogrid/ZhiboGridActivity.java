@@ -48,7 +48,8 @@ public class ZhiboGridActivity extends CommonGridActivity implements ZhiboGridCo
         // Topic extras are optional; subjectIdFrom stays -1 when "topic_id" is absent.
         if (getIntent() != null) { //来自于专题页面
             subjectFrom = getIntent().getStringExtra("topic_subject");
-            subjectIdFrom = getIntent().getIntExtra("topic_id", -1);
+            subjectIdFrom = getTopicIdExtra();
+            presenter.setSubjectFrom(subjectFrom, subjectIdFrom);
             Logger2.debug(TAG, String.format("strSubjectFrom=%s, subjectIdFrom=%d",
                     subjectFrom, subjectIdFrom));
         }

@@ -7,7 +7,7 @@ import com.baidu.vrbrowser2d.ui.home.commongrid.CommonGridContract;
  */
 public interface ZhiboGridContract {
 
-    interface ZhiboGridView extends CommonGridContract.View {
+    interface ZhiboGridView extends CommonGridContract.View2 {
     }
 
     interface ZhiboGridPresenter extends CommonGridContract.Presenter {

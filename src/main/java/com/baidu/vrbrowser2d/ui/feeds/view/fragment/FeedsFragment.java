@@ -159,16 +159,16 @@ public class FeedsFragment extends Fragment implements RecyclerView.OnChildAttac
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                    // IDLE reports the feeds as hidden and DRAGGING reports them as shown.
+                    // IDLE reports the feeds as shown and DRAGGING reports them as hidden.
                     switch (newState) {
                         case RecyclerView.SCROLL_STATE_IDLE: {
                             scrolling = false;
-                            feedsPresenter.notifyFeedsHidden();
+                            feedsPresenter.notifyFeedsShown();
                             break;
                         }
                         case RecyclerView.SCROLL_STATE_DRAGGING: {
                             scrolling = true;
-                            feedsPresenter.notifyFeedsShown();
+                            feedsPresenter.notifyFeedsHidden();
                             break;
                         }
                         case RecyclerView.SCROLL_STATE_SETTLING: {
@@ -177,7 +177,7 @@ public class FeedsFragment extends Fragment implements RecyclerView.OnChildAttac
                             // still reported.
                             if(!scrolling) {
                                 scrolling = true;
-                                feedsPresenter.notifyFeedsShown();
+                                feedsPresenter.notifyFeedsHidden();
                             }
                             break;
                         }

@@ -19,11 +19,11 @@ public class BannerViewHolder extends BaseFeedViewHolder implements ActionListen
 
     @Override
     public void onAction() {
-        BannerViewPager banner = (BannerViewPager) p().findViewById(R.Id.banner_pager);
+        BannerViewPager banner = (BannerViewPager) p().findViewById(R.id.banner_pager);
         ViewGroup.LayoutParams lp = banner.getLayoutParams();
 
         DisplayMetrics dm = p().getContext().getResources().getDisplayMetrics();
-        float padding = p().getContext().getResources().getDimension(R.DimenRes.banner_padding);
+        float padding = p().getContext().getResources().getDimension(R.dimen.banner_padding);
         // The cast binds before the multiplication, so padding is truncated and then doubled. For
         // example, 16.5px of padding removes 32px from the screen width.
         int width = dm.widthPixels - (int) padding * 2;

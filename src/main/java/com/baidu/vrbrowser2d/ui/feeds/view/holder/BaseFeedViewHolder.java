@@ -48,9 +48,9 @@ public class BaseFeedViewHolder extends e_2 implements ItemSelectionListener {
 
     public void onHide() {}
     public void onShow() {}
-    public void onItemClick() {}
-    public void onRefresh() {}
-    public void onLoadMore() {}
+    public void activate() {}
+    public void deactivate() {}
+    public void onDestroy() {}
 
     public void onResume() {}
     public void onPause() {}

@@ -59,16 +59,16 @@ public class HorizontalFeedViewHolder extends BaseFeedViewHolder implements UrlO
     }
 
     private void initViews(){
-        recyclerView = (RecyclerView) d(R.Id.item_list);
+        recyclerView = (RecyclerView) d(R.id.item_list);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(p().getContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(linearLayoutManager);
-        SpaceItemDecoration itemDecoration = new SpaceItemDecoration(p().getResources().getDimensionPixelSize(R.DimenRes.dp_8), 0);
+        SpaceItemDecoration itemDecoration = new SpaceItemDecoration(p().getResources().getDimensionPixelSize(R.dimen.dp_8), 0);
         itemDecoration.setIncludeEdge(true);
         recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setAdapter(adapter);
 
-        refreshLayout = (PullLeftToRefreshLayout) d(R.Id.pull_left);
+        refreshLayout = (PullLeftToRefreshLayout) d(R.id.pull_left);
         refreshLayout.setOnRefreshListener(new PullLeftToRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -189,12 +189,12 @@ public class HorizontalFeedViewHolder extends BaseFeedViewHolder implements UrlO
 
     public void showConnectionError() {
         Context context = p().getContext();
-        CustomToast.makeText(context, R.StringRes2.connection_fail_tips, Toast.LENGTH_SHORT).show();
+        CustomToast.makeText(context, R.string.connection_fail_tips, Toast.LENGTH_SHORT).show();
     }
 
     private class HorizontalItemAdapter extends c_2<HorizontalFeed.HorizontalFeedItem> {
         HorizontalItemAdapter(){
-            super(R.Layout.feed_horizontal_item, null);
+            super(R.layout.feed_horizontal_item, null);
         }
 
         @Override
@@ -216,8 +216,8 @@ public class HorizontalFeedViewHolder extends BaseFeedViewHolder implements UrlO
 
         @Override
         protected void a(final e_2 baseViewHolder, final HorizontalFeed.HorizontalFeedItem bean) {
-            NetworkImageView itemImage = (NetworkImageView)baseViewHolder.d(R.Id.item_image);
-            RequestManager.getInstance().displayNetworkImage(bean.getThumbnail(), itemImage, R.Drawable2.horizontal_default, R.Drawable2.horizontal_default);
+            NetworkImageView itemImage = (NetworkImageView)baseViewHolder.d(R.id.item_image);
+            RequestManager.getInstance().displayNetworkImage(bean.getThumbnail(), itemImage, R.drawable.horizontal_default, R.drawable.horizontal_default);
             itemImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -233,7 +233,7 @@ public class HorizontalFeedViewHolder extends BaseFeedViewHolder implements UrlO
                 }
             });
 
-            TextView tvTitle = (TextView)baseViewHolder.d(R.Id.item_title);
+            TextView tvTitle = (TextView)baseViewHolder.d(R.id.item_title);
             // A blank or whitespace-only title is made INVISIBLE, so the item keeps the title's
             // space.
             if (TextUtil.isNullOrEmptyWithTrim(bean.getTitle())) {

@@ -40,16 +40,16 @@ public class LiveFeedViewHolder extends BaseFeedViewHolder implements FeedsDataC
     }
 
     private void initViews() {
-        recyclerView = (RecyclerView) d(R.Id.live_list);
+        recyclerView = (RecyclerView) d(R.id.live_list);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(p().getContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(linearLayoutManager);
-        SpaceItemDecoration itemDecoration = new SpaceItemDecoration(p().getResources().getDimensionPixelSize(R.DimenRes.dp_8), 0);
+        SpaceItemDecoration itemDecoration = new SpaceItemDecoration(p().getResources().getDimensionPixelSize(R.dimen.dp_8), 0);
         itemDecoration.setIncludeEdge(true);
         recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setAdapter(adapter);
 
-        PullLeftToRefreshLayout mPullLeft = (PullLeftToRefreshLayout) d(R.Id.pull_left);
+        PullLeftToRefreshLayout mPullLeft = (PullLeftToRefreshLayout) d(R.id.pull_left);
         mPullLeft.setOnRefreshListener(new PullLeftToRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -97,13 +97,13 @@ public class LiveFeedViewHolder extends BaseFeedViewHolder implements FeedsDataC
 
     public void showConnectionError() {
         Context context = p().getContext();
-        CustomToast.makeText(context, R.StringRes2.connection_fail_tips, Toast.LENGTH_SHORT).show();
+        CustomToast.makeText(context, R.string.connection_fail_tips, Toast.LENGTH_SHORT).show();
     }
 
     private class LiveItemAdapter extends c_2<LiveFeed.LiveFeedItem>{
         public LiveItemAdapter(){
             // Starts with no data; items arrive through setItems.
-            super(R.Layout.feed_live_item, null);
+            super(R.layout.feed_live_item, null);
         }
 
         @Override
@@ -120,8 +120,8 @@ public class LiveFeedViewHolder extends BaseFeedViewHolder implements FeedsDataC
 
         @Override
         protected void a(final e_2 baseViewHolder, final LiveFeed.LiveFeedItem bean) {
-            NetworkImageView itemImage = (NetworkImageView)baseViewHolder.d(R.Id.item_image);
-            RequestManager.getInstance().displayNetworkImage(bean.getThumbnail(), itemImage, R.Drawable2.live_default_bg, R.Drawable2.live_default_bg);
+            NetworkImageView itemImage = (NetworkImageView)baseViewHolder.d(R.id.item_image);
+            RequestManager.getInstance().displayNetworkImage(bean.getThumbnail(), itemImage, R.drawable.live_default_bg, R.drawable.live_default_bg);
             itemImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -137,7 +137,7 @@ public class LiveFeedViewHolder extends BaseFeedViewHolder implements FeedsDataC
                 }
             });
 
-            TextView tvWatchingNumber = (TextView)baseViewHolder.d(R.Id.watching_number);
+            TextView tvWatchingNumber = (TextView)baseViewHolder.d(R.id.watching_number);
             String watchStr;
             // Counts of 10000 or more are shown in units of 万 with two significant digits. For
             // example, 12345 becomes 1.2345, shown as "1.2万", and 56789 becomes "5.7万".
@@ -150,7 +150,7 @@ public class LiveFeedViewHolder extends BaseFeedViewHolder implements FeedsDataC
             }
             tvWatchingNumber.setText(watchStr);
 
-            TextView tvActorName = (TextView)baseViewHolder.d(R.Id.actor_name);
+            TextView tvActorName = (TextView)baseViewHolder.d(R.id.actor_name);
             tvActorName.setText(bean.getHostName());
         }
     }

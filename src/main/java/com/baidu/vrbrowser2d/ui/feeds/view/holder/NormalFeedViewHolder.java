@@ -24,10 +24,10 @@ public class NormalFeedViewHolder extends BaseFeedViewHolder implements FeedsNav
     public NormalFeedViewHolder(View view) {
         super(view);
 
-        thumbImage = (NetworkImageView)d(R.Id.img);
+        thumbImage = (NetworkImageView)d(R.id.img);
         thumbImage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                presenter.onItemClick();
+                presenter.onCreate();
             }
         });
     }
@@ -37,7 +37,7 @@ public class NormalFeedViewHolder extends BaseFeedViewHolder implements FeedsNav
     public void loadThumbnail(String url) {
         // A null or empty url starts no load.
         if(!(url == null || url.isEmpty())) {
-            RequestManager.getInstance().displayNetworkImage(url, thumbImage, R.Drawable2.normal_feed_default, R.Drawable2.normal_feed_default);
+            RequestManager.getInstance().displayNetworkImage(url, thumbImage, R.drawable.normal_feed_default, R.drawable.normal_feed_default);
         }
     }
 
@@ -45,15 +45,15 @@ public class NormalFeedViewHolder extends BaseFeedViewHolder implements FeedsNav
     public void setTitle(String title) {
         // Titles longer than 12 characters are split onto two lines at their midpoint.
         String text = wrapText(title, 12);
-        TextView tvTitle = (TextView)d(R.Id.title);
+        TextView tvTitle = (TextView)d(R.id.title);
         tvTitle.setText(text);
     }
 
     @Override
     public void setLabel(String label) {
         // An empty or null label is made INVISIBLE, so the layout keeps its space.
-        d(R.Id.label).setVisibility(TextUtils.isEmpty(label) ? View.INVISIBLE : View.VISIBLE);
-        TextView tvLabel = (TextView)d(R.Id.label);
+        d(R.id.label).setVisibility(TextUtils.isEmpty(label) ? View.INVISIBLE : View.VISIBLE);
+        TextView tvLabel = (TextView)d(R.id.label);
         tvLabel.setText(label);
     }
 
@@ -78,7 +78,7 @@ public class NormalFeedViewHolder extends BaseFeedViewHolder implements FeedsNav
     @Override
     public void showConnectionError() {
         Context context = p().getContext();
-        CustomToast.makeText(context, R.StringRes2.connection_fail_tips, Toast.LENGTH_SHORT).show();
+        CustomToast.makeText(context, R.string.connection_fail_tips, Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -44,14 +44,14 @@ public class PanoramaFeedViewHolder extends BaseFeedViewHolder implements FeedIt
     @InjectConstructor
     public PanoramaFeedViewHolder(View itemView) {
         super(itemView);
-        thumbnailView = findView(R.Id.img);
+        thumbnailView = d(R.id.img);
         thumbnailView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 presenter.onCreate();
             }
         });
-        vrImageView = findView(R.Id.vrImageView);
+        vrImageView = d(R.id.vrImageView);
         vrImageView.setOnClickListener(new VrView.OnClickListener() {
             @Override
             public void onClick(MotionEvent motionEvent) {
@@ -89,7 +89,7 @@ public class PanoramaFeedViewHolder extends BaseFeedViewHolder implements FeedIt
         // A null or empty url leaves the current thumbnail untouched.
         if (null != url && !url.isEmpty()) {
             RequestManager.getInstance().displayNetworkImage(url, thumbnailView,
-                    R.Drawable2.normal_feed_default, R.Drawable2.normal_feed_default);
+                    R.drawable.normal_feed_default, R.drawable.normal_feed_default);
         }
     }
 
@@ -98,20 +98,20 @@ public class PanoramaFeedViewHolder extends BaseFeedViewHolder implements FeedIt
         // The raw title is kept for the log lines; the view shows the wrapped form.
         title = titleStr;
         String titleFormat = wrapText(titleStr, 12);
-        ((TextView) findView(R.Id.title)).setText(titleFormat);
+        ((TextView) d(R.id.title)).setText(titleFormat);
     }
 
     @Override
     public void setLabel(String labelStr) {
         // INVISIBLE rather than GONE, so an empty label still keeps its space in the layout.
-        findView(R.Id.label).setVisibility(TextUtils.isEmpty(labelStr) ? View.INVISIBLE : View.VISIBLE);
-        ((TextView) findView(R.Id.label)).setText(labelStr);
+        d(R.id.label).setVisibility(TextUtils.isEmpty(labelStr) ? View.INVISIBLE : View.VISIBLE);
+        ((TextView) d(R.id.label)).setText(labelStr);
     }
 
     @Override
     public void adjustImageSize() {
         if (null != thumbnailView) {
-            DisplayMetrics dm = getItemView().getContext().getResources().getDisplayMetrics();
+            DisplayMetrics dm = p().getContext().getResources().getDisplayMetrics();
             ViewGroup.LayoutParams layoutParams = thumbnailView.getLayoutParams();
             // Height is 20/36 of the screen width with integer division, e.g. 1080 px wide gives
             // 600 px. A zero result keeps the current height.
@@ -203,13 +203,13 @@ public class PanoramaFeedViewHolder extends BaseFeedViewHolder implements FeedIt
 
     @Override
     public void showConnectionError() {
-        Context context = getItemView().getContext();
-        CustomToast.makeText(context, R.StringRes2.connection_fail_tips,Toast.LENGTH_SHORT).show();
+        Context context = p().getContext();
+        CustomToast.makeText(context, R.string.connection_fail_tips,Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void navigateToUrl(String reportUrl, Bundle bundle) {
-        Context context = getItemView().getContext();
+        Context context = p().getContext();
         NavigateRouter.navigate(context, reportUrl, bundle);
     }
 

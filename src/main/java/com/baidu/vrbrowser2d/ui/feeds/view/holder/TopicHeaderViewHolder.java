@@ -53,7 +53,7 @@ public class TopicHeaderViewHolder extends BaseFeedViewHolder implements FeedsDi
     }
 
     private void initViews() {
-        topImage = findView(R.Id.top_image);
+        topImage = d(R.id.top_image);
         topImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -66,18 +66,18 @@ public class TopicHeaderViewHolder extends BaseFeedViewHolder implements FeedsDi
                 }
             }
         });
-        topTitle = findView(R.Id.top_title);
-        topDescribe = findView(R.Id.top_describe);
-        topicList = findView(R.Id.topic_list);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getItemView().getContext());
+        topTitle = d(R.id.top_title);
+        topDescribe = d(R.id.top_describe);
+        topicList = d(R.id.topic_list);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(p().getContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         topicList.setLayoutManager(linearLayoutManager);
-        SpaceItemDecoration decoration = new SpaceItemDecoration(getItemView()
-                .getResources().getDimensionPixelSize(R.DimenRes.dp_8), 0);
+        SpaceItemDecoration decoration = new SpaceItemDecoration(p()
+                .getResources().getDimensionPixelSize(R.dimen.dp_8), 0);
         decoration.setIncludeEdge(true);
         topicList.addItemDecoration(decoration);
         topicList.setAdapter(topicAdapter);
-        PullLeftToRefreshLayout mPullLeft = findView(R.Id.pull_left);
+        PullLeftToRefreshLayout mPullLeft = d(R.id.pull_left);
         mPullLeft.setOnRefreshListener(new PullLeftToRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -111,7 +111,7 @@ public class TopicHeaderViewHolder extends BaseFeedViewHolder implements FeedsDi
         // The url is passed on unchecked, including null or empty values.
         if (topImage != null){
             RequestManager.getInstance().displayNetworkImage(url, topImage,
-                    R.Drawable2.normal_feed_default, R.Drawable2.normal_feed_default);
+                    R.drawable.normal_feed_default, R.drawable.normal_feed_default);
         }
     }
 
@@ -145,12 +145,12 @@ public class TopicHeaderViewHolder extends BaseFeedViewHolder implements FeedsDi
 
     @Override
     public void openTopic(String topicUrl) {
-        NavigateRouter.navigate(getItemView().getContext(),topicUrl);
+        NavigateRouter.navigate(p().getContext(),topicUrl);
     }
 
     @Override
     public void openUrl(String reportUrl , Bundle bundle) {
-        NavigateRouter.navigate(getItemView().getContext(),reportUrl, bundle);
+        NavigateRouter.navigate(p().getContext(),reportUrl, bundle);
     }
 
     @Override
@@ -192,22 +192,22 @@ public class TopicHeaderViewHolder extends BaseFeedViewHolder implements FeedsDi
 
     @Override
     public void resetLayout() {
-        DisplayMetrics dm = getItemView().getContext().getResources().getDisplayMetrics();
+        DisplayMetrics dm = p().getContext().getResources().getDisplayMetrics();
         int parentWidth = dm.widthPixels;
         // 总宽高比200/360
         int itemHeight = parentWidth * 200 / 360;
-        ViewGroup.LayoutParams layoutParams = getItemView().getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = p().getLayoutParams();
         // Item height is 200/360 of screen width, e.g. 1080 px wide gives 600 px. Integer division
         // floors.
         layoutParams.height = itemHeight;
-        getItemView().setLayoutParams(layoutParams);
+        p().setLayoutParams(layoutParams);
         // Each layout reset returns the list to its first topic.
         topicList.scrollToPosition(0);
     }
 
     public void showConnectionError() {
-        Context context = getItemView().getContext();
-        CustomToast.makeText(context, R.StringRes2.connection_fail_tips,Toast.LENGTH_SHORT).show();
+        Context context = p().getContext();
+        CustomToast.makeText(context, R.string.connection_fail_tips,Toast.LENGTH_SHORT).show();
     }
 
 
@@ -216,7 +216,7 @@ public class TopicHeaderViewHolder extends BaseFeedViewHolder implements FeedsDi
      */
     private class TopicAdapter extends c_2<TopicFeed.TopicItem> {
         TopicAdapter() {
-            super(R.Layout.feed_topic_item, null);
+            super(R.layout.feed_topic_item, null);
         }
 
         @Override
@@ -231,9 +231,9 @@ public class TopicHeaderViewHolder extends BaseFeedViewHolder implements FeedsDi
 
         @Override
         protected void a(final e_2 baseViewHolder, final TopicFeed.TopicItem bean) {
-            NetworkImageView itemImage = baseViewHolder.d(R.Id.item_image);
+            NetworkImageView itemImage = baseViewHolder.d(R.id.item_image);
             RequestManager.getInstance().displayNetworkImage(bean.getThumbnail(), itemImage,
-                    R.Drawable2.topic_default, R.Drawable2.topic_default);
+                    R.drawable.topic_default, R.drawable.topic_default);
             itemImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -247,7 +247,7 @@ public class TopicHeaderViewHolder extends BaseFeedViewHolder implements FeedsDi
                     }
                 }
             });
-            TextView tvTitle = baseViewHolder.d(R.Id.item_title);
+            TextView tvTitle = baseViewHolder.d(R.id.item_title);
             // A null, empty or whitespace-only title is hidden with INVISIBLE, so every item keeps
             // the same height.
             if (TextUtil.isNullOrEmptyWithTrim(bean.getTitle())) {
