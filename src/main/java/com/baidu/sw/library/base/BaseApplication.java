@@ -28,6 +28,7 @@ public class BaseApplication extends Application {
         super.onCreate();
         instance = this;
         launchTime = System.currentTimeMillis();
+        startedActivities = 0;
         lastActiveTime = launchTime;
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
