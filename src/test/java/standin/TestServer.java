@@ -14,14 +14,18 @@ import static org.robolectric.Shadows.shadowOf;
  * Runs the stand-in server once per JVM on a data folder a test writes, and waits for callbacks.
  */
 public final class TestServer {
-    private static ContentServer server;
+    /** Each Robolectric sandbox (another config, e.g. instrumented packages) loads this class anew: the JVM's one
+     * server is kept in the system properties */
+    private static final String SERVER = ContentServer.class.getName();
 
     public static synchronized void serve(File dataDir) throws Exception {
+        Object server = System.getProperties().get(SERVER);
         if (server == null) {
-            server = new ContentServer(dataDir);
-            server.start();
+            ContentServer started = new ContentServer(dataDir);
+            started.start();
+            System.getProperties().put(SERVER, started);
         } else {
-            server.setDataDir(dataDir);
+            server.getClass().getMethod("setDataDir", File.class).invoke(server, dataDir);
         }
     }
 
