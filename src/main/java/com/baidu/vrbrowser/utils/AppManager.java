@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
+import com.baidu.vrbrowser.utils.b.AppConstants;
+
 import java.io.File;
 
 /**
@@ -21,10 +23,10 @@ public class AppManager {
     }
 
     /**
-     * 打开系统安装界面安装 apk 文件，文件不存在时返回 false
+     * 打开系统安装界面安装应用目录（AppConstants.APP_DIR_FILE）中的 apk 文件，文件不存在时返回 false
      */
     public static boolean installApp(String fileName) {
-        File file = new File(fileName);
+        File file = new File(AppConstants.APP_DIR_FILE, fileName);
         if (!file.isFile()) {
             return false;
         }

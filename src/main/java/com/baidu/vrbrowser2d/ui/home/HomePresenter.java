@@ -48,6 +48,8 @@ public class HomePresenter implements MineContract.MinePresenterContract {
     @Override
     public void setFeedsPresenter(FeedsPresenter presenter) {
         this.feedsPresenter = presenter;
+        // 刷新到新内容时在列表顶部提示条数
+        presenter.setRefreshMessage(R.string.home_feed_refresh_message);
     }
 
     @Override

@@ -149,6 +149,7 @@ public abstract class BaseFeedsDataSource implements FeedsDataSource {
                     if (type == feedType.getType()) {
                         feed = gson.fromJson(item.getJSONObject("data").toString(),
                                 feedType.getFeedClass());
+                        feed.seteType(feedType);
                         break;
                     }
                 }
