@@ -127,7 +127,8 @@ public class AppTask {
         boolean success = false;
 
         if (info != null) {
-            success = com.baidu.vrbrowser.utils.AppManager.installApp(getApkPath(info));
+            String fileName = String.format(Locale.getDefault(), "%d%s", info.getId(), ".apk");
+            success = com.baidu.vrbrowser.utils.AppManager.installApp(fileName);
         }
 
         return success;
