@@ -11,9 +11,7 @@ import android.widget.ProgressBar;
 import com.baidu.sapi2.SapiWebView;
 
 /**
- * Stand-in for the sign-in SDK's web view set-up helper (shipped with the SDK, which no registry
- * serves; the app calls it as SapiWebViewUtils). It keeps the sign-in pages inside the view and
- * shows a progress bar above the view while a page loads. The view's parent must be a ViewGroup.
+ * 登录页 web view 的设置：页面留在 view 内打开，页面加载时在 view 上方显示进度条。view 的父 view 须为 ViewGroup。
  */
 public class SapiWebViewUtils {
 
