@@ -102,12 +102,16 @@ public class AppStoreTest {
         assertEquals(AppTask.getApkPath(AppManager.getInstance().getTask(71).getBean()), install.getData().getPath());
     }
 
-    /** The app page: recommended apps from the server, a confirmed download, and the app under "已下载" */
+    /**
+     * The two app lists (no screen of the app hosts them: tab id 2, "appTab", is the games tab): recommended apps from
+     * the server, a confirmed download, and the app in the downloaded list
+     */
     @Test
     public void recommendedAppDownloadsAndIsListedUnderDownloaded() throws Exception {
         final FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.setTheme(R.style.Theme_AppCompat_Light_NoActionBar);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AppFragment()).commitNow();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AppRecommendFragment())
+                .add(android.R.id.content, new AppListFragment()).commitNow();
         TestServer.await(() -> host.findViewById(R.id.swipe_target) != null);
         final RecyclerView list = (RecyclerView) host.findViewById(R.id.swipe_target);
         TestServer.await(() -> list.getAdapter().getItemCount() == 3 && list.findViewHolderForAdapterPosition(1) != null);
@@ -119,8 +123,6 @@ public class AppStoreTest {
         TestServer.await(() -> row.findViewById(R.id.open_btn).getVisibility() == View.VISIBLE);
         assertEquals("安装", ((Button) row.findViewById(R.id.open_btn)).getText().toString());
 
-        ((android.support.v4.view.ViewPager) host.findViewById(R.id.app_viewpager)).setCurrentItem(1);
-        TestServer.await(() -> host.findViewById(R.id.recycler_view) != null);
         final RecyclerView downloaded = (RecyclerView) host.findViewById(R.id.recycler_view);
         TestServer.await(() -> downloaded.getChildCount() > 0);
         String shown = "";
