@@ -19,15 +19,12 @@ import android.widget.Toast;
 
 import com.baidu.vrbrowser2d.R;
 import com.baidu.vrbrowser2d.ui.app.AppDetailActivity;
-import com.baidu.vrbrowser2d.ui.unityentry.UnityLaunchEvent;
+import com.baidu.vrbrowser2d.ui.mine.glassselect.GuideGlassSelectActivity;
 import com.baidu.vrbrowser2d.ui.video.VideoPreviewDetailActivity;
 import com.baidu.vrbrowser2d.ui.webview.WebViewActivity;
 import com.baidu.vrbrowser2d.utils.NavigateRouter;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,9 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import standin.TestServer;
 
@@ -62,15 +57,9 @@ public class SearchActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<UnityLaunchEvent> launches = new ArrayList<>();
     private ActivityController<SearchActivity> controller;
     private SearchActivity activity;
     private EditText edit;
-
-    @Subscribe
-    public void onLaunch(UnityLaunchEvent event) {
-        launches.add(event);
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -86,12 +75,6 @@ public class SearchActivityTest {
         Field instance = SearchPresenter.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        EventBus.getDefault().register(this);
-    }
-
-    @After
-    public void tearDown() {
-        EventBus.getDefault().unregister(this);
     }
 
     private void open() {
@@ -147,7 +130,7 @@ public class SearchActivityTest {
     }
 
     @Test
-    public void aHotWordSearchesAndEachSuggestionOpensItsScreen() throws Exception {
+    public void hotWordsAreShownAndAClickSearchesTheWord() throws Exception {
         open();
         final ViewGroup hotWords = (ViewGroup) activity.findViewById(R.id.search_hot_words_container);
         TestServer.await(() -> texts(hotWords).contains("VR电影"));
@@ -157,22 +140,48 @@ public class SearchActivityTest {
         assertEquals("全景", edit.getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.search_list_sug_layout).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.search_bar_hot_words_layout).getVisibility());
+    }
 
-        ListView all = tab(0);
-        TestServer.await(() -> all.getAdapter() != null && all.getAdapter().getCount() == 7);
+    @Test
+    public void aTypedWordIsSuggestedInEachTabWithTheWebSearchLast() throws Exception {
+        open();
+        ListView all = type("全景", 0);
         assertEquals(Arrays.asList("全景大片", "全景直播", "全景图", "看全景", "全景游戏", "全景网", "网页搜索\"全景\""),
                 Arrays.asList(row(all, 0), row(all, 1), row(all, 2), row(all, 3), row(all, 4), row(all, 5), row(all, 6)));
+        // the app tab holds the apps and the web search entry
+        ((TabLayout) activity.findViewById(R.id.search_result_tabs)).getTabAt(2).select();
+        ListView apps = tab(2);
+        assertEquals(2, apps.getAdapter().getCount());
+        assertEquals("全景游戏", row(apps, 0));
+    }
 
+    @Test
+    public void aWordNothingHoldsOffersTheWebSearch() throws Exception {
+        open();
+        ListView all = type("无此词", 0);
+        assertEquals(1, all.getAdapter().getCount());
+        Intent webSearch = click(all, 0);
+        assertEquals(WebViewActivity.class.getName(), webSearch.getComponent().getClassName());
+        assertEquals("https://www.search.example/s?wd=无此词", webSearch.getStringExtra("viewUrl"));
+        assertEquals(4, webSearch.getIntExtra("webpagesource", 0));
+    }
+
+    @Test
+    public void eachKindOfResultOpensItsScreen() throws Exception {
+        open();
+        ListView all = type("全景", 0);
         Intent video = click(all, 0);
         assertEquals(VideoPreviewDetailActivity.class.getName(), video.getComponent().getClassName());
         assertEquals(1, video.getIntExtra("videoId", 0));
         assertEquals(Arrays.asList(1, 4), video.getSerializableExtra("videoIdList"));
         assertEquals(4, video.getIntExtra("pageFrom", 0));
 
-        assertNull(click(all, 1));
-        JSONObject live = new JSONObject(launches.get(0).extras.getString("param"));
-        assertEquals("SiteScene", live.getString("scene"));
-        assertEquals("http://live.example/2", live.getString("siteurl"));
+        // a live result enters the VR scene: on first use the glass guide comes first, carrying the scene
+        Intent live = click(all, 1);
+        assertEquals(GuideGlassSelectActivity.class.getName(), live.getComponent().getClassName());
+        JSONObject scene = new JSONObject(live.getStringExtra("param"));
+        assertEquals("SiteScene", scene.getString("scene"));
+        assertEquals("http://live.example/2", scene.getString("siteurl"));
 
         Intent appDetail = click(all, 4);
         assertEquals(AppDetailActivity.class.getName(), appDetail.getComponent().getClassName());
@@ -182,21 +191,21 @@ public class SearchActivityTest {
         assertEquals(WebViewActivity.class.getName(), site.getComponent().getClassName());
         assertEquals("http://pano.example/", site.getStringExtra("viewUrl"));
         assertEquals(1, site.getIntExtra("webpagesource", 0));
-        Intent webSearch = click(all, 6);
-        assertEquals("https://www.search.example/s?wd=全景", webSearch.getStringExtra("viewUrl"));
-        assertEquals(4, webSearch.getIntExtra("webpagesource", 0));
-
-        // the app tab holds the apps and the web search entry
-        TabLayout tabs = (TabLayout) activity.findViewById(R.id.search_result_tabs);
-        tabs.getTabAt(2).select();
-        ListView apps = tab(2);
-        assertEquals(2, apps.getAdapter().getCount());
-        assertEquals("全景游戏", row(apps, 0));
 
         // offline, a click is refused with a toast
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        assertNull(click(apps, 0));
+        assertNull(click(all, 0));
         assertTrue(texts(ShadowToast.getLatestToast().getView()).contains("网络连接失败"));
+    }
+
+    @Test
+    public void anErasedBoxSearchesNothingAndShowsTheHotWords() throws Exception {
+        open();
+        type("全景", 0);
+        edit.setText("");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.search_bar_hot_words_layout).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.search_list_sug_layout).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.search_bar_delete).getVisibility());
     }
 
     @Test
@@ -215,12 +224,9 @@ public class SearchActivityTest {
         Intent site = shadowOf(app).getNextStartedActivity();
         assertEquals("http://pano.example/", site.getStringExtra("viewUrl"));
 
-        // clearing the box goes back to the hot words and the history
+        // the clear button empties the box and shows the history
         activity.findViewById(R.id.search_bar_delete).performClick();
         assertEquals("", edit.getText().toString());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.search_bar_hot_words_layout).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.search_list_sug_layout).getVisibility());
-        assertEquals(View.INVISIBLE, activity.findViewById(R.id.search_bar_delete).getVisibility());
         assertEquals(View.VISIBLE, historyPage.getVisibility());
         ListView history = (ListView) activity.findViewById(R.id.history_list);
         assertEquals(6, history.getAdapter().getCount());
