@@ -50,6 +50,8 @@ public class VideoTabTest {
     /** The main screen's second tab */
     private static FragmentActivity openVideoTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // onCreate asks for the storage permission (no SD folder here): not the tab's
+        shadowOf(main).clearNextStartedActivities();
         main.findViewById(R.id.tab_1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
