@@ -1,14 +1,14 @@
 package com.baidu.vrbrowser2d.ui.mine;
 
 import android.app.Activity;
-import android.support.v7.app.AppCompatActivity;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.sw.library.base.BaseApplication;
-import com.baidu.vrbrowser.appmodel.model.account.UserManager;
 import com.baidu.vrbrowser2d.R;
+import com.baidu.vrbrowser2d.ui.main.MainActivity;
 import com.baidu.vrbrowser2d.ui.mine.AccountInfo.AccountInfoActivity;
 import com.baidu.vrbrowser2d.ui.mine.LocalVideos.LocalVideoActivity;
 import com.baidu.vrbrowser2d.ui.mine.about.AboutActivity;
@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -63,11 +64,14 @@ public class MinePageTest {
         MineTestEnv.stop();
     }
 
-    /** The Mine tab as MainActivity shows it: the fragment in its host */
-    private ActivityController<AppCompatActivity> mineTab() {
-        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
-        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MineFragment()).commitNow();
-        return host;
+    /** The Mine tab as a user reaches it: the main screen (its storage-permission request first), then the tab */
+    private static ActivityController<MainActivity> mineTab() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(main.get()).getNextStartedActivity().getAction());
+        main.get().findViewById(R.id.tab_3).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(main.get().getSupportFragmentManager().findFragmentByTag("mineTab").isVisible());
+        return main;
     }
 
     @Test
@@ -106,23 +110,25 @@ public class MinePageTest {
         next(a, AccountInfoActivity.class);
     }
 
+    /** Signed out, the avatar leads to sign-in; offline, the taps that need the network only warn */
     @Test
-    public void headerFollowsLogoutAndOfflineTapsOnlyWarn() throws Exception {
-        MineTestEnv.login("42", "小明");
-        ActivityController<AppCompatActivity> host = mineTab();
-        Activity a = host.get();
-        UserManager.getInstance().logout();
-        host.pause().resume();
+    public void signedOutAvatarSignsInAndOfflineTapsOnlyWarn() throws Exception {
+        Activity a = mineTab().get();
         assertEquals(View.VISIBLE, a.findViewById(R.id.login).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.account_name).getVisibility());
         a.findViewById(R.id.account_avatar_normal).performClick();
         next(a, LoginActivity.class);
 
         shadowOf(a.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
-        click((ListView) a.findViewById(R.id.mine_list_view), GLASS);
+        ListView list = (ListView) a.findViewById(R.id.mine_list_view);
+        click(list, GLASS);
+        click(list, FEEDBACK);
+        click(list, SHOP);
         a.findViewById(R.id.login).performClick();
         assertNull(shadowOf(a).getNextStartedActivity());
-        assertTrue(ShadowToast.shownToastCount() > 0);
+        // one warning: the app's toast shows the same text once in two seconds
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(a.getString(R.string.connection_fail_tips), MineTestEnv.toast());
     }
 
     /** The user guide's three pages and their dots */
