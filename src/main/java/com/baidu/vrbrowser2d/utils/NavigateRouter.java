@@ -243,7 +243,7 @@ public class NavigateRouter {
                 }
         }
 
-        if (!directNavigate) {
+        if (!directNavigate && toClazz == null) {
             toClazz = HOST_ROUTES.get(routeUri.getHost());
         }
 

@@ -25,6 +25,7 @@ import com.baidu.vrbrowser2d.ui.mine.about.AboutActivity;
 import com.baidu.vrbrowser2d.ui.mine.share.ShareActivity;
 import com.baidu.vrbrowser2d.ui.startad.StartAdActivity;
 import com.baidu.vrbrowser2d.ui.welcome.WelcomeActivity;
+import com.baidu.vrbrowser2d.utils.NavigateRouter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -200,6 +201,10 @@ public class StartTest {
         ShareActivity share = open(next(), ShareActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("pan.example/s/1", ((EditText) share.findViewById(R.id.share_short_link)).getText().toString());
+
+        // 推送或广告点击经 NavigateRouter 送来的类名 host 也打开它
+        NavigateRouter.navigate(share, "heichaapp://" + AboutActivity.class.getName());
+        open(next(), AboutActivity.class);
     }
 
     @Test
