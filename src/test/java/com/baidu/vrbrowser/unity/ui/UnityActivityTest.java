@@ -156,6 +156,9 @@ public class UnityActivityTest {
         String glassInfo = "{\"GlassInfo\":{\"id\":7,\"name\":\"box\"}}";
         shadowOf(unity).receiveResult(glass.intent, Activity.RESULT_OK, new Intent().putExtra("glassInfo", glassInfo));
         assertEquals(glassInfo, await("UpdateUserConfigure", 1));
+        // then the main process answers the config request with its saved device config; awaited so that
+        // no answer is left in flight (EventBus's main-thread poster would stall for the next tests)
+        assertEquals(CommonModelEntry.getInstance().getUserDeviceConfig().getDeviceInfoJson(), await("UpdateUserConfigure", 2));
     }
 
     @Test
