@@ -148,10 +148,11 @@ public class StartTest {
     }
 
     @Test
-    public void startAdFromOperation101ShowsAndSkipOpensMain() throws Exception {
+    public void startAdFromOperation101ShowsSkipOpensMainAndAClickItsLink() throws Exception {
         TestServer.write(data, "heartbeat.json", "{\"1010\":[{\"id\":7,\"name\":\"op7\",\"version\":7,\"configs\":{\"op\":"
                 + "{\"code\":101,\"opid\":7,\"rule\":{\"priority\":1},\"detailConfig\":{\"url\":"
-                + "\"https://downloads.example/files/ad/a.jpg\",\"showStyle\":1,\"showTime\":3}}}}]}");
+                + "\"https://downloads.example/files/ad/a.jpg\",\"showStyle\":1,\"showTime\":3,"
+                + "\"routerUri\":\"heichaapp://destActivity?name=AboutActivity\"}}}}]}");
         TestServer.write(data, "files/ad/a.jpg", "picture");
         // 心跳送来运营数据（OperationManager3 每个 JVM 只 init 一次，这里替新进程向心跳再登记一次），资源下载完
         HeartbeatManager.getInstance().register(1010, OperationManager3.getInstance());
@@ -165,6 +166,15 @@ public class StartTest {
         skip.performClick();
         assertTrue(ad.isFinishing());
         open(next(), MainActivity.class);
+
+        // 再启动一次：点广告，主页显示 tab 后按广告的链接打开
+        restart();
+        ad = open(launch(), StartAdActivity.class);
+        ad.findViewById(R.id.startAd_click).performClick();
+        assertTrue(ad.isFinishing());
+        screens.start(MainActivity.class, next());
+        shadowOf(Looper.getMainLooper()).idle();
+        open(next(), AboutActivity.class);
     }
 
     @Test
