@@ -38,28 +38,11 @@ public class LiveFeed extends FeedItem {
     }
 
     /**
-     * 直播卡片中的一项
+     * 直播卡片中的一项：横滑卡片的一项加上主播名和观看数
      */
-    public static class LiveFeedItem {
-        private String title;
-        private String url;
-        private String thumbnail;
+    public static class LiveFeedItem extends HorizontalFeed.HorizontalFeedItem {
         private String hostName;
         private int watchCount;
-        private String resourceId;
-        private int resourceType;
-
-        public String getTitle() {
-            return title;
-        }
-
-        public String getUrl() {
-            return url;
-        }
-
-        public String getThumbnail() {
-            return thumbnail;
-        }
 
         public String getHostName() {
             return hostName;
@@ -67,14 +50,6 @@ public class LiveFeed extends FeedItem {
 
         public int getWatchCount() {
             return watchCount;
-        }
-
-        public String getResourceId() {
-            return resourceId;
-        }
-
-        public int getResourceType() {
-            return resourceType;
         }
     }
 }
