@@ -24,6 +24,12 @@ public final class Screens {
         return controller;
     }
 
+    /** Starts the screen that the manifest resolves the intent to, as the system does */
+    public Activity start(Intent intent) throws ClassNotFoundException {
+        String name = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+        return start(Class.forName(name).asSubclass(Activity.class), intent).get();
+    }
+
     public void close() {
         for (ActivityController<?> controller : opened) {
             controller.close();

@@ -17,24 +17,28 @@ import java.util.List;
  * <p>
  * Test hooks: {@link #installed} (false by default: WeChat reported as not installed, sendReq
  * refuses); {@link #requests} lists every request sent while installed; {@link #answer} makes the
- * Intent with which WeChat answers a request (start the app's WXEntryActivity with it), and
- * {@link IWXAPI#handleIntent} turns it into the response for the handler.
+ * Intent with which WeChat answers a request, addressed as WeChat addresses it, to the sending app's
+ * {@code <package>.wxapi.WXEntryActivity}, and {@link IWXAPI#handleIntent} turns it into the response
+ * for the handler.
  */
 public class WXAPIFactory {
     public static boolean installed;
     public static final List<BaseReq> requests = new ArrayList<>();
+    /** package of the app that made the API: WeChat answers it */
+    private static String appPackage;
 
     public static IWXAPI createWXAPI(Context context, String appId) {
+        appPackage = context.getPackageName();
         return new Api();
     }
 
     public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
-        return new Api();
+        return createWXAPI(context, appId);
     }
 
     /** WeChat's answer to req: errCode as in BaseResp.ErrCode, code is the auth code of a SendAuth.Req */
     public static Intent answer(BaseReq req, int errCode, String code) {
-        Intent intent = new Intent();
+        Intent intent = new Intent().setClassName(appPackage, appPackage + ".wxapi.WXEntryActivity");
         intent.putExtra("wx_type", req.getType());
         intent.putExtra("wx_err_code", errCode);
         intent.putExtra("wx_transaction", req.transaction);

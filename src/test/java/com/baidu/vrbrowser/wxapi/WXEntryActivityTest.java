@@ -1,7 +1,6 @@
 package com.baidu.vrbrowser.wxapi;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 
 import com.baidu.sapi2.SapiAccountManager;
@@ -69,20 +68,19 @@ public class WXEntryActivityTest {
         return shadowOf(login).getNextStartedActivity();
     }
 
-    /** 微信的回答，交给本应用的 WXEntryActivity */
-    private static Intent answer(int errCode, String code) {
-        return WXAPIFactory.answer(WXAPIFactory.requests.get(0), errCode, code)
-                .setComponent(new ComponentName(RuntimeEnvironment.getApplication(), WXEntryActivity.class));
+    /** 微信的回答，经清单交给本应用的 WXEntryActivity */
+    private WXEntryActivity answer(int errCode, String code) throws Exception {
+        return (WXEntryActivity) screens.start(WXAPIFactory.answer(WXAPIFactory.requests.get(0), errCode, code));
     }
 
     @Test
-    public void weixinAuthorizationSignsIn() {
+    public void weixinAuthorizationSignsIn() throws Exception {
         WXAPIFactory.installed = true;
         start(WXEntryActivity.class, chooseWeixin());
         SendAuth.Req req = (SendAuth.Req) WXAPIFactory.requests.get(0);
         assertEquals("snsapi_userinfo", req.scope);
 
-        WXEntryActivity back = start(WXEntryActivity.class, answer(BaseResp.ErrCode.ERR_OK, "code9"));
+        WXEntryActivity back = answer(BaseResp.ErrCode.ERR_OK, "code9");
         SapiWebView page = (SapiWebView) back.findViewById(R.id.sapi_webview);
         assertTrue(shadowOf(page).getLastLoadedUrl().contains("/sapi/weixin?tpl=vrbrowser&code=code9&state=" + req.state));
         SignInPage.fill(page, "bduss9", "9", "wx");
@@ -91,10 +89,10 @@ public class WXEntryActivityTest {
     }
 
     @Test
-    public void cancelledAuthorizationReturnsToTheLoginPage() {
+    public void cancelledAuthorizationReturnsToTheLoginPage() throws Exception {
         WXAPIFactory.installed = true;
         start(WXEntryActivity.class, chooseWeixin());
-        WXEntryActivity back = start(WXEntryActivity.class, answer(BaseResp.ErrCode.ERR_USER_CANCEL, null));
+        WXEntryActivity back = answer(BaseResp.ErrCode.ERR_USER_CANCEL, null);
         assertTrue(back.isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(back).getNextStartedActivity().getComponent().getClassName());
         assertNull(UserManager.getInstance().getUid());

@@ -288,7 +288,8 @@ public class MainActivity extends BaseActivity implements MainContract.MainView 
                 transaction.hide(fragments[i]);
             }
         }
-        transaction.commitAllowingStateLoss();
+        // Run now: a tab link in the starting intent switches tabs right after, and must see them added.
+        transaction.commitNowAllowingStateLoss();
     }
 
     private int getTabIndex(View v) {

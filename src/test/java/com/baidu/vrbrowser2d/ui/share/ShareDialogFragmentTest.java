@@ -2,12 +2,10 @@ package com.baidu.vrbrowser2d.ui.share;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
-import com.baidu.vrbrowser.wxapi.WXEntryActivity;
 import com.baidu.vrbrowser2d.R;
 import com.baidu.vrbrowser2d.application.VRApplication;
 import com.baidu.vrbrowser2d.ui.base.BaseActivity;
@@ -26,7 +24,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -131,9 +128,7 @@ public class ShareDialogFragmentTest {
         assertFalse(dialog.isShowing());
 
         // 微信回答分享成功
-        Intent answer = WXAPIFactory.answer(req, 0, null)
-                .setComponent(new ComponentName(RuntimeEnvironment.getApplication(), WXEntryActivity.class));
-        assertTrue(screens.start(WXEntryActivity.class, answer).get().isFinishing());
+        assertTrue(screens.start(WXAPIFactory.answer(req, 0, null)).isFinishing());
         assertEquals(ShareResultHelper.ShareResult.SUCCESS, ShareResultHelper.getInstance().consumeResult());
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         TestServer.await(() -> reports("1606").size() == 1);

@@ -205,6 +205,12 @@ public class StartTest {
         screens.start(MainActivity.class, link);
         open(next(), AboutActivity.class);
 
+        // 底部 tab 的链接启动 Main 时就切到那个 tab
+        MainActivity main = screens.start(MainActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("heichaapp://bottomTab?name=mineTab"))).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("mineTab").isVisible());
+
         // host 是 Activity 类名的 Uri：直接打开它，shortLink= 后面的交给它
         Uri byClass = Uri.parse("heichaapp://" + ShareActivity.class.getName() + "?shortLink=pan.example/s/1");
         screens.start(MainActivity.class, new Intent(Intent.ACTION_VIEW, byClass));

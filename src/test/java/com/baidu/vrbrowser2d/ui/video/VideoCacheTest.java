@@ -71,7 +71,7 @@ public class VideoCacheTest {
 
     private static void download(int id) throws Exception {
         Intent intent = new Intent().putExtra("videoId", id);
-        intent.setClassName("com.baidu.vrbrowser2d", VideoPreviewDetailActivity.class.getName());
+        intent.setClassName("com.baidu.vrbrowser", VideoPreviewDetailActivity.class.getName());
         final VideoPreviewDetailActivity detail = Robolectric.buildActivity(VideoPreviewDetailActivity.class, intent).setup().get();
         TestServer.await(() -> detail.findViewById(R.id.page_bk).getVisibility() == View.GONE);
         detail.findViewById(R.id.download_video).performClick();
@@ -80,7 +80,7 @@ public class VideoCacheTest {
     /** As the Mine tab opens it */
     private static VideoCacheActivity openCache() {
         Intent intent = new Intent();
-        intent.setClassName("com.baidu.vrbrowser2d", VideoCacheActivity.class.getName());
+        intent.setClassName("com.baidu.vrbrowser", VideoCacheActivity.class.getName());
         return Robolectric.buildActivity(VideoCacheActivity.class, intent).setup().get();
     }
 

@@ -70,7 +70,7 @@ public class VideoDetailTest {
     private static VideoPreviewDetailActivity open(int id, Integer... list) throws Exception {
         Intent intent = new Intent(Intent.ACTION_VIEW).putExtra("videoId", id).putExtra("videoTag", "山").putExtra("pageFrom", 5)
                 .putExtra("videoIdList", new ArrayList<>(Arrays.asList(list)));
-        intent.setClassName("com.baidu.vrbrowser2d", VideoPreviewDetailActivity.class.getName());
+        intent.setClassName("com.baidu.vrbrowser", VideoPreviewDetailActivity.class.getName());
         final VideoPreviewDetailActivity activity = Robolectric.buildActivity(VideoPreviewDetailActivity.class, intent).setup().get();
         TestServer.await(() -> ((GridView) activity.findViewById(R.id.recommend_GirdView)).getCount() > 0
                 && activity.findViewById(R.id.page_bk).getVisibility() == View.GONE);
@@ -186,7 +186,7 @@ public class VideoDetailTest {
         local.putString("localVideoName", "clip.mp4");
         local.putString("localVideoType", "NORMAL_2D");
         Intent intent = new Intent().putExtra("isLocalVideo", true).putExtra("localVideoDetail", local);
-        intent.setClassName("com.baidu.vrbrowser2d", VideoPreviewDetailActivity.class.getName());
+        intent.setClassName("com.baidu.vrbrowser", VideoPreviewDetailActivity.class.getName());
         ActivityController<VideoPreviewDetailActivity> controller = Robolectric.buildActivity(VideoPreviewDetailActivity.class, intent).setup();
         VideoPreviewDetailActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
