@@ -29,6 +29,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -36,8 +37,15 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLContextSpi;
+import javax.net.ssl.SSLEngine;
+import javax.net.ssl.SSLServerSocketFactory;
+import javax.net.ssl.SSLSessionContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
 
 public class ContentServer {
     /** Plain-HTTP ports the app's URLs use, and the TLS one */
@@ -112,7 +120,7 @@ public class ContentServer {
             servers.add(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0));
         }
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", HTTPS_PORT), 0);
-        https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        https.setHttpsConfigurator(new HttpsConfigurator(new SSLContext(new LateContext(), null, "TLS") { }));
         servers.add(https);
         for (HttpServer server : servers) {
             server.createContext("/", this::serve);
@@ -139,6 +147,59 @@ public class ContentServer {
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(kmf.getKeyManagers(), null, null);
         return context;
+    }
+
+    /**
+     * The TLS context, made at the first connection from the security providers first then: a server started before
+     * Robolectric puts its Conscrypt first still shakes hands with the same providers as the app's side
+     */
+    private static final class LateContext extends SSLContextSpi {
+        private SSLContext context;
+
+        private synchronized SSLContext context() {
+            if (context == null) {
+                try {
+                    context = sslContext();
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            return context;
+        }
+
+        @Override
+        protected void engineInit(KeyManager[] km, TrustManager[] tm, SecureRandom random) {
+        }
+
+        @Override
+        protected SSLSocketFactory engineGetSocketFactory() {
+            return context().getSocketFactory();
+        }
+
+        @Override
+        protected SSLServerSocketFactory engineGetServerSocketFactory() {
+            return context().getServerSocketFactory();
+        }
+
+        @Override
+        protected SSLEngine engineCreateSSLEngine() {
+            return context().createSSLEngine();
+        }
+
+        @Override
+        protected SSLEngine engineCreateSSLEngine(String host, int port) {
+            return context().createSSLEngine(host, port);
+        }
+
+        @Override
+        protected SSLSessionContext engineGetServerSessionContext() {
+            return context().getServerSessionContext();
+        }
+
+        @Override
+        protected SSLSessionContext engineGetClientSessionContext() {
+            return context().getClientSessionContext();
+        }
     }
 
     private void serve(HttpExchange exchange) throws IOException {
