@@ -24,12 +24,12 @@ public class StorageHelper {
     public static File videoSaveDirSD;
     private static boolean makeSDDirSuccess;
     /**
-     * 离线 HLS 本地服务（127.0.0.1:8083），initHlsService 启动
+     * 离线 HLS 本地服务（127.0.0.1:8083），getSaveDir 或 setHLSPath 启动
      */
     private static HlsServer hlsServer;
 
     /**
-     * 按当前选择返回视频保存目录；外置目录建不成时用本机存储
+     * 按当前选择返回视频保存目录；外置目录建不成时用本机存储。本地服务未启动时以它为根目录启动
      */
     public static File getSaveDir() {
         Context context = ProcessUtils.getAppContext();
@@ -40,7 +40,9 @@ public class StorageHelper {
             videoSaveDirSD = new File(dirs[1], VIDEO_DIR_NAME);
             makeSDDirSuccess = videoSaveDirSD.isDirectory() || videoSaveDirSD.mkdirs();
         }
-        return getPhoneStorage() || !makeSDDirSuccess ? phoneDir : videoSaveDirSD;
+        File saveDir = getPhoneStorage() || !makeSDDirSuccess ? phoneDir : videoSaveDirSD;
+        initHlsService(saveDir);
+        return saveDir;
     }
 
     public static boolean getMakeSDDirSuccess() {
@@ -86,9 +88,13 @@ public class StorageHelper {
     /**
      * 启动离线视频本地服务，根目录为当前保存目录；已启动时不重复启动
      */
-    public static synchronized void initHlsService() {
+    public static void initHlsService() {
+        getSaveDir();
+    }
+
+    private static synchronized void initHlsService(File rootDir) {
         if (hlsServer == null) {
-            hlsServer = new HlsServer(AppConstants.LOCAL_HTTP_PORT, getSaveDir());
+            hlsServer = new HlsServer(AppConstants.LOCAL_HTTP_PORT, rootDir);
         }
         try {
             hlsServer.start();
@@ -98,17 +104,14 @@ public class StorageHelper {
     }
 
     /**
-     * 本地服务改为提供本机存储（isPhone 为 true）或外置存储卡上的视频
+     * 本地服务改为提供本机存储（isPhone 为 true）或外置存储卡上的视频，未启动时启动
      */
     public static synchronized void setHLSPath(boolean isPhone) {
         File dir = new File(ProcessUtils.getAppContext().getFilesDir(), VIDEO_DIR_NAME);
         if (!isPhone && videoSaveDirSD != null) {
             dir = videoSaveDirSD;
         }
-        if (hlsServer == null) {
-            hlsServer = new HlsServer(AppConstants.LOCAL_HTTP_PORT, dir);
-        } else {
-            hlsServer.setRootDir(dir);
-        }
+        initHlsService(dir);
+        hlsServer.setRootDir(dir);
     }
 }

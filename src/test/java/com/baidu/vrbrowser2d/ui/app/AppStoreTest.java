@@ -1,12 +1,15 @@
 package com.baidu.vrbrowser2d.ui.app;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -79,14 +82,40 @@ public class AppStoreTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** The router's appDetail link: details shown; on mobile data a confirmed download runs and the click then installs */
-    @Test
-    public void detailPageFromTheRouterDownloadsThenInstalls() throws Exception {
+    /**
+     * The system's broadcast of a package change, to the manifest's receivers of that action (Android matches their
+     * filters' package scheme; Robolectric registers manifest receivers by action only)
+     */
+    private void packageBroadcast(String action, String pkg) {
+        for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(new Intent(action))) {
+            receiver.onReceive(app, new Intent(action, Uri.parse("package:" + pkg)));
+        }
+    }
+
+    /** The router's appDetail link opens the detail page; returns it once the details are shown */
+    private View detail() throws Exception {
         NavigateRouter.navigate(app, "heichaapp://appDetail?id=71");
         Intent intent = shadowOf(app).getNextStartedActivity();
         final AppDetailActivity activity = Robolectric.buildActivity(AppDetailActivity.class, intent).setup().get();
         final View root = activity.getWindow().getDecorView();
         TestServer.await(() -> "星际".equals(text(root, R.id.app_name)));
+        return root;
+    }
+
+    /** The detail page opened again: its open button's text once shown */
+    private String openButton() throws Exception {
+        final Button open = (Button) detail().findViewById(R.id.open_btn);
+        TestServer.await(() -> open.getVisibility() == View.VISIBLE);
+        return open.getText().toString();
+    }
+
+    /**
+     * The router's appDetail link: details shown; on mobile data a confirmed download runs and the click then installs;
+     * after the system's install broadcast the page opens with 打开, after its removal broadcast with 安装 again
+     */
+    @Test
+    public void detailPageFromTheRouterDownloadsThenInstalls() throws Exception {
+        View root = detail();
         assertEquals("下载人次: 7", text(root, R.id.app_download_counts));
         assertEquals("完整介绍", text(root, R.id.app_detail));
 
@@ -100,6 +129,16 @@ public class AppStoreTest {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(AppTask.getApkPath(AppManager.getInstance().getTask(71).getBean()), install.getData().getPath());
+
+        PackageInfo star = new PackageInfo();
+        star.packageName = "com.example.star";
+        shadowOf(app.getPackageManager()).installPackage(star);
+        packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.star");
+        assertEquals("打开", openButton());
+
+        shadowOf(app.getPackageManager()).deletePackage("com.example.star");
+        packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.star");
+        assertEquals("安装", openButton());
     }
 
     /**

@@ -22,9 +22,6 @@ public class AppBroadcastReceiver extends BroadcastReceiver {
 
     public AppBroadcastReceiver() {
         observers = new ArrayList<PackageChangeListener>();
-        // The repository singleton is always the first listener, and this call creates it if it
-        // does not exist yet.
-        observers.add((PackageChangeListener)AppManager.getInstance());
     }
 
     /**
@@ -33,6 +30,9 @@ public class AppBroadcastReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
+        // The repository singleton is always the first listener, and this call creates it if it
+        // does not exist yet; it reads the download database, which the app's start opens.
+        observers.add((PackageChangeListener)AppManager.getInstance());
         // strip the "package:" prefix of the data string
         String packageName = intent.getDataString().substring(8);
 
