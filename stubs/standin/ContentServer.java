@@ -82,7 +82,7 @@ public class ContentServer {
         for (String host : new String[]{"cc-mobile.example", "qacc-mobile.example"}) {
             HANDLERS.put(host + "/cc_server", (s, rest, q, body) -> s.heartbeat(body));
         }
-        for (String host : new String[]{"dr-mobile.example", "qadr-mobile.example"}) {
+        for (String host : new String[]{"dr-mobile.example", "qadr-mobile.example", "report.example", "qa-report.example"}) {
             HANDLERS.put(host + "/report", (s, rest, q, body) -> s.record("reports.log", body));
         }
         // the browser's signed share call: its parameters are recorded, one JSON line each

@@ -6,7 +6,8 @@ import android.graphics.SurfaceTexture;
 import android.os.Looper;
 
 import com.a.a.a.a.c_2;
-import com.baidu.vr.vrbase.report.Reporter;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -25,12 +26,14 @@ import java.io.FileOutputStream;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
-import java.util.List;
-import java.util.Map;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import standin.TestServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -53,8 +56,12 @@ public class MovieTextureTest {
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
+    private File data;
+
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        data = folder.newFolder();
+        TestServer.serve(data);
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource source) {
@@ -85,16 +92,16 @@ public class MovieTextureTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> takeQueuedReport() throws Exception {
-        Reporter reporter = Reporter.getInstance();
-        Field field = Reporter.class.getDeclaredField("pendingReports");
-        field.setAccessible(true);
-        List<Map<String, Object>> queue = (List<Map<String, Object>>) field.get(reporter);
+    /** The play report (cmdid 2502) as the stand-in server recorded it */
+    private JsonObject recordedPlayReport() throws Exception {
+        File log = new File(data, "reports.log");
         for (int i = 0; i < 200; i++) {
-            synchronized (reporter) {
-                if (!queue.isEmpty()) {
-                    return queue.remove(0);
+            if (log.isFile()) {
+                for (String line : new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).split("\n")) {
+                    JsonObject pack = new JsonParser().parse(line).getAsJsonObject();
+                    if (pack.get("cmdid").getAsInt() == 2502) {
+                        return pack;
+                    }
                 }
             }
             Thread.sleep(50);
@@ -120,14 +127,12 @@ public class MovieTextureTest {
         texture.destroy();
         assertNull(MovieTexture.getObject(0));
 
-        Map<String, Object> report = takeQueuedReport();
-        assertEquals(2502, report.get("cmdid"));
-        Map<String, Object> data = (Map<String, Object>) report.get("data");
-        assertEquals(URL, data.get("7"));
-        assertEquals(3000, data.get("8"));
-        assertEquals("clip", data.get("25"));
-        assertEquals(1, data.get("16"));    // one seek
-        assertEquals(2, data.get("29"));    // left before the end
+        JsonObject report = recordedPlayReport().getAsJsonObject("data");
+        assertEquals(URL, report.get("7").getAsString());
+        assertEquals(3000, report.get("8").getAsInt());
+        assertEquals("clip", report.get("25").getAsString());
+        assertEquals(1, report.get("16").getAsInt());    // one seek
+        assertEquals(2, report.get("29").getAsInt());    // left before the end
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.baidu.vr.vrbase.report;
 
 import android.content.Context;
 import android.graphics.Point;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 
@@ -84,7 +85,7 @@ public class Reporter {
         // reads this field when it resends, so a queued report goes to whatever URL was set last.
         reportUrl = (testMode ? "https://qa-report.example/report?guid="
                 : "https://report.example/report?guid=")
-                + DeviceInfo.getCuid(context);
+                + Uri.encode(DeviceInfo.getCuid(context));
         sendReport(buildPayload(cmdId, params));
     }
 

@@ -12,6 +12,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.widget.Toast;
 
 import com.baidu.sw.library.base.BaseApplication;
 import com.baidu.sw.library.prefs.PreferenceHelper;
@@ -23,12 +24,18 @@ import com.baidu.vrbrowser.common.CommonModelEntry;
 import com.baidu.vrbrowser.common.onlineresource.OnlineResourceManager;
 import com.baidu.vrbrowser.report.events.AppStartupEvent;
 import com.baidu.vrbrowser.report.events.CommonStatisticEvent;
+import com.baidu.vrbrowser.report.events.LoginShareStatisticEvent;
 import com.baidu.vrbrowser.report.events.PushEvent;
 import com.baidu.vrbrowser.report.events.UsageTimeEvent;
 import com.baidu.vrbrowser.utils.ProcessUtils;
 import com.baidu.vrbrowser.utils.b.PreferenceKeys;
+import com.baidu.vrbrowser2d.R;
 import com.baidu.vrbrowser2d.application.ApplicationPresenterProvider;
+import com.baidu.vrbrowser2d.ui.share.ShareResultHelper;
 import com.baidu.vrbrowser2d.utils.UseTimeReporter;
+import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
+import com.sina.weibo.sdk.api.share.ShareResponse;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.tencent.tauth.Tencent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -228,6 +235,34 @@ public class BaseActivity extends com.baidu.sw.library.base.BaseActivity {
 			CommonModelEntry.getInstance().getOnlineResourceManager().saveCache(OnlineResourceManager.CacheType.kALL,
 					OnlineResourceManager.SaveSource.kAppBackgroud);
 		}
+	}
+
+	/**
+	 * 微博把分享结果交回发出分享的页面：与微信的分享结果一样提示、记下并上报
+	 */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		WeiboShareSDK.createWeiboAPI(this, "YOUR_WEIBO_APP_KEY").handleResponse(intent, new IWeiboShareAPI.Response() {
+			@Override
+			public void onResponse(ShareResponse response) {
+				LoginShareStatisticEvent.ShareResult shareResult;
+				if (ShareResponse.OK == response.errCode) {
+					ShareResultHelper.getInstance().setResult(ShareResultHelper.ShareResult.SUCCESS);
+					shareResult = LoginShareStatisticEvent.ShareResult.ShareResult_SUCCESS;
+					Toast.makeText(getApplicationContext(), R.string.share_success, Toast.LENGTH_SHORT).show();
+				} else if (ShareResponse.CANCEL == response.errCode) {
+					ShareResultHelper.getInstance().setResult(ShareResultHelper.ShareResult.CANCEL);
+					shareResult = LoginShareStatisticEvent.ShareResult.ShareResult_CANCEL;
+					Toast.makeText(getApplicationContext(), R.string.share_cancel, Toast.LENGTH_SHORT).show();
+				} else {
+					ShareResultHelper.getInstance().setResult(ShareResultHelper.ShareResult.FAIL);
+					shareResult = LoginShareStatisticEvent.ShareResult.ShareResult_FAIL;
+					Toast.makeText(getApplicationContext(), R.string.share_fail, Toast.LENGTH_SHORT).show();
+				}
+				EventBus.getDefault().post(new LoginShareStatisticEvent.WeiboShareResultEvent(response.transaction, shareResult));
+			}
+		});
 	}
 
 	@Override

@@ -257,6 +257,7 @@ public class WebViewActivity extends BaseActivity2 implements XBaseResourceClien
 
     @Override
     protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
         if (webView != null) {
             webView.onNewIntent(intent);
         }
