@@ -11,7 +11,6 @@ import com.baidu.sapi2.SapiWebView;
 import com.baidu.sapi2.shell.listener.AuthorizationListener;
 import com.baidu.vrbrowser.report.events.LoginShareStatisticEvent;
 import com.baidu.vrbrowser2d.R;
-import com.baidu.vrbrowser2d.application.VRApplication;
 import com.baidu.vrbrowser2d.ui.base.BaseActivity;
 import com.baidu.vrbrowser2d.ui.share.ShareResultHelper;
 import com.baidu.vrbrowser2d.utils.SapiWebViewUtils;
@@ -163,20 +162,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             }
         } else if (2 == baseResp.getType()) {
             //分享结果
-            LoginShareStatisticEvent.ShareResult shareResult;
-            if (BaseResp.ErrCode.ERR_OK == baseResp.errCode) {
-                ShareResultHelper.getInstance().setResult(ShareResultHelper.ShareResult.SUCCESS);
-                shareResult = LoginShareStatisticEvent.ShareResult.ShareResult_SUCCESS;
-                Toast.makeText(VRApplication.getAppContext(), R.string.share_success, Toast.LENGTH_SHORT).show();
-            } else if (BaseResp.ErrCode.ERR_USER_CANCEL == baseResp.errCode) {
-                ShareResultHelper.getInstance().setResult(ShareResultHelper.ShareResult.CANCEL);
-                shareResult = LoginShareStatisticEvent.ShareResult.ShareResult_CANCEL;
-                Toast.makeText(VRApplication.getAppContext(), R.string.share_cancel, Toast.LENGTH_SHORT).show();
-            } else {
-                ShareResultHelper.getInstance().setResult(ShareResultHelper.ShareResult.FAIL);
-                shareResult = LoginShareStatisticEvent.ShareResult.ShareResult_FAIL;
-                Toast.makeText(VRApplication.getAppContext(), R.string.share_fail, Toast.LENGTH_SHORT).show();
-            }
+            LoginShareStatisticEvent.ShareResult shareResult = ShareResultHelper.getInstance().answer(
+                    BaseResp.ErrCode.ERR_OK == baseResp.errCode, BaseResp.ErrCode.ERR_USER_CANCEL == baseResp.errCode);
             EventBus.getDefault().post(new LoginShareStatisticEvent.ShareResultEvent(baseResp.transaction, shareResult));
 
             if (businessFrom == BUSINESS_BIND) {

@@ -12,7 +12,6 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.KeyEvent;
-import android.widget.Toast;
 
 import com.baidu.sw.library.base.BaseApplication;
 import com.baidu.sw.library.prefs.PreferenceHelper;
@@ -29,7 +28,6 @@ import com.baidu.vrbrowser.report.events.PushEvent;
 import com.baidu.vrbrowser.report.events.UsageTimeEvent;
 import com.baidu.vrbrowser.utils.ProcessUtils;
 import com.baidu.vrbrowser.utils.b.PreferenceKeys;
-import com.baidu.vrbrowser2d.R;
 import com.baidu.vrbrowser2d.application.ApplicationPresenterProvider;
 import com.baidu.vrbrowser2d.ui.share.ShareResultHelper;
 import com.baidu.vrbrowser2d.utils.UseTimeReporter;
@@ -246,20 +244,8 @@ public class BaseActivity extends com.baidu.sw.library.base.BaseActivity {
 		WeiboShareSDK.createWeiboAPI(this, "YOUR_WEIBO_APP_KEY").handleResponse(intent, new IWeiboShareAPI.Response() {
 			@Override
 			public void onResponse(ShareResponse response) {
-				LoginShareStatisticEvent.ShareResult shareResult;
-				if (ShareResponse.OK == response.errCode) {
-					ShareResultHelper.getInstance().setResult(ShareResultHelper.ShareResult.SUCCESS);
-					shareResult = LoginShareStatisticEvent.ShareResult.ShareResult_SUCCESS;
-					Toast.makeText(getApplicationContext(), R.string.share_success, Toast.LENGTH_SHORT).show();
-				} else if (ShareResponse.CANCEL == response.errCode) {
-					ShareResultHelper.getInstance().setResult(ShareResultHelper.ShareResult.CANCEL);
-					shareResult = LoginShareStatisticEvent.ShareResult.ShareResult_CANCEL;
-					Toast.makeText(getApplicationContext(), R.string.share_cancel, Toast.LENGTH_SHORT).show();
-				} else {
-					ShareResultHelper.getInstance().setResult(ShareResultHelper.ShareResult.FAIL);
-					shareResult = LoginShareStatisticEvent.ShareResult.ShareResult_FAIL;
-					Toast.makeText(getApplicationContext(), R.string.share_fail, Toast.LENGTH_SHORT).show();
-				}
+				LoginShareStatisticEvent.ShareResult shareResult = ShareResultHelper.getInstance().answer(
+						ShareResponse.OK == response.errCode, ShareResponse.CANCEL == response.errCode);
 				EventBus.getDefault().post(new LoginShareStatisticEvent.WeiboShareResultEvent(response.transaction, shareResult));
 			}
 		});
