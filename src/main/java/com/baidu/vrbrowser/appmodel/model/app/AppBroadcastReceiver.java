@@ -31,8 +31,11 @@ public class AppBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // The repository singleton is always the first listener, and this call creates it if it
-        // does not exist yet; it reads the download database, which the app's start opens.
-        observers.add((PackageChangeListener)AppManager.getInstance());
+        // does not exist yet; it reads the download database, which the app's start opens, so it
+        // is added at the first broadcast (one receiver may take several) rather than when made.
+        if (observers.isEmpty()) {
+            observers.add((PackageChangeListener)AppManager.getInstance());
+        }
         // strip the "package:" prefix of the data string
         String packageName = intent.getDataString().substring(8);
 
