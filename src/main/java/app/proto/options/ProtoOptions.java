@@ -200,17 +200,25 @@ public interface ProtoOptions {
 
       @Override
                 public void writeTo(CodedOutputByteBufferNano output) throws java.io.IOException {
-        // Both strings are written on every call, with no null or empty check here.
-        output.writeString(1, this.name);
-        output.writeString(2, this.value);
+        // Each string is written when it is set; an empty string is still written.
+        if (this.name != null) {
+          output.writeString(1, this.name);
+        }
+        if (this.value != null) {
+          output.writeString(2, this.value);
+        }
         super.writeTo(output);
       }
 
       @Override
                 protected int computeSerializedSize() {
         int size = super.computeSerializedSize();
-        size += CodedOutputByteBufferNano.computeStringSize(1, this.name);
-        size += CodedOutputByteBufferNano.computeStringSize(2, this.value);
+        if (this.name != null) {
+          size += CodedOutputByteBufferNano.computeStringSize(1, this.name);
+        }
+        if (this.value != null) {
+          size += CodedOutputByteBufferNano.computeStringSize(2, this.value);
+        }
         return size;
       }
 
