@@ -12,14 +12,16 @@ public class UnityMessenger {
     private static String sChannleName;
     private static final int UNITY_MESSENGER_THREAD_SIZE = 1;
     /**
-     * Static: constructing another messenger replaces the channel and executor for every instance.
+     * Static: constructing another messenger replaces the channel for every instance; all share one executor.
      */
     private static ExecutorService executorService;
 
     public UnityMessenger(String channleName) {
         //name must match name in unity c# code.
         sChannleName = channleName;
-        executorService = Executors.newFixedThreadPool(UNITY_MESSENGER_THREAD_SIZE);
+        if (executorService == null) {
+            executorService = Executors.newFixedThreadPool(UNITY_MESSENGER_THREAD_SIZE);
+        }
     }
 
     public void sendMessage(final String methodName, final String message) {
