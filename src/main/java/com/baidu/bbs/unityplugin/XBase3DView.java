@@ -1,7 +1,9 @@
 package com.baidu.bbs.unityplugin;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
 import android.graphics.SurfaceTexture;
+import android.net.Uri;
 import android.opengl.GLES20;
 import android.view.View;
 
@@ -44,8 +46,8 @@ public class XBase3DView implements JsInjectClient.JsInjectClientDelegate {
 
     private SurfaceTexture mWebContentsSurfaceTexture;
     private SurfaceTexture mVideoFullscreenSurfaceTexture;
-    private boolean mWebContentsSurfaceTextureReady;
-    private boolean mVideoFullScreenSurfaceTextureReady;
+    private volatile boolean mWebContentsSurfaceTextureReady;
+    private volatile boolean mVideoFullScreenSurfaceTextureReady;
 
     public XBase3DView(Activity activity,
             UnityMessenger messenger,
@@ -200,25 +202,25 @@ public class XBase3DView implements JsInjectClient.JsInjectClientDelegate {
     /**
      * updateTexImage latches into the GL texture of the current context, so this must run on the
      * thread owning the context the texture ids belong to. It only runs for a surface whose
-     * listener has fired since the last afterUpdateWebContent.
+     * listener has fired since that surface was last latched.
      */
     public void updateWebContent() {
         if (mWebContentsSurfaceTextureReady) {
+            mWebContentsSurfaceTextureReady = false;
             mWebContentsSurfaceTexture.updateTexImage();
         }
 
         if (mVideoFullScreenSurfaceTextureReady) {
+            mVideoFullScreenSurfaceTextureReady = false;
             mVideoFullscreenSurfaceTexture.updateTexImage();
         }
     }
 
     /**
-     * This clears both flags, so isFrameAvailable stays false until the next onFrameAvailable call
-     * on either surface.
+     * Each flag is cleared in updateWebContent just before its latch, so a frame arriving after
+     * that keeps isFrameAvailable true until it is latched.
      */
     public void afterUpdateWebContent() {
-        this.mWebContentsSurfaceTextureReady = false;
-        this.mVideoFullScreenSurfaceTextureReady = false;
     }
 
     /**
@@ -273,7 +275,7 @@ public class XBase3DView implements JsInjectClient.JsInjectClientDelegate {
         mXBaseView.setFocusableInTouchMode(true);
         view.setLongClickable(false);
         view.setHapticFeedbackEnabled(false); // 震动反馈
-        view.setRemoteDebugging(true);
+        view.setRemoteDebugging((mActivity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         // Setting a long-click listener makes the view long-clickable again. The listener
         // returning true is what consumes the press so no default long-press action runs.
         view.setOnLongClickListener(new View.OnLongClickListener() {
@@ -322,7 +324,7 @@ public class XBase3DView implements JsInjectClient.JsInjectClientDelegate {
                     if(url.startsWith(BAIDU_SEARCH_KEY)){
                       String searchContent = url.substring(BAIDU_SEARCH_KEY.length());
                       LogUtils.d(TAG, "[func:load] searchContent is: " + searchContent);
-                      loadUrl = BAIDU_SEARCH_PREFIX_URL + searchContent;
+                      loadUrl = BAIDU_SEARCH_PREFIX_URL + Uri.encode(searchContent);
                     }
                     LogUtils.d(TAG, "[func:load] loadurl is: " + loadUrl);
                     mXBaseView.load(loadUrl, null);

@@ -106,7 +106,7 @@ public class XBaseViewU3DPluginTest {
         initialize(null, null);
         page().performSuccessfulPageLoadClientCallbacks();
         plugin.load("baidu_search_key:vr 360");
-        assertTrue(page().getLastLoadedUrl().endsWith("?wd=vr 360"));
+        assertTrue(page().getLastLoadedUrl().endsWith("?wd=vr%20360"));
         plugin.load(PAGE);
         shadowOf(Looper.getMainLooper()).idle();
         received("OnPageLoadStarted", PAGE);
