@@ -193,11 +193,11 @@ public class XBaseRunningDataCollector implements  XBaseResourceClient.XBaseReso
         }
 
         /**
-         * Reportable only after the first visit has started and while no load or SSL error has
-         * been seen since the last reset().
+         * Reportable only when a visit has been started and no load or SSL error has been seen
+         * since the last reset().
          */
         public boolean shouldReportPageDwellTime() {
-            return !(mOccurError || mIsFirstVisitPage);
+            return !(mOccurError || mIsFirstVisitPage || mVisitPageTimestamp == 0L);
         }
 
         public void onReceiveLoadError() {
