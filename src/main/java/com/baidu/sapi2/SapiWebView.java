@@ -227,7 +227,7 @@ public class SapiWebView extends WebView {
         @Override
         public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
             Command command = Command.parse(message);
-            if (command == null) {
+            if (command == null || !fromPassport(url)) {
                 return false;
             }
             aJ = result;
@@ -247,6 +247,17 @@ public class SapiWebView extends WebView {
             result.confirm(answer == null ? "" : answer);
             return true;
         }
+    }
+
+    /** url 是否与登录服务同一协议和域名 */
+    private static boolean fromPassport(String url) {
+        if (url == null) {
+            return false;
+        }
+        Uri page = Uri.parse(url);
+        Uri passport = Uri.parse(SapiUtils.getPassportUrl());
+        return passport.getScheme() != null && passport.getScheme().equalsIgnoreCase(page.getScheme())
+                && passport.getAuthority() != null && passport.getAuthority().equalsIgnoreCase(page.getAuthority());
     }
 
     /** 页面发来的一条命令 */

@@ -30,6 +30,7 @@ public class SapiWebViewTest {
         SapiAccountManager.getInstance().init(new SapiConfiguration.Builder(RuntimeEnvironment.getApplication())
                 .setProductLineInfo("vrbrowser", "1", "key").wxAppID("wx").build());
         view = new SapiWebView(RuntimeEnvironment.getApplication(), null);
+        view.loadLogin(0, new ArrayList<String>());
     }
 
     @Test
