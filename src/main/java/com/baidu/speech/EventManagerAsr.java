@@ -245,7 +245,7 @@ public class EventManagerAsr implements EventManager {
                         if (Log.isLoggable(TAG, Log.DEBUG) || logger.isLoggable(Level.ALL)) {
                             logger.info("publish[handle by " + Looper.myLooper() + "] " + name + ", " + params + ", byte[" + length + "]");
                         }
-                        listener.onEvent(name, params == null ? EMPTY_JSON.toString() : params.toString(), data, 0, 0);
+                        listener.onEvent(name, params == null ? EMPTY_JSON.toString() : params.toString(), data, offset, length);
                     }
                 });
             }
@@ -256,14 +256,18 @@ public class EventManagerAsr implements EventManager {
     public void registerListener(EventListener listener) {
         // A null listener or one already registered is ignored, so each listener receives an event
         // at most once.
-        if (listener != null && !listeners.contains(listener)) {
-            listeners.add(listener);
+        synchronized (listeners) {
+            if (listener != null && !listeners.contains(listener)) {
+                listeners.add(listener);
+            }
         }
     }
 
     @Override
     public void unregisterListener(EventListener listener) {
-        listeners.remove(listener);
+        synchronized (listeners) {
+            listeners.remove(listener);
+        }
     }
 
     @Override
@@ -433,7 +437,7 @@ public class EventManagerAsr implements EventManager {
         long MASK_SERVER_VAD = 0x0000000000040000L;
         long MASK_CONTACT = 0x0000000020000000L;
 
-        String strFun = params.optString("decode-server.fun", "0");
+        String strFun = params.optString("decoder-server.fun", "0");
         int fun = Integer.parseInt(strFun);
         // Example with the search or model-vad default: server-vad 0x40000 plus sent-sn-list 0x100
         // gives fun "262400". With touch, both defaults are off and fun is "256".
@@ -502,11 +506,12 @@ public class EventManagerAsr implements EventManager {
             dec = null;
         }
         publishOnUiThread("asr.finish", params, null, 0, 0);
+        mUsingAsrStartParams = null;
         publishOnUiThread("asr.exit", EMPTY_JSON, null, 0, 0);
     }
 
     private void handleAsrStart(final String name, final JSONObject params, final byte[] data, final int offset, final int length) throws Exception {
-        // Rejects a second start while a session's params are held. Only asr.cancel clears them.
+        // Rejects a second start while a session's params are held. Finishing or asr.cancel clears them.
         if (mUsingAsrStartParams != null) {
             throw new Exception("asr busy!");
         }
@@ -564,6 +569,8 @@ public class EventManagerAsr implements EventManager {
 
         String uri = params.optString("grammar");
         JSONObject originNlp = null;
+        nlpFeature = null;
+        usingSimpleNlp = null;
         if (null == null) {
             try {
                 // The grammar is tried first as base64 and then as plain text. A grammar that
