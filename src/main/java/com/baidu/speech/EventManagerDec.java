@@ -181,6 +181,11 @@ public class EventManagerDec implements EventManagerSubModule {
             if (ret < 0) {
                 throw new Exception("jni.bvEncoderInit(): " + ret);
             }
+            mIdx = 0;
+            over = false;
+            usingUrl = null;
+            mParams.clear();
+            mCached.reset();
             for (Iterator<String> i = jsonParams.keys(); i.hasNext(); ) {
                 String key = i.next();
                 String val = jsonParams.getString(key);
@@ -196,6 +201,10 @@ public class EventManagerDec implements EventManagerSubModule {
                 trySend2Net("".getBytes(), true);
             }
             mWorking = false;
+            if (mSingleExecutorServiceForOrderRequest != null) {
+                mSingleExecutorServiceForOrderRequest.shutdown();
+                mSingleExecutorServiceForOrderRequest = null;
+            }
             mjni.bvEncoderExit();
             EventManagerMessagePool.offer(mOwner, prefOutput + ".stop-called");
         }
@@ -221,7 +230,7 @@ public class EventManagerDec implements EventManagerSubModule {
             int code_format = (16000 == mSample) ? 4 : 0;
             final int buffLen = BV_SRC_BUF.length;
             ByteArrayOutputStream bv = new ByteArrayOutputStream();
-            for (int i = offset; i < length; i += buffLen) {
+            for (int i = offset; i < offset + length; i += buffLen) {
                 System.arraycopy(data, i, BV_SRC_BUF, 0, buffLen);
                 int count = mjni.pcm2bv(BV_SRC_BUF, buffLen, BV_DST_BUF, BV_DST_BUF.length, code_format, false);
                 if (count > 0) {
@@ -379,10 +388,18 @@ public class EventManagerDec implements EventManagerSubModule {
             con = requestUrl.openConnection();
             con.setConnectTimeout(5 * 1000);
             con.setReadTimeout(5 * 1000);
-            res = new Scanner(con.getInputStream()).useDelimiter("\\A").next();
-            if (con instanceof HttpURLConnection) {
-                HttpURLConnection conc = (HttpURLConnection) con;
-                conc.disconnect();
+            Scanner scanner = null;
+            try {
+                scanner = new Scanner(con.getInputStream());
+                res = scanner.useDelimiter("\\A").next();
+            } finally {
+                if (scanner != null) {
+                    scanner.close();
+                }
+                if (con instanceof HttpURLConnection) {
+                    HttpURLConnection conc = (HttpURLConnection) con;
+                    conc.disconnect();
+                }
             }
         } catch (Exception e) {
             // keep client secrets out of the log
@@ -405,7 +422,7 @@ public class EventManagerDec implements EventManagerSubModule {
                     String strHeaders = "" + params.optString("headers");
                     final Uri uriHeaders = Uri.parse(strHeaders);
 
-                    // resolve the host once and reuse the same address for all later requests
+                    // resolve the host once (plain http only) and reuse the same address for all later requests
                     if (usingUrl == null) {
                         String url = mParams.get("decoder-server.url");
                         if (TextUtils.isEmpty(url)) {
@@ -416,8 +433,8 @@ public class EventManagerDec implements EventManagerSubModule {
                         }
 
                         URL u = new URL(url);
-                        String ip = InetAddress.getByName(u.getHost()).getHostAddress();
-                        URL u2 = new URL("http://" + ip + (u.getPort() > 0 ? ":" + u.getPort() : "") + u.getPath());
+                        String ip = "https".equalsIgnoreCase(u.getProtocol()) ? u.getHost() : InetAddress.getByName(u.getHost()).getHostAddress();
+                        URL u2 = new URL(u.getProtocol() + "://" + ip + (u.getPort() > 0 ? ":" + u.getPort() : "") + u.getPath() + (u.getQuery() != null ? "?" + u.getQuery() : ""));
                         usingUrl = u2.toString();
                     }
 
