@@ -23,10 +23,19 @@ public class EventManagerMic extends EventManagerSubModuleBase {
 
     private volatile boolean running;
     private volatile boolean cancelled;
+    private Thread worker;
 
     @Override
     public void send(String name, String params, byte[] data, int offset, int length) {
         if ("mic.start".equals(name) && !running) {
+            if (worker != null) {
+                try {
+                    worker.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
             JSONObject json;
             try {
                 json = new JSONObject(TextUtils.isEmpty(params) ? "{}" : params);
@@ -36,12 +45,14 @@ public class EventManagerMic extends EventManagerSubModuleBase {
             final int sample = json.optInt("mic.sample", json.optInt("sample", 16000));
             final String outfile = json.optString("outfile");
             running = true;
-            new Thread(new Runnable() {
+            cancelled = false;
+            worker = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     record(sample, outfile);
                 }
-            }, TAG).start();
+            }, TAG);
+            worker.start();
         } else if ("mic.stop".equals(name)) {
             running = false;
         } else if ("mic.cancel".equals(name)) {
