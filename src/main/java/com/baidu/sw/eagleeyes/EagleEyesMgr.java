@@ -196,6 +196,9 @@ public class EagleEyesMgr implements DeviceCallback
             public void run() {
                 // The prefix is cut off before forwarding, e.g. "record:abc" sends "abc" with code
                 // 14 (SAVE_PATH). These three prefixes need the voice module.
+                if (EagleEyesMgr.this.voice == null && (str.startsWith("record:") || str.startsWith("confirm:") || str.startsWith("savein:"))) {
+                    return;
+                }
                 if (str.startsWith("record:")) {
                     EagleEyesMgr.this.voice.sendWithMsg(14, str.substring(7));
                     return;
@@ -209,9 +212,11 @@ public class EagleEyesMgr implements DeviceCallback
                     EagleEyesMgr.this.voice.sendWithMsg(19, "/sdcard" + str.substring(7));
                     return;
                 }
-                // Text with none of the prefixes goes to the capture module as code 11
-                // (DEBUG_CAP).
-                EagleEyesMgr.this.cap.sendWithMsg(11, str);
+                // Text with none of the prefixes goes to the capture module, when loaded, as code
+                // 11 (DEBUG_CAP).
+                if (EagleEyesMgr.this.cap != null) {
+                    EagleEyesMgr.this.cap.sendWithMsg(11, str);
+                }
             }
         });
     }
@@ -223,6 +228,10 @@ public class EagleEyesMgr implements DeviceCallback
                 Log.e("partnertest", "into uithread");
                 // Options 0 and 1 start or stop capture, 2 and 3 start or stop voice, and 12 and
                 // 13 go to capture. Every other value is passed to the voice module unchanged.
+                final Device module = (option == 0 || option == 1 || option == 12 || option == 13) ? EagleEyesMgr.this.cap : EagleEyesMgr.this.voice;
+                if (module == null) {
+                    return;
+                }
                 switch (option) {
                     case 0: {
                         EagleEyesMgr.this.cap.start(EagleEyesMgr.this.context);
