@@ -248,7 +248,7 @@ public class Reporter {
                     DataOutputStream outStr = new DataOutputStream(out);
                     JSONObject jsonObject = new JSONObject(pack);
                     String strPack = jsonObject.toString();
-                    outStr.writeBytes(strPack);
+                    outStr.write(strPack.getBytes("UTF-8"));
                     outStr.flush();
                     outStr.close();
                     ret = httpCon.getResponseCode();
@@ -318,7 +318,7 @@ public class Reporter {
                     continue;
                 }
 
-                HttpURLConnection httpCon;
+                HttpURLConnection httpCon = null;
                 int ret = 0;
                 boolean except = false;
 
@@ -336,13 +336,17 @@ public class Reporter {
                     DataOutputStream outStr = new DataOutputStream(httpCon.getOutputStream());
                     JSONObject jsonObject = new JSONObject(pack);
                     String strPack = jsonObject.toString();
-                    outStr.writeBytes(strPack);
+                    outStr.write(strPack.getBytes("UTF-8"));
                     outStr.flush();
                     outStr.close();
                     ret = httpCon.getResponseCode();
                 } catch (IOException e) {
                     e.printStackTrace();
                     except = true;
+                } finally {
+                    if (httpCon != null) {
+                        httpCon.disconnect();
+                    }
                 }
 
                 if (except || ret != 200) {
