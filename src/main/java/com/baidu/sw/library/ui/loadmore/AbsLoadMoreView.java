@@ -53,6 +53,7 @@ public abstract class AbsLoadMoreView<T extends AbsListView> extends FrameLayout
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 downY = event.getRawY();
+                lastY = downY;
                 break;
             case MotionEvent.ACTION_MOVE:
                 lastY = event.getRawY();
