@@ -45,8 +45,15 @@ public class ListLoadMoreView extends AbsLoadMoreView<ListView> {
 
     // When loading stops, the footer is removed only if the adapter is wrapped; otherwise it is
     // only hidden.
-    if (isLoading && absListView.getFooterViewsCount() == 0) {
-      absListView.addFooterView(footerView);
+    if (isLoading) {
+      footerView.setVisibility(VISIBLE);
+      ListAdapter adapter = absListView.getAdapter();
+      if (adapter == null || adapter instanceof HeaderViewListAdapter) {
+        absListView.removeFooterView(footerView);
+        absListView.addFooterView(footerView);
+      } else if (absListView.getFooterViewsCount() == 0) {
+        absListView.addFooterView(footerView);
+      }
     } else {
       if(absListView.getAdapter() instanceof HeaderViewListAdapter) {
         absListView.removeFooterView(footerView);
