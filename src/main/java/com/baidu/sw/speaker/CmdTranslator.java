@@ -143,10 +143,13 @@ public class CmdTranslator {
     }
 
     /**
-     * current must be a key of next, that is, a proper prefix of some word.
+     * A current that is no key of next, that is, no proper prefix of any word, cannot go further.
      */
     private boolean canAhead(String current, char cur) {
         List<Character> possible = next.get(current);
+        if (possible == null) {
+            return false;
+        }
         for (Character item : possible) {
             if (item == cur) {
                 return true;
@@ -222,6 +225,7 @@ public class CmdTranslator {
                             segs.add(current);
                             current = "";
                             state = ONE_MATCH;
+                            i += 1;
                         } else {
                             i += 1;
                         }
