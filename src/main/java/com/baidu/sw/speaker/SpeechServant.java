@@ -85,6 +85,9 @@ public class SpeechServant implements Device{
     }
 
     public void sendWithMsg(int msg, String value) {
+        if (teller == null) {
+            return;
+        }
         if (14 == msg) {
             // start recording to the given path
             teller.startRecord(value);
