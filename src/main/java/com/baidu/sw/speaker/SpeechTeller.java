@@ -134,6 +134,9 @@ class SpeechTeller implements RecognitionListener {
             rec.prepare();
         } catch(IOException e) {
             e.printStackTrace();
+            rec.release();
+            rec = null;
+            return;
         }
         rec.start();
 
@@ -172,7 +175,14 @@ class SpeechTeller implements RecognitionListener {
 
     public void recordSend(final String path) {
         if (rec != null) {
-            rec.stop();
+            try {
+                rec.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                rec.release();
+                rec = null;
+                return;
+            }
             rec.reset();
             rec.release();
             rec = null;
@@ -183,7 +193,7 @@ class SpeechTeller implements RecognitionListener {
             httpClient.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
-
+                    EagleEyesMgr.getInstance().onInstruction(CmdTranslator.LISTEN_NO_NET);
                 }
 
                 @Override
@@ -268,7 +278,9 @@ class SpeechTeller implements RecognitionListener {
             @Override
             public void onResponse(Response response) throws IOException {
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    response.body().close();
+                    onFailure(response.request(), new IOException("Unexpected code " + response));
+                    return;
                 }
                 try {
                     String content = response.body().string();
