@@ -46,7 +46,7 @@ class EasrRecognizer implements VoiceDetector.MineContract {
         buffer.write2(toBytes(pDataBuf, null, ByteOrder.LITTLE_ENDIAN), 0,
                 iLen * 2);// short-bytes;
 
-        sampleCount += iLen;
+        sampleCount += iLen * 2;
 
 
         String result = EasrRecognizer.jni.AudioSegDetect(pDataBuf, iLen, false);
