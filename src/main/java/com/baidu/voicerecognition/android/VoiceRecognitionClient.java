@@ -357,7 +357,7 @@ public final class VoiceRecognitionClient {
 				this.listener.onStatus(327680, 339972);
 				break;
 			case ERROR_REMOTE_QUOTA:
-				this.listener.onStatus(131072, 339973);
+				this.listener.onStatus(327680, 339973);
 				break;
 			case ERROR_REMOTE_UNKNOWN:
 				this.listener.onStatus(327680, 339974);
@@ -577,12 +577,14 @@ public final class VoiceRecognitionClient {
 		} else {
 			try {
 				// create and connect the pipe on first use
+				synchronized (VoiceRecognitionClient.class) {
 				if(audioPipeIn == null || audioPipeOut == null) {
 					// The pipe is created lazily with a 33792-byte buffer, and both ends are
 					// shared statically with getAudioStream.
 					audioPipeIn = new PipedInputStream(PIPE_BUFFER_SIZE);
 					audioPipeOut = new PipedOutputStream();
 					audioPipeOut.connect(audioPipeIn);
+				}
 				}
 				audioWriteCount++;
 				// Every 32nd write sleeps 500 ms, giving the reading side time to drain the pipe.
@@ -603,7 +605,7 @@ public final class VoiceRecognitionClient {
 		}
 	}
 
-	public static PipedInputStream getAudioStream() {
+	public static synchronized PipedInputStream getAudioStream() {
 		if(audioPipeIn == null || audioPipeOut == null) {
 			audioPipeIn = new PipedInputStream(PIPE_BUFFER_SIZE);
 			audioPipeOut = new PipedOutputStream();
