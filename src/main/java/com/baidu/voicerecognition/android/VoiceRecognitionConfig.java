@@ -283,6 +283,7 @@ public class VoiceRecognitionConfig {
 
     public void setLanguage(String language) {
         intent.putExtra(KEY_LANGUAGE, language);
+        languageCode = language;
     }
 
     public void setVadVersion(int vad_version) {
@@ -451,8 +452,8 @@ public class VoiceRecognitionConfig {
     }
 
     /**
-     * Reads the languageCode field, which starts as cmn-Hans-CN; setLanguage writes only the
-     * intent extra. A mode2 other than 0 or 1 leaves -1.
+     * Reads the languageCode field, which starts as cmn-Hans-CN and is also set by setLanguage.
+     * A mode2 other than 0 or 1 leaves -1.
      */
     int resolveProductId() {
         int pid = -1;
