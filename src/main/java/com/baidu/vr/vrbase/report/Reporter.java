@@ -182,6 +182,10 @@ public class Reporter {
                 } catch (IOException e) {
                     exception = true;
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
                 // A report counts as failed on an I/O error or on any status other than 200.
                 if (exception || respCode != HttpURLConnection.HTTP_OK) {
@@ -230,9 +234,10 @@ public class Reporter {
                 } else {
                     boolean success = false;
                     int respCode = 0;
+                    HttpURLConnection connection = null;
                     try {
                         URL url = new URL(reportUrl);
-                        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                        connection = (HttpURLConnection) url.openConnection();
                         connection.setDoInput(true);
                         connection.setDoOutput(true);
                         connection.setRequestMethod("POST");
@@ -252,6 +257,10 @@ public class Reporter {
                     } catch (IOException e) {
                         success = false;
                         e.printStackTrace();
+                    } finally {
+                        if (connection != null) {
+                            connection.disconnect();
+                        }
                     }
                     if (success && respCode == HttpURLConnection.HTTP_OK) {
                         synchronized (Reporter.this) {
