@@ -230,6 +230,7 @@ public class ReportUtils {
 		mMaxDownloadSpeed = -1;
 		mMinDownloadSpeed = -1;
 		mAvgOutputFps = 0;
+		mAvgFramesPerSecond = 0;
 		mAvgBitRate = 0;
 		mRealPlayTime = 0;
 		mBufferCount = 0;
