@@ -47,7 +47,9 @@ public abstract class VrView extends FrameLayout {
 
     public VrView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        checkContextIsActivity(context);
+        if (!isInEditMode()) {
+            checkContextIsActivity(context);
+        }
     }
 
     /**
