@@ -146,7 +146,7 @@ public class MovieTexture {
         return null;
     }
     
-    public void destroy() {
+    public synchronized void destroy() {
 
         Log.d(TAG, "destroy");
 
@@ -270,7 +270,7 @@ public class MovieTexture {
         }
     }
     
-    private void destroyPlayer() {
+    private synchronized void destroyPlayer() {
 
         Log.d(TAG, "destroyPlayer");
 
@@ -280,10 +280,10 @@ public class MovieTexture {
             if (curPlayerState != PlayerState.IDLE) {
                 try {
                     mediaPlayer.stop();
-                    mediaPlayer.release();
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 }
+                mediaPlayer.release();
                 mediaPlayer = null;
             } else {
                 mediaPlayer.release();
@@ -358,8 +358,12 @@ public class MovieTexture {
                 c_2 expFile = new c_2(obbName);
                 AssetFileDescriptor fileDescriptor = expFile
                         .b("assets/" + fileName);
-                mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(),
-                        fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+                try {
+                    mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(),
+                            fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+                } finally {
+                    fileDescriptor.close();
+                }
             } catch (IOException e) {
                 Log.e(TAG, "Error mediaPlayer.setDataSource() : " + fileName + "obbName :" + obbName);
                 e.printStackTrace();
@@ -1183,12 +1187,14 @@ public class MovieTexture {
 
                 // Runs on the Timer's own thread, not the thread that drives the player. Each run
                 // reads the player statistics every timerDuration ms.
-                reportUtils.updateSamplingData(getTcpSpeed(),
-                        getBitRate(),
-                        getVideoOutputFramesPerSecond(),
-                        getVideoDecodeFramesPerSecond(),
-                        getRenderFps(),
-                        getRenderLoopTime());
+                synchronized (MovieTexture.this) {
+                    reportUtils.updateSamplingData(getTcpSpeed(),
+                            getBitRate(),
+                            getVideoOutputFramesPerSecond(),
+                            getVideoDecodeFramesPerSecond(),
+                            getRenderFps(),
+                            getRenderLoopTime());
+                }
             }
         };
         timer = new Timer();
