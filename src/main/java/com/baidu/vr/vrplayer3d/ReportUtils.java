@@ -141,6 +141,7 @@ public class ReportUtils {
         mAvgDecodeFps = 0;
         mAvgRenderFps = 0;
         mAvgRenderLoopTime = 0.0f;
+        mAvgFramesPerSecond = 0.0f;
         mSamplingCount = 0;
         mSamplingSpeedCount = 0;
         mDownloadSpeedSum = 0;
