@@ -31,7 +31,7 @@ public class ModelEntry implements ImageLoader.ImageLoadListener {
 
     private boolean initialized = false;
 
-    private static ModelEntry instance = null;
+    private static volatile ModelEntry instance = null;
 
     private FeedsDataSource feedsDataSource;
 
@@ -75,6 +75,7 @@ public class ModelEntry implements ImageLoader.ImageLoadListener {
                 // 注册事件接收器
                 EventBus.getDefault().register(this);
 
+                getPushService().init();
                 getPushService().start();
 
                 OperationManager2.getInstance().init();
