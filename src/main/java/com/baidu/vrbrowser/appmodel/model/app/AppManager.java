@@ -105,6 +105,7 @@ public class AppManager implements AppBroadcastReceiver.PackageChangeListener, A
             downloadManager.deleteAppInfo(id, true);
             task.removeObserver(this);
             notifyTaskUpdated(task.getBean());
+            success = true;
         }
 
         return success;
