@@ -9,6 +9,7 @@ import com.baidu.vrbrowser.download.RequestManager;
 import com.baidu.vrbrowser.utils.FileHelper;
 import com.baidu.vrbrowser.utils.AppPaths;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -116,8 +117,7 @@ public class AppTask {
 
         AppDetailBean info = getBean();
         if (info != null) {
-            String fileName = String.format(Locale.getDefault(), "%d%s", info.getId(), ".apk");
-            success = com.baidu.vrbrowser.utils.AppManager.installApp(fileName);
+            success = new File(getApkPath(info)).exists();
         }
 
         return success;
@@ -230,6 +230,7 @@ public class AppTask {
 
             // block size
             progressStep = totalSize/100;  // about 100 notifications at most
+            lastReportedSize = downloaded;
             notifyObservers();
         }
     };
