@@ -54,14 +54,17 @@ public class RemoteAppDetailSource implements AppDetailProvider {
 
     private AppDetailBean fetchRemoteDetail(final int appId) {
         // Same handshake as the list source: lock is held while the request is issued, and wait()
-        // releases it for the callback. result is a shared field that is read after the wait.
+        // releases it for the callback. Each call keeps its own result, which is read after the wait.
+        final AppDetailBean[] callResult = new AppDetailBean[1];
+        final boolean[] done = new boolean[1];
         synchronized (lock) {
             CommonModelEntry.getInstance().getOnlineResourceManager()
                     .refreshItem(appId, new OnlineResourceManager.DataCallback<AppDetailBean>() {
                         @Override
                         public void onSuccess(AppDetailBean response) {
                             synchronized (lock) {
-                                result = response;
+                                callResult[0] = response;
+                                done[0] = true;
                                 lock.notifyAll();
                             }
                         }
@@ -69,17 +72,21 @@ public class RemoteAppDetailSource implements AppDetailProvider {
                         @Override
                         public void onError(String error) {
                             synchronized (lock) {
-                                result = null;
+                                callResult[0] = null;
+                                done[0] = true;
                                 lock.notifyAll();
                             }
                         }
                     });
             try {
-                lock.wait();
-            } catch (Exception ex) {
+                while (!done[0]) {
+                    lock.wait();
+                }
+            } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
             }
         }
-        return result;
+        return callResult[0];
     }
 
     private final ItemManager<AppTask> taskManager = TaskManager.getInstance();
