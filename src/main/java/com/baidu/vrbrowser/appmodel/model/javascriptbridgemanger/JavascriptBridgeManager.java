@@ -125,16 +125,16 @@ public class JavascriptBridgeManager implements JavascriptNativeBridgeModel{
         String cmd = jsonObject.optString("cmd");//cmd不能为空，cmd命令字
         String callid = jsonObject.optString("callid");// 回调ID
 
-        if (callid == null || cmd == null) {
-            sendError(jsonObject, null, JSRequestErrorCode.REQUEST_PARAMS_ERROR);
-            return;
-        }
         try {
             // Stored in the request so that sendError and handleUICall can route replies back to
             // this web view.
             jsonObject.put("listerId", listerId);
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+        if (callid.length() == 0 || cmd.length() == 0) {
+            sendError(jsonObject, null, JSRequestErrorCode.REQUEST_PARAMS_ERROR);
+            return;
         }
         //是否是注册命令
         String listen = jsonObject.optString("listen");
