@@ -41,7 +41,7 @@ public class AccountBridgeModule extends BaseBridgeModule implements UserManager
         }else{
             JSRequestErrorCode error = JSRequestErrorCode.UNKNOW_REASON;
             JSONObject body = new JSONObject();
-            if(param.optString("cmd")== null || param.optString("callid") == null){
+            if(param.optString("cmd", null)== null || param.optString("callid", null) == null){
                 error = JSRequestErrorCode.REQUEST_PARAMS_ERROR;
             }else {
                 String cuid = ReportManager.getInstance().getXuid();
