@@ -38,7 +38,7 @@ public class SaveImageModule extends BaseBridgeModule {
         } else {
             JSRequestErrorCode error = JSRequestErrorCode.UNKNOW_REASON;
             final JSONObject body = new JSONObject();
-            if (param.optString("cmd") == null || param.optString("callid") == null) {
+            if (!param.has("cmd") || !param.has("callid") || param.optJSONObject("args") == null) {
                 error = JSRequestErrorCode.REQUEST_PARAMS_ERROR;
                 sendResult(param, body, error);
             } else {
@@ -46,7 +46,12 @@ public class SaveImageModule extends BaseBridgeModule {
                 RequestManager.getInstance().loadBitmap(args.optString("url"), new RequestManager.ResultCallback<Bitmap>(){
                     @Override
                     public void onSuccess2(Bitmap response) {
-                        saveBitmap(response);
+                        try {
+                            saveBitmap(response);
+                        } catch (RuntimeException e) {
+                            sendResult(param, body, JSRequestErrorCode.CLIENT_EXECUTE_FAIL);
+                            return;
+                        }
                         JavascriptBridgeManager.getInstance().handleUICall(param);
 
                         sendResult(param, body, JSRequestErrorCode.SUCCESS);
@@ -85,8 +90,10 @@ public class SaveImageModule extends BaseBridgeModule {
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         try {
