@@ -32,7 +32,7 @@ public class StatisticsBridgeModule extends BaseBridgeModule {
         } else {
             JSRequestErrorCode error = JSRequestErrorCode.UNKNOW_REASON;
             JSONObject body = new JSONObject();
-            if (param.optString("cmd") == null || param.optString("callid") == null) {
+            if (param.optString("cmd", null) == null || param.optString("callid", null) == null) {
                 error = JSRequestErrorCode.REQUEST_PARAMS_ERROR;
             } else {
                 EventBus.getDefault().post(new CommonStatisticEvent.JsonStatisticEvent(param.optJSONObject("args")));
