@@ -124,11 +124,11 @@ public class OperationManager {
             if (taskStatus != null) {
                 DownloadTask downloadTask = taskStatus.getDownloadTask();
                 if (downloadTask != null) {
-                    // startWaitingTask runs before the pause, while the running count still
-                    // includes this task. Only tasks that already have a DownloadTask can be
-                    // paused.
-                    startWaitingTask();
+                    // The pause comes first, so the running count no longer includes this task
+                    // when startWaitingTask runs. Only tasks that already have a DownloadTask can
+                    // be paused.
                     taskStatus.pause();
+                    startWaitingTask();
                 }
             }
         }
@@ -215,10 +215,18 @@ public class OperationManager {
 
             final StringBuilder fullSavePath = fullSavePathTmp;
             // A file already on disk is not fetched again. Only video show styles continue to
-            // segment parsing.
+            // segment parsing; other styles complete at once.
             if (FileHelper.isFileExist(fullSavePath.toString())) {
                 if (isVideoResNeeded(operationInfo)) {
                     parsePlaylist(fullSavePath.toString(), operationInfo.getOpid());
+                } else {
+                    OperationDownloadState taskStatus = downloadTasks.get(opId);
+                    downloadTasks.remove(opId);
+
+                    if (taskStatus != null && listener != null) {
+                        startWaitingTask();
+                        listener.onDownloadComplete(taskStatus.getOperationInfo());
+                    }
                 }
             } else {
                 RequestManager.DownloadListener<Void> onFileDownloadCallback = new RequestManager.DownloadListener<Void>() {
@@ -314,19 +322,34 @@ public class OperationManager {
 
     //解析视频资源分片
     private void parsePlaylist(String fullSavePath, int opId) {
-        // Reads the saved M3U8 and stores its media segments on the task. If parsing fails, or
-        // there is no media playlist or no segments, no segments are stored and nothing is
-        // started.
+        // Reads the saved M3U8 and stores its media segments on the task. If parsing fails, the
+        // task is dropped and reported as an error. With no media playlist or no segments, no
+        // segments are stored and nothing is started.
         MasterPlaylist masPlaylist = null;
         MediaPlaylist mediaPlaylist = null;
         List<Segment> segs = null;
+        InputStream iStream = null;
         try {
             M3u8Parser playlistParser;
-            InputStream iStream = new FileInputStream(fullSavePath);
+            iStream = new FileInputStream(fullSavePath);
             playlistParser = new M3u8Parser(iStream, Format.EXT_M3U, Encoding.UTF_8, M3u8Defaults.DEFAULT_MODE);
             masPlaylist = playlistParser.parse();
         } catch (Exception e) {
             e.printStackTrace();
+            OperationDownloadState taskStatus = downloadTasks.get(opId);
+            downloadTasks.remove(opId);
+
+            if (taskStatus != null && listener != null) {
+                listener.onDownloadError(taskStatus.getOperationInfo(), e.toString());
+            }
+        } finally {
+            if (iStream != null) {
+                try {
+                    iStream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         if (masPlaylist != null && masPlaylist.hasMediaPlaylist()) {
             mediaPlaylist = masPlaylist.getMediaPlaylist();
@@ -443,13 +466,13 @@ public class OperationManager {
 
     //启动等待任务
     private void startWaitingTask(){
-        // Starts at most one WAITING task, and only when the running count has reached
+        // Starts at most one WAITING task, and only when the running count is at most
         // DOWNLOAD_MAX_NUMBER. The scan returns right after starting that task, so changes
         // startDownload makes to downloadTasks do not disturb the iteration. A null entry also
         // ends the scan.
         int downloadNumber = RequestManager.getInstance().getDownloadTaskCount();
         //完成一个下载任务后启动一个之前等待中的下载任务
-        if (downloadNumber >= DOWNLOAD_MAX_NUMBER) {
+        if (downloadNumber <= DOWNLOAD_MAX_NUMBER) {
             if(downloadTasks == null) {
                 return;
             }
