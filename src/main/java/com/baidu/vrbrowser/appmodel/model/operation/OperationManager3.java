@@ -643,7 +643,7 @@ public class OperationManager3 implements OperationManager.OperationListener, He
         // If several pairs are returned, the last one read sets localMaxVersion.
         for (Pair<String, ?> kv : keyValues) {
             if (kv.second instanceof Number) {
-                localMaxVersion = ((Number)kv.second).intValue();
+                localMaxVersion = ((Number)kv.second).longValue();
             } else if (kv.second instanceof String) {
                 localMaxVersion = Long.parseLong((String)kv.second);
             }
@@ -907,8 +907,9 @@ public class OperationManager3 implements OperationManager.OperationListener, He
                 info.setStartTime(startDate);
                 info.setEndTime(endDate);
             } catch (ParseException e) {
-                // On a parse failure both dates stay unset for this record.
+                // On a parse failure the record is not cached.
                 Logger2.error(TAG, "ParseException startTime:" + operationInfoBean.getRule().getStartTime() + " endTime:" + operationInfoBean.getRule().getEndTime() + " opId:" + opId);
+                return;
             }
         } while (false);
 
