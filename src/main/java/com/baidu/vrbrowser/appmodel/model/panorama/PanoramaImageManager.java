@@ -33,6 +33,8 @@ public class PanoramaImageManager {
     private boolean dirty;
     private final Object lock = new Object();
     private Map<Integer, ImageLoadListener> listeners;
+    private Map<String, List<Integer>> waitingIds = new HashMap<String, List<Integer>>();
+    private boolean loaded;
 
     /**
      * This is one day (24 × 3600 × 1000 = 86,400,000 ms). isExpired multiplies it by 3, so entries
@@ -113,19 +115,24 @@ public class PanoramaImageManager {
                         }
 
                         Gson gson = new Gson();
-                        // Gson yields null for JSON "null", and that case is replaced by an empty
-                        // list below.
-                        panoramaDataList = gson.fromJson(json,
+                        // Gson yields null for JSON "null", and that case keeps the in-memory
+                        // list.
+                        List<PanoramaData> loadedList = gson.fromJson(json,
                                 new TypeToken<List<PanoramaData>>() {
                                 }.getType());
-                        if (panoramaDataList != null) {
-                            dirty = removeExpiredData();
+                        if (loadedList != null) {
+                            for (PanoramaData data : loadedList) {
+                                if (data != null && findPanoramaData(data.url) == null) {
+                                    panoramaDataList.add(data);
+                                }
+                            }
+                            dirty = removeExpiredData() || dirty;
                             if (dirty) {
                                 // The write runs on another thread and waits for this lock, so it
                                 // starts only after loading finishes.
                                 saveDataList();
                             }
-                        } else {
+                        } else if (panoramaDataList == null) {
                             panoramaDataList = new ArrayList<>();
                         }
                     } catch (Exception e) {
@@ -133,6 +140,11 @@ public class PanoramaImageManager {
                         // value it had before this run.
                         e.printStackTrace();
                         deleteFile(dataFilePath);
+                    } finally {
+                        loaded = true;
+                        if (dirty) {
+                            saveDataList();
+                        }
                     }
                 }
             }
@@ -147,7 +159,7 @@ public class PanoramaImageManager {
                     try {
                         // The dirty flag merges queued saves. The first one writes the current
                         // list and clears the flag, and later ones return.
-                        if (panoramaDataList == null || !dirty) {
+                        if (panoramaDataList == null || !dirty || !loaded) {
                             return;
                         }
                         dirty = false;
@@ -259,6 +271,7 @@ public class PanoramaImageManager {
             if (isLocalCached(url, cameraAngle)) {
                 if (listener != null) {
                     listener.onSuccess(filePath);
+                    listeners.remove(id);
                 }
                 Logger2.debug(TAG, String.format("getImagePath,localExist,url=%s,filePath=%s", url, filePath));
                 // A cache hit refreshes savedTime, so the three-day expiry counts from the last
@@ -268,18 +281,25 @@ public class PanoramaImageManager {
             }
             //异步下载pano图片
             DownloadTask downloadTaskOld = RequestManager.getInstance().getDownloadTask(url);
-            // If a download for this URL is already running, this call returns with no callback.
-            // The running task reports only to the listener under its own id.
+            // If a download for this URL is already running, this call waits for it. The running
+            // task also reports to the ids queued for its URL.
             if (downloadTaskOld != null) {
                 Logger2.debug(TAG, String.format("getImagePath,exist downloadTask,url=%s,filePath=%s", url, filePath));
+                if (listener != null) {
+                    List<Integer> ids = waitingIds.get(url);
+                    if (ids == null) {
+                        ids = new ArrayList<Integer>();
+                        waitingIds.put(url, ids);
+                    }
+                    ids.add(id);
+                }
                 return;
             }
             DownloadTask downloadTask = RequestManager.getInstance().downloadFile(filePath, url, new RequestManager.DownloadListener<Void>() {
                 @Override
                 public void onSuccess3(Void response) {
                     Logger2.debug(TAG, String.format("getImagePath,download success,url=%s,filePath=%s", url, filePath));
-                    ImageLoadListener downloadListener = getListener(id);
-                    if (downloadListener != null) {
+                    for (ImageLoadListener downloadListener : takeListeners(id, url)) {
                         downloadListener.onSuccess(filePath);
                     }
                     // This callback runs outside loadImage's lock. updatePanoramaData takes the
@@ -292,8 +312,7 @@ public class PanoramaImageManager {
                 @Override
                 public void onError3(String error) {
                     Logger2.debug(TAG, String.format("getImagePath,download error, error=%s,url=%s,filePath=%s", error, url, filePath));
-                    ImageLoadListener downloadListener = getListener(id);
-                    if (downloadListener != null) {
+                    for (ImageLoadListener downloadListener : takeListeners(id, url)) {
                         downloadListener.onFailure();
                     }
                     // Dropping the task lets a later loadImage for the URL start a fresh download.
@@ -315,6 +334,24 @@ public class PanoramaImageManager {
     private ImageLoadListener getListener(int id) {
         ImageLoadListener listener = listeners.get(id);
         return listener;
+    }
+
+    private List<ImageLoadListener> takeListeners(int id, String url) {
+        synchronized (lock) {
+            List<Integer> ids = waitingIds.remove(url);
+            if (ids == null) {
+                ids = new ArrayList<Integer>();
+            }
+            ids.add(0, id);
+            List<ImageLoadListener> result = new ArrayList<ImageLoadListener>();
+            for (Integer waitingId : ids) {
+                ImageLoadListener listener = listeners.remove(waitingId);
+                if (listener != null) {
+                    result.add(listener);
+                }
+            }
+            return result;
+        }
     }
 
     private String getFileName(String url) {
@@ -364,10 +401,13 @@ public class PanoramaImageManager {
         try {
             File file = new File(filePath);
             FileOutputStream out = new FileOutputStream(file);
-            // The platform default charset is used here and in readFile, so both sides must agree.
-            byte[] b = str.getBytes();
-            out.write(b);
-            out.close();
+            try {
+                // The platform default charset is used here and in readFile, so both sides must agree.
+                byte[] b = str.getBytes();
+                out.write(b);
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -379,9 +419,13 @@ public class PanoramaImageManager {
             File file = new File(filePath);
             FileInputStream is = new FileInputStream(file);
             BufferedReader bis = new BufferedReader(new InputStreamReader(is));
-            String line = null;
-            while ((line = bis.readLine()) != null) {
-                result += line;
+            try {
+                String line = null;
+                while ((line = bis.readLine()) != null) {
+                    result += line;
+                }
+            } finally {
+                bis.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
