@@ -128,6 +128,10 @@ public class BVRPushNotificationConfigModel {
                 return false;
             }
 
+            if (endTime.compareTo(startTime) < 0) {
+                return curDate.compareTo(startTime) >= 0 || curDate.compareTo(endTime) <= 0;
+            }
+
             if (curDate.compareTo(startTime) < 0 || curDate.compareTo(endTime) > 0) {
                 return false;
             }
