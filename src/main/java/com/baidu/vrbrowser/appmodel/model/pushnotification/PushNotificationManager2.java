@@ -54,6 +54,7 @@ public class PushNotificationManager2 implements BVRPNsNetHandler.Listener, Push
             // Unregistering first means a setting event cannot call start() while the handlers are
             // being released.
             EventBus.getDefault().unregister(this);
+            stop();
             if (mDataHandler != null) {
                 mDataHandler.unInit();
                 mDataHandler = null;
@@ -67,7 +68,7 @@ public class PushNotificationManager2 implements BVRPNsNetHandler.Listener, Push
     }
 
     @Override
-    public void start() {
+    public synchronized void start() {
         // If the preference is off (the default is false), mIsStarted stays false, so a later
         // start() or an enabled event tries again.
         if (!mIsStarted) {
@@ -83,7 +84,7 @@ public class PushNotificationManager2 implements BVRPNsNetHandler.Listener, Push
     }
 
     @Override
-    public void stop() {
+    public synchronized void stop() {
         if (mIsStarted) {
             Logger2.info(mTag, "[BVRPNs] BVRPushNotificationService stop!");
             mIsStarted = false;
