@@ -44,6 +44,7 @@ public class BookMarkManager {
      */
     private long lastId;
     private int defaultIconRes;
+    private final List<String> pendingUris = new ArrayList<>();
 
     private static volatile BookMarkManager instance;
 
@@ -150,10 +151,11 @@ public class BookMarkManager {
         // when the request callback runs. On a network failure the callback still receives
         // onSuccess, with the default icon path. When iconUrl is null the callback is not called
         // at all.
-        if (!containsUri(info.getUri())) {
+        if (!containsUri(info.getUri()) && !pendingUris.contains(info.getUri())) {
             if (info.getIconUrl() != null) {
                 lastId = lastId + 1;
                 info.setId(lastId);
+                pendingUris.add(info.getUri());
                 // 异步执行loadurl
                 RequestManager.getInstance().loadBitmap(info.getIconUrl(),
                 new RequestManager.ResultCallback<Bitmap>() {
@@ -165,6 +167,7 @@ public class BookMarkManager {
                         info.setIconPath(path);
                         // Here the insert is queued before the in-memory add. addBookMark adds
                         // first and saves through a background task.
+                        pendingUris.remove(info.getUri());
                         saveBookMarkRecord(info, false);
                         bookMarks.add(info);
                         if (callback != null) callback.onSuccess(info);
@@ -176,6 +179,7 @@ public class BookMarkManager {
                         // 网络失败时使用默认图标地址
                         saveDefaultIcon(defaultIconRes);
                         info.setIconPath(AppPaths.BOOKMARK_DEFAULT_ICON_PATH);
+                        pendingUris.remove(info.getUri());
                         saveBookMarkRecord(info, false);
                         bookMarks.add(info);
                         if (callback != null) callback.onSuccess(info);
@@ -184,6 +188,8 @@ public class BookMarkManager {
             } else {
                 // 备用方案
                 saveDefaultIcon(defaultIconRes);
+                lastId = lastId + 1;
+                info.setId(lastId);
                 info.setIconPath(AppPaths.BOOKMARK_DEFAULT_ICON_PATH);
                 saveBookMarkRecord(info, true);
                 bookMarks.add(info);
@@ -194,10 +200,11 @@ public class BookMarkManager {
     }
 
     public boolean addBookMark(final BookMarkInfo info) {
-        if (!containsUri(info.getUri())) {
+        if (!containsUri(info.getUri()) && !pendingUris.contains(info.getUri())) {
             if (info.getIconUrl() != null) {
                 lastId = lastId + 1;
                 info.setId(lastId);
+                pendingUris.add(info.getUri());
                 // 异步执行loadurl
                 RequestManager.getInstance().loadBitmap(info.getIconUrl(),
                         new RequestManager.ResultCallback<Bitmap>() {
@@ -209,6 +216,7 @@ public class BookMarkManager {
                         String name = timeNow + "";
                         String path = saveIconFile(response, name);
                         info.setIconPath(path);
+                        pendingUris.remove(info.getUri());
                         bookMarks.add(info);
                         saveBookMarkRecord(info, true);
                     }
@@ -219,6 +227,7 @@ public class BookMarkManager {
                         // 请求网络失败时使用默认图标地址
                         saveDefaultIcon(defaultIconRes);
                         info.setIconPath(AppPaths.BOOKMARK_DEFAULT_ICON_PATH);
+                        pendingUris.remove(info.getUri());
                         bookMarks.add(info);
                         saveBookMarkRecord(info, true);
                     }
@@ -226,6 +235,8 @@ public class BookMarkManager {
             } else {
                 // 备用方案
                 saveDefaultIcon(defaultIconRes);
+                lastId = lastId + 1;
+                info.setId(lastId);
                 info.setIconPath(AppPaths.BOOKMARK_DEFAULT_ICON_PATH);
                 bookMarks.add(info);
                 saveBookMarkRecord(info, true);
@@ -392,10 +403,13 @@ public class BookMarkManager {
         File file = new File(appDir, fileName);
         try {
             FileOutputStream fos = new FileOutputStream(file);
-            // PNG is lossless, so the quality argument 100 has no effect.
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                // PNG is lossless, so the quality argument 100 has no effect.
+                bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return iconPath;
