@@ -114,11 +114,7 @@ public class HistoryDataManager {
                         return false;
                     }
                     this.historyData = new Gson().fromJson(jsonOriginal, HistoryData.class);
-                    // Observers get this call on the background thread while the lock is held.
-                    // onPostExecute calls them again on the UI thread.
-                    for (HistoryObserver ob : this.observers) {
-                        ob.onHistoryChanged(this.historyData.historyList);
-                    }
+                    // onPostExecute passes the loaded list to the observers on the UI thread.
                     return true;
                 }
                 Logger2.debug(TAG, String.format("loadHistory json is null!", new Object[0]));
@@ -224,12 +220,14 @@ public class HistoryDataManager {
      * saveAsync runs.
      */
     public boolean clearHistoryList() {
-        if (this.historyData == null || this.historyData.historyList == null || this.historyData.historyList.isEmpty()) {
-            return false;
-        }
-        this.historyData.historyList.clear();
-        for (HistoryObserver ob : this.observers) {
-            ob.onHistoryChanged(this.historyData.historyList);
+        synchronized (this.lock) {
+            if (this.historyData == null || this.historyData.historyList == null || this.historyData.historyList.isEmpty()) {
+                return false;
+            }
+            this.historyData.historyList.clear();
+            for (HistoryObserver ob : this.observers) {
+                ob.onHistoryChanged(this.historyData.historyList);
+            }
         }
         return true;
     }
