@@ -236,9 +236,8 @@ public class AppDetailCache extends OnlineResourceCaches.ResourceCache implement
         }
         // This runs on every non-empty call, even when nothing in the list changed.
         this.cacheData.markUpdated();
-        // Assigning dirty overwrites the flag, so a save after this writes only if this call
-        // changed something.
-        this.updated = dirty;
+        // The flag is only ever set here, so changes from earlier calls stay pending until save.
+        this.updated = this.updated || dirty;
         Logger2.debug(TAG, String.format("[updateAppDetailList] end.", new Object[0]));
         return dirty;
     }
