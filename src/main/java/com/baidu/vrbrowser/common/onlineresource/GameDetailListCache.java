@@ -263,8 +263,8 @@ public class GameDetailListCache extends OnlineResourceCaches.ResourceCache impl
         // nothing changed.
         this.data.markUpdated();
         // save() writes only when this is true.
-        updated = isUpdated;
+        updated = updated || isUpdated;
         Logger2.debug(tag, String.format("[updateGameDetailList] end."));
-        return updated;
+        return isUpdated;
     }
 }
