@@ -342,8 +342,10 @@ public class VideoDetailListCache extends OnlineResourceCaches.ResourceCache imp
                     newDetailBean = list.get(i);
                     loaclCategoryInfo.videoList.add(list.get(i));
 
-                    Logger2.debug(logTag, String.format("[updateVideoDetailListWithPageType] add new data in end by remove old:" +
-                            "pageKey=%s, categoryKey=%s, id=%d, name=%s", pageKey, categoryKey, newDetailBean.getId(), newDetailBean.getName()));
+                    if (newDetailBean != null) {
+                        Logger2.debug(logTag, String.format("[updateVideoDetailListWithPageType] add new data in end by remove old:" +
+                                "pageKey=%s, categoryKey=%s, id=%d, name=%s", pageKey, categoryKey, newDetailBean.getId(), newDetailBean.getName()));
+                    }
                 }
 
                 update = true;
@@ -362,15 +364,19 @@ public class VideoDetailListCache extends OnlineResourceCaches.ResourceCache imp
                             loaclCategoryInfo.videoList.set(beginIndex + i, newDetailBean);
                             update = true;
 
-                            Logger2.debug(logTag, String.format("[updateVideoDetailListWithPageType] replace old data:" +
-                                    "pageKey=%s, categoryKey=%s, id=%d, name=%s", pageKey, categoryKey, oldDetailBean.getId(), oldDetailBean.getName()));
+                            if (oldDetailBean != null) {
+                                Logger2.debug(logTag, String.format("[updateVideoDetailListWithPageType] replace old data:" +
+                                        "pageKey=%s, categoryKey=%s, id=%d, name=%s", pageKey, categoryKey, oldDetailBean.getId(), oldDetailBean.getName()));
+                            }
                         }
                     } else {
                         newDetailBean = list.get(i);
                         loaclCategoryInfo.videoList.add(newDetailBean);
                         update = true;
-                        Logger2.debug(logTag, String.format("[updateVideoDetailListWithPageType] insert new data:" +
-                                "pageKey=%s, categoryKey=%s, id=%d, name=%s", pageKey, categoryKey, newDetailBean.getId(), newDetailBean.getName()));
+                        if (newDetailBean != null) {
+                            Logger2.debug(logTag, String.format("[updateVideoDetailListWithPageType] insert new data:" +
+                                    "pageKey=%s, categoryKey=%s, id=%d, name=%s", pageKey, categoryKey, newDetailBean.getId(), newDetailBean.getName()));
+                        }
                     }
                 }
             }
@@ -383,9 +389,9 @@ public class VideoDetailListCache extends OnlineResourceCaches.ResourceCache imp
         loaclCategoryInfo.markUpdated();
         cache.markUpdated();
 
-        // The flag takes only this call's result, so a call that changes nothing leaves updated
-        // false.
-        updated = update;
+        // The flag is only ever set here, so a call that changes nothing keeps earlier unsaved
+        // changes marked.
+        updated = updated || update;
 
         Logger2.debug(logTag, String.format("[updateVideoDetailListWithPageType] end:pageKey=%s, categoryKey=%s", pageKey, categoryKey));
 
