@@ -136,12 +136,12 @@ public class DownloadDbManager {
                 }
             });
         } else {
-            // Status 0 is also what getVideoStatus returns for a missing row, so a row stored with
-            // status 0 is taken as absent and goes down the insert path.
-            if (getVideoStatus(videoId) == 0) {
+            // A missing row goes down the insert path. A row already stored, whatever its status,
+            // goes down the update path.
+            if (!hasVideoInfo(videoId)) {
                 // A new row starts with 0 bytes downloaded, type 0 and the current time. The
                 // insert is queued on the async session, so a load right after may not see it yet.
-                asyncSession.insert(new VideoInfo(Long.valueOf(videoId), videoStatus, videoInfoJson,0L, (short)0, new Date()));
+                asyncSession.insertOrReplace(new VideoInfo(Long.valueOf(videoId), videoStatus, videoInfoJson,0L, (short)0, new Date()));
             } else {
                 // An existing row keeps its downloaded size. Only status and JSON change, and
                 // updateVideoInfo keeps the stored type and date.
