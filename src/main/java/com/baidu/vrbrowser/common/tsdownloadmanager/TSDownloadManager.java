@@ -86,6 +86,8 @@ public class TSDownloadManager {
                                 new DownloadItem(saveDir.toString(), downloadUrl.substring(0,
                                         downloadUrl.lastIndexOf("/")), videoDetailBean)); 
                         tasks.get(videoDetailBean.getId()).setStatus((short) 4);
+                    } else {
+                        downloadingCount--;
                     }
                 }
             }
@@ -180,6 +182,7 @@ public class TSDownloadManager {
             // through the missing "/" in the URL.
             if (tsSaveDir == null || TextUtils.isEmpty(m3u8Url)) {
                 Logger2.error(TAG, "DownloadM3U8 no ft fits");
+                m3u8Url.setLength(0);
             } else {
                 // 创建视频文件存储目录
                 if (!tsSaveDir.exists() && makeDirs) {
@@ -213,6 +216,7 @@ public class TSDownloadManager {
         } else {
             Logger2.error(TAG,
                     String.format("DownloadM3U8 error with invalid download url: %s", downloadUrl));
+            downloadingCount--;
             return;
         }
         final StringBuilder fullSavePath = fullSavePathTmp;
@@ -244,12 +248,11 @@ public class TSDownloadManager {
                 public void onProgress(long fileSize, long downloadedSize) {
                 }
     
-                // A paused playlist fetch gives back its download slot.
+                // The download slot of a paused playlist fetch is given back by pause().
                 @Override
                 public void onPause(long fileSize, long downloadedSize) {
                     DownloadItem ds = tasks.get(id);
                     if (ds != null) {
-                        downloadingCount--;
                         VideoDetailBean vdb = ds.getVideoDetailBean();
                         if (listener != null) {
                             listener.onSegmentDone(vdb);
@@ -278,20 +281,32 @@ public class TSDownloadManager {
     }
     
     /**
-     * Reuses the same parser path whether the .m3u8 file was just fetched or already on disk. Any
-     * parse failure leaves playlist null, and then nothing further happens for this id.
+     * Reuses the same parser path whether the .m3u8 file was just fetched or already on disk. A
+     * parse exception is reported through onError and the task is dropped; a playlist without
+     * segments leaves nothing further to happen for this id.
      */
     private void loadPlaylist(String fullSavePath, int id) {
         MasterPlaylist playlist = null;
         MediaPlaylist mediaPlaylist = null;
         List<Segment> trackData = null;
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = new FileInputStream(fullSavePath);
+            inputStream = new FileInputStream(fullSavePath);
             M3u8Parser playlistParser = new M3u8Parser(inputStream, Format.EXT_M3U,
                     Encoding.UTF_8, M3u8Defaults.PARSING_MODE);
             playlist = playlistParser.parse();
         } catch(Exception e) {
             e.printStackTrace();
+            failTask(id, "loadPlaylist error " + e);
+            return;
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         if (playlist != null && playlist.hasMediaPlaylist()) {
             mediaPlaylist = playlist.getMediaPlaylist();
@@ -303,15 +318,27 @@ public class TSDownloadManager {
             DownloadItem ds = tasks.get(id);
             if (ds != null) {
                 // Every segment is checked before any is stored. A single null or escaping URI
-                // drops the whole playlist: no listener call is made and the entry stays in tasks.
+                // drops the whole playlist and the task, reported through onError.
                 for (Segment segment : trackData) {
                     if (segment == null || !isPathInsideDir(ds.rootSaveDir, segment.getUri())) {
                         Logger2.error(TAG, "loadPlaylist error with invalid segment uri");
+                        failTask(id, "loadPlaylist error with invalid segment uri");
                         return;
                     }
                 }
                 ds.setSegments(trackData);
                 downloadSegment(id);
+            }
+        }
+    }
+
+    private void failTask(int id, String error) {
+        DownloadItem ds = tasks.remove(id);
+        if (ds != null) {
+            downloadingCount--;
+            resumeOnePaused();
+            if (listener != null) {
+                listener.onError(ds.getVideoDetailBean(), error);
             }
         }
     }
@@ -356,7 +383,10 @@ public class TSDownloadManager {
                         if (listener != null) {
                             listener.onError(ds.getVideoDetailBean(), error);
                         }
-                        tasks.remove(id1);
+                        if (tasks.remove(id1) != null) {
+                            downloadingCount--;
+                            resumeOnePaused();
+                        }
                     }
     
                     // The total file size of each segment is added once. downloadedSize therefore
@@ -420,11 +450,11 @@ public class TSDownloadManager {
                 // to the network and does not recurse back here immediately.
                 downloadSegment(id2);
             } else {
+                downloadingCount--;
+                // The finished task is still in tasks at this point, but its status is 1, so
+                // resumeOnePaused does not pick it.
+                resumeOnePaused();
                 if (listener != null) {
-                    downloadingCount--;
-                    // The finished task is still in tasks at this point, but its status is 1, so
-                    // resumeOnePaused does not pick it.
-                    resumeOnePaused();
                     listener.onComplete(ds1.getVideoDetailBean());
                 }
                 tasks.remove(id2);

@@ -112,9 +112,9 @@ public class TSDownloadManagerTest {
         TestServer.await(playlist::isFile);
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(TSDownloadManager.getInstance().isTaskExists(8));
+        assertFalse(TSDownloadManager.getInstance().isTaskExists(8));
         assertFalse(new File(StorageHelper.getSaveDir(), "escape.ts").exists());
-        assertEquals("[status 1]", events.toString());
+        assertEquals("[status 1, error 8]", events.toString());
     }
 
     @Test
