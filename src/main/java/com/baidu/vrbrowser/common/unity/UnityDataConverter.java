@@ -73,7 +73,7 @@ public class UnityDataConverter {
                         || strType.equals("NORMAL_3D_TB")
                         || strType.equals("FULL_2D")
                         || strType.equals("FULL_3D_TB")
-                        || strType.equals("FULL_3D_TB")) {
+                        || strType.equals("FULL_3D_LR")) {
                         needMoiveList.add(moive);
                     }
                }
@@ -241,7 +241,7 @@ public class UnityDataConverter {
                         jsonObject.addProperty("ftType", "HIGH");  // 高清
                     } else if (type.equals("HIGH")) {
                         ftType = 1;
-                        if (  (jsonObject.get("ftType") != null) && jsonObject.get("ftType").equals("HIGH") ) {
+                        if (  (jsonObject.get("ftType") != null) && jsonObject.get("ftType").getAsString().equals("HIGH") ) {
                             // 已设置过 HIGH 时跳过该清晰度
                             continue;
                         } else {
