@@ -146,6 +146,8 @@ public class UnityEventReceiver extends BaseEventReceiver {
                             public void onError(String error) {
                                 super.onError(error);
                                 UnityResponseEvent.KeywordResponse response = new UnityResponseEvent.KeywordResponse();
+                                response.requestId = request.requestId;
+                                response.keyword = request.keyword;
                                 response.error = error;
                                 UnityEventReceiver.this.post(response);
                                 Logger2.error(TAG, String.format("requestKeyword error: %s", error));
