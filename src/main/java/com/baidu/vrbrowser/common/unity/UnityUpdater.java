@@ -145,10 +145,17 @@ public class UnityUpdater extends RequestManager.DownloadListener<Void>
             String[] commandApp = {"chmod", "604", fileName};
             ProcessBuilder builderApk = new ProcessBuilder(commandApp);
             try {
-                builderApk.start();
+                Process processApk = builderApk.start();
+                try {
+                    processApk.waitFor();
+                } finally {
+                    processApk.destroy();
+                }
             } catch (IOException e) {
                 Logger2.error(TAG, "builderApk.start() exception");
                 e.printStackTrace();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
