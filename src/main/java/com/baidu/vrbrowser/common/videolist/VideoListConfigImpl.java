@@ -125,7 +125,7 @@ public class VideoListConfigImpl implements VideoListConfig, HeartbeatManager.He
         if (errCode != 0) {
             return;
         }
-        Logger2.debug(TAG, "onHeartbeatAction actionMapBean: " + actionMapBean.toString() + "errCode: " + errCode);
+        Logger2.debug(TAG, "onHeartbeatAction actionMapBean: " + actionMapBean + "errCode: " + errCode);
         // Only the first action and its first kv config are read. Any further entries are ignored.
         if (actionMapBean != null && actionMapBean.getActions() != null && actionMapBean.getActions().size() > 0) {
             HeartbeatResponse.ActionMapBean.ActionBean actionBean = actionMapBean.getActions().get(0);
