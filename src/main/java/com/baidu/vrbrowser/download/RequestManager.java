@@ -450,7 +450,7 @@ public class RequestManager {
 
     /**
      * Expects {code, message, data:{data:{detailList:[...]}}}, and type must describe the list. If
-     * a nested level is null, or a JSONException is thrown, neither callback runs.
+     * a nested level is null, neither callback runs. A JSONException is reported through onError4.
      */
     public Request requestDetailList(String url, final Type type, final RequestManager.ListCallback callback) {
         d_2 request = new d_2(url, null, new g_2<JSONObject>() {
@@ -478,6 +478,7 @@ public class RequestManager {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onError4(e.getMessage());
                 }
             }
 
@@ -520,6 +521,7 @@ public class RequestManager {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onError(e.getMessage());
                 }
             }
 
