@@ -136,7 +136,9 @@ public class HeartbeatManager {
 
     public void unregister(int cmdID) {
         synchronized (this) {
-            listeners.remove(cmdID);
+            if (listeners != null) {
+                listeners.remove(cmdID);
+            }
         }
     }
 
@@ -144,7 +146,7 @@ public class HeartbeatManager {
      * Runs on the Timer thread. prepareRequest clears whatever the shared client had pending, so
      * the sub-requests must be added after it and before send.
      */
-    private void sendHeartbeats() {
+    private synchronized void sendHeartbeats() {
         if (client.prepareRequest()) {
             synchronized (this) {
                 if (listeners == null) {
