@@ -200,11 +200,12 @@ public class HeartbeatClient {
 
         protected byte[] doRequest(String... params) {
             byte[] responseData = null;
+            HttpURLConnection conn = null;
             try {
                 // The guid is read again for every request and appended to the query URL-encoded.
                 URL url = new URL(baseUrl + BaseApplication.getEncodedCuid());
 
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setDoInput(true);
                 conn.setDoOutput(true);
                 conn.setRequestMethod("POST");
@@ -213,8 +214,8 @@ public class HeartbeatClient {
                 conn.setUseCaches(false);
 
                 DataOutputStream os = new DataOutputStream(conn.getOutputStream());
-                // writeBytes sends one byte per char, namely its low eight bits.
-                os.writeBytes(params[0]);
+                // The body is sent encoded as UTF-8.
+                os.write(params[0].getBytes("UTF-8"));
                 os.flush();
                 os.close();
 
@@ -223,13 +224,17 @@ public class HeartbeatClient {
                 int respCode = conn.getResponseCode();
                 if (HttpURLConnection.HTTP_OK == respCode) {
                     InputStream is = conn.getInputStream();
-                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[4096];
-                    int n = 0;
-                    while (-1 != (n = is.read(buffer))) {
-                        bos.write(buffer, 0, n);
+                    try {
+                        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                        byte[] buffer = new byte[4096];
+                        int n = 0;
+                        while (-1 != (n = is.read(buffer))) {
+                            bos.write(buffer, 0, n);
+                        }
+                        responseData = bos.toByteArray();
+                    } finally {
+                        is.close();
                     }
-                    responseData = bos.toByteArray();
                 } else {
                     Logger2.debug(SERVICE_TAG, String.format("http rsp code = %d", respCode));
                 }
@@ -237,6 +242,10 @@ public class HeartbeatClient {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
             return responseData;
