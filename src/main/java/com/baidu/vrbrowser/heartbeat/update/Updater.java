@@ -130,16 +130,16 @@ public class Updater {
             heartbeatClient.send(new HeartbeatClient.ResponseListener() {
                 @Override
                 public void onResponse(HeartbeatResponse response, int errCode) {
-                    // Only errCode 0 with at least one action map reaches dispatchUpdate. On this
-                    // path the listener gets OK or NoAction, never NetworkError, and otherwise is
-                    // not called at all.
+                    // Only errCode 0 with at least one action map supplies an action map. Otherwise
+                    // dispatchUpdate gets null and reports NoAction or NetworkError from errCode.
+                    HeartbeatResponse.ActionMapBean actionMapBean = null;
                     if (errCode == 0) {
                         if (response != null && response.getAction_map() != null && response.getAction_map().size() > 0) {
                             // Only the first action map is read; any further entries are ignored.
-                            HeartbeatResponse.ActionMapBean actionMapBean = response.getAction_map().get(0);
-                            dispatchUpdate(cmdID, actionMapBean, errCode, updateListener);
+                            actionMapBean = response.getAction_map().get(0);
                         }
                     }
+                    dispatchUpdate(cmdID, actionMapBean, errCode, updateListener);
                 }
             });
         }
