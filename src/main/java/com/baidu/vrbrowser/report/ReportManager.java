@@ -354,7 +354,7 @@ public class ReportManager {
                     Gson gson = new Gson();
                     String strPack = gson.toJson(pack);
                     Logger2.debug(TAG, strPack);
-                    os.writeBytes(strPack);
+                    os.write(strPack.getBytes("UTF-8"));
                     // buffer Flushing
                     os.flush();
                     os.close();
@@ -367,6 +367,10 @@ public class ReportManager {
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
 
                 Logger2.debug(TAG, "responseCode = " + responseCode);
@@ -454,7 +458,7 @@ public class ReportManager {
                     DataOutputStream os = new DataOutputStream(conn.getOutputStream());
                     Gson gson = new Gson();
                     String strPack = gson.toJson(pack);
-                    os.writeBytes(strPack);
+                    os.write(strPack.getBytes("UTF-8"));
                     Logger2.debug(TAG, strPack);
                     // buffer Flushing
                     os.flush();
@@ -468,6 +472,10 @@ public class ReportManager {
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
 
                 // On failure the same head is retried after 5 s, so queued packs go out one at a
