@@ -26,7 +26,7 @@ public class ServiceManager {
      * started is read and written only inside synchronized(this).
      */
     private static final String TAG = "ServiceManager";
-    private static ServiceManager instance = null;
+    private static volatile ServiceManager instance = null;
     private boolean started = false;
     private IMessenger messenger;
     /**
