@@ -21,14 +21,14 @@ public class ProcessHeartbeat {
 
     private Timer timer;
     private TimerTask task;
-    private HeartbeatListener listener;
+    private volatile HeartbeatListener listener;
 
     private boolean started = false;
     private ProcessUtils.ProcessType processType = ProcessUtils.ProcessType.kProcessTypeUnknow;
     /**
      * Written on the timer thread and read by isProcessDead from other threads.
      */
-    private boolean processDead = false;
+    private volatile boolean processDead = false;
 
     private ProcessHeartbeat() {
 
@@ -100,15 +100,16 @@ public class ProcessHeartbeat {
                 if (processType != ProcessUtils.ProcessType.kProcessTypeUnknow) {
                     // The alive or dead callback fires on every tick, not only on a change.
                     boolean ret = ProcessUtils.isProcessTypeRunning(processType);
+                    HeartbeatListener current = listener;
                     if (ret) {
                         processDead = false;
-                        if (listener != null) {
-                            listener.onProcessAlive();
+                        if (current != null) {
+                            current.onProcessAlive();
                         }
                     } else {
                         processDead = true;
-                        if (listener != null) {
-                            listener.onProcessDead();
+                        if (current != null) {
+                            current.onProcessDead();
                         }
                     }
                 }
