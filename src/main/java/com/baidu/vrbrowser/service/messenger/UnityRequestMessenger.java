@@ -101,6 +101,9 @@ public class UnityRequestMessenger extends BaseMessenger {
             // On failure connected stays false, so a later init tries again.
             boolean sucess = serviceBinder.bind(context);
             if (!sucess) {
+                handlerThread.quit();
+                handlerThread = null;
+                messenger = null;
                 postConnectEvent(UnityConnectEvent.Reason.kMainServiceBindFailed);
             }
             connected = sucess;
@@ -124,7 +127,6 @@ public class UnityRequestMessenger extends BaseMessenger {
                 messenger = null;
                 handlerThread.quit();
                 handlerThread = null;
-                connection = null;
             }
 
         }
@@ -140,6 +142,9 @@ public class UnityRequestMessenger extends BaseMessenger {
         {
             // Each failed ensureBound posts kMainServiceBindFailed, so polling isReady can post
             // the event repeatedly.
+            if (serviceBinder == null) {
+                return false;
+            }
             boolean sucess = serviceBinder.ensureBound();
             if (!sucess) {
                 postConnectEvent(UnityConnectEvent.Reason.kMainServiceBindFailed);
@@ -151,7 +156,7 @@ public class UnityRequestMessenger extends BaseMessenger {
     @Override
     public boolean isConnected() {
         synchronized (lock) {
-            return serviceBinder.isConnected();
+            return serviceBinder != null && serviceBinder.isConnected();
         }
     }
 
