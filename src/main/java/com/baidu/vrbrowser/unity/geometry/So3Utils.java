@@ -115,7 +115,7 @@ public class So3Utils {
         } else if (thetaSq < 1.0e-6) {
             kB = 0.5 - 0.0416666679084301 * thetaSq;
             kA = 1.0 - 0.16666667163372 * thetaSq *
-                    (1.0 - 0.16666667163372 * thetaSq);
+                    (1.0 - 0.05 * thetaSq);
         } else {
             double invTheta = 1.0 / theta;
             kA = Math.sin(theta) * invTheta;
