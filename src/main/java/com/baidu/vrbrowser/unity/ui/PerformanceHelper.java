@@ -60,18 +60,26 @@ public class PerformanceHelper {
                 float cpuCost = getCpuRate();
                 float memCost = getUssMemory();
                 int fps = 0;
+                int minFrameTime;
+                int maxFrameTime;
+                int sceneState;
                 
-                // Integer division: a frame-time sum of 1600 over 100 recorded frames gives 16.
-                // With no frames the value stays 0.
-                if (stats.frameCount != 0) {
-                    fps = stats.frameTimeSum / stats.frameCount;
+                synchronized (PerformanceHelper.this) {
+                    // Integer division: a frame-time sum of 1600 over 100 recorded frames gives 16.
+                    // With no frames the value stays 0.
+                    if (stats.frameCount != 0) {
+                        fps = stats.frameTimeSum / stats.frameCount;
+                    }
+                    minFrameTime = stats.minFrameTime;
+                    maxFrameTime = stats.maxFrameTime;
+                    sceneState = stats.sceneState;
+                    
+                    // Clearing together with the read makes each report cover only one interval.
+                    stats.reset();
                 }
                 
-                EventBus.getDefault().post(new CommonStatisticEvent.PerformanceEvent(cpuCost, memCost, fps, stats.minFrameTime, stats.maxFrameTime,
-                        stats.sceneState));
-                
-                // Clearing after posting makes each report cover only one interval.
-                stats.reset();
+                EventBus.getDefault().post(new CommonStatisticEvent.PerformanceEvent(cpuCost, memCost, fps, minFrameTime, maxFrameTime,
+                        sceneState));
             }
         };
 
@@ -87,15 +95,15 @@ public class PerformanceHelper {
     }
 
     /**
-     * 重复采样，直到得到正值
+     * 采样一次，不为正值时再采样一次
      * @return CPU 使用率, 值 >= 0
      */
     public float getCpuRate() {
         float cpuRate = sampleCpuRate();
 
-        // Repeats until a sample is positive. A failed read makes a sample 0, so it is retried
-        // too.
-        while (cpuRate <= 0.0f) {
+        // Samples once more when a sample is not positive. A failed read makes a sample 0, so it
+        // is retried too.
+        if (cpuRate <= 0.0f) {
             cpuRate = sampleCpuRate();
         }
 
@@ -237,13 +245,13 @@ public class PerformanceHelper {
         return cores;
     }
 
-    public void recordFrame() {
+    public synchronized void recordFrame() {
         if (stats != null) {
             stats.frameCount++;
         }
     }
     
-    public void updatePerformanceData(String type, JsonElement data) {       
+    public synchronized void updatePerformanceData(String type, JsonElement data) {       
         if (stats != null) {
             // Unrecognised types are ignored.
             switch (type) {
