@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -80,6 +81,7 @@ public class UnityActivity extends GoogleUnityActivity implements UnityUiContrac
 
     private Sensor mProximitySensor;
     private SensorManager mSensorManager;
+    private SensorEventListener mProximityListener;
 
     // 标示是否为测试模式
     private static boolean isTestMode = false;
@@ -114,7 +116,8 @@ public class UnityActivity extends GoogleUnityActivity implements UnityUiContrac
         mUnityBroadcastReceiver = new UnityBroadcastReceiver();
         registerReceiver(mUnityBroadcastReceiver, filter);
 
-        if (AutoTestReceiver.ENABLED) {
+        if (AutoTestReceiver.ENABLED
+                && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             mAutoTestBroadcastReceiver = new AutoTestReceiver();
             registerReceiver(mAutoTestBroadcastReceiver, new IntentFilter(
                     AutoTestReceiver.AUTO_TEST_ACTION));
@@ -132,7 +135,7 @@ public class UnityActivity extends GoogleUnityActivity implements UnityUiContrac
         mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         mProximitySensor = mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
         if (mProximitySensor != null) {
-            mSensorManager.registerListener(new SensorEventListener() {
+            mProximityListener = new SensorEventListener() {
                 @Override
                 public void onSensorChanged(SensorEvent event) {
                     float[] its = event.values;
@@ -155,7 +158,9 @@ public class UnityActivity extends GoogleUnityActivity implements UnityUiContrac
                 @Override
                 public void onAccuracyChanged(Sensor sensor, int accuracy) {
                 }
-            }, mProximitySensor, SensorManager.SENSOR_DELAY_GAME);
+            };
+            mSensorManager.registerListener(mProximityListener, mProximitySensor,
+                    SensorManager.SENSOR_DELAY_GAME);
         }
 
         AudioPermissionUtils.requestAudioPermission(this);
@@ -186,6 +191,11 @@ public class UnityActivity extends GoogleUnityActivity implements UnityUiContrac
 
         unregisterReceiver(mHomeKeyClickReceiver);
         unregisterReceiver(mUnityBroadcastReceiver);
+
+        if (mProximityListener != null) {
+            mSensorManager.unregisterListener(mProximityListener);
+            mProximityListener = null;
+        }
     }
 
     @Override
@@ -620,6 +630,7 @@ public class UnityActivity extends GoogleUnityActivity implements UnityUiContrac
                             new UsageTimeEvent.ProcessLiveTimeEvent((int) tmp / 1000, 4));
                 }
             }
+            activityStartTime = activityEndTime;
         }
     }
 
