@@ -115,6 +115,7 @@ public class AudioPermissionUtils {
                             // so the state decides.
                             if (recorder.getState() == AudioRecord.STATE_INITIALIZED)
                                 return recorder;
+                            recorder.release();
                         }
                     } catch (Exception e) {
                         Logger2.error(TAG, rate + "Exception, keep trying.", e);
