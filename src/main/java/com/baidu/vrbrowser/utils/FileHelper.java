@@ -175,6 +175,14 @@ public class FileHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return result;
     }
@@ -187,9 +195,12 @@ public class FileHelper {
         try {
             File file = new File(AppConstants.COMMON_DIR_FILE, fileName);
             FileOutputStream fOut = new FileOutputStream(file);
-            byte[] bytes = content.getBytes();
-            fOut.write(bytes);
-            fOut.close();
+            try {
+                byte[] bytes = content.getBytes();
+                fOut.write(bytes);
+            } finally {
+                fOut.close();
+            }
         } catch (Exception e) {
             Logger2.error(TAG, "writeToCommonFile fail fileName: " + fileName);
             e.printStackTrace();
@@ -243,6 +254,14 @@ public class FileHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return result;
@@ -281,11 +300,13 @@ public class FileHelper {
                     BufferedReader buffreader = new BufferedReader(inputreader);
                     String line = "";
 
-                    while ((line = buffreader.readLine()) != null) {
-                        res += (line + "\n");
+                    try {
+                        while ((line = buffreader.readLine()) != null) {
+                            res += (line + "\n");
+                        }
+                    } finally {
+                        instream.close();
                     }
-
-                    instream.close();
                 }
             } catch (FileNotFoundException e1) {
                 Logger2.debug("TestFile", "The File doesn't not exist.");
@@ -437,6 +458,13 @@ public class FileHelper {
                 in.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e2) {
+                        e2.printStackTrace();
+                    }
+                }
                 return md5;
             }
 
