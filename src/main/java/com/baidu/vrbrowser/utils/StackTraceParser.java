@@ -58,7 +58,7 @@ public class StackTraceParser {
                     if (-1 != posClsEnd) {
                         cls = clsMethodExcludeBrackets.substring(0, posClsEnd);
                         if (posClsEnd + 1 < clsMethod.length()) {
-                            method = clsMethod.substring(posClsEnd + 1);
+                            method = clsMethodExcludeBrackets.substring(posClsEnd + 1);
                         }
                     } else {
                         // will not happen
