@@ -39,6 +39,9 @@ public class StorageHelper {
         if (dirs != null && dirs.length > 1 && dirs[1] != null) {
             videoSaveDirSD = new File(dirs[1], VIDEO_DIR_NAME);
             makeSDDirSuccess = videoSaveDirSD.isDirectory() || videoSaveDirSD.mkdirs();
+        } else {
+            videoSaveDirSD = null;
+            makeSDDirSuccess = false;
         }
         File saveDir = getPhoneStorage() || !makeSDDirSuccess ? phoneDir : videoSaveDirSD;
         initHlsService(saveDir);
