@@ -49,9 +49,10 @@ public class OrientationMonitor {
         this.listener = new OrientationEventListener(context, SensorManager.SENSOR_DELAY_NORMAL) {
             @Override
             public void onOrientationChanged(int i) {
-                // Runs on the sensor thread. The posted runnables read the field when they run, so
-                // they may see a later value than the one that fired them.
+                // Runs on the sensor thread. The first-change runnable reads the field when it runs,
+                // so it may see a later value than the one that fired it.
                 OrientationMonitor.this.orientation = i;
+                final int rawOrientation = i;
 
                 // 第一次改变时回调
                 if (firstChange) {
@@ -67,7 +68,7 @@ public class OrientationMonitor {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        OrientationMonitor.this.callback.onRawOrientationChanged(OrientationMonitor.this.orientation);
+                        OrientationMonitor.this.callback.onRawOrientationChanged(rawOrientation);
                     }
                 });
             }
