@@ -111,7 +111,7 @@ public class TwoToThreeDSwitch implements OrientationCallback {
         Logger2.debug(TAG, "onSensorOrientationReached:" + realOrientation);
         // The range wraps through 0: 315..359 and 0..45.
         if (realOrientation>= 315 ||
-                realOrientation <= 45 ) {
+                (realOrientation >= 0 && realOrientation <= 45)) {
             reachedHalf = true;
             Logger2.debug(TAG, "set hasReachHalf true");
         }
