@@ -364,11 +364,11 @@ public class AppListFragment extends Fragment implements AppContract.AppListView
                                 openButton.setVisibility(View.GONE);
                                 break;
                             case 1:
-                                // With no download task registered for this URL, the row gets the
-                                // progress layout with the download button. When a task exists,
-                                // this branch changes nothing, so the row keeps whatever the
-                                // holder last showed.
-                                if (RequestManager.getInstance().getDownloadTask(bean.getDownloadUrl()) == null) {
+                                // The row gets the progress layout. With no download task
+                                // registered for this URL it shows the download button, and when a
+                                // task exists it shows the pause button.
+                                boolean noTask = RequestManager.getInstance().getDownloadTask(bean.getDownloadUrl()) == null;
+                                {
                                     downloadedSize = bean.getDownloadedSize();
                                     fileSize = bean.getFileSize();
 
@@ -390,9 +390,9 @@ public class AppListFragment extends Fragment implements AppContract.AppListView
                                     processSizeText.setTextColor(getResources().getColor(R.color.color_878B93_text_p1));
                                     processSizeText.setTextSize(12);
 
-                                    downloadButton.setVisibility(View.VISIBLE);
+                                    downloadButton.setVisibility(noTask ? View.VISIBLE : View.GONE);
                                     waitingButton.setVisibility(View.GONE);
-                                    pauseButton.setVisibility(View.GONE);
+                                    pauseButton.setVisibility(noTask ? View.GONE : View.VISIBLE);
                                     openButton.setVisibility(View.GONE);
                                 }
                                 break;
