@@ -85,6 +85,9 @@ public class AppListPresenterImpl implements LoaderManager.LoaderCallbacks<List<
                     if (o2.getAppStatus() == AppDetailBean.AppStatus.kSDefault) {
                         return 1;
                     }
+                    if (o1.getAppStatus() == AppDetailBean.AppStatus.kSDefault) {
+                        return -1;
+                    }
                 }
                 return o2.getAppStatus().compareTo(o1.getAppStatus());
             }
