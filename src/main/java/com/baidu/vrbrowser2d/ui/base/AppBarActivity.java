@@ -134,7 +134,8 @@ public abstract class AppBarActivity extends BaseActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN)
                     btnAction.setImageResource(resPressedID);
-                else if (event.getAction() == MotionEvent.ACTION_UP)
+                else if (event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL)
                     btnAction.setImageResource(resID);
                 // Returning false lets the click listener set in onCreate still get the tap.
                 return false;
