@@ -76,6 +76,7 @@ public class BrandTypeDetailActivity extends BaseActivity implements BrandTypeDe
     private RelativeLayout commonAppBar;
     private FrameLayout headFrame;
     private int actionBarHeight;
+    private final Handler handler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceStatus) {
@@ -204,6 +205,7 @@ public class BrandTypeDetailActivity extends BaseActivity implements BrandTypeDe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         // Releases the recycler frame's resources when the activity goes away.
         recyclerFrameLayout.release();
     }
@@ -324,7 +326,6 @@ public class BrandTypeDetailActivity extends BaseActivity implements BrandTypeDe
         setupDataLoaderListener();
         startDataLoading();
         dataLoader.loadData();
-        Handler handler = new Handler();
         // A single check 2000 ms after loading starts: if the adapter is still empty, the empty
         // view is shown.
         handler.postDelayed(new Runnable() {
