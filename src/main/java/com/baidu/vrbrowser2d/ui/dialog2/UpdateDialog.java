@@ -141,6 +141,7 @@ public class UpdateDialog {
         final ProgressDialog progressDialog = new ProgressDialog(activity);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setProgressNumberFormat(null);
+        firstProgressPending = true;
         progressDialog.setMessage(DOWNLOADING_TEXT);
 
         final String version = updateInfoBean.getVersion();
