@@ -15,7 +15,7 @@ import org.greenrobot.eventbus.EventBus;
 
 public class HorizontalFeedPresenter extends FeedPresenter {
     
-    private static boolean listReported = false;
+    private boolean listReported = false;
     
     @InjectConstructor
     public HorizontalFeedPresenter(FeedItem feed, Bundle extras) {
