@@ -82,8 +82,9 @@ public class ImageFeedPresenter extends FeedPresenter {
         }
         PanoramaFeedViewHolder view = (PanoramaFeedViewHolder) this.view;
         FeedBean feedBean = (FeedBean) feed;
-        // Only the latest task is kept in loadTask, so onPause can cancel only the most recent
-        // schedule.
+        // Only the latest task is kept in loadTask, so any earlier pending schedule is cancelled
+        // before it is replaced.
+        handler.removeCallbacks(loadTask);
         loadTask = new Runnable() {
             @Override
             public void run() {
