@@ -136,6 +136,11 @@ public class PanoramaImageLoader {
             } catch (Throwable e) {
                 Logger2.debug(TAG, String.format("Bitmap decodeResource catch error"));
                 e.printStackTrace();
+                try {
+                    bm = BitmapFactory.decodeResource(resources, resourceId, createOptions(true));
+                } catch (Throwable e2) {
+                    e2.printStackTrace();
+                }
             }
             return bm;
         }
@@ -148,6 +153,11 @@ public class PanoramaImageLoader {
             } catch (Throwable e) {
                 Logger2.debug(TAG, String.format("Bitmap decodeResource catch error"));
                 e.printStackTrace();
+                try {
+                    bm = BitmapFactory.decodeFile(path, createOptions(true));
+                } catch (Throwable e2) {
+                    e2.printStackTrace();
+                }
             }
             return bm;
 
