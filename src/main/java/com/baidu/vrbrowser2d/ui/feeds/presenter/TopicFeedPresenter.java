@@ -57,7 +57,7 @@ public class TopicFeedPresenter extends FeedPresenter {
             // link path is used then.
             if(!videoIdList.isEmpty()) {
                 Bundle params = new Bundle();
-                params.putInt("videoId",topicItem.getId());
+                params.putInt("videoId",Integer.parseInt(topicItem.getResourceId()));
                 params.putIntegerArrayList("videoIdList", videoIdList);
                 ((FeedsDialogView)view).openUrl(topicItem.getUrl(),params);
             }else{
