@@ -203,7 +203,7 @@ public class BannerViewPager extends LinearLayout implements BannerView{
 
                             if(!NetworkUtils.isNetworkConnected()){
                                 CustomToast.makeText(context,R.string.connection_fail_tips,0).show();
-                            }else {
+                            }else if(!imageUrls.isEmpty()){
                                 // The adapter position is reduced to an image index, for example
                                 // 30002 % 3 = 2.
                                 presenter.onAdClick(pos%imageUrls.size(),lastAutoScroll);
@@ -243,7 +243,9 @@ public class BannerViewPager extends LinearLayout implements BannerView{
         view.getLocationOnScreen(location);
         int vl=location[0];
         int vr=vl+view.getWidth();
-        int xx=x;
+        int[] pagerLocation= new int[2];
+        viewPager.getLocationOnScreen(pagerLocation);
+        int xx=x+pagerLocation[0];
         // The range is half-open: x equal to the right edge belongs to the next view.
         return xx>= vl && xx<vr;
     }
