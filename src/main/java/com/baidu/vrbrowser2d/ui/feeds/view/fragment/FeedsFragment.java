@@ -137,9 +137,10 @@ public class FeedsFragment extends Fragment implements RecyclerView.OnChildAttac
                         final int pos = parent.getChildAdapterPosition(view);
                         // A divider is skipped only between two consecutive NORMAL feeds. Position
                         // 0 and NO_POSITION (-1) always get one.
-                        if(pos > 0) {
-                            final FeedItem lastFeed = feedAdapter.h().get(pos - 1).getFeed();
-                            final FeedItem curFeed = feedAdapter.h().get(pos).getFeed();
+                        final int index = pos - feedAdapter.k();
+                        if(pos > 0 && index > 0 && index < feedAdapter.h().size()) {
+                            final FeedItem lastFeed = feedAdapter.h().get(index - 1).getFeed();
+                            final FeedItem curFeed = feedAdapter.h().get(index).getFeed();
                             if(FeedType.NORMAL == lastFeed.geteType() && FeedType.NORMAL == curFeed.geteType()) {
                                 ret = false;
                             }else {
@@ -474,7 +475,7 @@ public class FeedsFragment extends Fragment implements RecyclerView.OnChildAttac
                 feedAdapter.g(emptyView);
                 emptyView = null;
             }
-        }else {
+        }else if(null != feedAdapter.s()) {
             emptyView = feedAdapter.s();
             feedAdapter.g(null);
         }
@@ -660,21 +661,20 @@ public class FeedsFragment extends Fragment implements RecyclerView.OnChildAttac
         final View fragmentView = getView();
         if(null != fragmentView) {
             final View vContainer = fragmentView.findViewById(R.id.feed_top_msg_container);
-            if (hideMessageRunnable == null) {
-                // The runnable is built once and captures vContainer from the first call, so every
-                // later hide acts on that view.
-                hideMessageRunnable = new Runnable() {
-                    public void run() {
-                        final Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.move_out);
-                        vContainer.startAnimation(animation);
-                        vContainer.setVisibility(View.INVISIBLE);
-                    }
-                };
-            } else {
+            if (hideMessageRunnable != null) {
                 // A new message cancels the pending hide, so the 2-second timer restarts from the
                 // latest message.
                 handler.removeCallbacks(hideMessageRunnable);
             }
+            // The runnable is built on every call and captures the current vContainer, so the
+            // hide acts on the view that is shown now.
+            hideMessageRunnable = new Runnable() {
+                public void run() {
+                    final Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.move_out);
+                    vContainer.startAnimation(animation);
+                    vContainer.setVisibility(View.INVISIBLE);
+                }
+            };
             vContainer.setVisibility(View.VISIBLE);
             final Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.move_in);
             vContainer.startAnimation(animation);
