@@ -139,11 +139,12 @@ public class LiveFeedViewHolder extends BaseFeedViewHolder implements FeedsDataC
 
             TextView tvWatchingNumber = (TextView)baseViewHolder.d(R.id.watching_number);
             String watchStr;
-            // Counts of 10000 or more are shown in units of 万 with two significant digits. For
+            // Counts of 10000 or more are shown in units of 万 with two significant digits, or as a
+            // whole number of 万 once that reaches 100. For
             // example, 12345 becomes 1.2345, shown as "1.2万", and 56789 becomes "5.7万".
             if (bean.getWatchCount() >= 10000) {
                 float watchCount = bean.getWatchCount() / 10000f;
-                watchStr = String.format("%.2g万", watchCount);
+                watchStr = watchCount >= 99.5f ? String.format("%.0f万", watchCount) : String.format("%.2g万", watchCount);
             } else {
                 // Counts below 10000 are shown as the plain integer.
                 watchStr = Integer.toString(bean.getWatchCount());
