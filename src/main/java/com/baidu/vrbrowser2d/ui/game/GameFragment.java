@@ -80,6 +80,7 @@ public class GameFragment extends BaseFragment implements AdapterView.OnItemClic
             presenter.perform();
             gridView = (GridView) view.findViewById(R.id.swipe_target);
             gridView.setOnItemClickListener(this);
+            setupAdapter();
             swipeLayout = (SwipeToLoadLayout) view.findViewById(R.id.swipe_container);
             swipeLayout.setOnRefreshListener(new OnRefreshListener() {
                 @Override
@@ -96,7 +97,7 @@ public class GameFragment extends BaseFragment implements AdapterView.OnItemClic
                     if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {//判断滚动停止
                         // canScrollVertically(view, 1) is false once the grid is at the bottom.
                         // loadingMore stops further requests until updateList clears it.
-                        if (!ViewCompat.canScrollVertically(view, 1) && !loadingMore) {
+                        if (!ViewCompat.canScrollVertically(view, 1) && !loadingMore && games != null) {
                             Logger2.debug(TAG, "loadingmore video");
                             loadingMore = true;
                             // The next page starts after the items already shown. For example,
@@ -246,6 +247,8 @@ public class GameFragment extends BaseFragment implements AdapterView.OnItemClic
                         bean.getBigThumbnails().get(0),
                         image, R.mipmap.normal_feed_default,
                         R.mipmap.normal_feed_default);
+            } else {
+                image.setImageResource(R.mipmap.normal_feed_default);
             }
 
             TextView title = (TextView) baseViewHolder.findView(R.id.title);
