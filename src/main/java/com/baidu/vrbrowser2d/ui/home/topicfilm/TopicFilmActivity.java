@@ -177,6 +177,10 @@ public class TopicFilmActivity extends BaseActivity2 implements TopicFilmContrac
                 RequestManager.getInstance().displayNetworkImage(bean.getBigThumbnails().get(0),
                         image, R.drawable.normal_feed_default,
                         R.drawable.normal_feed_default);
+            } else {
+                // A null url cancels the previous film's pending load and shows the default.
+                RequestManager.getInstance().displayNetworkImage(null, image, R.drawable.normal_feed_default,
+                        R.drawable.normal_feed_default);
             }
             // 影片截图点击事件
             image.setOnClickListener(new View.OnClickListener() {
