@@ -449,10 +449,13 @@ public class HotVideoIPActivity extends BaseActivity implements
 
             NetworkImageView img = (NetworkImageView) d(R.id.img);
 
-            // Unlike the header, this expects at least one big thumbnail; get(0) on an empty list
-            // throws.
-            RequestManager.getInstance().displayImage(videoDetailBean.getBigThumbnails().get(0), img,
-                    R.mipmap.video_grid_view_default_icon, R.mipmap.video_grid_view_default_icon);
+            // As in the header, the big thumbnail is optional; without one the default icon is shown.
+            if (null != videoDetailBean.getBigThumbnails() && videoDetailBean.getBigThumbnails().size() > 0) {
+                RequestManager.getInstance().displayImage(videoDetailBean.getBigThumbnails().get(0), img,
+                        R.mipmap.video_grid_view_default_icon, R.mipmap.video_grid_view_default_icon);
+            } else {
+                img.setImageResource(R.mipmap.video_grid_view_default_icon);
+            }
 
             TextView tvTag = (TextView) d(R.id.tag);
             TextView tvName = (TextView) d(R.id.movie_name);
