@@ -325,8 +325,8 @@ public class MainPresenter
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                try {
-                    for (int i = 0; i < STATISTIC_HOSTS.size(); i++) {
+                for (int i = 0; i < STATISTIC_HOSTS.size(); i++) {
+                    try {
                         String hostName = STATISTIC_HOSTS.get(i);
                         InetAddress inetAddress = InetAddress.getByName(hostName);
                         String ipAddress = "";
@@ -338,13 +338,13 @@ public class MainPresenter
                         }
 
                         EventBus.getDefault().post(new CommonStatisticEvent.NetworkDnsEvent(hostName, ipAddress));
+                    } catch (UnknownHostException e) {
+                        e.printStackTrace();
+                    } catch (SecurityException e) {
+                        e.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
-                } catch (UnknownHostException e) {
-                    e.printStackTrace();
-                } catch (SecurityException e) {
-                    e.printStackTrace();
-                } catch (Exception e) {
-                    e.printStackTrace();
                 }
             }
         });
