@@ -50,7 +50,7 @@ public class LocalVideoAdapter extends CommonAdapter<LocalVideoInfo> {
                         if (viewPath != null && viewPath.equals(path)) {
                             iv.setImageBitmap(bitmap);
                         }
-                    } else {
+                    } else if (viewPath != null && viewPath.equals(path)) {
                         iv.setImageResource(R.mipmap.video_grid_view_default_icon);
                     }
                 }
@@ -94,6 +94,11 @@ public class LocalVideoAdapter extends CommonAdapter<LocalVideoInfo> {
                 nameText.setText(strNameWithoutPostfix);
                 TextView dotPostfix = (TextView) holder.findView(R.id.local_video_dot_postfix);
                 dotPostfix.setText(strDotPostfix);
+            } else {
+                TextView nameText = (TextView) holder.findView(R.id.local_video_name);
+                nameText.setText(videoNameWithPostfix);
+                TextView dotPostfix = (TextView) holder.findView(R.id.local_video_dot_postfix);
+                dotPostfix.setText("");
             }
         }
 
