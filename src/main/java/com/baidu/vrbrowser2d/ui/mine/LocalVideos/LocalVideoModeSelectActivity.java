@@ -337,6 +337,15 @@ public class LocalVideoModeSelectActivity extends BaseActivity {
         previewPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec", 0);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (previewPlayer != null) {
+            previewPlayer.release();
+            previewPlayer = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Highlights the row whose position equals selectedMode. After selectedMode changes,
      * notifyDataSetChanged must be called to repaint.
