@@ -56,13 +56,14 @@ public class LocalVideoPresenter implements LocalVideosContract.Presenter {
      * Paths already taken from MediaStore. scanDirectory skips these so the same file is not added
      * twice.
      */
-    private final Set<String> knownVideoPaths = new HashSet<>();
+    private final Set<String> knownVideoPaths = Collections.synchronizedSet(new HashSet<String>());
     private final Set<String> userChoosePaths = new HashSet<>();
     /**
      * Results of the current load. Cleared at the start of each load and copied into videos when
      * the scan finishes.
      */
-    private final List<LocalVideoInfo> scannedVideos = new ArrayList<>();
+    private final List<LocalVideoInfo> scannedVideos =
+            Collections.synchronizedList(new ArrayList<LocalVideoInfo>());
     /**
      * While true, dedupeAndSort updates videos but does not push them to the view. Only setRefresh
      * clears it.
@@ -343,6 +344,7 @@ public class LocalVideoPresenter implements LocalVideosContract.Presenter {
                     lowerFileName.endsWith(".mov") ||
                     lowerFileName.endsWith(".3gp") ||
                     lowerFileName.endsWith(".mpeg") ||
+                    lowerFileName.endsWith(".m3u8") ||
                     lowerFileName.endsWith(".rm")) {
                 bRes = true;
             } else {
