@@ -71,8 +71,9 @@ public class VideoThumbnailLoader {
         private final int saveWidth;
         private final int saveHeight;
         /**
-         * True only for a memory or disk hit; onPostExecute delivers only in that case. Frames
-         * grabbed by the player are delivered from the info callback instead.
+         * True for a memory or disk hit, or when the player cannot open the file; onPostExecute
+         * delivers only in that case. Frames grabbed by the player are delivered from the info
+         * callback instead.
          */
         private boolean loaded = false;
         Bitmap bitmap = null;
@@ -99,7 +100,9 @@ public class VideoThumbnailLoader {
                         Integer.toString(height));
                 // Keys use only the file name and size, so same-named videos in different folders
                 // share an entry.
-                bitmap = bitmapCache.get(key);
+                synchronized (bitmapCache) {
+                    bitmap = bitmapCache.get(key);
+                }
                 if (bitmap != null && !bitmap.isRecycled()) {
                     loaded = true;
 
@@ -119,7 +122,9 @@ public class VideoThumbnailLoader {
                         }
                     }
                     if (getBitmap && bitmap != null) {
-                        bitmapCache.put(key, bitmap);
+                        synchronized (bitmapCache) {
+                            bitmapCache.put(key, bitmap);
+                        }
                         loaded = true;
                         // A disk hit at display size also rewrites the save-size copy each time.
                         saveScaledBitmap(savefileName, bitmap, saveWidth, saveHeight);
@@ -160,7 +165,9 @@ public class VideoThumbnailLoader {
                                                     (width), Integer.toString(height));
                                             String fileName = buildCachePath(videoPath, Integer
                                                     .toString(width), Integer.toString(height));
-                                            bitmapCache.put(key, scaleBitmap);
+                                            synchronized (bitmapCache) {
+                                                bitmapCache.put(key, scaleBitmap);
+                                            }
                                             saveBitmap(fileName, scaleBitmap, Bitmap.CompressFormat
                                                     .PNG);
                                             saveScaledBitmap(savefileName, bitmap, saveWidth,
@@ -178,6 +185,7 @@ public class VideoThumbnailLoader {
                                 @Override
                                 public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
                                     Logger2.debug(TAG, "play onError, i = " + i + ", i1 = " + i1);
+                                    listener.onThumbnailLoaded(videoPath, imageView, null);
                                     return false;
                                 }
                             });
@@ -188,6 +196,9 @@ public class VideoThumbnailLoader {
                             player.start();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            // onPostExecute reports the failure on the UI thread.
+                            bitmap = null;
+                            loaded = true;
                         }
                     }
                 }
