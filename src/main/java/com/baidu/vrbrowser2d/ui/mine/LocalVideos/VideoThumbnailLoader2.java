@@ -62,6 +62,8 @@ public class VideoThumbnailLoader2 {
             bitmap = ijkMediaPlayer.getThumbnail();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            ijkMediaPlayer.release();
         }
         return bitmap;
     }
@@ -102,7 +104,9 @@ public class VideoThumbnailLoader2 {
                 // The key is the last path segment plus the size. For example,
                 // "/sdcard/a/clip.mp4" at 120x90 gives "clip.mp4_120_90".
                 String cacheKey = buildCacheKey(url, Integer.toString(width), Integer.toString(height));
-                bitmap = thumbnailCache.get(cacheKey);
+                synchronized (thumbnailCache) {
+                    bitmap = thumbnailCache.get(cacheKey);
+                }
                 // A recycled bitmap counts as a miss, so it is read from disk or extracted again.
                 if (bitmap == null || bitmap.isRecycled()) {
                     String cacheFilePath = getCacheFilePath(url, Integer.toString(width), Integer.toString(height));
@@ -130,7 +134,9 @@ public class VideoThumbnailLoader2 {
                     // Only successful results enter the memory map, so a failed load is retried on
                     // the next request.
                     if (bitmap != null) {
-                        thumbnailCache.put(cacheKey, bitmap);
+                        synchronized (thumbnailCache) {
+                            thumbnailCache.put(cacheKey, bitmap);
+                        }
                     }
                 }
             }
