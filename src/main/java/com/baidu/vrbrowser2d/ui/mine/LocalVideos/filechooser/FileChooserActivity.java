@@ -192,6 +192,8 @@ public class FileChooserActivity extends BaseActivity2 {
                 fileListView.setSelection(0);
             }
             Logger2.debug("BaseStatActivity", "updateFileItems end");
+        } else if (adapter != null) {
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -307,6 +309,8 @@ public class FileChooserActivity extends BaseActivity2 {
                     if (indexDot > 0 && indexDot < videoNameWithPostfix.length()) {
                         final String strNameWithoutPostfix = videoNameWithPostfix.substring(0, indexDot);
                         tvName.setText(strNameWithoutPostfix);
+                    } else {
+                        tvName.setText(videoNameWithPostfix);
                     }
                     tvSize.setText(FileHelper.formatFileSize(item.getSize()));
                 }
