@@ -92,6 +92,13 @@ public class MineAdapter extends BaseAdapter {
             if (item.type == MineItem.Type.ITEM_TYPE_BUTTON) {
                 ImageView imageView = (ImageView) holder.findView(R.id.mine_item_button_icon);
                 TextView textView = (TextView) holder.findView(R.id.mine_item_button_text);
+                View rowRoot = holder.getRootView();
+                for (MineItem other : items) {
+                    if (other != null && other != item && other.rightValueView != null
+                            && other.rightValueView.getParent() == rowRoot) {
+                        ((ViewGroup) rowRoot).removeView(other.rightValueView);
+                    }
+                }
 
                 if (imageView != null) {
                     // 46dp leaves room for the visible icon, and 16dp is the inset when the icon
@@ -136,10 +143,10 @@ public class MineAdapter extends BaseAdapter {
                         } else if (item.category == MineItem.Category.MINE_PAGE_ITEM_CHECK_UPDATE) {
                             // 有附加视图时用它替换版本号文本
                             if (item.rightValueView != null) {
-                                // The value's own params object is resized to 30x16 dp and handed
+                                // A copy of the value's params is resized to 30x16 dp and handed
                                 // to the extra view. The extra view then takes the value's place
                                 // while the value is GONE.
-                                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) value.getLayoutParams();
+                                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((RelativeLayout.LayoutParams) value.getLayoutParams());
                                 layoutParams.width = (int) ConvertUtils.dpToPx(30f);
                                 layoutParams.height = (int) ConvertUtils.dpToPx(16f);
                                 value.setVisibility(View.GONE);
