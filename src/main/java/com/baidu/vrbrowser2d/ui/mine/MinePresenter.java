@@ -9,8 +9,8 @@ import com.baidu.vrbrowser.utils.Preconditions;
 public class MinePresenter implements Updater.UpdateListener, MineContract.MinePresenterContract {
     private static final String TAG = "MinePresenter";
     /**
-     * This flag is never reset in this class, so only the first checkUpdate call on an instance
-     * sends a request. Later calls just log.
+     * This flag is cleared while a request is pending and set again when its response arrives.
+     * Calls made while a request is pending just log.
      */
     private boolean firstUpdateCheck = true;
     private final MineContract.MineViewContract view;
@@ -78,6 +78,7 @@ public class MinePresenter implements Updater.UpdateListener, MineContract.MineP
 
     @Override
     public void onUpdate(Updater.Result res, Updater.UpdateInfo updateInfoBean) {
+        firstUpdateCheck = true;
         // Results can arrive after the fragment is detached, and they are dropped then. Results
         // other than OK and no-action leave shouldUpdate unchanged.
         if (view == null || !view.isViewAttached()) {
