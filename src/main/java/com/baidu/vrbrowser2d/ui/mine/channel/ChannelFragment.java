@@ -106,7 +106,11 @@ public class ChannelFragment extends BaseFragment implements ChannelContract.Vie
                             CommonModelEntry.getInstance().getCacheDataManager().calculateCacheSize(new CacheSizeManager.SizeCallback() {
                                 @Override
                                 public void onSizeCalculated(long cleanSize, String formatSize) {
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    final Activity activity = getActivity();
+                                    if (activity == null) {
+                                        return;
+                                    }
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (textView != null) {
@@ -115,7 +119,7 @@ public class ChannelFragment extends BaseFragment implements ChannelContract.Vie
                                                 textView.setText("无");
                                             }
                                             String logTemp = String.format("已为您清理缓存！");
-                                            Toast.makeText(getActivity(), logTemp, Toast.LENGTH_LONG).show();
+                                            Toast.makeText(activity, logTemp, Toast.LENGTH_LONG).show();
                                         }
                                     });
                                 }
@@ -125,14 +129,18 @@ public class ChannelFragment extends BaseFragment implements ChannelContract.Vie
                             CommonModelEntry.getInstance().getCacheDataManager().calculateAppDataSize(new CacheSizeManager.SizeCallback() {
                                 @Override
                                 public void onSizeCalculated(long cleanSize, String formatSize) {
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    final Activity activity = getActivity();
+                                    if (activity == null) {
+                                        return;
+                                    }
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (textView != null) {
                                                 textView.setText("无");
                                             }
                                             String logTemp = String.format("已为您清理所有缓存，重启app后生效！");
-                                            Toast.makeText(getActivity(), logTemp, Toast.LENGTH_LONG).show();
+                                            Toast.makeText(activity, logTemp, Toast.LENGTH_LONG).show();
                                         }
                                     });
                                 }
@@ -144,14 +152,18 @@ public class ChannelFragment extends BaseFragment implements ChannelContract.Vie
                             // not touch the value view.
                             CommonModelEntry.getInstance().getCacheDataManager().calculateAppDataSize(new CacheSizeManager.SizeCallback() {
                                 @Override
-                                public void onSizeCalculated(long cleanSize, String formatSize) {
-                                    getActivity().runOnUiThread(new Runnable() {
+                                public void onSizeCalculated(long cleanSize, final String formatSize) {
+                                    final Activity activity = getActivity();
+                                    if (activity == null) {
+                                        return;
+                                    }
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             // formatSize from the callback fills the %s; cleanSize
                                             // is not used.
                                             String logTemp = String.format("已还原为新用户，并清理所有缓存" + "共计：%s，重启app后生效！", formatSize);
-                                            Toast.makeText(getActivity(), logTemp, Toast.LENGTH_LONG).show();
+                                            Toast.makeText(activity, logTemp, Toast.LENGTH_LONG).show();
                                         }
                                     });
                                 }
