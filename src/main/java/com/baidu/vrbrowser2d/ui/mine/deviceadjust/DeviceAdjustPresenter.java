@@ -55,6 +55,9 @@ public class DeviceAdjustPresenter implements SensorEventListener, DeviceAdjustC
      */
     DeviceAdjustContract.DJStatus status = DeviceAdjustContract.DJStatus.PREPARE;
     private int progressCounter = 0;
+    private Timer calibrationTimer;
+    private Timer calibrationProgressTimer;
+    private Handler calibrationHandler;
 
     public DeviceAdjustPresenter(DeviceAdjustContract.DeviceAdjustView view) {
         this.view = view;
@@ -120,6 +123,13 @@ public class DeviceAdjustPresenter implements SensorEventListener, DeviceAdjustC
 
     @Override
     public void release() {
+        if(calibrationTimer!=null){
+            calibrationTimer.cancel();
+            calibrationProgressTimer.cancel();
+        }
+        if(calibrationHandler!=null){
+            calibrationHandler.removeCallbacksAndMessages(null);
+        }
         if(sensorManager!=null){
             sensorManager.unregisterListener(this);
         }
@@ -186,14 +196,21 @@ public class DeviceAdjustPresenter implements SensorEventListener, DeviceAdjustC
     public void startCalibration() {
 
         sampleCount = 0;
+        updateStatus(DeviceAdjustContract.DJStatus.PROGRESS);
 
         final Timer timer = new Timer();
         final Timer timerProgress = new Timer();
+        calibrationTimer = timer;
+        calibrationProgressTimer = timerProgress;
         // Bound to the looper of the calling thread, so startCalibration has to run on the UI
         // thread for the view calls to be legal.
         Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                // A message queued before the run ended (success or failure) is dropped.
+                if(DeviceAdjustContract.DJStatus.PROGRESS != DeviceAdjustPresenter.this.status) {
+                    return;
+                }
                 // what 1 comes from the sample task. arg1 is 0 for a steady reading and -1 for an
                 // unsteady one; arg2 is the progress at that moment.
                 if(msg.what == 1) {
@@ -239,6 +256,7 @@ public class DeviceAdjustPresenter implements SensorEventListener, DeviceAdjustC
                 super.handleMessage(msg);
             }
         };
+        calibrationHandler = handler;
 
         TimerTask task = new TimerTask() {
             @Override
