@@ -209,7 +209,7 @@ public class GuideGlassSelectActivity extends BaseActivity implements View.OnCli
         if (id == R.id.close_img) {
             // 更新本地眼镜型号
             if (presenter != null && glassAdapter != null &&
-                    selectedPosition < glassAdapter.getCount()) {
+                    selectedPosition >= 0 && selectedPosition < glassAdapter.getCount()) {
                 CommonModelEntry.getInstance().getUserDeviceConfig()
                         .saveGlassBean(glassDetailInfoMap.get(glassAdapter.getItem(selectedPosition)));
             }
