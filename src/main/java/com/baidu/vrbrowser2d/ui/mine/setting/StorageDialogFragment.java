@@ -140,7 +140,9 @@ public class StorageDialogFragment extends DialogFragment {
         double space = storage;
         String unit = "B";
         DecimalFormat decimalFormat=new DecimalFormat(".0");
-        if (storage < 1024*1024 && storage > 1024) {
+        if (storage <= 1024) {
+            unit = "B";
+        } else if (storage < 1024*1024) {
             space = storage/1024.0;
             unit = "K";
         } else if (storage < 1024*1024*1024) {
@@ -268,8 +270,8 @@ public class StorageDialogFragment extends DialogFragment {
                     // Taps on the disabled placeholder are ignored.
                     if (storageInfo != null && storageInfo.getStorageType() != StorageSelectCellConfig.StorageType.kStorageDefault) {
                         // Hide the selection mark on the other cells before marking this one
-                        for (int i = 0; i <= getItemCount(); i++) {
-                            View view = recyclerView.findViewById(i);
+                        for (int i = 0; i < recyclerView.getChildCount(); i++) {
+                            View view = recyclerView.getChildAt(i);
                             if (view != null) {
                                 FrameLayout selectFrame = (FrameLayout) view.findViewById(R.id.storage_select);
                                 if (selectFrame != null)
