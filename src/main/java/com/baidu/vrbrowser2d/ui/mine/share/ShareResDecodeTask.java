@@ -6,6 +6,7 @@ import com.baidu.sw.library.utils.Logger2;
 import com.baidu.vrbrowser.model.ObjectResponse;
 import com.baidu.vrbrowser.common.bean.ShareResourceBean;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.ByteArrayOutputStream;
@@ -39,9 +40,10 @@ public class ShareResDecodeTask extends AsyncTask<String, Integer, String> {
     protected String requestResource(String... params) {
 
         String responseData = null;
+        HttpURLConnection conn = null;
         try {
             URL serverUrl = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) serverUrl.openConnection();
+            conn = (HttpURLConnection) serverUrl.openConnection();
             conn.setDoInput(true);
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
@@ -49,9 +51,8 @@ public class ShareResDecodeTask extends AsyncTask<String, Integer, String> {
             conn.setUseCaches(false);
 
             DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
-            // writeBytes keeps only the low byte of each char, so any non-ASCII character in the
-            // body is corrupted.
-            dos.writeBytes(params[0]);
+            // The body is sent as UTF-8 bytes.
+            dos.write(params[0].getBytes("UTF-8"));
             dos.flush();
             dos.close();
 
@@ -66,6 +67,7 @@ public class ShareResDecodeTask extends AsyncTask<String, Integer, String> {
                 while (-1 != (readLen = in.read(data))) {
                     out.write(data, 0, readLen);
                 }
+                in.close();
 
                 // data成为json字符串对象：
                 responseData = out.toString();
@@ -75,6 +77,10 @@ public class ShareResDecodeTask extends AsyncTask<String, Integer, String> {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return responseData;
     }
@@ -90,7 +96,12 @@ public class ShareResDecodeTask extends AsyncTask<String, Integer, String> {
             Logger2.debug(TAG, "onPostExecute: " + response);
             // parse
             Gson gson = new Gson();
-            ObjectResponse<?> apiBean = gson.fromJson(response, new TypeToken<ObjectResponse<ShareResourceBean>>() {}.getType());
+            ObjectResponse<?> apiBean = null;
+            try {
+                apiBean = gson.fromJson(response, new TypeToken<ObjectResponse<ShareResourceBean>>() {}.getType());
+            } catch (JsonParseException e) {
+                Logger2.error(TAG, "parse response failed");
+            }
             // Success requires code 0 and the message exactly "ok"; the message must be non-null
             // whenever the code is 0.
             if (apiBean != null && apiBean.getCode() == 0 && apiBean.getMessage().equals("ok")) {
