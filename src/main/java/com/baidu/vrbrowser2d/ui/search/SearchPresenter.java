@@ -135,6 +135,7 @@ public class SearchPresenter implements HistoryDataManager.HistoryObserver, Sear
      */
     private void initTabSuggestions() {
 
+        tabSuggestions.clear();
         for (int i = 0; i < tabCount; i++) {
             List<SearchSuggestion> listData = new ArrayList<>();
             tabSuggestions.add(listData);
@@ -346,8 +347,10 @@ public class SearchPresenter implements HistoryDataManager.HistoryObserver, Sear
             SugType type = tabSuggestions.get(curTabId).get(0).getType();
             if (type == SugType.SUG_WEBSITE) {
                 if (Patterns.WEB_URL.matcher(tabSuggestions.get(curTabId).get(0).getKeyWord()).matches()) {
-                    WeakReference<SearchSugFragment> weakObj = tagViews.get(curTabId);
-                    weakObj.get().openUrl(tabSuggestions.get(curTabId).get(0).getUrl(), 1);
+                    WeakReference<SearchSugFragment> weakObj = curTabId < tagViews.size() ? tagViews.get(curTabId) : null;
+                    if (weakObj != null && weakObj.get() != null) {
+                        weakObj.get().openUrl(tabSuggestions.get(curTabId).get(0).getUrl(), 1);
+                    }
 
                     HistoryBean bean = new HistoryBean();
                     bean.setTitle(tabSuggestions.get(curTabId).get(0).getKeyWord());
@@ -537,8 +540,11 @@ public class SearchPresenter implements HistoryDataManager.HistoryObserver, Sear
     }
 
     private String getBaiduSearchUrl() {
-        // The keyword is appended unchanged to the engine URL string taken from resources.
-        return ProcessUtils.getAppContext().getResources().getString(R.string.search_baidu_engine_url) + keyWord;
+        // The characters that end or split the query (%, &, #, + and space) are escaped; the rest
+        // of the keyword, Chinese included, is appended as typed.
+        String query = keyWord.replace("%", "%25").replace("&", "%26").replace("#", "%23")
+                .replace("+", "%2B").replace(" ", "%20");
+        return ProcessUtils.getAppContext().getResources().getString(R.string.search_baidu_engine_url) + query;
     }
 
     /**
