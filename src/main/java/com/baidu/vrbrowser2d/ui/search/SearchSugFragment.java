@@ -68,6 +68,7 @@ public class SearchSugFragment extends Fragment
         Logger2.debug(tag, "onViewCreated + " + this.toString());
         sugList = (ListView) view.findViewById(R.id.search_sug_list);
         sugList.setOnItemClickListener(this);
+        if (sugAdapter != null) {sugList.setAdapter(sugAdapter);}
         noResultView = (TextView) view.findViewById(R.id.search_sug_without_result);
     }
 
@@ -93,7 +94,7 @@ public class SearchSugFragment extends Fragment
             // context.
             if (getHost() != null) {
                 sugAdapter = new SugAdapter(getActivity(), list, R.layout.search_list_item);
-                sugList.setAdapter(sugAdapter);
+                if (sugList != null) {sugList.setAdapter(sugAdapter);}
             }
         }
     }
