@@ -72,10 +72,10 @@ public class StartAdActivity extends BaseActivity implements StartAdContract.Vie
         // bean is loaded before showAd reads the style.
         new StartAdPresenter(this);
         boolean bRes = showAd(presenter.getAdStyle());
-        // If nothing can be shown, the activity finishes without looking up the buttons or
-        // starting the countdown. The buttons exist only in layouts that showAd sets.
+        // If nothing can be shown, the main screen opens at once, without looking up the buttons
+        // or starting the countdown. The buttons exist only in layouts that showAd sets.
         if (!bRes) {
-            finish();
+            openMain("");
         } else {
             skipButton = (Button) findViewById(R.id.startAd_skip);
             skipButton.setOnClickListener(new View.OnClickListener() {
@@ -135,6 +135,8 @@ public class StartAdActivity extends BaseActivity implements StartAdContract.Vie
                                 }
                             }
                         } catch (Exception exception) {
+                            Logger2.debug(TAG, "gif ad decode failed: " + exception);
+                            bRes = false;
                         }
                         break;
                     case 3:
