@@ -125,6 +125,7 @@ public class StartAdPresenter implements StartAdContract.Presenter {
             int opId = adBean.getOpId();
             OperationManager3.getInstance().onOperationActionCompleted(opId);
         }
+        stopTimer();
     }
 
     @Override
