@@ -72,9 +72,9 @@ public class PanoramicTagFragment extends Fragment implements VideoContract.TabV
         super.onViewCreated(view, savedInstanceState);
 
         PageConfigBean.PageInfo pageNameBean = VideoPresenter.getInstance().getPageInfo(VideoListConfig.PageType.kVRPage);
+        tagFragments = new ArrayList<>();
         if(pageNameBean != null) {
             categoryNames = pageNameBean.categoryNames;
-            tagFragments = new ArrayList<>();
 
             if(categoryNames != null && !categoryNames.isEmpty()) {
                 // Fragment i gets tagId i and tab i, so the tab position, the index into
@@ -101,7 +101,7 @@ public class PanoramicTagFragment extends Fragment implements VideoContract.TabV
         // Hands the per-category views to the presenter. onDestroy clears them again with null.
         VideoPresenter.getInstance().setTagViews(tagFragments);
 
-        pagerAdapter = new PanoramicPagerAdapter(getActivity().getSupportFragmentManager(), tagFragments, categoryNames);
+        pagerAdapter = new PanoramicPagerAdapter(getChildFragmentManager(), tagFragments, categoryNames);
 
         // Set up the ViewPager with the sections adapter.
         viewPager.setAdapter(pagerAdapter);

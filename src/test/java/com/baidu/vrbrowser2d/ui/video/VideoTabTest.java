@@ -58,9 +58,18 @@ public class VideoTabTest {
     }
 
     private static PanoramicTagBaseFragment firstVrGrid(FragmentActivity activity) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+        return firstVrGrid(activity.getSupportFragmentManager().getFragments());
+    }
+
+    /** The pages live in their pager fragment's child manager */
+    private static PanoramicTagBaseFragment firstVrGrid(java.util.List<Fragment> fragments) {
+        for (Fragment f : fragments == null ? java.util.Collections.<Fragment>emptyList() : fragments) {
             if (f instanceof PanoramicTagBaseFragment && f.getView() != null && f.getArguments().getInt("tagId") == 0) {
                 return (PanoramicTagBaseFragment) f;
+            }
+            PanoramicTagBaseFragment grid = f == null || !f.isAdded() ? null : firstVrGrid(f.getChildFragmentManager().getFragments());
+            if (grid != null) {
+                return grid;
             }
         }
         return null;
