@@ -633,9 +633,11 @@ public class VideoCacheActivity extends BaseActivity2 implements View.OnClickLis
 
         LinearLayout deleteLayout = (LinearLayout)findViewById(R.id.cache_offline_delete_layout);
         if (deleteLayout != null) {
-            if (deleting) {
+            if (deleting && showList) {
                 deleteLayout.setVisibility(View.VISIBLE);
             } else {
+                editMode = false;
+                setActionText("编辑");
                 deleteLayout.setVisibility(View.GONE);
 
                 selectAllCheckBox.setChecked(false);
@@ -652,7 +654,7 @@ public class VideoCacheActivity extends BaseActivity2 implements View.OnClickLis
 
         setActionEnabled(showList);
         selectAllCheckBox.setEnabled(showList);
-        deleteButton.setEnabled(showList);
+        deleteButton.setEnabled(false);
         selectAllText.setEnabled(showList);
     }
 
