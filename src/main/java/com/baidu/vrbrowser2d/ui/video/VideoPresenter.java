@@ -1114,7 +1114,7 @@ public class VideoPresenter implements TSDownloadManager.DownloadListener, Video
                 final long dt = l.longValue();
                 totalTime += dt;
             }
-            double avgDt = totalTime / size;
+            double avgDt = (double) totalTime / size;
             Logger2.debug(TAG, String.format("Test RequestViedo Last Avg Dt Count = %d, avgDt = %f", size, avgDt));
         }
 
