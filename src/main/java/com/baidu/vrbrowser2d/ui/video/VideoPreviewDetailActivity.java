@@ -1244,6 +1244,7 @@ public class VideoPreviewDetailActivity extends BaseActivity
                     // only marks it ready. Playback begins when the user taps go-on or the
                     // countdown reaches zero, and both of those set the flag again.
                     fromPlayNext = false;
+                    detailReady = false;
                     dispatchAction(ACTION_PLAY_NEXT);
                     presenter.loadVideo(playID);
 
@@ -1408,6 +1409,9 @@ public class VideoPreviewDetailActivity extends BaseActivity
         // Drops the delayed runnables (recommend report, description line count) before teardown,
         // so none of them run against a destroyed activity.
         mainHandler.removeCallbacksAndMessages(null);
+        if (modePopupWindow != null && modePopupWindow.isShowing()) {
+            modePopupWindow.dismiss();
+        }
         super.onDestroy();
         cancelCountdown();
         stopProgressTimer();
