@@ -137,11 +137,26 @@ public class VideoTabLayoutFragment extends BaseFragment {
             }
         }
 
+        // After a rotation the child manager brings the old pages back and the pager shows those,
+        // so they take the place of the new ones, for the presenter too.
+        List<Fragment> restoredPages = getChildFragmentManager().getFragments();
+        if (restoredPages != null) {
+            for (Fragment page : restoredPages) {
+                if (page instanceof PanoramicTagFragment && fragments.size() > 0) {
+                    panoramicFragment = (PanoramicTagFragment) page;
+                    fragments.set(0, page);
+                } else if (page instanceof VideoTagFragment && fragments.size() > 1) {
+                    listFragment = (VideoTagFragment) page;
+                    fragments.set(1, page);
+                }
+            }
+        }
+
         // Either view is null when there are fewer than two tab names, and the presenter receives
         // that null.
         VideoPresenter.getInstance().attachTabViews(panoramicFragment, listFragment);
 
-        pagerAdapter = new TabPagerAdapter(getActivity().getSupportFragmentManager(), fragments, tabNames);
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), fragments, tabNames);
 
         // Set up the ViewPager with the sections adapter.
         viewPager.setAdapter(pagerAdapter);
@@ -168,8 +183,8 @@ public class VideoTabLayoutFragment extends BaseFragment {
 
                     int pos = tab.getPosition();
 
-                    // The presenter is told the position of the tab being left, not the one being
-                    // entered.
+                    // The presenter is told the position of the tab being left: setCurrentTab scrolls
+                    // that page back to its first category, so it starts there on the next visit.
                     VideoPresenter.getInstance().setCurrentTab(pos);
                 }
             });
