@@ -79,7 +79,7 @@ public class VideoTagFragment extends android.support.v4.app.Fragment implements
         // Hands the child list to the presenter. onDestroy clears it again with null.
         VideoPresenter.getInstance().setTagNames(tagFragments);
 
-        pagerAdapter = new TagPagerAdapter(getActivity().getSupportFragmentManager(), tagFragments, categoryTitles);
+        pagerAdapter = new TagPagerAdapter(getChildFragmentManager(), tagFragments, categoryTitles);
         viewPager.setAdapter(pagerAdapter);
         // setupWithViewPager repopulates the tabs from the adapter's page titles, replacing the
         // tabs added in the loop above.
@@ -135,7 +135,7 @@ public class VideoTagFragment extends android.support.v4.app.Fragment implements
 
         @Override
         public int getCount() {
-            return fragments.size();
+            return fragments == null ? 0 : fragments.size();
         }
 
         @Override
