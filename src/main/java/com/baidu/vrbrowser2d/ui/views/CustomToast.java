@@ -61,9 +61,9 @@ public class CustomToast {
 
     public void show() {
         long curTime = System.currentTimeMillis();
-        // setText must run before show, because currentText starts out null. The same text as the
+        // The duplicate check uses this instance's own text view text. The same text as the
         // last shown toast is shown again only after more than 2000 ms.
-        if(currentText.equals(lastText)) {
+        if(textView.getText().toString().equals(lastText)) {
             if((curTime - lastShowTime) > DUPLICATE_INTERVAL) {
                 toast.show();
                 lastText = textView.getText().toString();
