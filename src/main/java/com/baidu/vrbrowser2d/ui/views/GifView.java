@@ -12,6 +12,9 @@ import android.view.View;
 
 import com.baidu.vrbrowser2d.R;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Plays a Movie scaled so that its width fills the width offered by the parent. While unpaused and
  * visible, each draw schedules the next one.
@@ -85,14 +88,26 @@ public class GifView extends View {
         array.recycle();
 
         if (movieResId != -1) {
-            movie = Movie.decodeStream(getResources().openRawResource(movieResId));
+            movie = decodeMovieResource(movieResId);
         }
     }
 
     public void setMovieResource(int movieResId) {
         this.movieResId = movieResId;
-        movie = Movie.decodeStream(getResources().openRawResource(this.movieResId));
+        movie = decodeMovieResource(this.movieResId);
         requestLayout();
+    }
+
+    private Movie decodeMovieResource(int resId) {
+        InputStream is = getResources().openRawResource(resId);
+        try {
+            return Movie.decodeStream(is);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     public void setMovie(Movie movie) {
@@ -126,12 +141,12 @@ public class GifView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-        // The height spec is ignored. With an offered width of 600, scale is 600/300 = 2 and the
-        // height becomes 250 * 2 = 500.
+        // The height spec is ignored. With a 300x250 movie and an offered width of 600, scale is
+        // 600/300 = 2 and the height becomes 250 * 2 = 500.
         if (movie != null) {
-            // fixed 300x250 source size; the movie's own size is queried but not used
-            int movieWidth = 300;
-            int movieHeight = 250;
+            // source size of the movie itself
+            int movieWidth = movie.width();
+            int movieHeight = movie.height();
 
             movie.width();
             movie.height();
