@@ -99,7 +99,7 @@ public class WebViewEventReporter implements XBaseResourceClient.XBaseResourceCl
     @Override
     public void onReceivedLoadError(XWalkView xWalkView, int errorCode, String description, String failingUrl) {
         visitTracker.markError();
-        EventBus.getDefault().post(new PageEvent.PageCodeEvent(failingUrl, visitTracker.getTitle(), errorCode));
+        EventBus.getDefault().post(new PageEvent.PageCodeEvent(failingUrl, visitTracker.getTitle(), mapErrorCode(errorCode)));
     }
 
 

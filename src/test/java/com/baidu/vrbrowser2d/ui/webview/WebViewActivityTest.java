@@ -189,7 +189,7 @@ public class WebViewActivityTest {
         assertEquals(View.VISIBLE, errorPage.getVisibility());
         assertEquals("页面不存在", ((TextView) activity.findViewById(R.id.webview_error_tips_title)).getText().toString());
         assertFalse(activity.findViewById(R.id.appbar_enter_3D).isEnabled());
-        assertEquals(-14, posted(PageEvent.PageCodeEvent.class).get(0).code);
+        assertEquals(5, posted(PageEvent.PageCodeEvent.class).get(0).code);
         page.getWebViewClient().onReceivedError(web, WebViewClient.ERROR_FAILED_SSL_HANDSHAKE, "ssl", PAGE);
         assertEquals("安全证书错误", ((TextView) activity.findViewById(R.id.webview_error_tips_title)).getText().toString());
 
