@@ -125,6 +125,9 @@ public class WebViewPresenter implements JavascriptNativeBridgeModel.JsWebListen
         String method = params.optString("cmd");
         if (method.equalsIgnoreCase("page/open_share")) {
             final JSONObject jsonObject = params.optJSONObject("args");
+            if (jsonObject == null) {
+                return false;
+            }
             //设置分享结果的上报
             ShareResultHelper.getInstance().reset();
             //埋点
@@ -158,6 +161,9 @@ public class WebViewPresenter implements JavascriptNativeBridgeModel.JsWebListen
         } else if(method.equalsIgnoreCase("page/open_page")){
             if (this.viewRef.get() != null) {
                 final JSONObject jsonObject = params.optJSONObject("args");
+                if (jsonObject == null) {
+                    return false;
+                }
                 this.viewRef.get().openPage(jsonObject.optString("uri"));
                 return true;
             }
