@@ -268,6 +268,7 @@ public class WelcomeActivity extends BaseActivity implements WelcomeContract.Vie
 				vrPanoramicImage.init(5, 101, 201, 1);
 				vrPanoramicImage.setCameraAngle(0, 0, 0);
 				panoramicImages.add(vrPanoramicImage);
+				cellView.addView(vrPanoramicImage);
             }
 				break;
 			case kTypeNormalVideo: {
