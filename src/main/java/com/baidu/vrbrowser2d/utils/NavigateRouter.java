@@ -111,6 +111,9 @@ public class NavigateRouter {
         Class toClazz = null;
         boolean directNavigate = false;
         String hostName = routeUri.getHost();
+        if (hostName == null) {
+            return;
+        }
         // 这里把 webview 路由劫持到 unity
         if(hostName.compareToIgnoreCase("webview") == 0
                 && CloudConfigManager.globalConfigHandler.isWebviewJumpEnabled()){
@@ -154,17 +157,17 @@ public class NavigateRouter {
                 String viewTitle = routeUri.getQueryParameter("viewTitle");
                 int nViewTitle = 2;
                 if (viewTitle != null) {
-                    nViewTitle = Integer.parseInt(viewTitle);
+                    nViewTitle = parseIntOrDefault(viewTitle, nViewTitle);
                 }
                 String viewVrBTN = routeUri.getQueryParameter("viewVrButton");
                 int nViewVrBTN = 1;
                 if (viewVrBTN != null) {
-                    nViewVrBTN = Integer.parseInt(viewVrBTN);
+                    nViewVrBTN = parseIntOrDefault(viewVrBTN, nViewVrBTN);
                 }
                 String viewMoreBTN = routeUri.getQueryParameter("viewMoreButton");
                 int nViewMoreBTN = 1;
                 if (viewMoreBTN != null) {
-                    nViewMoreBTN = Integer.parseInt(viewMoreBTN);
+                    nViewMoreBTN = parseIntOrDefault(viewMoreBTN, nViewMoreBTN);
                 }
                 String shareTitle = routeUri.getQueryParameter("shareTitle");
                 String shareDesc = routeUri.getQueryParameter("shareDesc");
@@ -222,14 +225,23 @@ public class NavigateRouter {
             case "video":
                 String idStr = routeUri.getQueryParameter("id");
                 if (!TextUtil.isNullOrEmptyWithTrim(idStr)) {
-                    int videoId = Integer.parseInt(idStr);
-                    routeBundle.putInt("videoId", videoId);
-                    routeBundle.putInt("pageFrom", 1);
+                    try {
+                        int videoId = Integer.parseInt(idStr);
+                        routeBundle.putInt("videoId", videoId);
+                        routeBundle.putInt("pageFrom", 1);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
                 break;
             case "appDetail":
-                int appId = Integer.parseInt(routeUri.getQueryParameter("id"));
-                routeBundle.putInt("appId", appId);
+                try {
+                    int appId = Integer.parseInt(routeUri.getQueryParameter("id"));
+                    routeBundle.putInt("appId", appId);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                    return;
+                }
                 break;
             default:
                 String host = routeUri.getHost();
@@ -244,7 +256,7 @@ public class NavigateRouter {
         }
 
         if (!directNavigate && toClazz == null) {
-            toClazz = HOST_ROUTES.get(routeUri.getHost());
+            toClazz = HOST_ROUTES.get(hostName);
         }
 
         if (toClazz != null) {
@@ -354,5 +366,13 @@ public class NavigateRouter {
             e.printStackTrace();
         }
         return activity;
+    }
+
+    private static int parseIntOrDefault(String value, int defaultValue) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
     }
 }
