@@ -230,7 +230,7 @@ public class Reporter {
 
             @Override
             protected Void doInBackground(Void... voids) {
-                HttpURLConnection httpCon;
+                HttpURLConnection httpCon = null;
                 OutputStream out;
                 int ret = 0;
                 boolean except = false;
@@ -255,6 +255,10 @@ public class Reporter {
                 } catch (IOException e) {
                     e.printStackTrace();
                     except = true;
+                } finally {
+                    if (httpCon != null) {
+                        httpCon.disconnect();
+                    }
                 }
 
                 // Both an IOException and any status other than 200 count as failure.
