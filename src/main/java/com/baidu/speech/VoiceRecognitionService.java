@@ -12,6 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * The recognition service behind SpeechRecognizer: each listening runs one "asr" session with the
@@ -45,7 +46,7 @@ public class VoiceRecognitionService extends RecognitionService implements Event
                 }
             }
         }
-        // a finished session keeps its params until a cancel, so each start is preceded by one
+        // a session still running is cancelled before the new start
         asr.send("asr.cancel", null, null, 0, 0);
         asr.send("asr.start", params.toString(), null, 0, 0);
     }
@@ -86,7 +87,7 @@ public class VoiceRecognitionService extends RecognitionService implements Event
             } else if ("asr.volume".equals(name)) {
                 cb.rmsChanged(json.optInt("volume-percent"));
             } else if ("asr.audio".equals(name)) {
-                cb.bufferReceived(data);
+                cb.bufferReceived(Arrays.copyOfRange(data, offset, offset + length));
             } else if ("asr.partial".equals(name)) {
                 cb.partialResults(toBundle(json));
             } else if ("asr.end".equals(name)) {
