@@ -836,7 +836,7 @@ public class VrMovieView extends VrView {
         tarPlayerState = PlayerState.IDLE;
     }
 
-    private void destroyPlayer(boolean last) {
+    private synchronized void destroyPlayer(boolean last) {
         if (mediaPlayer != null) {
             reportData(last);
             // reportData() comes first because it reads position, duration and state from the live
@@ -1310,14 +1310,16 @@ public class VrMovieView extends VrView {
             @Override
             public void run() {
                 // 更新定时数据
-                reportUtils.updateSamplingData(
-                        getTcpSpeed(),
-                        getBitRate(),
-                        getVideoOutputFramesPerSecond(),
-                        getVideoDecodeFramesPerSecond(),
-                        getRenderFps(),
-                        getRenderLoopTime()
-                );
+                synchronized (VrMovieView.this) {
+                    reportUtils.updateSamplingData(
+                            getTcpSpeed(),
+                            getBitRate(),
+                            getVideoOutputFramesPerSecond(),
+                            getVideoDecodeFramesPerSecond(),
+                            getRenderFps(),
+                            getRenderLoopTime()
+                    );
+                }
             }
         };
         // A cancelled Timer cannot be scheduled again, so every preparation builds a fresh Timer
