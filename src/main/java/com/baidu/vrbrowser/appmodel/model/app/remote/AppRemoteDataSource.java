@@ -188,6 +188,7 @@ public class AppRemoteDataSource implements ItemManager {
 
     private RequestResult fetchPage(final int offset, final int pageSize) {
         final AppRemoteDataSource.RequestResult requestResult = new AppRemoteDataSource.RequestResult();
+        final boolean[] done = new boolean[1];
         // lock is held while the request is issued, so a callback that arrives early must wait.
         // wait() releases lock, which lets onSuccess or onError enter and wake this thread.
         synchronized (lock) {
@@ -200,6 +201,7 @@ public class AppRemoteDataSource implements ItemManager {
                         if (response != null && !response.isEmpty()) {
                             requestResult.apps.addAll(response);
                         }
+                        done[0] = true;
                         lock.notifyAll();
                     }
                 }
@@ -208,6 +210,7 @@ public class AppRemoteDataSource implements ItemManager {
                 public void onError(String error) {
                     synchronized (lock) {
                         requestResult.error = error;
+                        done[0] = true;
                         lock.notifyAll();
                     }
                 }
@@ -215,10 +218,14 @@ public class AppRemoteDataSource implements ItemManager {
 
             // Wait remote data
             try {
-                // An interrupted wait returns whatever has been collected so far, possibly
-                // nothing.
-                lock.wait();
-            } catch (Exception ex) {
+                // Waits for this request's own callback; an interrupted wait is reported as an
+                // error.
+                while (!done[0]) {
+                    lock.wait();
+                }
+            } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+                requestResult.error = ex.toString();
             }
 
             return requestResult;
