@@ -48,7 +48,7 @@ public class CloudGlobalConfigHandler implements HeartbeatManager.HeartbeatListe
     public void onHeartbeatAction(ActionMapBean actionMapBean, int errCode) {
         // Any non-zero errCode is ignored. Only the first action and its first kv_config are read.
         if (errCode == 0) {
-            Logger2.debug(TAG, "onHeartbeatAction actionMapBean: " + actionMapBean.toString() + "errCode: " + errCode);
+            Logger2.debug(TAG, "onHeartbeatAction actionMapBean: " + actionMapBean + "errCode: " + errCode);
             if (actionMapBean != null && actionMapBean.getActions() != null && actionMapBean.getActions().size() > 0) {
                 ActionBean actionBean = actionMapBean.getActions().get(0);
                 if (actionBean != null && actionBean.getKv_configs() != null && actionBean.getKv_configs().size() > 0) {

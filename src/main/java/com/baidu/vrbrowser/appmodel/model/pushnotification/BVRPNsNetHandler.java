@@ -104,7 +104,7 @@ public class BVRPNsNetHandler implements Lifecycle, HeartbeatManager.HeartbeatLi
 
     @Override
     public void onHeartbeatAction(HeartbeatResponse.ActionMapBean actionMapBean, int errcode) {
-        Logger2.debug(mTag, String.format("[BVRPNs] enter onHeartbeatAction: cmd=%d, errcode=%d", actionMapBean.getCmd(), errcode));
+        Logger2.debug(mTag, String.format("[BVRPNs] enter onHeartbeatAction: cmd=%s, errcode=%d", actionMapBean == null ? null : actionMapBean.getCmd(), errcode));
         // Only command 1014 with a zero errcode and at least one action is handled. Other commands
         // are ignored.
         if (errcode == 0 && actionMapBean != null && actionMapBean.getActions() != null && actionMapBean.getActions().size() > 0) {
