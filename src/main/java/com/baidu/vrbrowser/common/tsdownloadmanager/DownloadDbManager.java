@@ -160,9 +160,9 @@ public class DownloadDbManager {
                 }
             });
         } else {
-            if (getVideoStatus(videoId) == 0) {
+            if (!hasVideoInfo(videoId)) {
                 // Same as saveVideoInfo, but the caller's type is stored on insert instead of 0.
-                asyncSession.insert(new VideoInfo(Long.valueOf(videoId), videoStatus, videoInfoJson,0L, ftType, new Date()));
+                asyncSession.insertOrReplace(new VideoInfo(Long.valueOf(videoId), videoStatus, videoInfoJson,0L, ftType, new Date()));
             } else {
                 long downloadSize = getVideoDownloadedSize(videoId);
                 updateVideoInfoWithType(videoId, videoStatus, downloadSize, ftType, videoInfoJson, false);
