@@ -204,13 +204,17 @@ public class AppDetailCache extends OnlineResourceCaches.ResourceCache implement
                         if (!OnlineResourceComparer.isSameApp(oldAppDetail, newAppDetail)) {
                             this.cacheData.appList.set(start + i, newAppDetail);
                             dirty = true;
-                            Logger2.debug(TAG, String.format("[updateAppDetailList] replace old data:id=%d, name=%s", new Object[]{Integer.valueOf(oldAppDetail.getId()), oldAppDetail.getName()}));
+                            if (oldAppDetail != null) {
+                                Logger2.debug(TAG, String.format("[updateAppDetailList] replace old data:id=%d, name=%s", new Object[]{Integer.valueOf(oldAppDetail.getId()), oldAppDetail.getName()}));
+                            }
                         }
                     } else {
                         AppDetailBean newAppDetail = newList.get(i);
                         this.cacheData.appList.add(newAppDetail);
                         dirty = true;
-                        Logger2.debug(TAG, String.format("[updateAppDetailList] insert new data:id=%d, name=%s", new Object[]{Integer.valueOf(newAppDetail.getId()), newAppDetail.getName()}));
+                        if (newAppDetail != null) {
+                            Logger2.debug(TAG, String.format("[updateAppDetailList] insert new data:id=%d, name=%s", new Object[]{Integer.valueOf(newAppDetail.getId()), newAppDetail.getName()}));
+                        }
                     }
                 }
             } else {
@@ -226,7 +230,9 @@ public class AppDetailCache extends OnlineResourceCaches.ResourceCache implement
                     AppDetailBean data = newList.get(j);
                     this.cacheData.appList.add(newList.get(j));
                     dirty = true;
-                    Logger2.debug(TAG, String.format("[updateAppDetailList] add new data in end by remove old:id=%d, name=%s", new Object[]{Integer.valueOf(data.getId()), data.getName()}));
+                    if (data != null) {
+                        Logger2.debug(TAG, String.format("[updateAppDetailList] add new data in end by remove old:id=%d, name=%s", new Object[]{Integer.valueOf(data.getId()), data.getName()}));
+                    }
                 }
             }
         } else {

@@ -232,13 +232,17 @@ public class GameDetailListCache extends OnlineResourceCaches.ResourceCache impl
                         if (!OnlineResourceComparer.isSameVideo(oldGame, newGame2)) {
                             this.data.games.set(start + i, newGame2);
                             isUpdated = true;
-                            Logger2.debug(tag, String.format("[updateGameDetailList] replace old data:id=%d, name=%s", oldGame.getId(), oldGame.getName()));
+                            if (oldGame != null) {
+                                Logger2.debug(tag, String.format("[updateGameDetailList] replace old data:id=%d, name=%s", oldGame.getId(), oldGame.getName()));
+                            }
                         }
                     } else {
                         VideoDetailBean newGame2 = newGameList.get(i);
                         this.data.games.add(newGame2);
                         isUpdated = true;
-                        Logger2.debug(tag, String.format("[updateGameDetailList] insert new data:id=%d, name=%s", newGame2.getId(), newGame2.getName()));
+                        if (newGame2 != null) {
+                            Logger2.debug(tag, String.format("[updateGameDetailList] insert new data:id=%d, name=%s", newGame2.getId(), newGame2.getName()));
+                        }
                     }
                 }
             } else {
@@ -252,7 +256,9 @@ public class GameDetailListCache extends OnlineResourceCaches.ResourceCache impl
                 for (int i = 0; i < newSize; ++i) {
                     VideoDetailBean newGame2 = newGameList.get(i);
                     this.data.games.add(newGameList.get(i));
-                    Logger2.debug(tag, String.format("[updateGameDetailList] add new data in end by remove old:id=%d, name=%s", newGame2.getId(), newGame2.getName()));
+                    if (newGame2 != null) {
+                        Logger2.debug(tag, String.format("[updateGameDetailList] add new data in end by remove old:id=%d, name=%s", newGame2.getId(), newGame2.getName()));
+                    }
                 }
                 isUpdated = true;
             }
