@@ -30,7 +30,7 @@ import com.baidu.vrbrowser.utils.e.TimeLogger;
  */
 public class CommonModelEntry {
     private static final String TAG = "CommonModelEntry";
-    private static CommonModelEntry instance;
+    private static volatile CommonModelEntry instance;
 
     private boolean initialized = false;
 

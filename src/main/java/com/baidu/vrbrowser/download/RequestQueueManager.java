@@ -24,7 +24,7 @@ public class RequestQueueManager {
 
     private e_2 downloader;
 
-    private static RequestQueueManager instance;
+    private static volatile RequestQueueManager instance;
 
     private RequestQueueManager() {
 

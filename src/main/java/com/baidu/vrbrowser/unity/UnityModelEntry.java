@@ -12,7 +12,7 @@ public class UnityModelEntry {
     private boolean initialized = false;
     private UnityDataSource dataSource;
 
-    private static UnityModelEntry instance;
+    private static volatile UnityModelEntry instance;
 
     /**
      * Lazily creates the instance. The class-level lock keeps two threads that both saw null from

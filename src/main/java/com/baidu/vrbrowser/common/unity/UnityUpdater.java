@@ -23,7 +23,7 @@ public class UnityUpdater extends RequestManager.DownloadListener<Void>
 
     private static final String TAG = "UnityUpdater";
 
-    private static UnityUpdater instance;
+    private static volatile UnityUpdater instance;
 
     public static UnityUpdater getInstance() {
         if (instance == null) {

@@ -10,7 +10,7 @@ import java.util.TimerTask;
  */
 public class ProcessHeartbeat {
 
-    private static ProcessHeartbeat instance;
+    private static volatile ProcessHeartbeat instance;
     private static String TAG = "ProcessHeartbeat";
 
     /**

@@ -32,7 +32,7 @@ public class UnityLaunchManager {
 
     private static final String TAG = "UnityEntrance";
 
-    private static UnityLaunchManager instance;
+    private static volatile UnityLaunchManager instance;
 
     private UnityLaunchManager() {}
 
