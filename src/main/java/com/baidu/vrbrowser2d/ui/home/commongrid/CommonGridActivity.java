@@ -28,6 +28,7 @@ public abstract class CommonGridActivity extends BaseActivity2 implements Common
 
     protected CommonGridContract.Presenter presenter;
     private SpaceItemDecoration spacingDecoration;
+    private final Handler handler = new Handler();
 
     @Override
     public void setPresenter(@NonNull CommonGridContract.Presenter presenter) {
@@ -159,7 +160,6 @@ public abstract class CommonGridActivity extends BaseActivity2 implements Common
             setAppBarTitle(topic_title);
         }
         //延时2秒判断是否有加载到数据，没有则显示刷新动画
-        Handler handler = new Handler();
         // The Handler uses the looper of the thread that creates it. Any item loaded before the
         // 2000 ms delay ends suppresses the refresh animation.
         handler.postDelayed(new Runnable() {
@@ -183,6 +183,7 @@ public abstract class CommonGridActivity extends BaseActivity2 implements Common
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         recyclerFrame.release();
     }
 
