@@ -425,7 +425,8 @@ public class VideoPreviewDetailActivity extends BaseActivity
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP
+                    || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 scheduleHideControls(HIDE_DELAY_MS);
             } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 wasControlsVisible = progressFrame.getVisibility() == View.VISIBLE;
@@ -442,7 +443,8 @@ public class VideoPreviewDetailActivity extends BaseActivity
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP
+                    || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 scheduleHideControls(HIDE_DELAY_MS);
             } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 wasControlsVisible = progressFrame.getVisibility() == View.VISIBLE;
