@@ -18,11 +18,7 @@ import org.greenrobot.eventbus.EventBus;
  * report event.
  */
 public class TopicFeedPresenter extends FeedPresenter {
-    /**
-     * This is static, so the intro is shown at most once per process across all topic cards, not
-     * once per card.
-     */
-    private static boolean introShown=false;
+    private boolean introShown=false;
 
     @InjectConstructor
     public TopicFeedPresenter(FeedItem bean, Bundle params){
