@@ -63,6 +63,8 @@ public class PanoramicTagBaseFragment extends Fragment implements AdapterView.On
             // placeholder and the error image.
             if(item!= null && !(item.getBigThumbnails() == null || item.getBigThumbnails().isEmpty())) {
                 RequestManager.getInstance().displayNetworkImage(item.getBigThumbnails().get(0), img, R.mipmap.video_grid_view_default_icon, R.mipmap.video_grid_view_default_icon);
+            } else {
+                RequestManager.getInstance().displayNetworkImage(null, img, R.mipmap.video_grid_view_default_icon, R.mipmap.video_grid_view_default_icon);
             }
             final  TextView tvTypeTag = (TextView) holder.findView(R.id.video_panoramic_type_tag);
             // An empty type or NORMAL_2D hides the tag. A type not listed in the switch leaves the

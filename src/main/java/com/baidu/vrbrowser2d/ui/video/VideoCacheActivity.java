@@ -408,9 +408,10 @@ public class VideoCacheActivity extends BaseActivity2 implements View.OnClickLis
 
             // 封面图
             NetworkImageView img = (NetworkImageView) holder.findView(R.id.cache_offline_net_image);
-            // Expects the bean to carry at least one large thumbnail. The default icon is used
-            // both while loading and on error.
-            RequestManager.getInstance().displayNetworkImage((String) detailBean.getBigThumbnails().get(0), img,
+            // Without a large thumbnail a null url shows the default icon, which is also used
+            // while loading and on error.
+            String thumbnail = null != detailBean.getBigThumbnails() && detailBean.getBigThumbnails().size() > 0 ? (String) detailBean.getBigThumbnails().get(0) : null;
+            RequestManager.getInstance().displayNetworkImage(thumbnail, img,
                     R.mipmap.video_grid_view_default_icon,
                     R.mipmap.video_grid_view_default_icon);  // 默认封面图
 

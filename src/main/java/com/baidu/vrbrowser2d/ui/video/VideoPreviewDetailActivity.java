@@ -2722,6 +2722,8 @@ public class VideoPreviewDetailActivity extends BaseActivity
                 if (item != null) {
                     if ((item.getBigThumbnails() != null) && (!item.getBigThumbnails().isEmpty())) {
                         RequestManager.getInstance().displayImage((String) item.getBigThumbnails().get(0), img, R.mipmap.video_grid_view_default_icon, R.mipmap.video_grid_view_default_icon);
+                    } else {
+                        img.setImageResource(R.mipmap.video_grid_view_default_icon);
                     }
                 }
 

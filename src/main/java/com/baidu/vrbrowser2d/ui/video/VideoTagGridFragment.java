@@ -248,6 +248,9 @@ public class VideoTagGridFragment extends android.support.v4.app.Fragment
             if (item != null && item.getBigThumbnails() != null && !item.getBigThumbnails().isEmpty()) {
                 RequestManager.getInstance().displayNetworkImage(item.getBigThumbnails().get(0), img,
                         R.drawable.video_grid_view_default_icon, R.drawable.video_grid_view_default_icon);
+            } else {
+                RequestManager.getInstance().displayNetworkImage(null, img,
+                        R.drawable.video_grid_view_default_icon, R.drawable.video_grid_view_default_icon);
             }
 
             TextView tvTypeTag = (TextView) holder.findView(R.id.video_video_type_tag);

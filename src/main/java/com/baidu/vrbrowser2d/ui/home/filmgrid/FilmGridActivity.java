@@ -109,11 +109,11 @@ public class FilmGridActivity extends CommonGridActivity implements FilmGridCont
         public void bind(VideoDetailBean item) {
             this.video = item;
 
-            // The thumbnail list must hold at least one entry, because get(0) throws on an empty
-            // list.
+            // Without a thumbnail a null url shows the default icon.
             NetworkImageView img = d(R.id.video_video_image);
             //九宫格头图只取第1张
-            RequestManager.getInstance().displayNetworkImage((String) item.getBigThumbnails().get(0), img, R.mipmap.video_grid_view_default_icon, R.mipmap.video_grid_view_default_icon);
+            String thumbnail = null != item.getBigThumbnails() && item.getBigThumbnails().size() > 0 ? (String) item.getBigThumbnails().get(0) : null;
+            RequestManager.getInstance().displayNetworkImage(thumbnail, img, R.mipmap.video_grid_view_default_icon, R.mipmap.video_grid_view_default_icon);
 
             //  视频类型标签
             TextView tvTypeTag = d(R.id.video_video_type_tag);

@@ -108,8 +108,9 @@ public class VideoGridActivity extends CommonGridActivity implements VideoGridCo
                     img.setLayoutParams(layoutParams);
                 }
             });
-            // Assumes every video has at least one big thumbnail.
-            RequestManager.getInstance().displayNetworkImage(videoDetailBean.getBigThumbnails().get(0), img,
+            // A video without a big thumbnail passes a null url, which shows the default icon.
+            String thumbnail = null != videoDetailBean.getBigThumbnails() && videoDetailBean.getBigThumbnails().size() > 0 ? videoDetailBean.getBigThumbnails().get(0) : null;
+            RequestManager.getInstance().displayNetworkImage(thumbnail, img,
                     R.drawable.video_grid_view_default_icon, R.drawable.video_grid_view_default_icon);
 
             TextView tvType = (TextView) d(R.id.video_video_type_tag);

@@ -139,9 +139,13 @@ public class ZhiboGridActivity extends CommonGridActivity implements ZhiboGridCo
                 }
             });
 
-            // Expects at least one big thumbnail; get(0) on an empty list throws.
-            RequestManager.getInstance().displayImage(videoDetail.getBigThumbnails().get(0), img,
-                    R.mipmap.video_grid_view_default_icon, R.mipmap.video_grid_view_default_icon);
+            // The big thumbnail is optional; without one the default icon is shown.
+            if (null != videoDetail.getBigThumbnails() && videoDetail.getBigThumbnails().size() > 0) {
+                RequestManager.getInstance().displayImage(videoDetail.getBigThumbnails().get(0), img,
+                        R.mipmap.video_grid_view_default_icon, R.mipmap.video_grid_view_default_icon);
+            } else {
+                img.setImageResource(R.mipmap.video_grid_view_default_icon);
+            }
 
             String actorName;
             // Names may arrive URL-encoded. A malformed escape makes decode throw, and the raw
