@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
@@ -35,6 +37,7 @@ import standin.TestServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +57,8 @@ public class HomeTabTest {
     private MainActivity main;
     private FeedsFragment feeds;
     private RecyclerView list;
+    private File data;
+    private final List<String> all = new ArrayList<>();
 
     /** a feed of the given type code; each titled object gets a thumbnail */
     static String feed(int type, String data) {
@@ -62,13 +67,13 @@ public class HomeTabTest {
 
     @Before
     public void setUp() throws Exception {
-        File data = tmp.newFolder("data");
-        List<String> all = new ArrayList<>();
+        data = tmp.newFolder("data");
         all.add(feed(4, "\"list\":[{\"id\":1,\"title\":\"ad\",\"url\":\"http://downloads.example/files/game.apk\"},"
                 + "{\"id\":2,\"title\":\"ad2\",\"url\":\"heichaapp://hotvideo?id=9\"}]"));
         all.add(feed(3, "\"title\":\"专题\",\"desc\":\"好看\",\"url\":\"heichaapp://hotvideo?id=9\",\"list\":[{\"id\":5,\"resourceId\":\"5\",\"title\":\"t5\",\"url\":\"heichaapp://video?id=5\"}]"));
         all.add(feed(2, "\"title\":\"横条\",\"url\":\"heichaapp://film?id=7\",\"list\":[{\"title\":\"h1\",\"url\":\"heichaapp://video?id=6\"}]"));
-        all.add(feed(99, "\"list\":[{\"title\":\"live\",\"hostName\":\"主播\",\"watchCount\":12345,\"url\":\"heichaapp://video?id=3\"}]"));
+        all.add(feed(99, "\"list\":[{\"title\":\"live\",\"hostName\":\"主播\",\"watchCount\":12345,\"url\":\"heichaapp://video?id=3\"},"
+                + "{\"title\":\"live2\",\"hostName\":\"主播\",\"watchCount\":1000000,\"url\":\"heichaapp://video?id=4\"}]"));
         all.add(feed(5, "\"title\":\"全景\",\"imageUrl\":\"http://media.example/files/p.jpg\",\"url\":\"heichaapp://picture?id=8\",\"cameraAngle\":\"{\\\"yaw\\\":90}\""));
         for (int i = 0; i < 7; i++) {
             all.add(feed(1, "\"title\":\"normal" + i + "\",\"label\":\"L\",\"url\":\"heichaapp://video?id=" + (20 + i) + "\""));
@@ -106,6 +111,7 @@ public class HomeTabTest {
         assertEquals("专题", ((TextView) holder(1).p().findViewById(R.id.top_title)).getText().toString());
         RecyclerView live = (RecyclerView) holder(3).p().findViewById(R.id.live_list);
         assertEquals("1.2万", ((TextView) live.getChildAt(0).findViewById(R.id.watching_number)).getText().toString());
+        assertEquals("100万", ((TextView) live.getChildAt(1).findViewById(R.id.watching_number)).getText().toString());
 
         SwipeToLoadLayout swipe = (SwipeToLoadLayout) feeds.getView().findViewById(R.id.swipeToLoadLayout);
         swipe.setLoadingMore(true);
@@ -148,6 +154,19 @@ public class HomeTabTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(new File(AppConstants.APP_DIR_FILE, "game.apk").getPath(), install.getData().getPath());
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void tappingABannerWithoutAdsOpensNothing() throws Exception {
+        // a newer banner feed whose ad list is empty comes with the pull to refresh
+        all.add(0, "{\"type\":4,\"data\":{\"id\":40,\"list\":[]}}");
+        TestServer.write(data, "feedlist.json", "{\"feeds\":" + all + "}");
+        ((SwipeToLoadLayout) feeds.getView().findViewById(R.id.swipeToLoadLayout)).setRefreshing(true);
+        TestServer.await(() -> feeds.getFeedCount() == 11 && holder(0) != null);
+        View pager = holder(0).p().findViewById(R.id.tags_view_page);
+        pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 20, 20, 0));
+        assertNull(started());
     }
 
     @Test

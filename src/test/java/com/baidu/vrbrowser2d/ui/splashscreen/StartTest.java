@@ -18,6 +18,7 @@ import com.baidu.sw.library.prefs.PreferenceHelper;
 import com.baidu.sw.library.utils.ApplicationUtils;
 import com.baidu.vrbrowser.appmodel.model.imageloader.ImageLoader;
 import com.baidu.vrbrowser.appmodel.model.operation.OperationManager3;
+import com.baidu.vrbrowser.common.bean.OperationBean;
 import com.baidu.vrbrowser.heartbeat.HeartbeatManager;
 import com.baidu.vrbrowser2d.R;
 import com.baidu.vrbrowser2d.application.VRApplication;
@@ -27,6 +28,7 @@ import com.baidu.vrbrowser2d.ui.main.MainPresenter;
 import com.baidu.vrbrowser2d.ui.mine.about.AboutActivity;
 import com.baidu.vrbrowser2d.ui.mine.share.ShareActivity;
 import com.baidu.vrbrowser2d.ui.startad.StartAdActivity;
+import com.baidu.vrbrowser2d.ui.video.VideoPreviewDetailActivity;
 import com.baidu.vrbrowser2d.ui.welcome.WelcomeActivity;
 import com.baidu.vrbrowser2d.utils.NavigateRouter;
 
@@ -189,6 +191,28 @@ public class StartTest {
     }
 
     @Test
+    public void aGifStartAdThatCannotBeShownOpensMain() throws Exception {
+        TestServer.write(data, "heartbeat.json", "{\"1010\":[{\"id\":8,\"name\":\"op8\",\"version\":8,\"configs\":{\"op\":"
+                + "{\"code\":101,\"opid\":8,\"rule\":{\"priority\":1},\"detailConfig\":{\"url\":"
+                + "\"https://downloads.example/files/ad/b.gif\",\"showStyle\":2,\"showTime\":3}}}}]}");
+        TestServer.write(data, "files/ad/b.gif", "not a gif");
+        HeartbeatManager.getInstance().register(1010, OperationManager3.getInstance());
+        TestServer.await(() -> OperationManager3.getInstance().getOperationBean(101) != null);
+        // 文件不是 GIF：广告页马上结束，主页打开
+        restart();
+        StartAdActivity ad = open(launch(), StartAdActivity.class);
+        assertTrue(ad.isFinishing());
+        open(next(), MainActivity.class);
+
+        // 广告文件不见了：同样打开主页，应用不退出
+        assertTrue(new File(((OperationBean) OperationManager3.getInstance().getOperationBean(101)).getPath()).delete());
+        restart();
+        ad = open(launch(), StartAdActivity.class);
+        assertTrue(ad.isFinishing());
+        open(next(), MainActivity.class);
+    }
+
+    @Test
     public void bottomTabsSwitchAndTheCurrentTabIsRecorded() {
         MainActivity main = screens.start(MainActivity.class, null).get();
         assertEquals(MainPresenter.TAB_HOME, BaseActivity.currentFragmentId);
@@ -215,6 +239,12 @@ public class StartTest {
                 app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
         screens.start(MainActivity.class, link);
         open(next(), AboutActivity.class);
+
+        // id 不是数字的视频链接：不崩溃，照样去视频页（不带 id）
+        screens.start(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("heichaapp://video?id=abc")));
+        Intent video = next();
+        assertEquals(VideoPreviewDetailActivity.class.getName(), video.getComponent().getClassName());
+        assertFalse(video.hasExtra("videoId"));
 
         // 底部 tab 的链接启动 Main 时就切到那个 tab
         MainActivity main = screens.start(MainActivity.class,
