@@ -2,6 +2,7 @@ package com.baidu.vrbrowser2d.ui.mine.bookmark;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ListView;
 
@@ -9,6 +10,7 @@ import com.baidu.sw.library.base.BaseApplication;
 import com.baidu.vrbrowser.common.bookmarkmanager.BookMarkManager;
 import com.baidu.vrbrowser.common.tsdownloadmanager.DownloadDbManager;
 import com.baidu.vrbrowser.common.tsdownloadmanager.greendao.BookMarkInfo;
+import com.baidu.vrbrowser.common.tsdownloadmanager.greendao.BookMarkInfoDao;
 import com.baidu.vrbrowser2d.R;
 import com.baidu.vrbrowser2d.ui.mine.MineTestEnv;
 import com.baidu.vrbrowser2d.ui.webview.WebViewActivity;
@@ -23,6 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.Date;
 
 import standin.TestServer;
@@ -71,5 +76,35 @@ public class BookmarkTest {
         assertEquals(0, BookMarkManager.getInstance().getCount());
         assertEquals(View.VISIBLE, a.findViewById(R.id.no_bookmark_tips).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.list_view_layout).getVisibility());
+    }
+
+    /** The manager as the app's next start makes it, from the stored rows */
+    private static BookMarkManager restarted() throws Exception {
+        Field instance = BookMarkManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        return BookMarkManager.getInstance();
+    }
+
+    @Test
+    public void bookmarksWithAndWithoutAnIconAreAllListedAfterARestart() throws Exception {
+        File icons = new File(tmp.getRoot(), "data/files");
+        icons.mkdirs();
+        try (FileOutputStream png = new FileOutputStream(new File(icons, "c.png"))) {
+            Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        }
+        // two pages without an icon, then one whose icon the server has
+        BookMarkManager manager = restarted();
+        for (String site : new String[]{"a", "b", "c"}) {
+            String icon = site.equals("c") ? "https://downloads.example/files/c.png" : null;
+            manager.addBookMark(new BookMarkInfo(null, (short) 0, site, "http://" + site + ".example/", icon, null, (short) 0, new Date(), null));
+        }
+        final BookMarkInfoDao dao = DownloadDbManager.getInstance().getBookMarkInfoDao();
+        TestServer.await(() -> dao.count() == 3);
+
+        restarted();
+        Intent intent = new Intent(BaseApplication.getAppContext(), BookmarkActivity.class).putExtra("bookmarksource", 2);
+        Activity a = Robolectric.buildActivity(BookmarkActivity.class, intent).setup().get();
+        assertEquals(3, ((ListView) a.findViewById(R.id.bookmark_list_view)).getAdapter().getCount());
     }
 }

@@ -1,6 +1,7 @@
 package com.baidu.vrbrowser2d.ui.mine.setting;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -32,7 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import standin.TestServer;
 
 import static com.baidu.vrbrowser2d.ui.mine.MineTestEnv.click;
 import static com.baidu.vrbrowser2d.ui.mine.MineTestEnv.next;
@@ -128,5 +132,22 @@ public class SettingTest {
         saved = CommonModelEntry.getInstance().getUserDeviceConfig().getScreenSizeMeterBean();
         assertTrue(saved.isScreenSelected);
         assertEquals("5.5吋", saved.strInch);
+    }
+
+    @Test
+    public void checkUpdateWithNoNewVersionSaysSoEachTime() throws Exception {
+        // the stand-in server's heartbeat carries no update action
+        Activity a = settings(false);
+        ListView list = (ListView) a.findViewById(R.id.setting_list_view);
+        for (int i = 0; i < 2; i++) {
+            final Dialog before = ShadowDialog.getLatestDialog();
+            click(list, 3);
+            TestServer.await(() -> ShadowDialog.getLatestDialog() != before);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue("the no-update dialog shows", dialog != before && dialog.isShowing());
+            // "got it" closes it, and the button checks again
+            dialog.findViewById(R.id.btn_known).performClick();
+            assertFalse(dialog.isShowing());
+        }
     }
 }
