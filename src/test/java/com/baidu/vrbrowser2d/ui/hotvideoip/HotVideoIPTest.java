@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.sw.library.base.BaseApplication;
@@ -57,14 +58,15 @@ public class HotVideoIPTest {
         }
     }
 
-    /** heichaapp://hotvideoip: episodes count, source, the description expands, an episode plays in VR */
+    /** heichaapp://hotvideoip: episodes count, source, the description expands, an episode plays in VR, one without big thumbnails shows the default cover */
     @Test
     public void seriesPageShowsItsHeaderExpandsAndPlaysAnEpisodeInVr() throws Exception {
         String longText = new String(new char[400]).replace("\0", "剧情介绍 ");
         File data = tmp.newFolder();
         TestServer.write(data, "videos.json", "[" + video(301, "MAIN_BRAND", "ip1", "\"name\":\"某剧\",\"videoCount\":3,\"videoCountTotal\":10,"
                 + "\"pageType\":\"某台\",\"fullDesc\":\"" + longText + "\"") + ","
-                + video(302, "BRAND", "ip1", "\"name\":\"第一集\",\"type\":\"FULL_2D\",\"ifNew\":true,\"duration\":60,\"url\":\"http://media.example/files/e1.mp4\"") + "]");
+                + video(302, "BRAND", "ip1", "\"name\":\"第一集\",\"type\":\"FULL_2D\",\"ifNew\":true,\"duration\":60,\"url\":\"http://media.example/files/e1.mp4\"") + ","
+                + "{\"id\":303,\"clientPageType\":\"BRAND\",\"brandType\":\"ip1\",\"name\":\"第二集\",\"bigThumbnails\":[]}]");
         TestServer.serve(data);
         Application app = RuntimeEnvironment.getApplication();
         RequestManager.getInstance().init(app);
@@ -98,5 +100,11 @@ public class HotVideoIPTest {
         assertEquals(302, param.get("videoId").getAsInt());
         assertEquals("某剧", param.get("ipName").getAsString());
         assertEquals(301, param.get("ipId").getAsInt());
+
+        // an episode without big thumbnails shows the default cover
+        TestServer.await(() -> episodes.findViewHolderForAdapterPosition(1) != null);
+        View second = episodes.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("第二集", ((TextView) second.findViewById(R.id.movie_name)).getText().toString());
+        assertEquals(R.mipmap.video_grid_view_default_icon, shadowOf(((ImageView) second.findViewById(R.id.img)).getDrawable()).getCreatedFromResId());
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.AsyncTask;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -29,6 +30,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import standin.TestServer;
 
@@ -52,6 +55,10 @@ public class GlassSelectTest {
         TestServer.write(data, "glasses.json", "[{\"id\":4,\"name\":\"other\",\"pic\":\"http://vr.example/files/o.png\"},"
                 + "{\"id\":7,\"name\":\"box\",\"pic\":\"http://vr.example/files/b.png\",\"params\":{\"k1\":0.3}}]");
         config = CommonModelEntry.getInstance().getUserDeviceConfig();
+        // the config reads the saved model in the background at init: a test saves its own only after that read
+        final CountDownLatch read = new CountDownLatch(1);
+        AsyncTask.execute(read::countDown);
+        assertTrue(read.await(10, TimeUnit.SECONDS));
     }
 
     @After
@@ -94,6 +101,20 @@ public class GlassSelectTest {
         assertEquals(1, PreferenceHelper.getInstance().getInt(PreferenceKeys.FIRST_OPEN_GLASS_SELECT));
         a.findViewById(R.id.close_img).performClick();
         assertEquals("other", config.getGlassBean().getName());
+        assertTrue(a.isFinishing());
+    }
+
+    /** A saved model and an empty list from the server: close still closes the guide and keeps the saved model */
+    @Test
+    public void guideClosesWithAnEmptyList() throws Exception {
+        TestServer.write(new File(tmp.getRoot(), "data"), "glasses.json", "[]");
+        config.saveGlassBean(new com.google.gson.Gson().fromJson("{\"id\":7,\"name\":\"box\"}", com.baidu.vrbrowser.common.bean.GlassParamBean.class));
+        Activity a = Robolectric.buildActivity(GuideGlassSelectActivity.class).setup().get();
+        final GridView list = (GridView) a.findViewById(R.id.list_glass);
+        TestServer.await(() -> list.getAdapter() != null);
+        assertEquals(0, list.getAdapter().getCount());
+        a.findViewById(R.id.close_img).performClick();
+        assertEquals("box", config.getGlassBean().getName());
         assertTrue(a.isFinishing());
     }
 

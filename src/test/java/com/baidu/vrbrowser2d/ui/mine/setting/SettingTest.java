@@ -2,7 +2,9 @@ package com.baidu.vrbrowser2d.ui.mine.setting;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -23,6 +25,7 @@ import com.baidu.vrbrowser2d.R;
 import com.baidu.vrbrowser2d.ui.mine.MineTestEnv;
 import com.baidu.vrbrowser2d.ui.mine.PhoneSettingActivity;
 import com.baidu.vrbrowser2d.ui.webview.WebViewActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +38,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Semaphore;
 
 import standin.TestServer;
 
@@ -97,6 +106,42 @@ public class SettingTest {
         a.findViewById(R.id.logout).performClick();
         assertFalse(UserManager.getInstance().isLoggedIn());
         assertTrue(a.isFinishing());
+    }
+
+    /** The update row: a new version's download shows "xM/yM" in its progress dialog, a second download's too */
+    @Test
+    public void everyUpdateDownloadShowsItsProgressNumbers() throws Exception {
+        // the package comes in two halves, the second once the test has seen the first's progress
+        final Semaphore secondHalf = new Semaphore(0);
+        HttpServer apk = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        apk.setExecutor(Executors.newCachedThreadPool());
+        apk.createContext("/app.apk", x -> {
+            x.sendResponseHeaders(200, 2 << 20);
+            try (OutputStream out = x.getResponseBody()) {
+                out.write(new byte[1 << 20]);
+                out.flush();
+                secondHalf.acquireUninterruptibly();
+                out.write(new byte[1 << 20]);
+            }
+        });
+        apk.start();
+        TestServer.write(new File(tmp.getRoot(), "data"), "heartbeat.json", "{\"1000\":[{\"id\":3,\"name\":\"update\",\"version\":7,\"configs\":{\"type\":\"1\","
+                + "\"url\":\"http://127.0.0.1:" + apk.getAddress().getPort() + "/app.apk\",\"text\":\"new\",\"version\":\"9.0\"}}]}");
+        ListView list = (ListView) settings(true).findViewById(R.id.setting_list_view);
+        for (int i = 0; i < 2; i++) {
+            ShadowDialog.reset();
+            click(list, 3);
+            TestServer.await(() -> ShadowDialog.getLatestDialog() != null);
+            ShadowDialog.getLatestDialog().findViewById(R.id.update_ok).performClick();
+            final ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+            final TextView numbers = (TextView) progress.findViewById(Resources.getSystem().getIdentifier("progress_number", "id", "android"));
+            TestServer.await(() -> "1M/ 2M".equals(numbers.getText().toString()));
+            secondHalf.release();
+            assertEquals("1M/ 2M", numbers.getText().toString());
+            TestServer.await(() -> !progress.isShowing());
+            assertFalse(progress.isShowing());
+        }
+        apk.stop(0);
     }
 
     @Test

@@ -94,5 +94,11 @@ public class ShareTest {
         Dialog unknown = decode(a, "http://s.example/x#nope");
         assertNotNull(unknown.findViewById(R.id.btn_ok));
         assertNull(unknown.findViewById(R.id.tv_decoded_url));
+        // a 200 answer the app cannot read as a resource (a page's text in its place): the failure dialog, no crash
+        unknown.findViewById(R.id.btn_ok).performClick();
+        TestServer.write(data, "shares.json", "{\"r2\":\"<html><body>维护中</body></html>\"}");
+        Dialog unreadable = decode(a, "http://s.example/x#r2");
+        assertNotNull(unreadable.findViewById(R.id.btn_ok));
+        assertNull(unreadable.findViewById(R.id.tv_decoded_url));
     }
 }
