@@ -42,7 +42,7 @@ public class ReportManagerTest {
     private static List<JsonObject> recorded(File data, String key) throws Exception {
         List<JsonObject> packs = new ArrayList<>();
         File log = new File(data, "reports.log");
-        if (log.isFile()) {
+        if (log.length() > 0) {
             for (String line : new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).split("\n")) {
                 JsonObject pack = new JsonParser().parse(line).getAsJsonObject();
                 if (pack.getAsJsonObject("data").has(key)) {
