@@ -37,11 +37,11 @@ public class DownloadTask {
         return handle.a();
     }
 
-    public boolean isPausable() {
+    public boolean pause() {
         return handle.c();
     }
 
-    public boolean isCancellable() {
+    public boolean resume() {
         return handle.d();
     }
 

@@ -344,7 +344,7 @@ public class RequestManager {
         while (entries.hasNext()) {
             Map.Entry<String, DownloadTask> entry = entries.next();
             if (entry.getValue().getStatus() == 1 || entry.getValue().getStatus() == 0) {
-                entry.getValue().isPausable();
+                entry.getValue().pause();
             }
         }
     }

@@ -106,11 +106,11 @@ public class RequestManagerTest {
                         events.add("pause");
                     }
                 });
-        assertTrue(task.isPausable());
+        assertTrue(task.pause());
         TestServer.await(() -> events.contains("pause"));
         assertEquals(2, task.getStatus());
 
-        assertTrue(task.isCancellable());
+        assertTrue(task.resume());
         TestServer.await(() -> events.contains("done"));
 
         assertEquals(Arrays.asList("pause", "done"), events);

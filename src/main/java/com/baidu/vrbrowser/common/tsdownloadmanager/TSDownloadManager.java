@@ -631,13 +631,13 @@ public class TSDownloadManager {
 
         public void resumeTask() {
             if (downloadTask != null) {
-                downloadTask.isCancellable();
+                downloadTask.resume();
                 status = 1;
             }
         }
         public void pauseTask() {
             if (downloadTask != null) {
-                downloadTask.isPausable();
+                downloadTask.pause();
                 status = 3;
             }
         }

@@ -94,7 +94,7 @@ public class AppTask {
                 if (downloadTask == null) {
                     downloadTask = downloadManager.downloadFile(getApkPath(info), url, downloadCallback);
                 } else {
-                    downloadTask.isCancellable();
+                    downloadTask.resume();
                 }
             }
         }
@@ -105,7 +105,7 @@ public class AppTask {
     }
 
     public boolean isRunning() {
-        return downloadTask != null ? downloadTask.isPausable() : false;
+        return downloadTask != null ? downloadTask.pause() : false;
     }
 
     public boolean isActive() {

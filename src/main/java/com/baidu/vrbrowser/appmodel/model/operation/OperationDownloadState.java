@@ -103,14 +103,14 @@ public class OperationDownloadState {
     public void resume() {
         // With no task set, the call does nothing and the status is unchanged.
         if (downloadTask != null) {
-            downloadTask.isCancellable();
+            downloadTask.resume();
             taskStatus = 1;
         }
     }
 
     public void pause() {
         if (downloadTask != null) {
-            downloadTask.isPausable();
+            downloadTask.pause();
             taskStatus = 3;
         }
     }
