@@ -154,7 +154,7 @@ public class AppDetailPresenter implements LoaderManager.LoaderCallbacks<AppDeta
     public void stopTask(int id) {
         AppTask task = getTask(id);
         if (task != null) {
-            task.isRunning();
+            task.pause();
         }
     }
 

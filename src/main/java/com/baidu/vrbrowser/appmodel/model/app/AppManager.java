@@ -93,9 +93,9 @@ public class AppManager implements AppBroadcastReceiver.PackageChangeListener, A
         AppTask task = getTask(id);
         if (task != null) {
             if (task.isDownloading()) {
-                task.isRunning();
+                task.pause();
             }
-            task.isActive();
+            task.cancel();
 
             synchronized (tasksLock) {
                 tasks.remove(task);
@@ -163,7 +163,7 @@ public class AppManager implements AppBroadcastReceiver.PackageChangeListener, A
     public void pauseTask(int id) {
         AppTask task = getTask(id);
         if (task != null)
-            task.isRunning();
+            task.pause();
     }
 
     @Override

@@ -104,11 +104,11 @@ public class AppTask {
         return bean != null && bean.getAppStatus() == AppDetailBean.AppStatus.kSDownloading;
     }
 
-    public boolean isRunning() {
+    public boolean pause() {
         return downloadTask != null ? downloadTask.pause() : false;
     }
 
-    public boolean isActive() {
+    public boolean cancel() {
         return downloadTask != null ? downloadTask.cancel() : false;
     }
 
@@ -134,7 +134,7 @@ public class AppTask {
         return success;
     }
 
-    public void uninstall() {
+    public void launch() {
         AppDetailBean info = getBean();
         if (info != null) {
             com.baidu.vrbrowser.utils.AppManager.launchApp(info.getPkgName());
