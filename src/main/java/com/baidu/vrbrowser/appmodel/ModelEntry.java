@@ -159,11 +159,11 @@ public class ModelEntry implements ImageLoader.ImageLoadListener {
 
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onConnectivityChanged(NetworkChangedEvent connectivityChangedEvent) {
-        // Defaults to true when unset, so downloads are cancelled off wifi unless the user turned
+        // Defaults to true when unset, so downloads are paused off wifi unless the user turned
         // the option off.
         boolean cacheOnlyWhenWifi = PreferenceHelper.getInstance().getBooleanOrDefault(PreferenceKeys.CACHE_ONLY_WHEN_WIFI, true);
         if (cacheOnlyWhenWifi && !NetworkUtils.isWifi()) {
-            RequestManager.getInstance().cancelAllDownloadTasks();
+            RequestManager.getInstance().pauseAllDownloadTasks();
         }
     }
 

@@ -339,7 +339,7 @@ public class RequestManager {
         return count;
     }
 
-    public void cancelAllDownloadTasks() {
+    public void pauseAllDownloadTasks() {
         Iterator<Map.Entry<String, DownloadTask>> entries = downloadTasks.entrySet().iterator();
         while (entries.hasNext()) {
             Map.Entry<String, DownloadTask> entry = entries.next();

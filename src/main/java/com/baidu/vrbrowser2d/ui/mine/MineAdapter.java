@@ -204,10 +204,10 @@ public class MineAdapter extends BaseAdapter {
                             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                                 //free流量  WLAN Only Switch统计
                                 EventBus.getDefault().post(new MinePageStatisticEvent.SwitchEvent(isChecked));
-                                // Turning Wi-Fi-only on while not on Wi-Fi cancels every download
-                                // task before the new setting is saved.
+                                // Turning Wi-Fi-only on while not on Wi-Fi pauses every waiting or
+                                // running download before the new setting is saved.
                                 if (isChecked && !NetworkUtils.isWifi()) {
-                                    RequestManager.getInstance().cancelAllDownloadTasks();
+                                    RequestManager.getInstance().pauseAllDownloadTasks();
                                 }
                                 PreferenceHelper.getInstance().putBoolean(
                                         PreferenceKeys.CACHE_ONLY_WHEN_WIFI,
