@@ -14,7 +14,7 @@ public interface ApplicationContract {
          */
         void release();
 
-        boolean isFeatureEnabled();
+        boolean isAppForeground();
 
         boolean isProcessReady();
 
@@ -27,6 +27,6 @@ public interface ApplicationContract {
     }
 
     interface View2 extends BaseView<Presenter> {
-        boolean isDebugMode();
+        boolean isAppForeground();
     }
 }

@@ -186,8 +186,8 @@ public class ApplicationPresenter implements ApplicationContract.Presenter {
     }
 
     @Override
-    public boolean isFeatureEnabled() {
-        return view != null ? view.isDebugMode() : false;
+    public boolean isAppForeground() {
+        return view != null ? view.isAppForeground() : false;
     }
 
     @Override

@@ -66,7 +66,7 @@ public class VRApplication extends BaseApplication implements ApplicationContrac
     }
 
     @Override
-    public boolean isDebugMode() {
+    public boolean isAppForeground() {
         return BaseApplication.isForeground();
     }
 

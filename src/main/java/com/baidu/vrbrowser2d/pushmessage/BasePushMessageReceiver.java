@@ -216,9 +216,9 @@ public class BasePushMessageReceiver extends PushMessageReceiver{
         BaseActivity.pushTitle = content;
         BaseActivity.pushUri = url;
 
-        // PushUrlEvent is posted only when the feature is enabled. Navigation below happens either
-        // way.
-        if (ApplicationPresenterProvider.getPresenter().isFeatureEnabled()) {
+        // PushUrlEvent is posted only when the app is in the foreground. Navigation below
+        // happens either way.
+        if (ApplicationPresenterProvider.getPresenter().isAppForeground()) {
             Logger2.debug(TAG, "[xxx]  这里作为app在前台点击上报的时机点, "+  "url: " + url);
             EventBus.getDefault().post(new PushEvent.PushUrlEvent(url));
         }

@@ -137,7 +137,7 @@ public class BaseActivity extends com.baidu.sw.library.base.BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Key presses while the app is not in the foreground are not counted.
-		if (ApplicationPresenterProvider.getPresenter().isFeatureEnabled() == false) {
+		if (ApplicationPresenterProvider.getPresenter().isAppForeground() == false) {
 			return super.onKeyDown(keyCode, event);
 		}
 
@@ -227,7 +227,7 @@ public class BaseActivity extends com.baidu.sw.library.base.BaseActivity {
 		super.onStop();
 		// Only records when the whole app went to the background, not when switching activities.
 		// The page id is 1-based, as in reportUseTime.
-		if (ApplicationPresenterProvider.getPresenter().isFeatureEnabled() == false) {
+		if (ApplicationPresenterProvider.getPresenter().isAppForeground() == false) {
 			UseTimeReporter.recordUseTime(foregroundStart, totalStart,
 					BaseApplication.getLastActiveTime(), BaseApplication.getLaunchTime(), currentFragmentId + 1);
 			CommonModelEntry.getInstance().getOnlineResourceManager().saveCache(OnlineResourceManager.CacheType.kALL,
@@ -383,7 +383,7 @@ public class BaseActivity extends com.baidu.sw.library.base.BaseActivity {
              if(action.equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
                  String reason = intent.getStringExtra(SYSTEM_REASON);
                  if (TextUtils.equals(reason, SYSTEM_HOME_KEY)){
-                     if (ApplicationPresenterProvider.getPresenter().isFeatureEnabled() == false) {
+                     if (ApplicationPresenterProvider.getPresenter().isAppForeground() == false) {
                     	 return;
                      }
                      EventBus.getDefault().post(new CommonStatisticEvent.PhysicalBtnClick(CommonStatisticEvent.PhysicalBtnClick.PhysicalBtn.PhysicalBtn_Home));

@@ -1146,7 +1146,7 @@ public class VideoPreviewDetailActivity extends BaseActivity
 
                     // A restart while the app is in the background would play unseen, so playback
                     // is paused again.
-                    if (!ApplicationPresenterProvider.getPresenter().isFeatureEnabled()) {
+                    if (!ApplicationPresenterProvider.getPresenter().isAppForeground()) {
                         pausePlayback();
                     }
                 }
@@ -1841,7 +1841,7 @@ public class VideoPreviewDetailActivity extends BaseActivity
      */
     private void retryOnNetwork() {
         if (isLocalVideo || NetworkUtils.isNetworkConnected()) {
-            if (ApplicationPresenterProvider.getPresenter().isFeatureEnabled()) {
+            if (ApplicationPresenterProvider.getPresenter().isAppForeground()) {
                 findViewById(R.id.no_network_linear).setVisibility(View.GONE);
                 showNoNetworkState(false);
 
@@ -1867,7 +1867,7 @@ public class VideoPreviewDetailActivity extends BaseActivity
      */
     private void resumeOnNetwork() {
         if (isLocalVideo || NetworkUtils.isNetworkConnected()) {
-            if (ApplicationPresenterProvider.getPresenter().isFeatureEnabled()) {
+            if (ApplicationPresenterProvider.getPresenter().isAppForeground()) {
                 findViewById(R.id.no_network_linear).setVisibility(View.GONE);
                 showNoNetworkState(false);
 
@@ -2008,7 +2008,7 @@ public class VideoPreviewDetailActivity extends BaseActivity
             if (DisplayMode.isStandardMode(modeId)) {
                 playCurrentVideo();
 
-                if (!ApplicationPresenterProvider.getPresenter().isFeatureEnabled() || fromRecommend) {
+                if (!ApplicationPresenterProvider.getPresenter().isAppForeground() || fromRecommend) {
                     pausePlayback();
                 }
             }
