@@ -155,7 +155,7 @@ public class UserDeviceConfigImpl implements UserDeviceConfig {
 
         Logger2.debug(TAG, String.format("requestScreenSize model: %s",model));
         CommonModelEntry.getInstance().getOnlineResourceManager()
-                .clearCachedObject(model,new OnlineResourceManager.DataCallback<ScreenSizeBean>() {
+                .getScreenSize(model,new OnlineResourceManager.DataCallback<ScreenSizeBean>() {
                     // The fetched layout is kept in memory only, marked as selected with an empty
                     // inch string. It is not written to preferences, so a later start fetches it
                     // again.

@@ -45,7 +45,7 @@ public interface OnlineResourceManager extends Lifecycle {
         kUnityExit,
     }
 
-    void clearCachedObject(String key, DataCallback dataCallback);
+    void getScreenSize(String key, DataCallback dataCallback);
 
     Request fetchList(String url, ListCallback listCallback);
 
@@ -59,7 +59,7 @@ public interface OnlineResourceManager extends Lifecycle {
 
     void loadAll(ListCallback listCallback);
 
-    void loadCachedObject(String key, DataCallback dataCallback);
+    void getSearchSuggest(String key, DataCallback dataCallback);
 
     void loadCategory(int category, ListCallback listCallback);
 

@@ -312,13 +312,13 @@ public class OnlineResourceManagerImpl implements OnlineResourceManager {
   }
 
   @Override
-  public void loadCachedObject(String key, DataCallback cb) {
+  public void getSearchSuggest(String key, DataCallback cb) {
     Preconditions.checkNotNull(remoteSource);
     remoteSource.getSearchSuggest(key, cb);
   }
   
   @Override
-  public void clearCachedObject(String type, DataCallback cb) {
+  public void getScreenSize(String type, DataCallback cb) {
     Preconditions.checkNotNull(remoteSource);
     remoteSource.getScreenSize(type, cb);
   }

@@ -122,7 +122,7 @@ public class UnityEventReceiver extends BaseEventReceiver {
 
                 String keyword = "";
                 try {
-                    // The encoded keyword is what gets passed to loadCachedObject, while responses
+                    // The encoded keyword is what gets passed to getSearchSuggest, while responses
                     // echo the raw request.keyword. URLEncoder turns spaces into '+', so "a b"
                     // becomes "a+b". UTF-8 is a standard charset, so the catch is not expected to
                     // run.
@@ -130,7 +130,7 @@ public class UnityEventReceiver extends BaseEventReceiver {
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                CommonModelEntry.getInstance().getOnlineResourceManager().loadCachedObject(keyword,
+                CommonModelEntry.getInstance().getOnlineResourceManager().getSearchSuggest(keyword,
                         new OnlineResourceManager.DataCallback<ContentListBean>() {
                             @Override
                             public void onSuccess(ContentListBean response) {

@@ -176,7 +176,7 @@ public class SearchPresenter implements HistoryDataManager.HistoryObserver, Sear
                 e.printStackTrace();
             }
 
-            CommonModelEntry.getInstance().getOnlineResourceManager().loadCachedObject(encodedKeyword,
+            CommonModelEntry.getInstance().getOnlineResourceManager().getSearchSuggest(encodedKeyword,
                     new OnlineResourceManager.DataCallback<ContentListBean>() {
                         @Override
                         public void onSuccess(final ContentListBean response) {
