@@ -148,13 +148,13 @@ public class OnlineResourceCache {
     }
   }
   
-  public boolean isGameCacheStale() {
+  public boolean clearGameList() {
     synchronized (gameLock) {
-      boolean isStale = false;
+      boolean cleared = false;
       if (gameCache != null) {
-        isStale = gameCache.clearGames();
+        cleared = gameCache.clearGames();
       }
-      return isStale;
+      return cleared;
     }
   }
   
@@ -189,13 +189,13 @@ public class OnlineResourceCache {
     }
   }
   
-  public boolean isVideoListStale(String pageKey, String categoryKey) {
+  public boolean clearVideoList(String pageKey, String categoryKey) {
     synchronized (videoLock) {
-      boolean isStale = false;
+      boolean cleared = false;
       if (videoCache != null) {
-        isStale = videoCache.clearCategoryData(pageKey, categoryKey);
+        cleared = videoCache.clearCategoryData(pageKey, categoryKey);
       }
-      return isStale;
+      return cleared;
     }
   }
   

@@ -70,7 +70,7 @@ public class OnlineResourceWrapper {
         if (cache == null) {
             return false;
         }
-        return cache.isGameCacheStale();
+        return cache.clearGameList();
     }
 
     public List<VideoDetailBean> getGameList(int start, int limit) {
@@ -152,7 +152,7 @@ public class OnlineResourceWrapper {
         String pageKey = CommonModelEntry.getInstance().getVideoListConfig().getPageKey(pageType);
         String pageId = CommonModelEntry.getInstance().getVideoListConfig().getCategoryKey(pageType, category);
         if ((pageKey != null && !pageKey.isEmpty()) && (pageId != null && !pageId.isEmpty())) {
-            result = cache.isVideoListStale(pageKey, pageId);
+            result = cache.clearVideoList(pageKey, pageId);
         }
         return result;
     }
