@@ -129,7 +129,7 @@ public class ServiceManager {
     }
 
     // 远程模式下未连接时为true，本地模式下恒为true
-    public boolean isServiceAvailable()
+    public boolean isLocalOrRemoteDisconnected()
     {
         synchronized (this)
         {
@@ -254,7 +254,7 @@ public class ServiceManager {
                 super.onProcessAlive();
                 // onProcessAlive also runs every period, so this event can repeat while the
                 // condition holds; it runs on the timer thread and takes this lock.
-                if (isServiceAvailable()) {
+                if (isLocalOrRemoteDisconnected()) {
                     // 主进程拉起来了，发送消息
                     UnityConnectEvent event = new UnityConnectEvent();
                     event.reason = UnityConnectEvent.Reason.kMainProcessRerunning;

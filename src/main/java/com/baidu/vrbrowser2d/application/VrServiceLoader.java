@@ -119,8 +119,8 @@ public class VrServiceLoader {
 
         // Resets the remote service at most 3 times, then reports the failure once
         private void rebindWithLimit() {
-            // When the service is not available, nothing happens and no reset is used up.
-            if (ServiceManager.getInstance().isServiceAvailable()) {
+            // While the remote messenger is connected, nothing happens and no reset is used up.
+            if (ServiceManager.getInstance().isLocalOrRemoteDisconnected()) {
                 // Failure events 1 to 3 each reset the service. Event 4 posts the exception.
                 // Events 5 and later only log.
                 if (rebindCount < 3) {
@@ -138,7 +138,7 @@ public class VrServiceLoader {
          * Rerun resets do not count toward the limit in rebindWithLimit.
          */
         private void resetIfConnected() {
-            if (ServiceManager.getInstance().isServiceAvailable()) {
+            if (ServiceManager.getInstance().isLocalOrRemoteDisconnected()) {
                 resetRemoteService();
             }
         }
@@ -214,7 +214,7 @@ public class VrServiceLoader {
          * together.
          */
         private void rebindAfterRerun() {
-            if (ServiceManager.getInstance().isServiceAvailable()) {
+            if (ServiceManager.getInstance().isLocalOrRemoteDisconnected()) {
                 stopRemoteServices();
                 bindService();
             }
