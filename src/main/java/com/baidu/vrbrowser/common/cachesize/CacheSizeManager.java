@@ -7,12 +7,12 @@ import com.baidu.sw.library.base.Lifecycle;
  */
 public interface CacheSizeManager extends Lifecycle {
     public String getCacheSizeText();
-    public void calculateAppDataSize(SizeCallback mCallback);
+    public void clearAppData(SizeCallback mCallback);
 
     public void requestAppDataSizeText(SizeTextCallback mCallback);
 
     public String getAppDataSizeText();
-    public void calculateCacheSize(SizeCallback mCallback);
+    public void clearCache(SizeCallback mCallback);
 
     /**
      * 缓存大小回调

@@ -93,7 +93,7 @@ public class CacheSizeManagerImpl implements CacheSizeManager {
      * present before deletion. Any exception is swallowed, and then the callback is not called.
      */
     @Override
-    public void calculateAppDataSize(final SizeCallback mCallback) {
+    public void clearAppData(final SizeCallback mCallback) {
 
         AsyncTask.execute(new Runnable() {
             @Override
@@ -117,11 +117,11 @@ public class CacheSizeManagerImpl implements CacheSizeManager {
     }
 
     /**
-     * Same as calculateAppDataSize, but for the cache directories. This also deletes their
-     * contents.
+     * Same as clearAppData, but for the cache directories: deletes their contents and reports
+     * the size deleted.
      */
     @Override
-    public void calculateCacheSize(final SizeCallback mCallback) {
+    public void clearCache(final SizeCallback mCallback) {
 
         AsyncTask.execute(new Runnable() {
             @Override

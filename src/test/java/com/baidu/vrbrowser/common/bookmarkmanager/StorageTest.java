@@ -95,7 +95,7 @@ public class StorageTest {
         assertEquals("2.00KB", cache.getCacheSizeText());
 
         final long[] cleared = {-1};
-        cache.calculateCacheSize(new CacheSizeManager.SizeCallback() {
+        cache.clearCache(new CacheSizeManager.SizeCallback() {
             @Override
             public void onSizeCalculated(long size, String sizeText) {
                 cleared[0] = size;

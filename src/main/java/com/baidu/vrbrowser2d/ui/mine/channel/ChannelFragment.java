@@ -103,7 +103,7 @@ public class ChannelFragment extends BaseFragment implements ChannelContract.Vie
                         case MINE_PAGE_ITEM_CHANNEL_CLEANCOMMONCACHE:
                             // UI work in the size callback is posted through runOnUiThread, so the
                             // callback may run on any thread.
-                            CommonModelEntry.getInstance().getCacheDataManager().calculateCacheSize(new CacheSizeManager.SizeCallback() {
+                            CommonModelEntry.getInstance().getCacheDataManager().clearCache(new CacheSizeManager.SizeCallback() {
                                 @Override
                                 public void onSizeCalculated(long cleanSize, String formatSize) {
                                     final Activity activity = getActivity();
@@ -126,7 +126,7 @@ public class ChannelFragment extends BaseFragment implements ChannelContract.Vie
                             });
                             break;
                         case MINE_PAGE_ITEM_CHANNEL_CLEANALLCACHE:
-                            CommonModelEntry.getInstance().getCacheDataManager().calculateAppDataSize(new CacheSizeManager.SizeCallback() {
+                            CommonModelEntry.getInstance().getCacheDataManager().clearAppData(new CacheSizeManager.SizeCallback() {
                                 @Override
                                 public void onSizeCalculated(long cleanSize, String formatSize) {
                                     final Activity activity = getActivity();
@@ -150,7 +150,7 @@ public class ChannelFragment extends BaseFragment implements ChannelContract.Vie
                             // The new-user reset reuses cleanAllCache. It differs from the
                             // clean-all item only in its toast, which includes formatSize and does
                             // not touch the value view.
-                            CommonModelEntry.getInstance().getCacheDataManager().calculateAppDataSize(new CacheSizeManager.SizeCallback() {
+                            CommonModelEntry.getInstance().getCacheDataManager().clearAppData(new CacheSizeManager.SizeCallback() {
                                 @Override
                                 public void onSizeCalculated(long cleanSize, final String formatSize) {
                                     final Activity activity = getActivity();
