@@ -326,10 +326,9 @@ public class VideoPresenter implements TSDownloadManager.DownloadListener, Video
     }
 
     /**
-     * Despite its name, this calls pause on the task and stores status 3 with the size downloaded
-     * so far.
+     * Pauses the task and stores status 3 with the size downloaded so far.
      */
-    public void resumeDownload(VideoDetailBean detailBean) {
+    public void pauseDownload(VideoDetailBean detailBean) {
         CommonModelEntry.getInstance().getTsDownloadManager().pause(detailBean.getId());
         //update database status
         long downloadSize = DownloadDbManager.getInstance().getVideoDownloadedSize(detailBean.getId());
@@ -341,7 +340,7 @@ public class VideoPresenter implements TSDownloadManager.DownloadListener, Video
      * Calls resume on the task and stores status 3. In onDownloadButtonClick that 3 is overwritten
      * by the final write.
      */
-    public void restartDownload(VideoDetailBean detailBean) {
+    public void resumeDownload(VideoDetailBean detailBean) {
         CommonModelEntry.getInstance().getTsDownloadManager().resume(detailBean.getId());
         if (isDownloadLimitReached()) {
         }
@@ -379,7 +378,7 @@ public class VideoPresenter implements TSDownloadManager.DownloadListener, Video
         // this click.
         int currentStatus = DownloadDbManager.getInstance().getVideoStatus(detailBean.getId());
         // Status 3 with no live task, such as after a restart, needs a task created before
-        // restartDownload can resume it.
+        // resumeDownload can resume it.
         if (!CommonModelEntry.getInstance().getTsDownloadManager().isTaskExists(detailBean.getId())) {
             if (currentStatus == 3) {
                 CommonModelEntry.getInstance().getTsDownloadManager().startDownload(detailBean);
@@ -400,7 +399,7 @@ public class VideoPresenter implements TSDownloadManager.DownloadListener, Video
             break;
             case 1:
             {
-                resumeDownload(detailBean);
+                pauseDownload(detailBean);
                 newBtnStatus = 3;
                 if (downloadView != null &&
                         downloadView.get() != null) {
@@ -430,12 +429,12 @@ public class VideoPresenter implements TSDownloadManager.DownloadListener, Video
                         downloadView.get() != null) {
                     downloadView.get().updateVideoRange(detailBean.getId(), newBtnStatus, fileSize, downloadedSize);
                 }
-                restartDownload(detailBean);
+                resumeDownload(detailBean);
             }
             break;
             case 4:
             {
-                resumeDownload(detailBean);
+                pauseDownload(detailBean);
                 newBtnStatus = 3;
                 if (downloadView != null &&
                         downloadView.get() != null) {
@@ -461,7 +460,7 @@ public class VideoPresenter implements TSDownloadManager.DownloadListener, Video
 
         // Persists whatever the switch chose. Any status outside 0..5 falls through with
         // newBtnStatus still 0, so the record is rewritten as 0. This write also replaces the 3
-        // that restartDownload stores in case 3.
+        // that resumeDownload stores in case 3.
         DownloadDbManager.getInstance().updateVideoInfo(detailBean.getId(), newBtnStatus, (int) downloadedSize, gson.toJson(detailBean), true);
     }
 
