@@ -91,7 +91,7 @@ public interface VideoContract {
 
         boolean hasNetwork();
 
-        void setCurrentTab(int pos);
+        void scrollToFirstCategory(int pos);
     }
 
     interface TabView extends BaseView<VideoContract.Presenter> {

@@ -182,7 +182,7 @@ public class VideoPresenter implements TSDownloadManager.DownloadListener, Video
     }
 
     @Override
-    public void setCurrentTab(int tabHeadId) {
+    public void scrollToFirstCategory(int tabHeadId) {
         // Only ids 0 and 1 scroll a tab bar back to its first tab. Any other id is ignored.
         switch (tabHeadId) {
             case PANORAMIC_TAB_ID:

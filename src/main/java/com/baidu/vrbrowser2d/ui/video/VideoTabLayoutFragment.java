@@ -183,9 +183,9 @@ public class VideoTabLayoutFragment extends BaseFragment {
 
                     int pos = tab.getPosition();
 
-                    // The presenter is told the position of the tab being left: setCurrentTab scrolls
-                    // that page back to its first category, so it starts there on the next visit.
-                    VideoPresenter.getInstance().setCurrentTab(pos);
+                    // The presenter is told the position of the tab being left: it scrolls that
+                    // page back to its first category, so it starts there on the next visit.
+                    VideoPresenter.getInstance().scrollToFirstCategory(pos);
                 }
             });
         }
