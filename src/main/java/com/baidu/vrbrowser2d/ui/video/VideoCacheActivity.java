@@ -585,12 +585,12 @@ public class VideoCacheActivity extends BaseActivity2 implements View.OnClickLis
                         // Only the first format's URL is passed on with the row id.
                         if (ftBean != null && ftBean.size() > 0) {
                             String downloadUrl = ftBean.get(0).getFullUrl();
-                            presenter.loadVideoByTag(videoInfo.getId().longValue(), downloadUrl);
+                            presenter.deleteDownload(videoInfo.getId().longValue(), downloadUrl);
                         }
                     }
 
                     // The row is removed from the list even when its VideoInfo is null or its JSON
-                    // has no formats, in which case loadVideoByTag is not called for it.
+                    // has no formats, in which case deleteDownload is not called for it.
                     dataList.remove(count);
                     checkStates.remove(count);
                 }

@@ -25,7 +25,7 @@ public interface VideoContract {
 
         void loadVideo(long newVideoId);
 
-        void loadVideoByTag(long newVideoId, String requestTag);
+        void deleteDownload(long videoId, String url);
 
         List<String> getTagNames();
 

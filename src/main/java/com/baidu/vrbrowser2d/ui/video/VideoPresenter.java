@@ -592,7 +592,7 @@ public class VideoPresenter implements TSDownloadManager.DownloadListener, Video
      * the file and task calls.
      */
     @Override
-    public void loadVideoByTag(long pos, String url) {
+    public void deleteDownload(long pos, String url) {
         DownloadDbManager dbHelper = DownloadDbManager.getInstance();
         if (dbHelper == null) {
             Logger2.debug(TAG, "dbHelper is null in deleteOneDbItem");
