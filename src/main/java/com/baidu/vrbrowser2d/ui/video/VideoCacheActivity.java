@@ -102,7 +102,7 @@ public class VideoCacheActivity extends BaseActivity2 implements View.OnClickLis
         presenter = VideoPresenter.getInstance();
         presenter.attachPanoramicView(this);
 
-        presenter.cancelRequests();
+        presenter.loadCachedVideos();
     }
 
     @Override

@@ -39,9 +39,9 @@ public interface VideoContract {
          */
         WeakReference<TagView> getTagViewRef();
 
-        void cancelRequests();
+        void loadCachedVideos();
 
-        void unbindVideo(long newVideoId);
+        void loadRecommendList(long newVideoId);
 
         boolean isLoading();
 

@@ -243,7 +243,7 @@ public class VideoPresenter implements TSDownloadManager.DownloadListener, Video
     }
 
     @Override
-    public void unbindVideo(long pos) {
+    public void loadRecommendList(long pos) {
         Logger2.debug(TAG, "setupVideoDetailData");
 
         // Only success is handled. A failed category load leaves the view unchanged.
@@ -298,7 +298,7 @@ public class VideoPresenter implements TSDownloadManager.DownloadListener, Video
     }
 
     @Override
-    public void cancelRequests() {
+    public void loadCachedVideos() {
         Logger2.debug(TAG, "setupVideoCachedData for VideoCachedActivity");
 
         List<VideoInfo> cachedVideos = DownloadDbManager.getInstance().getAllVideoInfos();

@@ -526,7 +526,7 @@ public class VideoPreviewDetailActivity extends BaseActivity
         // are built here from the bundle.
         if (!isLocalVideo) {
             presenter.loadVideo(videoId);
-            presenter.unbindVideo(videoId);
+            presenter.loadRecommendList(videoId);
         } else {
             Bundle localVideoDetail = intent.getBundleExtra("localVideoDetail");
             if (localVideoDetail != null) {
@@ -1250,7 +1250,7 @@ public class VideoPreviewDetailActivity extends BaseActivity
                     dispatchAction(ACTION_PLAY_NEXT);
                     presenter.loadVideo(playID);
 
-                    presenter.unbindVideo(playID);
+                    presenter.loadRecommendList(playID);
 
                     startCountdownTimer();
                 }
