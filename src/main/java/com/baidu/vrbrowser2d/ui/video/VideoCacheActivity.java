@@ -100,7 +100,7 @@ public class VideoCacheActivity extends BaseActivity2 implements View.OnClickLis
 
         // 设置presenter
         presenter = VideoPresenter.getInstance();
-        presenter.attachPanoramicView(this);
+        presenter.attachDownloadView(this);
 
         presenter.loadCachedVideos();
     }
@@ -109,7 +109,7 @@ public class VideoCacheActivity extends BaseActivity2 implements View.OnClickLis
     protected void onDestroy() {
         // Clears the view held by the singleton presenter so it stops calling back into this
         // destroyed activity.
-        VideoPresenter.getInstance().attachPanoramicView((VideoContract.PanoramicView) null);
+        VideoPresenter.getInstance().attachDownloadView((VideoContract.PanoramicView) null);
         super.onDestroy();
     }
 

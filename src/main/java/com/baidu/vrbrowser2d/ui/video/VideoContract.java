@@ -37,7 +37,7 @@ public interface VideoContract {
          * The view is held weakly, so holding this reference does not keep the view from being
          * collected. Callers must handle get() returning null.
          */
-        WeakReference<TagView> getTagViewRef();
+        WeakReference<TagView> getDetailViewRef();
 
         void loadCachedVideos();
 
@@ -47,7 +47,7 @@ public interface VideoContract {
 
         PageConfigBean.PageInfo getPageInfo(VideoListConfig.PageType pageType);
 
-        void attachPanoramicView(PanoramicView view);
+        void attachDownloadView(PanoramicView view);
 
         void attachTagView(TagView view);
 

@@ -204,7 +204,7 @@ public class VideoPresenter implements TSDownloadManager.DownloadListener, Video
     }
 
     @Override
-    public WeakReference<VideoContract.TagView> getTagViewRef() {
+    public WeakReference<VideoContract.TagView> getDetailViewRef() {
         return detailView;
     }
 
@@ -214,7 +214,7 @@ public class VideoPresenter implements TSDownloadManager.DownloadListener, Video
     }
 
     @Override
-    public void attachPanoramicView(VideoContract.PanoramicView view) {
+    public void attachDownloadView(VideoContract.PanoramicView view) {
         downloadView = new WeakReference<>(view);
     }
 

@@ -855,7 +855,7 @@ public class VideoPreviewDetailActivity extends BaseActivity
         long nextId = -1;
         // The presenter is a shared instance, and another instance of this activity may have
         // detached it in onDestroy. Reattaching makes the load that follows report back here.
-        if (null == presenter.getTagViewRef() || null == presenter.getTagViewRef().get()) {
+        if (null == presenter.getDetailViewRef() || null == presenter.getDetailViewRef().get()) {
             presenter.attachTagView(this);
         }
         if (null != playIdList && !playIdList.isEmpty()) {
