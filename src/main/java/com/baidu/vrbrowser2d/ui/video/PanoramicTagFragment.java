@@ -99,7 +99,7 @@ public class PanoramicTagFragment extends Fragment implements VideoContract.TabV
         }
 
         // Hands the per-category views to the presenter. onDestroy clears them again with null.
-        VideoPresenter.getInstance().setTagViews(tagFragments);
+        VideoPresenter.getInstance().setVrTagFragments(tagFragments);
 
         pagerAdapter = new PanoramicPagerAdapter(getChildFragmentManager(), tagFragments, categoryNames);
 
@@ -180,7 +180,7 @@ public class PanoramicTagFragment extends Fragment implements VideoContract.TabV
     @Override
     public void onDestroy() {
         // Clears the presenter's references before this fragment and its children go away.
-        VideoPresenter.getInstance().setTagViews((List<PanoramicTagBaseFragment>)null);
+        VideoPresenter.getInstance().setVrTagFragments((List<PanoramicTagBaseFragment>)null);
         super.onDestroy();
     }
 }

@@ -29,9 +29,9 @@ public interface VideoContract {
 
         List<String> getTagNames();
 
-        void setTagNames(List<VideoTagGridFragment> fragments);
+        void setVideoTagFragments(List<VideoTagGridFragment> fragments);
 
-        void setTagViews(List<PanoramicTagBaseFragment> fragments);
+        void setVrTagFragments(List<PanoramicTagBaseFragment> fragments);
 
         /**
          * The view is held weakly, so holding this reference does not keep the view from being

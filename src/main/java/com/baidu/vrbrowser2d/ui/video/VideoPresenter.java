@@ -851,7 +851,7 @@ public class VideoPresenter implements TSDownloadManager.DownloadListener, Video
      * fragment still alive. A null list drops all references.
      */
     @Override
-    public void setTagViews(final List<PanoramicTagBaseFragment> videoPanoramicTagFragments) {
+    public void setVrTagFragments(final List<PanoramicTagBaseFragment> videoPanoramicTagFragments) {
         Logger2.debug(TAG, "setupVideoPanoramicTagFragment");
 
         if (videoPanoramicTagFragments != null) {
@@ -875,10 +875,10 @@ public class VideoPresenter implements TSDownloadManager.DownloadListener, Video
     }
 
     /**
-     * Same contract as setTagViews, for the 3D grid fragments.
+     * Same contract as setVrTagFragments, for the 3D grid fragments.
      */
     @Override
-    public void setTagNames(final List<VideoTagGridFragment> videoVideoTagFragments) {
+    public void setVideoTagFragments(final List<VideoTagGridFragment> videoVideoTagFragments) {
         Logger2.debug(TAG, "setupVideoMainData");
 
         if (videoVideoTagFragments != null) {
@@ -1221,8 +1221,8 @@ public class VideoPresenter implements TSDownloadManager.DownloadListener, Video
     }
 
     /**
-     * tagId must be within the list built by setTagViews. The call is ignored before that list
-     * exists.
+     * tagId must be within the list built by setVrTagFragments. The call is ignored before that
+     * list exists.
      */
     public void setVrTagFragment(final int tagId, final PanoramicTagBaseFragment view) {
         if (vrTagFragments != null) {
@@ -1231,8 +1231,8 @@ public class VideoPresenter implements TSDownloadManager.DownloadListener, Video
     }
 
     /**
-     * tagId must be within the list built by setTagNames. The call is ignored before that list
-     * exists.
+     * tagId must be within the list built by setVideoTagFragments. The call is ignored before that
+     * list exists.
      */
     public void setVideoTagFragment(final int tagId, final VideoTagGridFragment view) {
         if (videoTagFragments != null) {

@@ -77,7 +77,7 @@ public class VideoTagFragment extends android.support.v4.app.Fragment implements
             }
         }
         // Hands the child list to the presenter. onDestroy clears it again with null.
-        VideoPresenter.getInstance().setTagNames(tagFragments);
+        VideoPresenter.getInstance().setVideoTagFragments(tagFragments);
 
         pagerAdapter = new TagPagerAdapter(getChildFragmentManager(), tagFragments, categoryTitles);
         viewPager.setAdapter(pagerAdapter);
@@ -109,7 +109,7 @@ public class VideoTagFragment extends android.support.v4.app.Fragment implements
     public void onDestroy() {
         // Cleared before super so the presenter holds no child fragments beyond this fragment's
         // lifetime.
-        VideoPresenter.getInstance().setTagNames(null);
+        VideoPresenter.getInstance().setVideoTagFragments(null);
         super.onDestroy();
     }
 
