@@ -32,7 +32,7 @@ public class TSDownloadManager {
 
     
     public interface DownloadListener {
-        public void onStatusChanged(VideoDetailBean bean, short status);
+        public void onDownloadAdded(VideoDetailBean bean, short ftType);
 
         public void onSegmentDone(VideoDetailBean bean);
 
@@ -114,9 +114,9 @@ public class TSDownloadManager {
             int status = DownloadDbManager.getInstance().getVideoFtType(id);
             switch (status) {
                 case 0: // ft_type为0表示未下载
-                    // With exactly one format, that format is used as is, and onStatusChanged
-                    // reports 1 for HIGH or 2 for LOW. A type that is neither leaves tsSaveDir
-                    // null, so nothing is appended to saveDir.
+                    // With exactly one format, that format is used as is, and onDownloadAdded
+                    // reports format type 1 for HIGH or 2 for LOW. A type that is neither leaves
+                    // tsSaveDir null, so nothing is appended to saveDir.
                     if (ftBeanList.size() == 1) {
                         ftBean = ftBeanList.get(0);
                         if (ftBean != null) {
@@ -125,14 +125,14 @@ public class TSDownloadManager {
                                 tsSaveDir = new File(String.format("%s/%d/%d", path, id,
                                         (short) 1));
                                 if (listener != null) {
-                                    listener.onStatusChanged(videoDetailBean,
+                                    listener.onDownloadAdded(videoDetailBean,
                                             (short) 1);
                                 }
                             } else if (ftBean.getType().equals("LOW")) {
                                 tsSaveDir = new File(String.format("%s/%d/%d", path, id,
                                         (short) 2));
                                 if (listener != null) {
-                                    listener.onStatusChanged(videoDetailBean,
+                                    listener.onDownloadAdded(videoDetailBean,
                                             (short) 2);
                                 }
                             }
@@ -149,7 +149,7 @@ public class TSDownloadManager {
                             tsSaveDir = new File(String.format("%s/%d/%d", path, id,
                                     (short) 1));
                             if (listener != null) {
-                                listener.onStatusChanged(videoDetailBean, (short) 1);
+                                listener.onDownloadAdded(videoDetailBean, (short) 1);
                             }
                             break;
                         }

@@ -569,7 +569,7 @@ public class VideoPresenter implements TSDownloadManager.DownloadListener, Video
      * the format size.
      */
     @Override
-    public void onStatusChanged(VideoDetailBean detailBean, short ftType)
+    public void onDownloadAdded(VideoDetailBean detailBean, short ftType)
     {
         DownloadDbManager dbHelper = DownloadDbManager.getInstance();
         if (dbHelper == null) {
@@ -791,7 +791,7 @@ public class VideoPresenter implements TSDownloadManager.DownloadListener, Video
             int id = videoDetailBean.getId();
             int ftType = DownloadDbManager.getInstance().getVideoFtType(id);
 
-            // The format type comes from the record saved in onStatusChanged. Worked example with
+            // The format type comes from the record saved in onDownloadAdded. Worked example with
             // formats [LOW "100", HIGH "300"]: type 0 gives 300, type 1 gives 300, type 2 gives
             // 100. With a single format, type 0 takes its size whatever its type.
             switch (ftType) {

@@ -61,7 +61,7 @@ public class TSDownloadManagerTest {
         RequestManager.getInstance().init(BaseApplication.getAppContext());
         DownloadDbManager.getInstance().init();
         TSDownloadManager.getInstance().setListener(new TSDownloadManager.DownloadListener() {
-            public void onStatusChanged(VideoDetailBean bean, short status) {
+            public void onDownloadAdded(VideoDetailBean bean, short status) {
                 events.add("status " + status);
             }
 
