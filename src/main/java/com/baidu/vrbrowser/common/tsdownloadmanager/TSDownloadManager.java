@@ -34,7 +34,7 @@ public class TSDownloadManager {
     public interface DownloadListener {
         public void onDownloadAdded(VideoDetailBean bean, short ftType);
 
-        public void onSegmentDone(VideoDetailBean bean);
+        public void onPaused(VideoDetailBean bean);
 
         public void onComplete(VideoDetailBean bean);
 
@@ -255,7 +255,7 @@ public class TSDownloadManager {
                     if (ds != null) {
                         VideoDetailBean vdb = ds.getVideoDetailBean();
                         if (listener != null) {
-                            listener.onSegmentDone(vdb);
+                            listener.onPaused(vdb);
                         }
                     }
                 }
@@ -402,7 +402,7 @@ public class TSDownloadManager {
                     @Override
                     public void onPause(long fileSize, long downloadedSize) {
                         if (listener != null) {
-                            listener.onSegmentDone(ds.getVideoDetailBean());
+                            listener.onPaused(ds.getVideoDetailBean());
                         }
                     }
                 };

@@ -705,7 +705,7 @@ public class VideoPresenter implements TSDownloadManager.DownloadListener, Video
      * Stores status 3 and keeps the byte count already in the database.
      */
     @Override
-    public void onSegmentDone(VideoDetailBean videoDetailBean)
+    public void onPaused(VideoDetailBean videoDetailBean)
     {
         long fileSize = getFileSize(videoDetailBean);
         long downloadSize = DownloadDbManager.getInstance().getVideoDownloadedSize(videoDetailBean.getId());

@@ -65,7 +65,7 @@ public class TSDownloadManagerTest {
                 events.add("status " + status);
             }
 
-            public void onSegmentDone(VideoDetailBean bean) {
+            public void onPaused(VideoDetailBean bean) {
             }
 
             public void onComplete(VideoDetailBean bean) {
