@@ -615,7 +615,7 @@ public class MainPresenter
         }
     }
 
-    public void refreshLocalVideos() {
+    public void selectSecondVideoPage() {
         Preconditions.checkNotNull(fragments[TAB_INDEX_BY_ID[TAB_VIDEO]]);
         ((VideoTabLayoutFragment)fragments[TAB_INDEX_BY_ID[TAB_VIDEO]]).setCurrentTab(1);
     }
