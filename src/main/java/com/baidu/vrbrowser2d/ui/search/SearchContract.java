@@ -77,6 +77,6 @@ public class SearchContract {
 
         void openUrl(String url, int type);
 
-        void clear();
+        void refreshSugList();
     }
 }

@@ -142,7 +142,7 @@ public class SearchPresenter implements HistoryDataManager.HistoryObserver, Sear
             if (tagViews != null && i < tagViews.size()) {
                 WeakReference<SearchSugFragment> weakObj = tagViews.get(i);
                 if (weakObj != null && weakObj.get() != null) {
-                    weakObj.get().clear();
+                    weakObj.get().refreshSugList();
                 }
             }
         }
@@ -209,7 +209,7 @@ public class SearchPresenter implements HistoryDataManager.HistoryObserver, Sear
             if (tagViews != null && i < tagViews.size()) {
                 WeakReference<SearchSugFragment> weakObj = tagViews.get(i);
                 if (weakObj != null && weakObj.get() != null) {
-                    weakObj.get().clear();
+                    weakObj.get().refreshSugList();
                 }
             }
         }

@@ -100,7 +100,7 @@ public class SearchSugFragment extends Fragment
     }
 
     @Override
-    public void clear() {
+    public void refreshSugList() {
         // This only rebinds rows from the list the adapter already holds. It removes nothing by
         // itself.
         if (sugAdapter != null) {
