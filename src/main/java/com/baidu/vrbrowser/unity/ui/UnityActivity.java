@@ -105,7 +105,7 @@ public class UnityActivity extends GoogleUnityActivity implements UnityUiContrac
         }
 
         mPresenter = new UnityPresenter(this);
-        mPresenter.pause();
+        mPresenter.startListening();
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -180,7 +180,7 @@ public class UnityActivity extends GoogleUnityActivity implements UnityUiContrac
         Logger2.debug(TAG, "onDestroy");
 
         if (mPresenter != null) {
-            mPresenter.resume();
+            mPresenter.stopListening();
         }
         reportUseTime(true);
 
@@ -376,7 +376,7 @@ public class UnityActivity extends GoogleUnityActivity implements UnityUiContrac
         isExiting = true;
 
         if (mPresenter != null)
-            mPresenter.refresh();
+            mPresenter.notifyWillDestroy();
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -395,7 +395,7 @@ public class UnityActivity extends GoogleUnityActivity implements UnityUiContrac
     public void getWebList() {
         Logger2.debug(TAG, String.format("[unity2Android] [funcName = %s]", "getWebList"));
         if (mPresenter != null)
-            mPresenter.reload();
+            mPresenter.requestBookmarks();
     }
 
     /**
@@ -546,7 +546,7 @@ public class UnityActivity extends GoogleUnityActivity implements UnityUiContrac
         Logger2.debug(TAG,
                 String.format("[unity2Android] [funcName = %s]", "getPageListConfigure"));
         if (mPresenter != null)
-            mPresenter.goForward();
+            mPresenter.requestSettings();
     }
 
     // 提供设置信息给控制端
@@ -595,7 +595,7 @@ public class UnityActivity extends GoogleUnityActivity implements UnityUiContrac
                 "[unity2Android] [funcName = %s] [cmdId = %d, json = %s]", "CommonDataReport",
                 cmdId, jsonStr));
         if (mPresenter != null) {
-            mPresenter.setTabIcon(cmdId, jsonStr);
+            mPresenter.reportCommonData(cmdId, jsonStr);
         }
     }
 
@@ -645,7 +645,7 @@ public class UnityActivity extends GoogleUnityActivity implements UnityUiContrac
                 "[unity2Android] [funcName = %s] [cmdId = %d, json = %s]", "setPreferenceSettingData",
                 cmdId, jsonStr));
         if (mPresenter != null) {
-            mPresenter.setTabTitle(cmdId, jsonStr);
+            mPresenter.setUserConfig(cmdId, jsonStr);
         }
     }
 
@@ -658,7 +658,7 @@ public class UnityActivity extends GoogleUnityActivity implements UnityUiContrac
         Logger2.debug(TAG, String.format("[unity2Android] [funcName = %s] [cmdId = %d]",
                 "getPreferenceSettingData", cmdId));
         if (mPresenter != null) {
-            mPresenter.setMode(cmdId);
+            mPresenter.getPreferenceSettingData(cmdId);
         }
     }
 

@@ -57,27 +57,27 @@ public class UnityPresenter implements UnityEventListener,
     }
 
     @Override
-    public void pause() {
-        // greenrobot EventBus throws if the same subscriber registers twice, so every pause() must
-        // be matched by resume() before the next pause(). Battery and network events reach this
-        // presenter only between the two.
+    public void startListening() {
+        // greenrobot EventBus throws if the same subscriber registers twice, so every
+        // startListening() must be matched by stopListening() before the next one. Battery and
+        // network events reach this presenter only between the two.
         EventBus.getDefault().register(this);
         EventBus.getDefault().post(new ProcessStartupEvent(ProcessStartupEvent.StartupType.kUnityProcess));
         PerformanceHelper.getInstance().start();
-        // From here data-source callbacks are routed to this presenter until resume() clears the
-        // listener.
+        // From here data-source callbacks are routed to this presenter until stopListening() clears
+        // the listener.
         UnityModelEntry.getInstance().getDataSource().setEventListener(this);
     }
 
     @Override
-    public void resume() {
+    public void stopListening() {
         PerformanceHelper.getInstance().stop();
         EventBus.getDefault().unregister(this);
         UnityModelEntry.getInstance().getDataSource().setEventListener(null);
     }
 
     @Override
-    public void refresh() {
+    public void notifyWillDestroy() {
         UnityModelEntry.getInstance().getDataSource().notifyWillDestroy();
     }
 
@@ -123,7 +123,7 @@ public class UnityPresenter implements UnityEventListener,
     }
 
     @Override
-    public void reload() {
+    public void requestBookmarks() {
         UnityModelEntry.getInstance().getDataSource().requestBookmarks();
     }
 
@@ -133,7 +133,7 @@ public class UnityPresenter implements UnityEventListener,
     }
 
     @Override
-    public void goForward() {
+    public void requestSettings() {
         UnityModelEntry.getInstance().getDataSource().requestSettings();
     }
 
@@ -163,7 +163,7 @@ public class UnityPresenter implements UnityEventListener,
     }
 
     @Override
-    public void setTabTitle(int request_id, String keyword) {
+    public void setUserConfig(int request_id, String keyword) {
         UnityModelEntry.getInstance().getDataSource().setUserConfig(request_id, keyword);
     }
 
@@ -208,7 +208,7 @@ public class UnityPresenter implements UnityEventListener,
     }
 
     @Override
-    public void setMode(int cmd) {
+    public void getPreferenceSettingData(int cmd) {
         // The view receives {"cmd":<cmd>,"val":<stored value>} for the requested setting.
         String valStr = UnityModelEntry.getInstance().getDataSource().getCommandResult(cmd);
 
@@ -218,7 +218,7 @@ public class UnityPresenter implements UnityEventListener,
     }
 
     @Override
-    public void setTabIcon(int cmdID, String jsonString) {
+    public void reportCommonData(int cmdID, String jsonString) {
         Logger2.debug(TAG,
                 "[title check]CommonDataReport with cmdID: " + cmdID + ", json: " + jsonString);
         JsonParser jsonParser = new JsonParser();

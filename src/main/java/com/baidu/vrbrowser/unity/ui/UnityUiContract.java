@@ -27,9 +27,9 @@ public class UnityUiContract  {
 
         void loadPage(int loaderId, String url);
 
-        void reload();
+        void requestBookmarks();
 
-        void refresh();
+        void notifyWillDestroy();
 
         /**
          * Scrolling takes a pitch alongside the vertical position.
@@ -38,13 +38,13 @@ public class UnityUiContract  {
 
         void clearCache();
 
-        void pause();
+        void startListening();
 
-        void resume();
+        void stopListening();
 
         void goBack();
 
-        void goForward();
+        void requestSettings();
 
         void stop();
 
@@ -62,15 +62,15 @@ public class UnityUiContract  {
 
         void release();
 
-        void setMode(int mode);
+        void getPreferenceSettingData(int cmd);
 
         void renameBookmark(String oldstr, String newstr);
 
-        void setTabTitle(int id, String title);
+        void setUserConfig(int id, String json);
 
         void setTabUrl(int id, String url);
 
-        void setTabIcon(int id, String icon);
+        void reportCommonData(int id, String json);
 
         void queryBookmark(String query);
     }

@@ -66,7 +66,7 @@ public class UnityPresenterTest {
                     return null;
                 });
         UnityPresenter presenter = new UnityPresenter(scene);
-        presenter.pause();
+        presenter.startListening();
         try {
             presenter.renameBookmark("3D", "大片"); // loadMoreVideoTagList before a first page: nothing is asked
             presenter.searchWeb("3D", "大片");      // loadNewVideoTagList
@@ -74,7 +74,7 @@ public class UnityPresenterTest {
             presenter.renameBookmark("3D", "大片");
             TestServer.await(() -> lists.size() == 2);
         } finally {
-            presenter.resume();
+            presenter.stopListening();
             UnityModelEntry.getInstance().unInit();
             CommonModelEntry.getInstance().unInit();
             ServiceManager.getInstance().stop();
