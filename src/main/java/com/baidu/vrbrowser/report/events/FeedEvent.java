@@ -49,9 +49,9 @@ public class FeedEvent {
     }
 
     /**
-     * Feed点击事件.
+     * Feed显示事件.
      */
-    public static class FeedClickEvent {
+    public static class FeedShowEvent {
         /**
          * bannerDisplay is the fifth argument, where FeedBaseEvent takes feedStyle. Both are int,
          * so passing one for the other still compiles.
@@ -65,7 +65,7 @@ public class FeedEvent {
         public int feedPosition;
         public int from;
 
-        public FeedClickEvent(int feedId, String resId, int location, int resType, int bannerDisplay, String title, int feedPosition, int from) {
+        public FeedShowEvent(int feedId, String resId, int location, int resType, int bannerDisplay, String title, int feedPosition, int from) {
             this.feedId = feedId;
             this.resId = resId;
             this.location = location;
@@ -78,11 +78,11 @@ public class FeedEvent {
     }
 
     /**
-     * Feed显示事件.
+     * Feed点击事件.
      */
-    public static class FeedShowEvent {
+    public static class FeedClickEvent {
         /**
-         * Has the same fields and argument order as FeedClickEvent; only the class differs.
+         * Has the same fields and argument order as FeedShowEvent; only the class differs.
          */
         public int feedId;
         public String resId;
@@ -93,7 +93,7 @@ public class FeedEvent {
         public int feedPosition;
         public int from;
 
-        public FeedShowEvent(int feedId, String resId, int location, int resType, int bannerDisplay, String title, int feedPosition, int from) {
+        public FeedClickEvent(int feedId, String resId, int location, int resType, int bannerDisplay, String title, int feedPosition, int from) {
             this.feedId = feedId;
             this.resId = resId;
             this.location = location;

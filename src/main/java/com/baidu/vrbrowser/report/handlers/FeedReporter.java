@@ -124,7 +124,7 @@ public class FeedReporter extends BaseReporter{
      */
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onFeedContentAltClick(final FeedEvent.FeedShowEvent feedContentClick) {
+    public void onFeedContentAltClick(final FeedEvent.FeedClickEvent feedContentClick) {
         Map<String, Object> reportMap = new HashMap<>();
         // Uses the same marker 1104 as onFeedContentClick; the two differ only in key 25, fixed at
         // 4 here, and the extra key 1106 carrying e.
@@ -148,7 +148,7 @@ public class FeedReporter extends BaseReporter{
      */
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onFeedContentAltDisplay(final FeedEvent.FeedClickEvent feedContentDisplay) {
+    public void onFeedContentAltDisplay(final FeedEvent.FeedShowEvent feedContentDisplay) {
         Map<String, Object> reportMap = new HashMap<>();
         // Same marker 1105 as onFeedContentDisplay, with key 25 fixed at 4 and e under 1106.
         reportMap.put(Integer.toString(1105), 1);

@@ -42,7 +42,7 @@ public class ImageAdsPresenter extends FeedPresenter {
 
     public void reportAdExposure(int index, boolean isAutoScroll) {
         ImageAdBean bean = visibleAds.get(index);
-        EventBus.getDefault().post(new FeedEvent.FeedClickEvent(bean.getId(),
+        EventBus.getDefault().post(new FeedEvent.FeedShowEvent(bean.getId(),
                 bean.getResourceId(),
                 index + 1,
                 bean.getResourceType(),
@@ -67,7 +67,7 @@ public class ImageAdsPresenter extends FeedPresenter {
                     view2.openUrl(ad.getUrl());
                 }
             }
-            EventBus.getDefault().post(new FeedEvent.FeedShowEvent(ad.getId(),
+            EventBus.getDefault().post(new FeedEvent.FeedClickEvent(ad.getId(),
                     ad.getResourceId(),
                     index + 1,
                     ad.getResourceType(),
