@@ -16,7 +16,7 @@ public class OperationDownloadState {
 
     private DownloadTask downloadTask;
     private List<Segment> segments;
-    public boolean stopped = false;
+    public boolean segmentStarted = false;
 
     private final String saveDir;
     private final String urlPrefix;

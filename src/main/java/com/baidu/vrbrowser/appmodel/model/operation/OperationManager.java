@@ -397,10 +397,10 @@ public class OperationManager {
 
                     @Override
                     public void onProgress(long fileSize, long downloadedSize) {
-                        // stopped turns true once progress arrives for the current segment;
+                        // segmentStarted turns true once progress arrives for the current segment;
                         // advanceSegment resets it before the next one.
-                        if(!operationDownloadInfo.stopped) {
-                            operationDownloadInfo.stopped = true;
+                        if(!operationDownloadInfo.segmentStarted) {
+                            operationDownloadInfo.segmentStarted = true;
                         }
                     }
 
@@ -443,7 +443,7 @@ public class OperationManager {
             }
 
             if (taskStatus.hasMoreSegments()) {
-                taskStatus.stopped = false;
+                taskStatus.segmentStarted = false;
                 // Progress is reported only after a real download, not while existing files are
                 // skipped.
                 if (!isInit && listener != null) {
