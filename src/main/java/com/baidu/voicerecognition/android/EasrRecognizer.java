@@ -24,7 +24,7 @@ class EasrRecognizer implements VoiceDetector.MineContract {
     private CycleBuffer.Reader reader;
     boolean isSpeaking;
     boolean isSpeakOver;
-    int sampleCount;
+    int byteCount;
     int status;
 
     public int init() {
@@ -46,7 +46,7 @@ class EasrRecognizer implements VoiceDetector.MineContract {
         buffer.write2(toBytes(pDataBuf, null, ByteOrder.LITTLE_ENDIAN), 0,
                 iLen * 2);// short-bytes;
 
-        sampleCount += iLen * 2;
+        byteCount += iLen * 2;
 
 
         String result = EasrRecognizer.jni.AudioSegDetect(pDataBuf, iLen, false);
@@ -67,9 +67,9 @@ class EasrRecognizer implements VoiceDetector.MineContract {
             if (!isSpeaking) {
                 isSpeaking = true;
                 status = 1;
-                // On first speech onset the reader moves to sampleCount - 32000, clamped at 0, so
+                // On first speech onset the reader moves to byteCount - 32000, clamped at 0, so
                 // earlier audio is returned too. isSpeaking is never reset, so this happens once.
-                reader.setReadPos(Math.max(0, sampleCount - 16000 * 2));
+                reader.setReadPos(Math.max(0, byteCount - 16000 * 2));
             }
         } else {// speech over
             if (!isSpeakOver) {
