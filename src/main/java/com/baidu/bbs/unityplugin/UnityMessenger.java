@@ -9,23 +9,23 @@ import java.util.concurrent.Executors;
 
 public class UnityMessenger {
 
-    private static String sChannleName;
+    private static String sChannelName;
     private static final int UNITY_MESSENGER_THREAD_SIZE = 1;
     /**
      * Static: constructing another messenger replaces the channel for every instance; all share one executor.
      */
     private static ExecutorService executorService;
 
-    public UnityMessenger(String channleName) {
+    public UnityMessenger(String channelName) {
         //name must match name in unity c# code.
-        sChannleName = channleName;
+        sChannelName = channelName;
         if (executorService == null) {
             executorService = Executors.newFixedThreadPool(UNITY_MESSENGER_THREAD_SIZE);
         }
     }
 
     public void sendMessage(final String methodName, final String message) {
-        assert sChannleName != null;
+        assert sChannelName != null;
 
         // Calls from the main thread are moved to the single worker, which keeps those messages in
         // call order. Calls from other threads send directly.
@@ -34,12 +34,12 @@ public class UnityMessenger {
                     new Runnable() {
                         @Override
                         public void run() {
-                            UnityPlayer.UnitySendMessage(sChannleName, methodName, message);
+                            UnityPlayer.UnitySendMessage(sChannelName, methodName, message);
                         }
                     }
             );
         } else {
-            UnityPlayer.UnitySendMessage(sChannleName, methodName, message);
+            UnityPlayer.UnitySendMessage(sChannelName, methodName, message);
         }
     }
 }
