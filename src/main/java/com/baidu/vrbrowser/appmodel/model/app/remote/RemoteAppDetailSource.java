@@ -24,7 +24,7 @@ public class RemoteAppDetailSource implements AppDetailProvider {
 
     @Override
     public AppDetailBean getAppDetail(int appId) {
-        // Blocks until the remote callback. result is null on error, and that null is passed on
+        // Blocks until the remote callback. The detail is null on error, and that null is passed on
         // and returned.
         AppDetailBean appDetailBean = fetchRemoteDetail(appId);
         AppManager.refreshInstallStatus(appDetailBean);
@@ -90,7 +90,6 @@ public class RemoteAppDetailSource implements AppDetailProvider {
     }
 
     private final ItemManager<AppTask> taskManager = TaskManager.getInstance();
-    private AppDetailBean result;
     private final Object lock = new Object();
 
     private static RemoteAppDetailSource instance;
