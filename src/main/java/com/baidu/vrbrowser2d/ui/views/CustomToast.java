@@ -21,7 +21,6 @@ public class CustomToast {
     private static final int DUPLICATE_INTERVAL = 2000;
 
     private static String lastText = null;
-    private static String currentText = null;
     private static long lastShowTime = 0;
 
     Context context;
@@ -48,7 +47,6 @@ public class CustomToast {
 
     public void setText(CharSequence s) {
         textView.setText(s);
-        currentText = s.toString();
     }
 
     public static CustomToast makeText(Context context, @StringRes int resId, int duration) {
