@@ -148,8 +148,6 @@ public class GifView extends View {
             int movieWidth = movie.width();
             int movieHeight = movie.height();
 
-            movie.width();
-            movie.height();
             int maximumWidth = MeasureSpec.getSize(widthMeasureSpec);
             //calculate scale to fill self;
             float scaleW = (float) movieWidth / (float) maximumWidth;
