@@ -368,33 +368,31 @@ public class AppListFragment extends Fragment implements AppContract.AppListView
                                 // registered for this URL it shows the download button, and when a
                                 // task exists it shows the pause button.
                                 boolean noTask = RequestManager.getInstance().getDownloadTask(bean.getDownloadUrl()) == null;
-                                {
-                                    downloadedSize = bean.getDownloadedSize();
-                                    fileSize = bean.getFileSize();
+                                downloadedSize = bean.getDownloadedSize();
+                                fileSize = bean.getFileSize();
 
-                                    if (fileSize > 0 && downloadedSize > 0) {
-                                        percent = (int)((1.0f * downloadedSize / fileSize) * 100);
-                                        if (percent > 100)
-                                            percent = 100;
-                                    }
-                                    else {
-                                        percent = 0;
-                                    }
-
-                                    progressBar.setVisibility(View.VISIBLE);
-                                    progressBar.setProgress(percent);
-                                    totalSizeText.setVisibility(View.VISIBLE);
-                                    totalSizeText.setText(String.format("/%sMB", fileSize / 1024 / 1024));
-                                    processSizeText.setVisibility(View.VISIBLE);
-                                    processSizeText.setText(String.format("%sMB", downloadedSize / 1024 / 1024));
-                                    processSizeText.setTextColor(getResources().getColor(R.color.color_878B93_text_p1));
-                                    processSizeText.setTextSize(12);
-
-                                    downloadButton.setVisibility(noTask ? View.VISIBLE : View.GONE);
-                                    waitingButton.setVisibility(View.GONE);
-                                    pauseButton.setVisibility(noTask ? View.GONE : View.VISIBLE);
-                                    openButton.setVisibility(View.GONE);
+                                if (fileSize > 0 && downloadedSize > 0) {
+                                    percent = (int)((1.0f * downloadedSize / fileSize) * 100);
+                                    if (percent > 100)
+                                        percent = 100;
                                 }
+                                else {
+                                    percent = 0;
+                                }
+
+                                progressBar.setVisibility(View.VISIBLE);
+                                progressBar.setProgress(percent);
+                                totalSizeText.setVisibility(View.VISIBLE);
+                                totalSizeText.setText(String.format("/%sMB", fileSize / 1024 / 1024));
+                                processSizeText.setVisibility(View.VISIBLE);
+                                processSizeText.setText(String.format("%sMB", downloadedSize / 1024 / 1024));
+                                processSizeText.setTextColor(getResources().getColor(R.color.color_878B93_text_p1));
+                                processSizeText.setTextSize(12);
+
+                                downloadButton.setVisibility(noTask ? View.VISIBLE : View.GONE);
+                                waitingButton.setVisibility(View.GONE);
+                                pauseButton.setVisibility(noTask ? View.GONE : View.VISIBLE);
+                                openButton.setVisibility(View.GONE);
                                 break;
                             case 2:
                                 progressBar.setVisibility(View.GONE);
