@@ -147,7 +147,7 @@ public class WebViewEventReporter implements XBaseResourceClient.XBaseResourceCl
         return reportErrorCode;
     }
 
-    private enum VistState {
+    private enum VisitState {
         STATE_VISITING,  //正在浏览
         STATE_NONE       //默认状态或离开
     }
@@ -157,7 +157,7 @@ public class WebViewEventReporter implements XBaseResourceClient.XBaseResourceCl
         private boolean hasError = false;
         private String title = null;
         private String url = null;
-        private VistState state = VistState.STATE_NONE;
+        private VisitState state = VisitState.STATE_NONE;
         private long startTime = 0;
         private float dwellTime = 0.0f;  //页面停留时间
 
@@ -166,20 +166,20 @@ public class WebViewEventReporter implements XBaseResourceClient.XBaseResourceCl
                 firstVisit = false;
             }
 
-            state = VistState.STATE_VISITING;
+            state = VisitState.STATE_VISITING;
             url = visitUrl;
             startTime = System.currentTimeMillis();
         }
 
         public void endVisit() {
-            state = VistState.STATE_NONE;
+            state = VisitState.STATE_NONE;
             dwellTime = (float)(((System.currentTimeMillis() - startTime) / 1000) * 1.0f);
         }
 
         public void reset() {
             url = null;
             title = "";
-            state = VistState.STATE_NONE;
+            state = VisitState.STATE_NONE;
             hasError = false;
             startTime = 0;
             dwellTime = 0.0f;
