@@ -23,7 +23,7 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
  * AppConst.thumbnailDir, and on a miss grabs a frame with the supplied IjkMediaPlayer.
  */
 public class VideoThumbnailLoader {
-    private static final String TAG = "PlayVideoThumbnailLoader";
+    private static final String TAG = "VideoThumbnailLoader";
 
     private static VideoThumbnailLoader instance = new VideoThumbnailLoader();
     /**

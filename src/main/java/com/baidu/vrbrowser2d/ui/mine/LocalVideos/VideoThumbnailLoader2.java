@@ -24,7 +24,7 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
  * map and as PNG files on disk.
  */
 public class VideoThumbnailLoader2 {
-    private static final String TAG = "VideoThumbnailLoader";
+    private static final String TAG = "VideoThumbnailLoader2";
 
     private static VideoThumbnailLoader2 INSTANCE = new VideoThumbnailLoader2();
     private final HashMap<String, Bitmap> thumbnailCache = new HashMap<String, Bitmap>();
