@@ -690,7 +690,7 @@ public class UnityActivity extends GoogleUnityActivity implements UnityUiContrac
     public void checkUpdate() {
         Logger2.debug(TAG, String.format("[unity2Android] [funcName = %s]", "checkUpdate"));
         if (mPresenter != null)
-            mPresenter.start();
+            mPresenter.checkUpdate();
     }
 
     /**
@@ -704,7 +704,7 @@ public class UnityActivity extends GoogleUnityActivity implements UnityUiContrac
                 @Override
                 public void run() {
 
-                    mPresenter.init();
+                    mPresenter.downloadUpdateFile();
                 }
             });
 
@@ -718,7 +718,7 @@ public class UnityActivity extends GoogleUnityActivity implements UnityUiContrac
     public void installApp() {
         Logger2.debug(TAG, String.format("[unity2Android] [funcName = %s]", "installApp"));
         if (mPresenter != null)
-            mPresenter.stop();
+            mPresenter.installApp();
     }
 
     /**

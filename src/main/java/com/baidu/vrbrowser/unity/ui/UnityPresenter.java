@@ -93,17 +93,17 @@ public class UnityPresenter implements UnityEventListener,
     }
 
     @Override
-    public void start() {
+    public void checkUpdate() {
         UnityModelEntry.getInstance().getDataSource().checkUpdate();
     }
 
     @Override
-    public void stop() {
+    public void installApp() {
         UnityModelEntry.getInstance().getDataSource().installApp();
     }
 
     @Override
-    public void init() {
+    public void downloadUpdateFile() {
         UnityModelEntry.getInstance().getDataSource().downloadUpdateFile();
     }
 

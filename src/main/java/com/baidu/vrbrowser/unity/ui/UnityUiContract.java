@@ -46,7 +46,7 @@ public class UnityUiContract  {
 
         void requestSettings();
 
-        void stop();
+        void installApp();
 
         void destroy();
 
@@ -56,9 +56,9 @@ public class UnityUiContract  {
 
         void removeTab(int id);
 
-        void start();
+        void checkUpdate();
 
-        void init();
+        void downloadUpdateFile();
 
         void release();
 
