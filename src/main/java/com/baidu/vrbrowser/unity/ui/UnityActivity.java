@@ -347,7 +347,7 @@ public class UnityActivity extends GoogleUnityActivity implements UnityUiContrac
 
         if (requestCode == REQUEST_CODE_GLASS_SELECT_ACTIVITY) {
             if (resultCode == Activity.RESULT_OK) {
-                mPresenter.goBack();
+                mPresenter.requestUserConfig();
 
                 String glassConfig = data.getStringExtra("glassInfo");
                 if (!TextUtils.isEmpty(glassConfig)) {
@@ -422,7 +422,7 @@ public class UnityActivity extends GoogleUnityActivity implements UnityUiContrac
                         "loadNewVideoTagList", strTagName, strSubTagName));
 
         if (mPresenter != null)
-            mPresenter.searchWeb(strTagName, strSubTagName);
+            mPresenter.requestNewVideoList(strTagName, strSubTagName);
     }
 
     /**
@@ -438,7 +438,7 @@ public class UnityActivity extends GoogleUnityActivity implements UnityUiContrac
                         "[unity2Android] [funcName = %s] [tagName = %s, subTagName = %s]",
                         "loadMoreVideoTagList", strTagName, strSubTagName));
         if (mPresenter != null)
-            mPresenter.renameBookmark(strTagName, strSubTagName);
+            mPresenter.requestMoreVideoList(strTagName, strSubTagName);
     }
 
     /**
@@ -475,7 +475,7 @@ public class UnityActivity extends GoogleUnityActivity implements UnityUiContrac
                         "[unity2Android] [funcName = %s] [tagName = %s, subTagName = %s]",
                         "getVideoTagListSize", strTagName, strSubTagName));
         if (mPresenter != null)
-            mPresenter.replaceBookmark(strTagName, strSubTagName);
+            mPresenter.requestVideoListSize(strTagName, strSubTagName);
     }
 
     /**
@@ -514,7 +514,7 @@ public class UnityActivity extends GoogleUnityActivity implements UnityUiContrac
         Logger2.debug(TAG,
                 String.format("[unity2Android] [funcName = %s] [id = %d]", "requestNavSceneInfo", id));
         if (mPresenter != null)
-            mPresenter.setCurrentPage(id);
+            mPresenter.requestVideoPlayDetail(id);
     }
 
     /**
@@ -535,7 +535,7 @@ public class UnityActivity extends GoogleUnityActivity implements UnityUiContrac
     public void getUserConfigure() {
         Logger2.debug(TAG, String.format("[unity2Android] [funcName = %s]", "getUserConfigure"));
         if (mPresenter != null)
-            mPresenter.goBack();
+            mPresenter.requestUserConfig();
     }
 
     /**
@@ -679,7 +679,7 @@ public class UnityActivity extends GoogleUnityActivity implements UnityUiContrac
      */
     public int getServiceConnectStatus() {
         if (mPresenter != null)
-            return mPresenter.getTabCount();
+            return mPresenter.getServiceConnectStatus();
         return 0;
     }
 
@@ -908,9 +908,9 @@ public class UnityActivity extends GoogleUnityActivity implements UnityUiContrac
                         "requestSearchResult", request_id, keyWord, isTestMode ? 1 : 0));
         if (mPresenter != null) {
             if (isTestMode) {
-                mPresenter.setTabUrl(request_id, keyWord);
+                mPresenter.requestKeywordTest(request_id, keyWord);
             } else {
-                mPresenter.loadPage(request_id, keyWord);
+                mPresenter.requestKeyword(request_id, keyWord);
             }
         }
     }
@@ -935,7 +935,7 @@ public class UnityActivity extends GoogleUnityActivity implements UnityUiContrac
     public void requestHotSearchWord() {
         Logger2.debug(TAG, String.format("[unity2Android] [funcName = %s]", "requestHotSearchWord"));
         if (mPresenter != null)
-            mPresenter.release();
+            mPresenter.requestHotWords();
     }
 
     /**

@@ -87,7 +87,7 @@ public class UnityPresenter implements UnityEventListener,
     }
 
     @Override
-    public void setCurrentPage(int id) {
+    public void requestVideoPlayDetail(int id) {
         Logger2.debug(TAG,"requestNavSceneInfo in UnityPresenter, id = " + id);
         UnityModelEntry.getInstance().getDataSource().requestVideoPlayDetail(id);
     }
@@ -108,17 +108,17 @@ public class UnityPresenter implements UnityEventListener,
     }
 
     @Override
-    public void loadPage(int request_id, String keyword) {
+    public void requestKeyword(int request_id, String keyword) {
         UnityModelEntry.getInstance().getDataSource().requestKeyword(request_id, keyword);
     }
 
     @Override
-    public void setTabUrl(int request_id, String keyword) {
+    public void requestKeywordTest(int request_id, String keyword) {
         UnityModelEntry.getInstance().getDataSource().requestKeywordTest(request_id, keyword);
     }
 
     @Override
-    public void release() {
+    public void requestHotWords() {
         UnityModelEntry.getInstance().getDataSource().init2();
     }
 
@@ -128,7 +128,7 @@ public class UnityPresenter implements UnityEventListener,
     }
 
     @Override
-    public void goBack() {
+    public void requestUserConfig() {
         UnityModelEntry.getInstance().getDataSource().requestHistory();
     }
 
@@ -138,7 +138,7 @@ public class UnityPresenter implements UnityEventListener,
     }
 
     @Override
-    public void searchWeb(String keyword, String keyword2) {
+    public void requestNewVideoList(String keyword, String keyword2) {
         // Pairs with the "MainScene Will Display" timestamp in onCodeEvent. The same keyword pair
         // appears in both brackets, so the two log lines can be matched.
         String timeLog = String.format("MainScene Request Start [%s-%s]", keyword, keyword2);
@@ -147,8 +147,8 @@ public class UnityPresenter implements UnityEventListener,
     }
 
     @Override
-    public void renameBookmark(String tagTitle, String id) {
-        // Only forwards the rename once a page for this tag has been loaded. With no recorded
+    public void requestMoreVideoList(String tagTitle, String id) {
+        // Only asks for more once a page for this tag has been loaded. With no recorded
         // position the call does nothing.
         Integer position = tagPositions.get(tagTitle + id);
         if (position != null) {
@@ -158,8 +158,8 @@ public class UnityPresenter implements UnityEventListener,
     }
 
     @Override
-    public void replaceBookmark(String oldBookmark, String newBookmark) {
-        UnityModelEntry.getInstance().getDataSource().requestVideoListSize(oldBookmark, newBookmark);
+    public void requestVideoListSize(String tagName, String subTagName) {
+        UnityModelEntry.getInstance().getDataSource().requestVideoListSize(tagName, subTagName);
     }
 
     @Override
@@ -168,7 +168,7 @@ public class UnityPresenter implements UnityEventListener,
     }
 
     @Override
-    public int getTabCount() {
+    public int getServiceConnectStatus() {
         return UnityModelEntry.getInstance().getDataSource().isConnected();
     }
 

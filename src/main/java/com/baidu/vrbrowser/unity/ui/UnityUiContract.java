@@ -17,15 +17,15 @@ public class UnityUiContract  {
     interface Presenter extends Action {
         void setCallback(UnityParamsListener.Params mListener);
 
-        void searchWeb(String query, String match);
+        void requestNewVideoList(String tagName, String subTagName);
 
         void addBookmark(String query);
 
         void deleteBookmark(String query);
 
-        void replaceBookmark(String oldStr, String newStr);
+        void requestVideoListSize(String tagName, String subTagName);
 
-        void loadPage(int loaderId, String url);
+        void requestKeyword(int requestId, String keyword);
 
         void requestBookmarks();
 
@@ -42,7 +42,7 @@ public class UnityUiContract  {
 
         void stopListening();
 
-        void goBack();
+        void requestUserConfig();
 
         void requestSettings();
 
@@ -50,9 +50,9 @@ public class UnityUiContract  {
 
         void destroy();
 
-        int getTabCount();
+        int getServiceConnectStatus();
 
-        void setCurrentPage(int pageId);
+        void requestVideoPlayDetail(int id);
 
         void removeTab(int id);
 
@@ -60,15 +60,15 @@ public class UnityUiContract  {
 
         void downloadUpdateFile();
 
-        void release();
+        void requestHotWords();
 
         void getPreferenceSettingData(int cmd);
 
-        void renameBookmark(String oldstr, String newstr);
+        void requestMoreVideoList(String tagName, String subTagName);
 
         void setUserConfig(int id, String json);
 
-        void setTabUrl(int id, String url);
+        void requestKeywordTest(int requestId, String keyword);
 
         void reportCommonData(int id, String json);
 

@@ -68,10 +68,10 @@ public class UnityPresenterTest {
         UnityPresenter presenter = new UnityPresenter(scene);
         presenter.startListening();
         try {
-            presenter.renameBookmark("3D", "大片"); // loadMoreVideoTagList before a first page: nothing is asked
-            presenter.searchWeb("3D", "大片");      // loadNewVideoTagList
+            presenter.requestMoreVideoList("3D", "大片"); // loadMoreVideoTagList before a first page: nothing is asked
+            presenter.requestNewVideoList("3D", "大片");      // loadNewVideoTagList
             TestServer.await(() -> lists.size() == 1);
-            presenter.renameBookmark("3D", "大片");
+            presenter.requestMoreVideoList("3D", "大片");
             TestServer.await(() -> lists.size() == 2);
         } finally {
             presenter.stopListening();
