@@ -1077,43 +1077,43 @@ public class UnityActivity extends GoogleUnityActivity implements UnityUiContrac
     public void requestAllBookmark() {
         Logger2.debug(TAG, String.format("[unity2Android] [funcName = %s]", "requestAllBookmark"));
         if (mPresenter != null)
-            mPresenter.clearCache();
+            mPresenter.requestAllBookmarks();
     }
 
     // 游标索引
     public void requestBookmark(int startIndex, int count) {
         Logger2.debug(TAG, String.format("[unity2Android] [funcName = %s]", "requestBookmark"));
         if (mPresenter != null)
-            mPresenter.setScrollPosition(startIndex, count);
+            mPresenter.requestBookmarkList(startIndex, count);
     }
 
     public void getBookmarkCount() {
         Logger2.debug(TAG, String.format("[unity2Android] [funcName = %s]", "requestBookmark"));
         if (mPresenter != null)
-            mPresenter.destroy();
+            mPresenter.requestBookmarkCount();
     }
 
     public void isExistBookmark(String title) {
         Logger2.debug(TAG, String.format("[unity2Android] [funcName = %s]", "isExitBookmark"));
         if (mPresenter != null)
-            mPresenter.addBookmark(title);
+            mPresenter.checkBookmarkExists(title);
     }
 
     public void addBookmark(String objectString) {
         Logger2.debug(TAG, String.format("[unity2Android] [funcName = %s]", "addBookmark"));
         if (mPresenter != null)
-            mPresenter.deleteBookmark(objectString);
+            mPresenter.addBookmark(objectString);
     }
 
     public void deleteBookmark(int tabId) {
         Logger2.debug(TAG, String.format("[unity2Android] [funcName = %s]", "deleteBookmark"));
         if (mPresenter != null)
-            mPresenter.removeTab(tabId);
+            mPresenter.deleteBookmark(tabId);
     }
 
     public void updataBookmark(String objectString) {
         Logger2.debug(TAG, String.format("[unity2Android] [funcName = %s]", "updataBookmark"));
         if (mPresenter != null)
-            mPresenter.queryBookmark(objectString);
+            mPresenter.updateBookmark(objectString);
     }
 }

@@ -173,37 +173,37 @@ public class UnityPresenter implements UnityEventListener,
     }
 
     @Override
-    public void clearCache() {
+    public void requestAllBookmarks() {
         UnityModelEntry.getInstance().getDataSource().requestAllBookmarks();
     }
 
     @Override
-    public void setScrollPosition(int vertical, int horizontal) {
-        UnityModelEntry.getInstance().getDataSource().requestBookmarkList(vertical, horizontal);
+    public void requestBookmarkList(int startIndex, int count) {
+        UnityModelEntry.getInstance().getDataSource().requestBookmarkList(startIndex, count);
     }
 
     @Override
-    public void addBookmark(String bookmark) {
+    public void checkBookmarkExists(String bookmark) {
         UnityModelEntry.getInstance().getDataSource().isExistBookmarkNode(bookmark);
     }
 
     @Override
-    public void deleteBookmark(String bookmark) {
+    public void addBookmark(String bookmark) {
         UnityModelEntry.getInstance().getDataSource().addBookmarkNode(bookmark);
     }
 
     @Override
-    public void removeTab(int id) {
+    public void deleteBookmark(int id) {
         UnityModelEntry.getInstance().getDataSource().deleteBookmarkNode(id);
     }
 
     @Override
-    public void queryBookmark(String bookmark) {
+    public void updateBookmark(String bookmark) {
         UnityModelEntry.getInstance().getDataSource().updateBookmarkNode(bookmark);
     }
 
     @Override
-    public void destroy() {
+    public void requestBookmarkCount() {
         UnityModelEntry.getInstance().getDataSource().requestBookmarkCount();
     }
 

@@ -11,17 +11,17 @@ import com.baidu.vrbrowser.unity.datasource.UnityParamsListener;
 public class UnityUiContract  {
 
     /**
-     * Operations the view calls on the presenter. Bookmarks are addressed by strings and tabs by
-     * int ids.
+     * Operations the view calls on the presenter. Bookmarks are added, checked and
+     * updated by string payloads and deleted by int id.
      */
     interface Presenter extends Action {
         void setCallback(UnityParamsListener.Params mListener);
 
         void requestNewVideoList(String tagName, String subTagName);
 
-        void addBookmark(String query);
+        void checkBookmarkExists(String bookmark);
 
-        void deleteBookmark(String query);
+        void addBookmark(String bookmarkInfo);
 
         void requestVideoListSize(String tagName, String subTagName);
 
@@ -32,11 +32,12 @@ public class UnityUiContract  {
         void notifyWillDestroy();
 
         /**
-         * Scrolling takes a pitch alongside the vertical position.
+         * Asks for the bookmarks from startIndex; the second value goes into the request as its
+         * end.
          */
-        void setScrollPosition(int yPos, int pitch);
+        void requestBookmarkList(int startIndex, int count);
 
-        void clearCache();
+        void requestAllBookmarks();
 
         void startListening();
 
@@ -48,13 +49,13 @@ public class UnityUiContract  {
 
         void installApp();
 
-        void destroy();
+        void requestBookmarkCount();
 
         int getServiceConnectStatus();
 
         void requestVideoPlayDetail(int id);
 
-        void removeTab(int id);
+        void deleteBookmark(int id);
 
         void checkUpdate();
 
@@ -72,7 +73,7 @@ public class UnityUiContract  {
 
         void reportCommonData(int id, String json);
 
-        void queryBookmark(String query);
+        void updateBookmark(String bookmarkInfo);
     }
 
     /**
