@@ -60,7 +60,7 @@ public interface VideoContract {
 
         void queueDownload(final VideoDetailBean videoItem);
 
-        void pauseLoading();
+        void saveVideoListCache();
 
         short checkAndStartDownload(VideoDetailBean videoDetailBean);
 
@@ -87,7 +87,7 @@ public interface VideoContract {
 
         void shareVideo(VideoDetailBean videoDetailBean);
 
-        boolean hasCache();
+        boolean refreshConfigIfUpdated();
 
         boolean hasNetwork();
 

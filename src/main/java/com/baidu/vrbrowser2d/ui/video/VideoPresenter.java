@@ -140,12 +140,12 @@ public class VideoPresenter implements TSDownloadManager.DownloadListener, Video
     }
 
     @Override
-    public void pauseLoading() {
+    public void saveVideoListCache() {
         CommonModelEntry.getInstance().getOnlineResourceManager().saveCache(OnlineResourceManager.CacheType.kVideoList, OnlineResourceManager.SaveSource.kDefault);
     }
 
     @Override
-    public boolean hasCache() {
+    public boolean refreshConfigIfUpdated() {
         return CommonModelEntry.getInstance().getVideoListConfig().refreshIfUpdated();
     }
 

@@ -63,8 +63,8 @@ public class VideoTabLayoutFragment extends BaseFragment {
     public void onStop() {
         super.onStop();
 
-        // Loading is paused whenever the page leaves the screen.
-        VideoPresenter.getInstance().pauseLoading();
+        // The video list cache is saved whenever the page leaves the screen.
+        VideoPresenter.getInstance().saveVideoListCache();
     }
 
     @Nullable
@@ -107,7 +107,7 @@ public class VideoTabLayoutFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        VideoPresenter.getInstance().hasCache();
+        VideoPresenter.getInstance().refreshConfigIfUpdated();
 
         tabNames = VideoPresenter.getInstance().getTagNames();
         fragments = new ArrayList<>();
