@@ -43,7 +43,7 @@ public interface VideoContract {
 
         void loadRecommendList(long newVideoId);
 
-        boolean isLoading();
+        boolean checkFirstOpenFullVideo();
 
         PageConfigBean.PageInfo getPageInfo(VideoListConfig.PageType pageType);
 
@@ -89,7 +89,7 @@ public interface VideoContract {
 
         boolean refreshConfigIfUpdated();
 
-        boolean hasNetwork();
+        boolean checkFirstOpen3DVideo();
 
         void scrollToFirstCategory(int pos);
     }

@@ -478,7 +478,7 @@ public class VideoPresenter implements TSDownloadManager.DownloadListener, Video
      * returns false.
      */
     @Override
-    public boolean isLoading() {
+    public boolean checkFirstOpenFullVideo() {
         boolean retval = true;
 
         int res = PreferenceHelper.getInstance().getInt(PreferenceKeys.FIRST_OPEN_FULL_VIDEO);
@@ -519,10 +519,10 @@ public class VideoPresenter implements TSDownloadManager.DownloadListener, Video
     }
 
     /**
-     * Same one-shot flag as isLoading, under a separate key.
+     * Same one-shot flag as checkFirstOpenFullVideo, under a separate key.
      */
     @Override
-    public boolean hasNetwork() {
+    public boolean checkFirstOpen3DVideo() {
         boolean retval = true;
         int res = PreferenceHelper.getInstance().getInt(PreferenceKeys.FIRST_OPEN_3D_VIDEO);
         if (res != 0) {

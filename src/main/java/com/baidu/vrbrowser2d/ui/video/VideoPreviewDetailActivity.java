@@ -1269,13 +1269,13 @@ public class VideoPreviewDetailActivity extends BaseActivity
 
                     startProgressTimer();
 
-                    // A normal-mode video with a network gets the first-open mask, which keeps
+                    // The first normal-mode video opened gets the first-open mask, which keeps
                     // playback paused until its button is tapped. Every other case reveals the
                     // player at once.
-                    if (DisplayMode.isNormalMode(modeId) && VideoPresenter.getInstance().hasNetwork()) {
+                    if (DisplayMode.isNormalMode(modeId) && VideoPresenter.getInstance().checkFirstOpen3DVideo()) {
                         dispatchAction(ACTION_FIRST_OPEN_MASK);
                     } else {
-                        if (DisplayMode.isFullMode(modeId) && VideoPresenter.getInstance().isLoading()) {
+                        if (DisplayMode.isFullMode(modeId) && VideoPresenter.getInstance().checkFirstOpenFullVideo()) {
                             dispatchAction(ACTION_FIRST_OPEN_TOAST);
                         }
 
