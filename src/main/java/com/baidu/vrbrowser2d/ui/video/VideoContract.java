@@ -56,9 +56,9 @@ public interface VideoContract {
          */
         void attachTabViews(TabView vrTabView, TabView n2DTabView);
 
-        void reloadData();
+        void switchDownloadStorage();
 
-        void queueDownload(final VideoDetailBean videoItem);
+        void markDownloadPaused(final VideoDetailBean videoItem);
 
         void saveVideoListCache();
 

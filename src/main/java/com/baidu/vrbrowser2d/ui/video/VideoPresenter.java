@@ -465,10 +465,11 @@ public class VideoPresenter implements TSDownloadManager.DownloadListener, Video
     }
 
     /**
-     * Stores status 3 with zero bytes downloaded for this video.
+     * Stores status 3 (paused, the status pauseDownload writes) with zero bytes downloaded for
+     * this video.
      */
     @Override
-    public void queueDownload(VideoDetailBean detailBean) {
+    public void markDownloadPaused(VideoDetailBean detailBean) {
         Gson gson = new Gson();
         DownloadDbManager.getInstance().updateVideoInfo(detailBean.getId(), (short) 3, 0L, gson.toJson(detailBean), true);
     }
@@ -1241,7 +1242,7 @@ public class VideoPresenter implements TSDownloadManager.DownloadListener, Video
     }
 
     @Override
-    public void reloadData() {
+    public void switchDownloadStorage() {
         // Flips the download target between phone storage and the other storage on each call.
         boolean bIsPhoneStorage = StorageHelper.getPhoneStorage();
         StorageHelper.setPhoneStorage(!bIsPhoneStorage);

@@ -2450,7 +2450,7 @@ public class VideoPreviewDetailActivity extends BaseActivity
     }
 
     private void confirmStorageChange() {
-        presenter.reloadData();
+        presenter.switchDownloadStorage();
         checkAndDownload();
     }
 
@@ -2501,7 +2501,7 @@ public class VideoPreviewDetailActivity extends BaseActivity
                 case 1:
                 case 4: {
                     startDownloadTask(detailBean);
-                    presenter.queueDownload(detailBean);
+                    presenter.markDownloadPaused(detailBean);
                     break;
                 }
                 default: {
