@@ -49,7 +49,7 @@ public interface VideoContract {
 
         void attachDownloadView(PanoramicView view);
 
-        void attachTagView(TagView view);
+        void attachDetailView(TagView view);
 
         /**
          * The fragments pass null for both views to detach them when they are destroyed.

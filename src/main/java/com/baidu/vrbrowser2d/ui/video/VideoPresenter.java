@@ -209,7 +209,7 @@ public class VideoPresenter implements TSDownloadManager.DownloadListener, Video
     }
 
     @Override
-    public void attachTagView(VideoContract.TagView view) {
+    public void attachDetailView(VideoContract.TagView view) {
         detailView = new WeakReference<>(view);
     }
 

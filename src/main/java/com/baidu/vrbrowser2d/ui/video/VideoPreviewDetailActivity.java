@@ -471,7 +471,7 @@ public class VideoPreviewDetailActivity extends BaseActivity
         // The presenter is a shared instance. Attaching before loadVideo makes its callbacks reach
         // this activity.
         presenter = VideoPresenter.getInstance();
-        presenter.attachTagView(this);
+        presenter.attachDetailView(this);
 
         Intent intent = getIntent();
         if (intent.hasExtra("videoName")) {
@@ -856,7 +856,7 @@ public class VideoPreviewDetailActivity extends BaseActivity
         // The presenter is a shared instance, and another instance of this activity may have
         // detached it in onDestroy. Reattaching makes the load that follows report back here.
         if (null == presenter.getDetailViewRef() || null == presenter.getDetailViewRef().get()) {
-            presenter.attachTagView(this);
+            presenter.attachDetailView(this);
         }
         if (null != playIdList && !playIdList.isEmpty()) {
             if (1 == playIdList.size() && playIdList.contains(videoId)) {
@@ -1389,7 +1389,7 @@ public class VideoPreviewDetailActivity extends BaseActivity
         resetPlayTimer();
         // Reattach so the shared presenter reports to whichever instance of this activity is in
         // front.
-        presenter.attachTagView(this);
+        presenter.attachDetailView(this);
     }
 
     @Override
@@ -1420,7 +1420,7 @@ public class VideoPreviewDetailActivity extends BaseActivity
         stopSpeedTimer();
         // The presenter is a shared instance. Detaching keeps it from calling back into this
         // destroyed activity.
-        presenter.attachTagView((VideoContract.TagView) null);
+        presenter.attachDetailView((VideoContract.TagView) null);
         vrMovieView.destroy();
     }
 
