@@ -535,7 +535,7 @@ public class OnlineResourceManagerImpl implements OnlineResourceManager {
                       Preconditions.checkNotNull(localCache);
                       // The game list is cleared before the new page is saved, so it holds only
                       // the remote result.
-                      localCache.hasData();
+                      localCache.clearGameList();
                       localCache.updateGameList(start, limit, response);
                     }
                   }
@@ -576,7 +576,7 @@ public class OnlineResourceManagerImpl implements OnlineResourceManager {
                     // Only an explicit refresh clears the game list. Other request types save the
                     // page into the existing list.
                     if (config.type == RequestConfig.RequestType.kRefresh) {
-                        localCache.hasData();
+                        localCache.clearGameList();
                     }
 
                     Preconditions.checkNotNull(localCache);
@@ -627,7 +627,7 @@ public class OnlineResourceManagerImpl implements OnlineResourceManager {
   @Override
   public boolean hasPendingLoad() {
     Preconditions.checkNotNull(localCache);
-    return localCache.hasData();
+    return localCache.clearGameList();
   }
 
   /**

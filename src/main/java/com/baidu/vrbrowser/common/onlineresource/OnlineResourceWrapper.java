@@ -59,14 +59,14 @@ public class OnlineResourceWrapper {
         return cache.saveAppList(start, limit, newAppList);
     }
 
-    public boolean removeExpired() {
+    public boolean hasGameCache() {
         if (cache == null) {
             return false;
         }
         return cache.hasGameCache();
     }
 
-    public boolean hasData() {
+    public boolean clearGameList() {
         if (cache == null) {
             return false;
         }
