@@ -137,7 +137,7 @@ public class VrServiceLoader {
         /**
          * Rerun resets do not count toward the limit in rebindWithLimit.
          */
-        private void resetIfConnected() {
+        private void resetIfDisconnected() {
             if (ServiceManager.getInstance().isLocalOrRemoteDisconnected()) {
                 resetRemoteService();
             }
@@ -148,7 +148,7 @@ public class VrServiceLoader {
                 Logger2.debug(TAG,"[UnityTrace] kMainProcessRunning.");
             } else if (event.reason == UnityConnectEvent.Reason.kMainProcessRerunning) {
                 Logger2.debug(TAG, "[UnityTrace] MainProcessRerunning.");
-                resetIfConnected();
+                resetIfDisconnected();
 
             } else if (event.reason == UnityConnectEvent.Reason.kMainProcessDeaded) {
                 Logger2.debug(TAG,"[UnityTrace] MainProcessDeaded.");
