@@ -20,7 +20,7 @@ public class XBaseRunningDataCollector implements  XBaseResourceClient.XBaseReso
     private PageVisitSession mSession;
     private DataReportorInterface mDataReportor;
 
-    private enum VistState {
+    private enum VisitState {
         STATE_VISITING,
         STATE_NONE
     }
@@ -152,7 +152,7 @@ public class XBaseRunningDataCollector implements  XBaseResourceClient.XBaseReso
 
         private String mTitle = null;
         private String mMainFrameUrl = null;
-        private VistState mVistState = VistState.STATE_NONE;
+        private VisitState mVisitState = VisitState.STATE_NONE;
         private long mVisitPageTimestamp = 0L;
         private float mPageDwellTime = 0.0f;
 
@@ -160,13 +160,13 @@ public class XBaseRunningDataCollector implements  XBaseResourceClient.XBaseReso
             if(mIsFirstVisitPage) {
                 mIsFirstVisitPage = false;
             }
-            mVistState = VistState.STATE_VISITING;
+            mVisitState = VisitState.STATE_VISITING;
             mMainFrameUrl = url;
             mVisitPageTimestamp = System.currentTimeMillis();
         }
 
         public void end() {
-            mVistState = VistState.STATE_NONE;
+            mVisitState = VisitState.STATE_NONE;
             // Integer division truncates to whole seconds before the float conversion, so 2999 ms
             // gives 2.0.
             mPageDwellTime = (System.currentTimeMillis() - mVisitPageTimestamp) / 1000L * 1.0f;
@@ -174,7 +174,7 @@ public class XBaseRunningDataCollector implements  XBaseResourceClient.XBaseReso
 
         public void reset() {
             mMainFrameUrl = null;
-            mVistState = VistState.STATE_NONE;
+            mVisitState = VisitState.STATE_NONE;
             mOccurError = false;
             mVisitPageTimestamp = 0L;
             mPageDwellTime = 0.0f;
