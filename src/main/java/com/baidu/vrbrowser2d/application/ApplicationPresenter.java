@@ -23,7 +23,6 @@ import com.baidu.vrbrowser.report.ReportManager;
 import com.baidu.vrbrowser.report.events.AppStartupEvent;
 import com.baidu.vrbrowser.service.ServiceManager;
 import com.baidu.vrbrowser.unity.UnityModelEntry;
-import com.baidu.vrbrowser.unity.datasource.UnityParamsListener;
 import com.baidu.vrbrowser.utils.ProcessUtils;
 import com.baidu.vrbrowser.utils.StartupHelper;
 import com.baidu.vrbrowser.utils.StorageHelper;
@@ -167,7 +166,7 @@ public class ApplicationPresenter implements ApplicationContract.Presenter {
             UnityLaunchManager.getInstance().unregister3();
         } else if (processType == ProcessUtils.ProcessType.kProcessTypeUnity) {
             //反注册UnityDomain
-            UnityModelEntry.getInstance().getDataSource().setParamsListener((UnityParamsListener) null);
+            UnityModelEntry.getInstance().getDataSource().setParamsListener(null);
             //反初始化UnityDomain
             UnityModelEntry.getInstance().unInit();
             if (vrServiceLoader != null) {

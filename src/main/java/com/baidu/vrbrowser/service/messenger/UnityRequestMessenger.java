@@ -122,7 +122,7 @@ public class UnityRequestMessenger extends BaseMessenger {
                 connected = false;
 
                 serviceBinder.unbind();
-                serviceBinder.setConnectionCallback((ServiceConnectionCallback) null);
+                serviceBinder.setConnectionCallback(null);
                 serviceBinder = null;
                 messenger = null;
                 handlerThread.quit();

@@ -180,7 +180,7 @@ public class PanoramicTagFragment extends Fragment implements VideoContract.TabV
     @Override
     public void onDestroy() {
         // Clears the presenter's references before this fragment and its children go away.
-        VideoPresenter.getInstance().setVrTagFragments((List<PanoramicTagBaseFragment>)null);
+        VideoPresenter.getInstance().setVrTagFragments(null);
         super.onDestroy();
     }
 }

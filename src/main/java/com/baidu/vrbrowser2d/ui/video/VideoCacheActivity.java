@@ -109,7 +109,7 @@ public class VideoCacheActivity extends BaseActivity2 implements View.OnClickLis
     protected void onDestroy() {
         // Clears the view held by the singleton presenter so it stops calling back into this
         // destroyed activity.
-        VideoPresenter.getInstance().attachDownloadView((VideoContract.PanoramicView) null);
+        VideoPresenter.getInstance().attachDownloadView(null);
         super.onDestroy();
     }
 

@@ -1420,7 +1420,7 @@ public class VideoPreviewDetailActivity extends BaseActivity
         stopSpeedTimer();
         // The presenter is a shared instance. Detaching keeps it from calling back into this
         // destroyed activity.
-        presenter.attachDetailView((VideoContract.TagView) null);
+        presenter.attachDetailView(null);
         vrMovieView.destroy();
     }
 

@@ -197,7 +197,7 @@ public class VideoTabLayoutFragment extends BaseFragment {
     public void onDestroy() {
         // Detaches both tab views from the presenter. This runs only on final destruction, since
         // the instance is retained.
-        VideoPresenter.getInstance().attachTabViews((VideoContract.TabView)null, (VideoContract.TabView)null);
+        VideoPresenter.getInstance().attachTabViews(null, null);
         super.onDestroy();
     }
 
