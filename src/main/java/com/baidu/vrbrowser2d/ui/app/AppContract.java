@@ -93,20 +93,20 @@ public class AppContract {
 
     interface DetailView extends BaseView<DetailPresenter> {
 
-        void perform();
+        void showMobileDataConfirm();
 
         void showDetail(AppDetailBean bean);
 
-        void startTask(int task_id);
+        void showToast(int resId);
 
-        void onDownloadClick();
+        void closePage();
 
         void updateStatus(AppDetailBean bean);
     }
 
     /**
      * The onBack flag is true for the title-bar close button and false for the physical back key.
-     * startTask and stopTask take an app id.
+     * startTask and pauseTask take an app id.
      */
     interface DetailPresenter extends Action {
 
@@ -116,6 +116,6 @@ public class AppContract {
 
         void onDownloadClick();
 
-        void stopTask(int id);
+        void pauseTask(int id);
     }
 }

@@ -131,7 +131,7 @@ public class AppDetailFragment extends BaseFragment implements AppContract.Detai
      * Only finishes the hosting activity. The presenter calls it when leaving the page.
      */
     @Override
-    public void onDownloadClick() {
+    public void closePage() {
         getActivity().finish();
     }
 
@@ -139,8 +139,8 @@ public class AppDetailFragment extends BaseFragment implements AppContract.Detai
      * The presenter passes string resource ids here, not task ids. Each is shown as a short toast.
      */
     @Override
-    public void startTask(int task_id) {
-        CustomToast.makeText(getActivity(), task_id, Toast.LENGTH_SHORT).show();
+    public void showToast(int resId) {
+        CustomToast.makeText(getActivity(), resId, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -148,7 +148,7 @@ public class AppDetailFragment extends BaseFragment implements AppContract.Detai
      * not-yet-started app when Wi-Fi-only is on.
      */
     @Override
-    public void perform() {
+    public void showMobileDataConfirm() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View root = inflater.inflate(R.layout.dialog_common, null);

@@ -93,7 +93,7 @@ public class AppDetailPresenter implements LoaderManager.LoaderCallbacks<AppDeta
             EventBus.getDefault().post(new AppPageStatisticEvent.AppPageClickEvent(appDetail.getName(), appDetail.getId(), activityFrom, titlebarClicked ? AppPageStatisticEvent.BackMode.BackMode_AppBar : AppPageStatisticEvent.BackMode.BackMode_PhysicalKey));
         }
         // Reports which back path was used, then finishes the page through the view.
-        view.onDownloadClick();
+        view.closePage();
     }
 
     @Override
@@ -103,7 +103,7 @@ public class AppDetailPresenter implements LoaderManager.LoaderCallbacks<AppDeta
             // While offline, only downloaded or installed apps can act, since installing and
             // launching need no network. Every other status shows the connection-failure toast.
             if (!NetworkUtils.isNetworkConnected() && (appStatus != AppDetailBean.AppStatus.kSDownloadComplete && appStatus != AppDetailBean.AppStatus.kSInstalled)) {
-                view.startTask(R.string.connection_fail_tips);
+                view.showToast(R.string.connection_fail_tips);
             } else {
                 // not enough internal storage for a download that still has to run
                 long fileSize = appDetail.getFileSize();
@@ -111,19 +111,19 @@ public class AppDetailPresenter implements LoaderManager.LoaderCallbacks<AppDeta
                     // Only statuses that would start or resume a download are blocked. A running
                     // download, a completed file or an installed app still acts.
                     if (appStatus == AppDetailBean.AppStatus.kSDefault || appStatus == AppDetailBean.AppStatus.kSPause || appStatus == AppDetailBean.AppStatus.kSError) {
-                        view.startTask(R.string.internal_storage_full);
+                        view.showToast(R.string.internal_storage_full);
                         return;
                     }
                 }
                 // Wi-Fi-only defaults to true when unset. On mobile data, a paused download only
-                // shows a tip and a new one asks for confirmation through view.perform(); other
-                // statuses act normally.
+                // shows a tip and a new one asks for confirmation through
+                // view.showMobileDataConfirm(); other statuses act normally.
                 boolean onlyWifi = PreferenceHelper.getInstance().getBooleanOrDefault(AppPaths.PreferenceKeys.CACHE_ONLY_WHEN_WIFI, true);
                 if (onlyWifi && !NetworkUtils.isWifi()) {
                     if (appStatus == AppDetailBean.AppStatus.kSPause) {
-                        view.startTask(R.string.network_download_tips);
+                        view.showToast(R.string.network_download_tips);
                     } else if (appStatus == AppDetailBean.AppStatus.kSDefault) {
-                        view.perform();
+                        view.showMobileDataConfirm();
                     } else {
                         performAction();
                     }
@@ -151,7 +151,7 @@ public class AppDetailPresenter implements LoaderManager.LoaderCallbacks<AppDeta
     }
 
     @Override
-    public void stopTask(int id) {
+    public void pauseTask(int id) {
         AppTask task = getTask(id);
         if (task != null) {
             task.pause();
@@ -188,7 +188,7 @@ public class AppDetailPresenter implements LoaderManager.LoaderCallbacks<AppDeta
             } else if (appStatus == AppDetailBean.AppStatus.kSPause) {
                 startTask(this.appDetail.getId());
             } else if (appStatus == AppDetailBean.AppStatus.kSDownloading) {
-                stopTask(this.appDetail.getId());
+                pauseTask(this.appDetail.getId());
             } else if (appStatus == AppDetailBean.AppStatus.kSDownloadComplete) {
                 AppTask.installApk(this.appDetail);
             } else if (appStatus == AppDetailBean.AppStatus.kSError) {
