@@ -80,7 +80,8 @@ public class MainActivity extends BaseActivity implements MainContract.MainView 
                 @Override
                 public void onClick(View v) {
                     int idBtn = getTabIndex(v);
-                    // getTabIndex returns -1 for any child other than tab_0..tab_3.
+                    // getTabIndex returns -1 for any child other than tab_0..tab_3, which leaves the
+                    // tab_vr button.
                     if (-1 != idBtn) {
                         Preconditions.checkNotNull(presenter);
                         presenter.switchTab(idBtn);
@@ -90,7 +91,7 @@ public class MainActivity extends BaseActivity implements MainContract.MainView 
                         presenter.onTabSelected();
                     } else {
                         Preconditions.checkNotNull(presenter);
-                        presenter.onInvalidTab();
+                        presenter.onVrButtonClick();
                     }
                 }
             });

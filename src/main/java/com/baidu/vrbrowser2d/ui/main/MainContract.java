@@ -62,10 +62,10 @@ public interface MainContract {
         void onTabSelected();
 
         /**
-         * 点到非法tab
+         * 点击底栏的 VR 按钮（tab_vr）：进入 Unity 主场景
          *
          */
-        void onInvalidTab();
+        void onVrButtonClick();
 
         /**
          * 恢复 tab

@@ -397,7 +397,7 @@ public class MainPresenter
     }
 
     @Override
-    public void onInvalidTab() {
+    public void onVrButtonClick() {
         TimeLogHelper.logTimestamp("VRButtonClick");
 
         Bundle bundle = new Bundle();
