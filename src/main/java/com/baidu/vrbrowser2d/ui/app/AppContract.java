@@ -52,9 +52,9 @@ public class AppContract {
 
     interface AppGridView extends BaseView<AppGridPresenter> {
 
-        void perform();
+        void showRefreshing();
 
-        void onItemAction(int position);
+        void showToast(int resId);
 
         void updateApp(AppDetailBean appDetailBean);
 
@@ -64,9 +64,9 @@ public class AppContract {
 
         void showNetworkError(boolean show);
 
-        void onRefresh();
+        void hideRefreshing();
 
-        void onItemClick(int position);
+        void showMobileDataConfirm(int appId);
 
         void onPause();
     }
@@ -78,17 +78,17 @@ public class AppContract {
 
     interface AppGridPresenter extends Action {
 
-        void onItemAction(int position);
+        void onItemAction(int appId);
 
         void onRefresh();
 
-        void onItemClick(int position);
+        void startDownload(int appId);
 
-        void onPause();
+        void loadMore();
 
-        void onItemCancel(int position);
+        void onItemButtonClick(int appId);
 
-        void onResume2();
+        void removeTaskListener();
     }
 
     interface DetailView extends BaseView<DetailPresenter> {

@@ -54,20 +54,20 @@ public class AppPresenterImpl implements LoaderManager.LoaderCallbacks<List<AppD
      * 页面停止时不再接收任务状态
      */
     @Override
-    public void onResume2() {
+    public void removeTaskListener() {
         AppManager.getInstance().removeListener(this);
     }
 
     @Override
     public Loader<List<AppDetailBean>> onCreateLoader(int id, Bundle args) {
-        view.perform();
+        view.showRefreshing();
         return appsLoader;
     }
 
     @Override
     public void onLoadFinished(Loader<List<AppDetailBean>> loader, List<AppDetailBean> data) {
         Logger2.debug(TAG, "onLoadFinished data size=" + (data == null ? 0 : data.size()));
-        view.onRefresh();
+        view.hideRefreshing();
         view.showNetworkError((data == null || data.isEmpty()) && !NetworkUtils.isNetworkConnected());
         view.showAppList(data);
     }
@@ -89,7 +89,7 @@ public class AppPresenterImpl implements LoaderManager.LoaderCallbacks<List<AppD
      * 滑到底部：加载下一页
      */
     @Override
-    public void onPause() {
+    public void loadMore() {
         appsLoader.refreshApps();
     }
 
@@ -97,7 +97,7 @@ public class AppPresenterImpl implements LoaderManager.LoaderCallbacks<List<AppD
      * 按钮点击：先检查网络、存储空间和仅 Wi-Fi 下载设置，再执行
      */
     @Override
-    public void onItemCancel(int id) {
+    public void onItemButtonClick(int id) {
         AppDetailBean bean = findApp(id);
         if (bean == null) {
             return;
@@ -106,16 +106,16 @@ public class AppPresenterImpl implements LoaderManager.LoaderCallbacks<List<AppD
         boolean localAction = status == AppDetailBean.AppStatus.kSDownloadComplete || status == AppDetailBean.AppStatus.kSInstalled;
         boolean startsDownload = status == AppDetailBean.AppStatus.kSDefault || status == AppDetailBean.AppStatus.kSPause || status == AppDetailBean.AppStatus.kSError;
         if (!NetworkUtils.isNetworkConnected() && !localAction) {
-            view.onItemAction(R.string.connection_fail_tips);
+            view.showToast(R.string.connection_fail_tips);
         } else if (startsDownload && bean.getFileSize() > StorageHelper.getAvailableInternalMemorySize()) {
-            view.onItemAction(R.string.internal_storage_full);
+            view.showToast(R.string.internal_storage_full);
         } else if (PreferenceHelper.getInstance().getBooleanOrDefault(AppPaths.PreferenceKeys.CACHE_ONLY_WHEN_WIFI, true)
                 && !NetworkUtils.isWifi() && startsDownload) {
             // 流量网络：新下载先确认，暂停或失败的只提示
             if (status == AppDetailBean.AppStatus.kSDefault) {
-                view.onItemClick(id);
+                view.showMobileDataConfirm(id);
             } else {
-                view.onItemAction(R.string.network_download_tips);
+                view.showToast(R.string.network_download_tips);
             }
         } else {
             onItemAction(id);
@@ -126,7 +126,7 @@ public class AppPresenterImpl implements LoaderManager.LoaderCallbacks<List<AppD
      * 用户确认用流量下载
      */
     @Override
-    public void onItemClick(int id) {
+    public void startDownload(int id) {
         AppDetailBean bean = findApp(id);
         if (bean != null) {
             AppManager.getInstance().addTask(bean).start();

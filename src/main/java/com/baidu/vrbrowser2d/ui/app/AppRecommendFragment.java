@@ -104,13 +104,13 @@ public class AppRecommendFragment extends Fragment implements AppContract.AppGri
                 super.onScrollStateChanged(recyclerView, newState);
                 // Direction 1 means downward, so this fires once scrolling stops at the very
                 // bottom of the list. That is this fragment's load-more trigger, and it calls
-                // presenter.onPause.
+                // presenter.loadMore.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && !ViewCompat.canScrollVertically(recyclerView, 1)) {
                     // Keeps repeated idle events at the bottom from sending another request before
                     // showAppList delivers data and clears the flag.
                     if (!isLoadingMore) {
                         isLoadingMore = true;
-                        presenter.onPause();
+                        presenter.loadMore();
                     }
                 }
             }
@@ -146,7 +146,7 @@ public class AppRecommendFragment extends Fragment implements AppContract.AppGri
     @Override
     public void onStop() {
         super.onStop();
-        presenter.onResume2();
+        presenter.removeTaskListener();
     }
 
     public void onResume2() {
@@ -181,7 +181,7 @@ public class AppRecommendFragment extends Fragment implements AppContract.AppGri
 
 
     @Override
-    public void perform() {
+    public void showRefreshing() {
         // The layout may not exist yet if the presenter calls before onViewCreated.
         if (null != swipeLayout) {
             swipeLayout.setRefreshing(true);
@@ -189,7 +189,7 @@ public class AppRecommendFragment extends Fragment implements AppContract.AppGri
     }
 
     @Override
-    public void onRefresh() {
+    public void hideRefreshing() {
         if (swipeLayout != null) {
             swipeLayout.setRefreshing(false);
         }
@@ -235,12 +235,12 @@ public class AppRecommendFragment extends Fragment implements AppContract.AppGri
     }
 
     @Override
-    public void onItemAction(int resId) {
+    public void showToast(int resId) {
         CustomToast.makeText(getActivity(), resId, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onItemClick(final int appId) {
+    public void showMobileDataConfirm(final int appId) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View layout = inflater.inflate(R.layout.dialog_common, null);
@@ -248,12 +248,12 @@ public class AppRecommendFragment extends Fragment implements AppContract.AppGri
         textView.setText(R.string.without_wifi_download);
         builder.setView(layout);
         final AlertDialog dialog = builder.create();
-        // update_ok closes the dialog and then passes appId on to presenter.onItemClick.
+        // update_ok closes the dialog and then passes appId on to presenter.startDownload.
         layout.findViewById(R.id.update_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                presenter.onItemClick(appId);
+                presenter.startDownload(appId);
             }
         });
         // update_cancel only closes the dialog.
@@ -464,9 +464,9 @@ public class AppRecommendFragment extends Fragment implements AppContract.AppGri
                         if (appList != null && position >= 0 && position < appList.size()) {
                             AppDetailBean bean = appList.get(position);
                             if (bean != null) {
-                                // Sends the id to presenter.onItemCancel, then reports the status
-                                // ordinal, name and id.
-                                presenter.onItemCancel(bean.getId());
+                                // Sends the id to presenter.onItemButtonClick, then reports the
+                                // status ordinal, name and id.
+                                presenter.onItemButtonClick(bean.getId());
                                 ReportState state = new ReportState();
                                 state.setStatus(bean.getAppStatus().ordinal());
                                 state.setName(bean.getName());
