@@ -18,7 +18,7 @@ public interface ItemManager<T> {
 
 	T getItem(int id);
 
-	boolean hasPending();
-	void refresh();
-	void release();
+	boolean hasLoaded();
+	void loadMore();
+	void reload();
 }

@@ -54,7 +54,7 @@ public class AppListLoader extends AsyncTaskLoader implements ItemManager.ItemLi
     @Override
     protected void onStartLoading() {
         // If there is cached data, just deliver it.
-        if (repository.hasPending()) {
+        if (repository.hasLoaded()) {
             // Cached data reaches the listener at once. A fresh load may still follow below.
             deliverData(repository.getActive());
         }
@@ -63,7 +63,7 @@ public class AppListLoader extends AsyncTaskLoader implements ItemManager.ItemLi
         // Both listeners are removed only in onReset, not when the loader stops.
         AppManager.getInstance().addListener(this);
         // Start watching for changes in the app data or if no data is found, load it for the first time.
-        if (takeContentChanged() || !repository.hasPending()) {
+        if (takeContentChanged() || !repository.hasLoaded()) {
             forceLoad();
         }
     }

@@ -58,7 +58,7 @@ public class RemoteAppLoader extends AsyncTaskLoader implements ItemManager.Item
     @Override
     protected void onStartLoading() {
         // If there is cached data, just deliver it.
-        if (repository.hasPending()) {
+        if (repository.hasLoaded()) {
             // Delivers the cached list first. A load still runs below if content changed while
             // stopped or if nothing is cached.
             deliverData(repository.getActive());
@@ -66,7 +66,7 @@ public class RemoteAppLoader extends AsyncTaskLoader implements ItemManager.Item
         // Always be notified whenever a repository data set changes.
         repository.addListener(this);
         // Start watching for changes in the app data or if no data is found, load it for the first time.
-        if (takeContentChanged() || !repository.hasPending()) {
+        if (takeContentChanged() || !repository.hasLoaded()) {
             forceLoad();
         }
     }
@@ -118,10 +118,10 @@ public class RemoteAppLoader extends AsyncTaskLoader implements ItemManager.Item
      * These only delegate. The loader holds no list of its own.
      */
     public void refreshApps() {
-        repository.refresh();
+        repository.loadMore();
     }
 
     public void releaseApps() {
-        repository.release();
+        repository.reload();
     }
 }

@@ -37,7 +37,7 @@ public class TaskManager implements ItemManager {
     }
 
     @Override
-    public void refresh() {
+    public void loadMore() {
     }
 
     public AppTask getTask(int appId) {
@@ -45,7 +45,7 @@ public class TaskManager implements ItemManager {
     }
 
     @Override
-    public boolean hasPending() {
+    public boolean hasLoaded() {
         return false;
     }
 
@@ -57,7 +57,7 @@ public class TaskManager implements ItemManager {
     }
 
     @Override
-    public void release() {
+    public void reload() {
         // Only notifies listeners; no task data is dropped here.
         notifyObservers();
     }

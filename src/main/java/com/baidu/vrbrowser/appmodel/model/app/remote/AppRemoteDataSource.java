@@ -46,7 +46,7 @@ public class AppRemoteDataSource implements ItemManager {
     public List<AppDetailBean> getAll() {
         List<AppDetailBean> appList = new ArrayList<>();
         // Blocks the calling thread until the online resource manager calls back. offset and
-        // loadType are read as the last refresh or release left them.
+        // loadType are read as the last loadMore or reload left them.
         AppRemoteDataSource.RequestResult result = fetchPage(offset, pageSize);
         if (result != null && result.apps != null) {
             for (AppDetailBean app : result.apps) {
@@ -79,7 +79,7 @@ public class AppRemoteDataSource implements ItemManager {
                     items.addAll(result.apps);
                 }
             }
-            // Set even when the fetch failed, so hasPending reports true after any finished
+            // Set even when the fetch failed, so hasLoaded reports true after any finished
             // attempt.
             loaded = true;
             appList.addAll(items);
@@ -89,7 +89,7 @@ public class AppRemoteDataSource implements ItemManager {
     }
 
     @Override
-    public void refresh() {
+    public void loadMore() {
         // The next page starts after what is already held: 40 items loaded gives offset 40, with a
         // page size of 20.
         loadType = LoadType.kLoadMore;
@@ -108,7 +108,7 @@ public class AppRemoteDataSource implements ItemManager {
     }
 
     @Override
-    public boolean hasPending() {
+    public boolean hasLoaded() {
         return loaded;
     }
 
@@ -135,7 +135,7 @@ public class AppRemoteDataSource implements ItemManager {
     }
 
     @Override
-    public void release() {
+    public void reload() {
         // Restart from the first page. The next getAll then clears items before adding that page.
         loadType = LoadType.kRefresh;
         offset = 0;
@@ -163,13 +163,13 @@ public class AppRemoteDataSource implements ItemManager {
     }
 
     private RequestConfig createRequestConfig() {
-        // Only the first default request gets a listener. Its completion calls release, which
+        // Only the first default request gets a listener. Its completion calls reload, which
         // switches to refresh mode and tells listeners to reload.
         if (loadType == LoadType.kDefault) {
             return new RequestConfig(RequestConfig.RequestType.kDefault, new RequestConfig.RequestListener() {
                 @Override
                 public void onComplete() {
-                    AppRemoteDataSource.this.release();
+                    AppRemoteDataSource.this.reload();
                 }
             });
         } else if (loadType == LoadType.kLoadMore) {
