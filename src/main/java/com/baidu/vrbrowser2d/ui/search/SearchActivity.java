@@ -529,7 +529,7 @@ public class SearchActivity extends BaseActivity
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                SearchPresenter.getInstance().onExitSearch();
+                SearchPresenter.getInstance().onClearHistoryConfirmed();
             }
         });
 
@@ -537,7 +537,7 @@ public class SearchActivity extends BaseActivity
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                SearchPresenter.getInstance().onEnterSearch();
+                SearchPresenter.getInstance().onClearHistoryCancelled();
             }
         });
 

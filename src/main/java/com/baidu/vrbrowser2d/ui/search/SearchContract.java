@@ -37,9 +37,9 @@ public class SearchContract {
 
         void reportSearchEvent(int searchFrom, String searchWord, int searchWordFrom, int pos, String userInput);
 
-        void onExitSearch();
+        void onClearHistoryConfirmed();
 
-        void onEnterSearch();
+        void onClearHistoryCancelled();
 
         void reset();
 

@@ -369,13 +369,13 @@ public class SearchPresenter implements HistoryDataManager.HistoryObserver, Sear
     }
 
     @Override
-    public void onExitSearch() {
+    public void onClearHistoryConfirmed() {
         historyManager.clearHistoryList();
         EventBus.getDefault().post(new SearchStatisticEvent.SearchItemClickEvent(2));
     }
 
     @Override
-    public void onEnterSearch() {
+    public void onClearHistoryCancelled() {
         EventBus.getDefault().post(new SearchStatisticEvent.SearchItemClickEvent(1));
     }
 
