@@ -101,7 +101,7 @@ public class LocalVideoActivity extends BaseActivity2 implements AdapterView.OnI
 
         // The shared presenter keeps this activity as its view until onDestroy clears it.
         LocalVideoPresenter.getInstance().setView(this);
-        LocalVideoPresenter.getInstance().attach(this);
+        LocalVideoPresenter.getInstance().showOrLoadVideos(this);
     }
 
     @Override

@@ -103,7 +103,7 @@ public class LocalVideoPresenter implements LocalVideosContract.Presenter {
     }
 
     @Override
-    public void attach(Context context) {
+    public void showOrLoadVideos(Context context) {
         Logger2.debug(LOG_TAG, "setupLocalVideoData");
         // A list from an earlier load is re-shown without rescanning. A rescan happens only when
         // nothing has been loaded yet.

@@ -22,7 +22,7 @@ public interface LocalVideosContract {
     interface Presenter extends Action{
         void setView(View2 view);
         void loadVideos(Context context);
-        void attach(Context context);
+        void showOrLoadVideos(Context context);
     }
 
 }
