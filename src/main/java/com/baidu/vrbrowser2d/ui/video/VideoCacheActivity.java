@@ -150,7 +150,7 @@ public class VideoCacheActivity extends BaseActivity2 implements View.OnClickLis
     }
 
     @Override
-    public void updateVideoRange(int videoId, int status, long max, long downloadedSize) {
+    public void updateDownloadStatus(int videoId, int status, long max, long downloadedSize) {
         // Assumes showVideoList has already set adapter. Row ids are Long and are compared by
         // value with the int videoId.
         for (int count = 0; count < adapter.getCount(); count++) {
@@ -432,7 +432,7 @@ public class VideoCacheActivity extends BaseActivity2 implements View.OnClickLis
             TextView tvDownloadSize = (TextView) holder.findView(R.id.cache_offline_process_size);
             int downloadSize = (int) (downloadedSize/(1024*1024));
             Logger2.debug(TAG, "current downloaded size is " + downloadSize + "MB");
-            // Same exact-byte rule as updateVideoRange.
+            // Same exact-byte rule as updateDownloadStatus.
             if (fileSize == downloadedSize) {
                 tvDownloadSize.setText(R.string.download_complete);
                 tvDownloadSize.setTextColor(getResources().getColor(R.color.color_Main_Style_716AFF));

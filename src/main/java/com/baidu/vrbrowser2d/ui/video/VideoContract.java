@@ -105,7 +105,7 @@ public interface VideoContract {
 
         void playVideo(VideoDetailBean detailBean);
 
-        void updateVideoRange(int start, int count, long from, long to);
+        void updateDownloadStatus(int videoId, int status, long fileSize, long downloadedSize);
     }
 
     interface TagView extends BaseView<VideoContract.Presenter> {

@@ -403,7 +403,7 @@ public class VideoPresenter implements TSDownloadManager.DownloadListener, Video
                 newBtnStatus = 3;
                 if (downloadView != null &&
                         downloadView.get() != null) {
-                    downloadView.get().updateVideoRange(detailBean.getId(), newBtnStatus, fileSize, downloadedSize);
+                    downloadView.get().updateDownloadStatus(detailBean.getId(), newBtnStatus, fileSize, downloadedSize);
                 }
 
             }
@@ -427,7 +427,7 @@ public class VideoPresenter implements TSDownloadManager.DownloadListener, Video
                 }
                 if (downloadView != null &&
                         downloadView.get() != null) {
-                    downloadView.get().updateVideoRange(detailBean.getId(), newBtnStatus, fileSize, downloadedSize);
+                    downloadView.get().updateDownloadStatus(detailBean.getId(), newBtnStatus, fileSize, downloadedSize);
                 }
                 resumeDownload(detailBean);
             }
@@ -438,7 +438,7 @@ public class VideoPresenter implements TSDownloadManager.DownloadListener, Video
                 newBtnStatus = 3;
                 if (downloadView != null &&
                         downloadView.get() != null) {
-                    downloadView.get().updateVideoRange(detailBean.getId(), newBtnStatus, fileSize, downloadedSize);
+                    downloadView.get().updateDownloadStatus(detailBean.getId(), newBtnStatus, fileSize, downloadedSize);
                 }
             }
             break;
@@ -449,7 +449,7 @@ public class VideoPresenter implements TSDownloadManager.DownloadListener, Video
                 newBtnStatus = 1;
                 if (downloadView != null &&
                         downloadView.get() != null) {
-                    downloadView.get().updateVideoRange(detailBean.getId(), newBtnStatus, fileSize, 0L);
+                    downloadView.get().updateDownloadStatus(detailBean.getId(), newBtnStatus, fileSize, 0L);
                 }
             }
             break;
@@ -652,7 +652,7 @@ public class VideoPresenter implements TSDownloadManager.DownloadListener, Video
         // above.
         if (downloadView != null &&
                 downloadView.get() != null) {
-            downloadView.get().updateVideoRange(videoDetailBean.getId(), newStatus, fileSize, downloadSize);
+            downloadView.get().updateDownloadStatus(videoDetailBean.getId(), newStatus, fileSize, downloadSize);
         }
         if (newStatus == 5) {
             FileHelper.deleteTypedFile(0, Integer.toString(videoDetailBean.getId()));
@@ -678,7 +678,7 @@ public class VideoPresenter implements TSDownloadManager.DownloadListener, Video
 
         if (downloadView != null &&
                 downloadView.get() != null) {
-            downloadView.get().updateVideoRange(videoDetailBean.getId(), 1, fileSize, downloadedSize);
+            downloadView.get().updateDownloadStatus(videoDetailBean.getId(), 1, fileSize, downloadedSize);
         }
 
         Gson gson = new Gson();
@@ -698,7 +698,7 @@ public class VideoPresenter implements TSDownloadManager.DownloadListener, Video
         DownloadDbManager.getInstance().updateVideoInfo(videoDetailBean.getId(), (short) 2, fileSize, gson.toJson(videoDetailBean), true);
         if (downloadView != null &&
                 downloadView.get() != null) {
-            downloadView.get().updateVideoRange(videoDetailBean.getId(), 2, fileSize, fileSize);
+            downloadView.get().updateDownloadStatus(videoDetailBean.getId(), 2, fileSize, fileSize);
         }
     }
 
@@ -714,7 +714,7 @@ public class VideoPresenter implements TSDownloadManager.DownloadListener, Video
         DownloadDbManager.getInstance().updateVideoInfo(videoDetailBean.getId(), (short) 3, (int)downloadSize, gson.toJson(videoDetailBean), true);
         if (downloadView != null &&
                 downloadView.get() != null) {
-            downloadView.get().updateVideoRange(videoDetailBean.getId(), 3, fileSize, downloadSize);
+            downloadView.get().updateDownloadStatus(videoDetailBean.getId(), 3, fileSize, downloadSize);
         }
     }
 
