@@ -82,7 +82,7 @@ public class AppPresenterImpl implements LoaderManager.LoaderCallbacks<List<AppD
      */
     @Override
     public void onRefresh() {
-        appsLoader.releaseApps();
+        appsLoader.reloadApps();
     }
 
     /**
@@ -90,7 +90,7 @@ public class AppPresenterImpl implements LoaderManager.LoaderCallbacks<List<AppD
      */
     @Override
     public void loadMore() {
-        appsLoader.refreshApps();
+        appsLoader.loadMoreApps();
     }
 
     /**

@@ -117,11 +117,11 @@ public class RemoteAppLoader extends AsyncTaskLoader implements ItemManager.Item
     /**
      * These only delegate. The loader holds no list of its own.
      */
-    public void refreshApps() {
+    public void loadMoreApps() {
         repository.loadMore();
     }
 
-    public void releaseApps() {
+    public void reloadApps() {
         repository.reload();
     }
 }
