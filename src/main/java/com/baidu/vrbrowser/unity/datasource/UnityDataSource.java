@@ -17,7 +17,7 @@ public interface UnityDataSource extends Lifecycle {
     void sendCommand(int cmdID, String json);
 
     //开机 获取热词
-    void init2();
+    void requestHotWords();
 
     //获取书签
     void requestBookmarks();
@@ -28,8 +28,8 @@ public interface UnityDataSource extends Lifecycle {
     //获取视频搜索数量
     void requestVideoListSize(String tagName, String subTagName);
 
-    //获取历史记录
-    void requestHistory();
+    //获取用户设备配置（UserConfigRequest）
+    void requestUserConfig();
 
     //视频搜索
     void requestKeyword(int requestId, String keyword);

@@ -109,7 +109,7 @@ public class UnityDataSourceImpl implements UnityDataSource {
      * 开机热词请求
      */
     @Override
-    public void init2() {
+    public void requestHotWords() {
         sendEvent(new UnityRequestEvent.HotWordRequest());
     }
 
@@ -119,7 +119,7 @@ public class UnityDataSourceImpl implements UnityDataSource {
     }
 
     @Override
-    public void requestHistory() {
+    public void requestUserConfig() {
         sendEvent(new UnityRequestEvent.UserConfigRequest());
     }
 

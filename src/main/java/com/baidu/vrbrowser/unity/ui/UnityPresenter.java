@@ -119,7 +119,7 @@ public class UnityPresenter implements UnityEventListener,
 
     @Override
     public void requestHotWords() {
-        UnityModelEntry.getInstance().getDataSource().init2();
+        UnityModelEntry.getInstance().getDataSource().requestHotWords();
     }
 
     @Override
@@ -129,7 +129,7 @@ public class UnityPresenter implements UnityEventListener,
 
     @Override
     public void requestUserConfig() {
-        UnityModelEntry.getInstance().getDataSource().requestHistory();
+        UnityModelEntry.getInstance().getDataSource().requestUserConfig();
     }
 
     @Override
