@@ -98,15 +98,15 @@ public class OnlineResourceCache {
   }
   
   /**
-   * <p>描述: 缓存的应用列表是否过期. </p>
+   * <p>描述: 清空缓存的应用列表，返回是否清掉了内容. </p>
    */
-  public boolean isAppCacheStale() {
+  public boolean clearAppList() {
     synchronized (appLock) {
-      boolean isStale = false;
+      boolean cleared = false;
       if (appCache != null) {
-        isStale = appCache.clearCachedData();
+        cleared = appCache.clearCachedData();
       }
-      return isStale;
+      return cleared;
     }
   }
 

@@ -452,10 +452,10 @@ public class OnlineResourceManagerImpl implements OnlineResourceManager {
           cb.onSuccess(response);
           
           Preconditions.checkNotNull(localCache);
-          // On refresh the current local cache is saved first, and only then is the new page
-          // written.
+          // On refresh the cached app list is cleared first, so it then holds only the new
+          // page.
           if (config.type == RequestConfig.RequestType.kRefresh) {
-            localCache.save();
+            localCache.clearAppList();
           }
 
           Preconditions.checkNotNull(localCache);
@@ -621,7 +621,7 @@ public class OnlineResourceManagerImpl implements OnlineResourceManager {
   public boolean hasCache() {
     // This reports only the app cache. Video and game caches are not consulted.
     Preconditions.checkNotNull(localCache);
-    return localCache.load();
+    return localCache.hasAppCache();
   }
 
   @Override
@@ -636,7 +636,7 @@ public class OnlineResourceManagerImpl implements OnlineResourceManager {
   @Override
   public boolean isCached(String pageKey, String categoryKey) {
     Preconditions.checkNotNull(localCache);
-    return localCache.clearCategory(pageKey, categoryKey);
+    return localCache.hasCategoryList(pageKey, categoryKey);
   }
   
 }

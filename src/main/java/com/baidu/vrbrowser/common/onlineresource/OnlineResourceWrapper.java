@@ -31,18 +31,18 @@ public class OnlineResourceWrapper {
         }
     }
 
-    public boolean load() {
+    public boolean hasAppCache() {
         if (cache == null) {
             return false;
         }
         return cache.hasAppCache();
     }
 
-    public boolean save() {
+    public boolean clearAppList() {
         if (cache == null) {
             return false;
         }
-        return cache.isAppCacheStale();
+        return cache.clearAppList();
     }
 
     public List<AppDetailBean> getAppList(int start, int limit) {
@@ -87,7 +87,7 @@ public class OnlineResourceWrapper {
         return cache.saveGameList(start, limit, newGameList);
     }
 
-    public boolean clearCategory(String pageType, String category) {
+    public boolean hasCategoryList(String pageType, String category) {
         if (cache == null) {
             return false;
         }
