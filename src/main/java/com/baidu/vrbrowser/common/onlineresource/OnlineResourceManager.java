@@ -55,7 +55,7 @@ public interface OnlineResourceManager extends Lifecycle {
 
     boolean hasCache();
 
-    boolean hasPendingLoad();
+    boolean clearGameList();
 
     void loadAll(ListCallback listCallback);
 

@@ -625,7 +625,7 @@ public class OnlineResourceManagerImpl implements OnlineResourceManager {
   }
 
   @Override
-  public boolean hasPendingLoad() {
+  public boolean clearGameList() {
     Preconditions.checkNotNull(localCache);
     return localCache.clearGameList();
   }
