@@ -134,7 +134,7 @@ public class AppRecommendFragment extends Fragment implements AppContract.AppGri
     public void onStart() {
         super.onStart();
         // Redraws every row on start so status changes made while stopped are shown.
-        this.onResume2();
+        this.redrawRows();
     }
 
     @Override
@@ -149,7 +149,7 @@ public class AppRecommendFragment extends Fragment implements AppContract.AppGri
         presenter.removeTaskListener();
     }
 
-    public void onResume2() {
+    public void redrawRows() {
         // The adapter is null until onViewCreated has run.
         if (null != adapter) {
             adapter.notifyDataSetChanged();
@@ -157,7 +157,7 @@ public class AppRecommendFragment extends Fragment implements AppContract.AppGri
 
     }
 
-    public void onItemCancel(int id) {
+    public void openAppDetail(int id) {
         Bundle bundle = null;
         //检查网络是否连接
         if (NetworkUtils.isNetworkConnected()) {
@@ -489,7 +489,7 @@ public class AppRecommendFragment extends Fragment implements AppContract.AppGri
                 if (appList != null && position >= 0 && position < appList.size()) {
                     AppDetailBean bean = appList.get(position);
                     if (bean != null) {
-                        onItemCancel(bean.getId());
+                        openAppDetail(bean.getId());
                         //上报应用下载点击事件
                         EventBus.getDefault().post(new AppPageStatisticEvent.AppDownloadEvent(bean.getName(), bean
                                 .getId(), AppPageStatisticEvent.AppMode.AppMode_Recommend));
