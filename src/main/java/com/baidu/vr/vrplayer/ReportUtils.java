@@ -269,7 +269,7 @@ public class ReportUtils {
 	}
 
 	private int getSoftId() {
-		return (int) SOFT_ID;
+		return SOFT_ID;
 	}
 
 	private int getServiceId() {

@@ -181,7 +181,7 @@ public class MovieTexture {
         if(duration > 0){
         	// Exit position as a percentage. For example, position 30000 ms with duration 120000
         	// ms gives 25.0. It is skipped when the duration is unknown (-1) or 0.
-        	float pos =(float)(position * 100f / duration);
+        	float pos = position * 100f / duration;
         	Log.d(TAG, "position:" + position + " duration:" + duration + " pos:" + pos);
         	reportUtils.setPlayPercentageWhenExit(pos);
         } 

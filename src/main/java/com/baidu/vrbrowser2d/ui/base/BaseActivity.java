@@ -112,7 +112,7 @@ public class BaseActivity extends com.baidu.sw.library.base.BaseActivity {
 			mAlarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 		}
 		if (savedInstanceState != null) {
-			currentFragmentId = (int)savedInstanceState.getInt("curFragmentId");
+			currentFragmentId = savedInstanceState.getInt("curFragmentId");
 			Logger2.debug(TAG, "onCreate curFragmentId:" + currentFragmentId);
 		}
 		

@@ -38,9 +38,9 @@ class HomeHeadSensorHelper implements SensorEventListener {
         Point size = new Point();
         activity.getWindowManager().getDefaultDisplay().getSize(size);
         screenWidth = size.x;
-        headWidth = (int) activity.getResources().getDimensionPixelSize(R.dimen.home_head_width);
-        headHeight = (int) activity.getResources().getDimensionPixelSize(R.dimen.home_head_height);
-        appBarHeight = (int) activity.getResources().getDimensionPixelSize(R.dimen.home_appbar_height);
+        headWidth = activity.getResources().getDimensionPixelSize(R.dimen.home_head_width);
+        headHeight = activity.getResources().getDimensionPixelSize(R.dimen.home_head_height);
+        appBarHeight = activity.getResources().getDimensionPixelSize(R.dimen.home_appbar_height);
 
     }
 

@@ -173,7 +173,7 @@ public class WebViewEventReporter implements XBaseResourceClient.XBaseResourceCl
 
         public void endVisit() {
             state = VisitState.STATE_NONE;
-            dwellTime = (float)(((System.currentTimeMillis() - startTime) / 1000) * 1.0f);
+            dwellTime = ((System.currentTimeMillis() - startTime) / 1000) * 1.0f;
         }
 
         public void reset() {

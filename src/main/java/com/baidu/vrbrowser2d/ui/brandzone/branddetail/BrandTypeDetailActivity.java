@@ -145,12 +145,12 @@ public class BrandTypeDetailActivity extends BaseActivity implements BrandTypeDe
                     //开始叠加的时候应该是appBarLayout的整个高度减去ActionBar高度
                     float toUpMoveHeight = BrandTypeDetailActivity.this.appBarLayout.getHeight() - actionBarHeight;
                     //给一个基数定位这个渐变从开始到结束一共移动多少距离
-                    float segHeight = (float) toUpMoveHeight * 1.0f * 3 / 4.0f;
+                    float segHeight = toUpMoveHeight * 1.0f * 3 / 4.0f;
                     float upMove = Math.abs(verticalOffset);
                     float a1 = 0, a2 = 0;
                     if (upMove < segHeight) {
                         //在0-1阶段的时候让头部的alpha从1-0渐变
-                        a2 = 1.0f - (float) upMove / segHeight;
+                        a2 = 1.0f - upMove / segHeight;
                     } else if (upMove < toUpMoveHeight) {
                         //在1-2阶段的时候让普通AppBar的alpha从0-1渐变
                         a1 = (upMove - segHeight) / (toUpMoveHeight - segHeight);

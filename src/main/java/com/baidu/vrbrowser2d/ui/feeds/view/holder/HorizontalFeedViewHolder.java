@@ -136,7 +136,7 @@ public class HorizontalFeedViewHolder extends BaseFeedViewHolder implements UrlO
         // For example, a 1080px screen with 8dp = 24px gives (1080 - 120) / 4 = 240px per item.
         itemWidth = (int)((screenWidth - itemSpacing * 5) / 4);
         // Integer arithmetic: 240 gives 180, and 241 also gives 180.
-        int height = (int)(itemWidth * 3 / 4);
+        int height = itemWidth * 3 / 4;
 
         // Sizes the holder's root view, not the RecyclerView.
         ViewGroup.LayoutParams lp = p().getLayoutParams();
