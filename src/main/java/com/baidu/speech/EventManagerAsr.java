@@ -392,7 +392,7 @@ public class EventManagerAsr implements EventManager {
             if (!TextUtils.isEmpty(tmp)) {
                 JSONArray array = new JSONArray();
                 if (tmp instanceof String) {
-                    String propStr = (String) tmp;
+                    String propStr = tmp;
                     String[] arrtmp = propStr.split(",");
                     for (String t : arrtmp) {
                         Integer propIneger = Integer.parseInt(t.trim());

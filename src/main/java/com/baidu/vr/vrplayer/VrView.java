@@ -59,7 +59,7 @@ public abstract class VrView extends FrameLayout {
     private void checkContextIsActivity(Context context) {
         Activity act = scanForActivity(context);
         if (act instanceof Activity) {
-            activity = (Activity) act;
+            activity = act;
             appContext = activity.getApplicationContext();
         } else {
             throw new RuntimeException("Context must be an instance of activity");

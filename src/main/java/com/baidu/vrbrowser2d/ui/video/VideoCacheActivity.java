@@ -410,7 +410,7 @@ public class VideoCacheActivity extends BaseActivity2 implements View.OnClickLis
             NetworkImageView img = (NetworkImageView) holder.findView(R.id.cache_offline_net_image);
             // Without a large thumbnail a null url shows the default icon, which is also used
             // while loading and on error.
-            String thumbnail = null != detailBean.getBigThumbnails() && detailBean.getBigThumbnails().size() > 0 ? (String) detailBean.getBigThumbnails().get(0) : null;
+            String thumbnail = null != detailBean.getBigThumbnails() && detailBean.getBigThumbnails().size() > 0 ? detailBean.getBigThumbnails().get(0) : null;
             RequestManager.getInstance().displayNetworkImage(thumbnail, img,
                     R.mipmap.video_grid_view_default_icon,
                     R.mipmap.video_grid_view_default_icon);  // 默认封面图

@@ -1105,7 +1105,7 @@ public class VideoPreviewDetailActivity extends BaseActivity
 
         String url = null;
         String name = detailBean.getName();
-        VideoDetailBean.MovieFormatBean ftBean = (VideoDetailBean.MovieFormatBean) detailBean.getFt().get(0);
+        VideoDetailBean.MovieFormatBean ftBean = detailBean.getFt().get(0);
         if (ftBean != null) {
             url = ftBean.getPlayUrl();
             if (url == null) {
@@ -1627,7 +1627,7 @@ public class VideoPreviewDetailActivity extends BaseActivity
             play2vrButton.setVisibility(View.VISIBLE);
             vrMovieView.setVisibility(View.INVISIBLE);
             thumbnailView.setVisibility(View.VISIBLE);
-            RequestManager.getInstance().displayImage((String) detailBean.getBigThumbnails().get(0), thumbnailView, R.mipmap.video_detial_default_icon, R.mipmap.video_detial_default_icon);
+            RequestManager.getInstance().displayImage(detailBean.getBigThumbnails().get(0), thumbnailView, R.mipmap.video_detial_default_icon, R.mipmap.video_detial_default_icon);
             seekBar.setProgress(0);
 
             setControlsVisible(true);
@@ -1637,7 +1637,7 @@ public class VideoPreviewDetailActivity extends BaseActivity
             thumbnailView.setVisibility(View.VISIBLE);
             setControlsVisible(false);
             vrMovieView.setVisibility(View.GONE);
-            RequestManager.getInstance().displayImage((String) detailBean.getBigThumbnails().get(0), thumbnailView, R.mipmap.video_detial_default_icon, R.mipmap.video_detial_default_icon);
+            RequestManager.getInstance().displayImage(detailBean.getBigThumbnails().get(0), thumbnailView, R.mipmap.video_detial_default_icon, R.mipmap.video_detial_default_icon);
         }
 
         if (appNameView != null) {
@@ -2721,7 +2721,7 @@ public class VideoPreviewDetailActivity extends BaseActivity
             } else {
                 if (item != null) {
                     if ((item.getBigThumbnails() != null) && (!item.getBigThumbnails().isEmpty())) {
-                        RequestManager.getInstance().displayImage((String) item.getBigThumbnails().get(0), img, R.mipmap.video_grid_view_default_icon, R.mipmap.video_grid_view_default_icon);
+                        RequestManager.getInstance().displayImage(item.getBigThumbnails().get(0), img, R.mipmap.video_grid_view_default_icon, R.mipmap.video_grid_view_default_icon);
                     } else {
                         img.setImageResource(R.mipmap.video_grid_view_default_icon);
                     }

@@ -354,7 +354,7 @@ public class BrandTypeDetailActivity extends BaseActivity implements BrandTypeDe
         // Kept so playVideo can pass the brand logo to the preview page.
         brandLogoUrl = detailBean.getSmallThumbnails().get(0);
         RequestManager.getInstance().displayImage(
-                (String) detailBean.getSmallThumbnails().get(0),
+                detailBean.getSmallThumbnails().get(0),
                 smallLogoView,
                 R.mipmap.video_grid_view_default_icon, R.mipmap.video_grid_view_default_icon);
         titleView.setText(detailBean.getName());

@@ -108,9 +108,9 @@ public class BrandTypeActivity extends CommonGridActivity implements BrandTypeCo
 
             // Only the first URL of each thumbnail list is shown; a null url shows the default
             // cover. The logo list needs at least one entry or get(0) throws.
-            String thumbnail = null != videoDetailBean.getBigThumbnails() && videoDetailBean.getBigThumbnails().size() > 0 ? (String) videoDetailBean.getBigThumbnails().get(0) : null;
+            String thumbnail = null != videoDetailBean.getBigThumbnails() && videoDetailBean.getBigThumbnails().size() > 0 ? videoDetailBean.getBigThumbnails().get(0) : null;
             RequestManager.getInstance().displayNetworkImage(thumbnail, imgBig, R.mipmap.video_grid_view_default_icon, R.mipmap.video_grid_view_default_icon);
-            RequestManager.getInstance().displayImage((String) videoDetailBean.getSmallThumbnails().get(0), imgSma, R.mipmap.video_grid_view_default_icon, R.mipmap.video_grid_view_default_icon);
+            RequestManager.getInstance().displayImage(videoDetailBean.getSmallThumbnails().get(0), imgSma, R.mipmap.video_grid_view_default_icon, R.mipmap.video_grid_view_default_icon);
             tvCount.setText(videoDetailBean.getVideoCount() + "部");
             tvBrandDesc.setText(videoDetailBean.getDesc());
             tvBrandName.setText(videoDetailBean.getName());

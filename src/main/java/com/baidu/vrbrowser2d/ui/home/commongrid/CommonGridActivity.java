@@ -32,8 +32,7 @@ public abstract class CommonGridActivity extends BaseActivity2 implements Common
 
     @Override
     public void setPresenter(@NonNull CommonGridContract.Presenter presenter) {
-        CommonGridContract.Presenter presenter1 = (CommonGridContract.Presenter) presenter;
-        bindPresenter(presenter1);
+        bindPresenter(presenter);
     }
 
     protected static final String TAG2 = "CommonGridActivity";

@@ -112,7 +112,7 @@ public class FilmGridActivity extends CommonGridActivity implements FilmGridCont
             // Without a thumbnail a null url shows the default icon.
             NetworkImageView img = d(R.id.video_video_image);
             //九宫格头图只取第1张
-            String thumbnail = null != item.getBigThumbnails() && item.getBigThumbnails().size() > 0 ? (String) item.getBigThumbnails().get(0) : null;
+            String thumbnail = null != item.getBigThumbnails() && item.getBigThumbnails().size() > 0 ? item.getBigThumbnails().get(0) : null;
             RequestManager.getInstance().displayNetworkImage(thumbnail, img, R.mipmap.video_grid_view_default_icon, R.mipmap.video_grid_view_default_icon);
 
             //  视频类型标签

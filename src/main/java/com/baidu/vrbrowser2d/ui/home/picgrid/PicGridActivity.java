@@ -101,7 +101,7 @@ public class PicGridActivity extends CommonGridActivity implements PicGridContra
             // Only the first entry of getBigThumbnails() is shown. The same default icon is passed
             // for both drawable arguments, and shown alone when there is no entry.
             if (null != videoDetail.getBigThumbnails() && videoDetail.getBigThumbnails().size() > 0) {
-                RequestManager.getInstance().displayImage((String) videoDetail.getBigThumbnails().get(0), img,
+                RequestManager.getInstance().displayImage(videoDetail.getBigThumbnails().get(0), img,
                         R.drawable.video_grid_view_default_icon, R.drawable.video_grid_view_default_icon);
             } else {
                 img.setImageResource(R.drawable.video_grid_view_default_icon);

@@ -39,7 +39,7 @@ public class SiteGridFragment extends BaseFragment implements SiteGridContract.S
 
     @Override
     public void setPresenter(SiteGridContract.SiteGridPresenterContract presenter) {
-        bindPresenter((SiteGridContract.SiteGridPresenterContract) presenter);
+        bindPresenter(presenter);
     }
 
     @Nullable
