@@ -242,8 +242,7 @@ class SpeechTeller implements RecognitionListener {
 
     public String getText(Bundle b) {
         ArrayList<String> res = b.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
-        String rlt = res.get(0);
-        return rlt;
+        return res.get(0);
     }
 
     private String getUrl(String raw) {

@@ -35,13 +35,11 @@ public class CloudGlobalConfigHandler implements HeartbeatManager.HeartbeatListe
      * Returns false when the flag has never been stored.
      */
     public boolean isWebviewJumpEnabled() {
-        boolean value = PreferenceHelper.getInstance().getBooleanOrDefault(PreferenceKeys.WEBVIEW_JUMP_DISABLE_2D, false);
-        return value;
+        return PreferenceHelper.getInstance().getBooleanOrDefault(PreferenceKeys.WEBVIEW_JUMP_DISABLE_2D, false);
     }
 
     public boolean isChannelSwitchEnabled() {
-        boolean value = PreferenceHelper.getInstance().getBooleanOrDefault(PreferenceKeys.DEVELOPMENT_TOOL, false);
-        return value;
+        return PreferenceHelper.getInstance().getBooleanOrDefault(PreferenceKeys.DEVELOPMENT_TOOL, false);
     }
 
     @Override

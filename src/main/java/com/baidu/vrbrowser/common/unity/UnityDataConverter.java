@@ -182,8 +182,7 @@ public class UnityDataConverter {
         jsonArray.add(jsonObject);
         jsonObjectRoot.add("data", jsonArray);
         Logger2.debug(TAG, "sendFakeSearchResult: " + jsonObjectRoot.toString());
-        String res = jsonObjectRoot.toString();
-        return res;
+        return jsonObjectRoot.toString();
     }
 
     public static void fillDetail(VideoDetailBean detailBean, JsonObject jsonObject) {

@@ -1074,8 +1074,7 @@ public class VideoPresenter implements TSDownloadManager.DownloadListener, Video
     }
 
     private final long getRequestStartTime(int index) {
-        long ltime = requestStartTimes.get(index).longValue();
-        return ltime;
+        return requestStartTimes.get(index).longValue();
     }
 
     /**
@@ -1088,8 +1087,7 @@ public class VideoPresenter implements TSDownloadManager.DownloadListener, Video
     }
 
     private final long getRequestDuration(int index) {
-        long dt = requestDurations.get(index).longValue();
-        return dt;
+        return requestDurations.get(index).longValue();
     }
 
     /**

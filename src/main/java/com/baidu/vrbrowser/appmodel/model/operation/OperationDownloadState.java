@@ -42,8 +42,7 @@ public class OperationDownloadState {
 
     public boolean hasMoreSegments() {
         // The test is equality, so the index must be advanced exactly once per finished segment.
-        boolean ret = segmentIndex != segments.size();
-        return ret;
+        return segmentIndex != segments.size();
     }
 
     public void advanceSegmentIndex() {
