@@ -20,52 +20,52 @@ class LogUtils {
     }
 
     static void v(String tag, String message) {
-        if (logLevel <= 0)
+        if (logLevel <= LOG_LEVEL_V)
             Log.v(tag, message);
     }
 
     static void v(String tag, String message, Throwable tr) {
-        if (logLevel <= 0)
+        if (logLevel <= LOG_LEVEL_V)
             Log.v(tag, message, tr);
     }
 
     static void d(String tag, String message) {
-        if (logLevel <= 1)
+        if (logLevel <= LOG_LEVEL_D)
             Log.d(tag, message);
     }
 
     static void d(String tag, String message, Throwable tr) {
-        if (logLevel <= 1)
+        if (logLevel <= LOG_LEVEL_D)
             Log.d(tag, message, tr);
     }
 
     static void i(String tag, String message) {
-        if (logLevel <= 2)
+        if (logLevel <= LOG_LEVEL_I)
             Log.i(tag, message);
     }
 
     static void i(String tag, String message, Throwable tr) {
-        if (logLevel <= 2)
+        if (logLevel <= LOG_LEVEL_I)
             Log.i(tag, message, tr);
     }
 
     static void w(String tag, String message) {
-        if (logLevel <= 3)
+        if (logLevel <= LOG_LEVEL_W)
             Log.w(tag, message);
     }
 
     static void w(String tag, String message, Throwable tr) {
-        if (logLevel <= 3)
+        if (logLevel <= LOG_LEVEL_W)
             Log.w(tag, message, tr);
     }
 
     static void e(String tag, String message) {
-        if (logLevel <= 4)
+        if (logLevel <= LOG_LEVEL_E)
             Log.e(tag, message);
     }
 
     static void e(String tag, String message, Throwable tr) {
-        if (logLevel <= 4)
+        if (logLevel <= LOG_LEVEL_E)
             Log.e(tag, message, tr);
     }
 
