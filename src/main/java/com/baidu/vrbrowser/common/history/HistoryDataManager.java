@@ -202,8 +202,8 @@ public class HistoryDataManager {
             this.historyData.historyList.clear();
             // only the first six entries are kept
             int size = list.size();
-            if (size > 6) {
-                size = 6;
+            if (size > MAX_SIZE) {
+                size = MAX_SIZE;
             }
             for (int i = 0; i < size; i++) {
                 this.historyData.historyList.add(list.get(i));
