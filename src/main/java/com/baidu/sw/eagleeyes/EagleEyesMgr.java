@@ -156,22 +156,21 @@ public class EagleEyesMgr implements DeviceCallback
         l.a("1.2", "YOUR_MTJ_APP_KEY");
         Reporter.getInstance().init(context.getApplicationContext(), false);
         try {
-            // If the class cannot be loaded, voice stays null and status 4 (NO_SOUND_MODULE) is
-            // reported instead of 2 (SOUND_READY).
+            // If the class cannot be loaded, voice stays null and NO_SOUND_MODULE is reported
+            // instead of SOUND_READY.
             this.voice = (Device)Class.forName("com.baidu.sw.speaker.SpeechServant").newInstance();
-            this.onInstruction(2);
+            this.onInstruction(SOUND_READY);
         }
         catch (IllegalAccessException | InstantiationException | ClassNotFoundException ex) {
-            this.onInstruction(4);
+            this.onInstruction(NO_SOUND_MODULE);
         }
         try {
-            // On failure cap stays null and status 3 (NO_CAP_MODULE) is reported instead of 1
-            // (CAP_READY).
+            // On failure cap stays null and NO_CAP_MODULE is reported instead of CAP_READY.
             this.cap = (Device)Class.forName(this.capName).newInstance();
-            this.onInstruction(1);
+            this.onInstruction(CAP_READY);
         }
         catch (IllegalAccessException | InstantiationException | ClassNotFoundException ex) {
-            this.onInstruction(3);
+            this.onInstruction(NO_CAP_MODULE);
         }
     }
     
