@@ -41,9 +41,9 @@ public class Updater {
     public class UpdateInfo {
 
         /**
-         * Stays 0, equal to UPDATE_TYPE_NONE, when the server sends no "type" key.
+         * Stays UPDATE_TYPE_NONE when the server sends no "type" key.
          */
-        private int type = 0;
+        private int type = UPDATE_TYPE_NONE;
         private String url = null;
         private String text = null;
         private String version = null;
