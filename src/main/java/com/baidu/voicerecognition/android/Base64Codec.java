@@ -16,7 +16,7 @@ public final class Base64Codec
     public static byte[] decode(byte[] input,int len) {
 		// Output is first sized at three bytes per four input characters, so 8 characters give 6
 		// bytes. Fewer than 4 characters returns an empty array.
-		int lengthDiv3 = (int)(len/4)*3;
+		int lengthDiv3 = (len/4)*3;
 		if(0 == lengthDiv3) return new byte[0];
 		
 		byte[] out = new byte[lengthDiv3];    
@@ -143,9 +143,9 @@ public final class Base64Codec
             lc = ((data[inpos] & (0xff)) << 16)  | ((data[inpos + 1] & (0xff))  << 8) | ((data[inpos + 2] & (0xff)));
             l3 = lc & 0x3f;
 
-            result[pos++] = alphabet[(int)((lc >> 18) & 0x3f)];
-            result[pos++] = alphabet[(int)((lc >> 12) & 0x3f)];
-            result[pos++] = alphabet[(int)((lc >> 6) & 0x3f)];
+            result[pos++] = alphabet[(lc >> 18) & 0x3f];
+            result[pos++] = alphabet[(lc >> 12) & 0x3f];
+            result[pos++] = alphabet[(lc >> 6) & 0x3f];
             result[pos++] = alphabet[l3];
 
             // pos - breaks counts only encoded characters, so a newline follows every 76 of them.
@@ -163,16 +163,16 @@ public final class Base64Codec
             // Two leftover bytes fill 16 of 24 bits and give three characters plus one '='.
             lc = ((data[3 * chunk] & (0xff)) << 16) | ((data[3 * chunk + 1] & (0xff)) << 8);
 
-            result[pos++] = alphabet[(int)((lc >> 18) & 0x3f)];
-            result[pos++] = alphabet[(int)((lc >> 12) & 0x3f)];
-            result[pos++] = alphabet[(int)((lc >> 6) & 0x3f)];
+            result[pos++] = alphabet[(lc >> 18) & 0x3f];
+            result[pos++] = alphabet[(lc >> 12) & 0x3f];
+            result[pos++] = alphabet[(lc >> 6) & 0x3f];
             result[pos++] = (byte)'=';
         }
         else if (leftover == 1)
         {
             lc = (data[3 * chunk] & 0xff) << 16;
-            result[pos++] = alphabet[(int)((lc >> 18) & 0x3f)];
-            result[pos++] = alphabet[(int)((lc >> 12) & 0x3f)];
+            result[pos++] = alphabet[(lc >> 18) & 0x3f];
+            result[pos++] = alphabet[(lc >> 12) & 0x3f];
             result[pos++] = (byte)'=';
             result[pos++] = (byte)'=';
         }
