@@ -326,7 +326,12 @@ public class AppListFragment extends Fragment implements AppContract.AppListView
                     if (bean != null) {
                         switch (status) {
                             case 0:
+                            case 1:
                             case 4:
+                                // The row gets the progress layout. It shows the pause button for
+                                // status 1 when a download task is registered for this URL, and
+                                // the download button otherwise.
+                                boolean noTask = status != 1 || RequestManager.getInstance().getDownloadTask(bean.getDownloadUrl()) == null;
                                 downloadedSize = bean.getDownloadedSize();
                                 fileSize = bean.getFileSize();
 
@@ -356,37 +361,6 @@ public class AppListFragment extends Fragment implements AppContract.AppListView
                                 processSizeText.setTextColor(getResources().getColor(R.color.color_878B93_text_p1));
                                 // setTextSize(float) takes scaled pixels. Every branch sets colour
                                 // and size again because holders are reused across statuses.
-                                processSizeText.setTextSize(12);
-
-                                downloadButton.setVisibility(View.VISIBLE);
-                                waitingButton.setVisibility(View.GONE);
-                                pauseButton.setVisibility(View.GONE);
-                                openButton.setVisibility(View.GONE);
-                                break;
-                            case 1:
-                                // The row gets the progress layout. With no download task
-                                // registered for this URL it shows the download button, and when a
-                                // task exists it shows the pause button.
-                                boolean noTask = RequestManager.getInstance().getDownloadTask(bean.getDownloadUrl()) == null;
-                                downloadedSize = bean.getDownloadedSize();
-                                fileSize = bean.getFileSize();
-
-                                if (fileSize > 0 && downloadedSize > 0) {
-                                    percent = (int)((1.0f * downloadedSize / fileSize) * 100);
-                                    if (percent > 100)
-                                        percent = 100;
-                                }
-                                else {
-                                    percent = 0;
-                                }
-
-                                progressBar.setVisibility(View.VISIBLE);
-                                progressBar.setProgress(percent);
-                                totalSizeText.setVisibility(View.VISIBLE);
-                                totalSizeText.setText(String.format("/%sMB", fileSize / 1024 / 1024));
-                                processSizeText.setVisibility(View.VISIBLE);
-                                processSizeText.setText(String.format("%sMB", downloadedSize / 1024 / 1024));
-                                processSizeText.setTextColor(getResources().getColor(R.color.color_878B93_text_p1));
                                 processSizeText.setTextSize(12);
 
                                 downloadButton.setVisibility(noTask ? View.VISIBLE : View.GONE);
