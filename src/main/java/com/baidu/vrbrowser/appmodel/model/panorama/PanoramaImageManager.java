@@ -127,11 +127,6 @@ public class PanoramaImageManager {
                                 }
                             }
                             dirty = removeExpiredData() || dirty;
-                            if (dirty) {
-                                // The write runs on another thread and waits for this lock, so it
-                                // starts only after loading finishes.
-                                saveDataList();
-                            }
                         } else if (panoramaDataList == null) {
                             panoramaDataList = new ArrayList<>();
                         }
@@ -142,6 +137,8 @@ public class PanoramaImageManager {
                         deleteFile(dataFilePath);
                     } finally {
                         loaded = true;
+                        // The write runs on another thread and waits for this lock, so it starts
+                        // only after loading finishes.
                         if (dirty) {
                             saveDataList();
                         }
@@ -329,11 +326,6 @@ public class PanoramaImageManager {
             });
             RequestManager.getInstance().addDownloadTask(url, downloadTask);
         }
-    }
-
-    private ImageLoadListener getListener(int id) {
-        ImageLoadListener listener = listeners.get(id);
-        return listener;
     }
 
     private List<ImageLoadListener> takeListeners(int id, String url) {
