@@ -281,7 +281,8 @@ public class ImageLoader {
                 }
                 case kSAd:{
                     OperationBean bean = srcBean.getAdBean();
-                    BitmapFactory.decodeFile(bean.getPath(), bfOptions);
+                    if (bean != null)
+                        BitmapFactory.decodeFile(bean.getPath(), bfOptions);
                     break;
                 }
                 default:
