@@ -473,7 +473,7 @@ public class BVRPushNotificationManager implements Lifecycle {
 
     private boolean checkRepeat(BVRPushNotificationDataModel.PushNotificationItem notification) {
         boolean bResult = false;
-        if (notification == null) {
+        if (notification == null || !notification.isLegal()) {
             return bResult;
         }
 
