@@ -84,7 +84,8 @@ public class HomeTabTest {
         main = GridsTest.start(MainActivity.class, null);
         Fragment home = main.getSupportFragmentManager().getFragments().get(0);
         feeds = (FeedsFragment) home.getChildFragmentManager().findFragmentById(R.id.container);
-        TestServer.await(() -> feeds.getFeedCount() == 10);
+        // every row is on the tall screen: binding the third last loads the two older ones ahead
+        TestServer.await(() -> feeds.getFeedCount() == 12);
         list = (RecyclerView) feeds.getView().findViewById(R.id.swipe_target);
         while (started() != null) {
             // MainActivity's storage permission request
@@ -112,13 +113,9 @@ public class HomeTabTest {
         RecyclerView live = (RecyclerView) holder(3).p().findViewById(R.id.live_list);
         assertEquals("1.2万", ((TextView) live.getChildAt(0).findViewById(R.id.watching_number)).getText().toString());
         assertEquals("100万", ((TextView) live.getChildAt(1).findViewById(R.id.watching_number)).getText().toString());
-
-        SwipeToLoadLayout swipe = (SwipeToLoadLayout) feeds.getView().findViewById(R.id.swipeToLoadLayout);
-        swipe.setLoadingMore(true);
-        TestServer.await(() -> feeds.getFeedCount() == 12 && !feeds.isLoadingMore());
-        assertTrue(feeds.isLoadMoreEnabled());
-        // the server has no older feeds: loading more ends and is switched off
-        swipe.setLoadingMore(true);
+        assertEquals(12, feeds.getFeedCount());
+        // the server has no older feeds: pulling up at the end switches loading more off
+        ((SwipeToLoadLayout) feeds.getView().findViewById(R.id.swipeToLoadLayout)).setLoadingMore(true);
         TestServer.await(() -> !feeds.isLoadMoreEnabled());
         assertEquals(12, feeds.getFeedCount());
     }
@@ -162,7 +159,7 @@ public class HomeTabTest {
         all.add(0, "{\"type\":4,\"data\":{\"id\":40,\"list\":[]}}");
         TestServer.write(data, "feedlist.json", "{\"feeds\":" + all + "}");
         ((SwipeToLoadLayout) feeds.getView().findViewById(R.id.swipeToLoadLayout)).setRefreshing(true);
-        TestServer.await(() -> feeds.getFeedCount() == 11 && holder(0) != null);
+        TestServer.await(() -> feeds.getFeedCount() == 13 && holder(0) != null);
         View pager = holder(0).p().findViewById(R.id.tags_view_page);
         pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
         pager.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 20, 20, 0));

@@ -203,7 +203,7 @@ public class FeedsPresenter {
             mView.stopLoadingMore();
             mView.setLoadMoreEnabled(false);
         }
-        if (!mLoadingMore && mView.isLoadingMore()) {
+        if (!mLoadingMore && mView.isLoadMoreEnabled()) {
             mLoadingMore = true;
 
             // 通知加载更多开始
