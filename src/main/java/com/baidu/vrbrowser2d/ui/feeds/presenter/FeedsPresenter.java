@@ -373,11 +373,11 @@ public class FeedsPresenter {
     }
 
     public void showLoadingMore() {
-        mView.stopRefreshing();
+        mView.startLoadingMore();
     }
 
     public void hideLoadingMore() {
-        mView.startLoadingMore();
+        mView.stopLoadingMore();
     }
 
     public void hideLoading() {
