@@ -82,7 +82,7 @@ public abstract class CommonGridAdapter extends c_2<VideoDetailBean> {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        notifyItemRangeChanged(newIndex, filteredData.size());
+        notifyItemRangeInserted(newIndex, filteredData.size());
     }
 
     /**
