@@ -41,6 +41,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     public static final int VERTICAL = 1;
 
     private static final int[] ATTRS = new int[]{
+            android.R.attr.listDivider
     };
 
     private final Drawable divider;
@@ -101,6 +102,9 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         final int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
+            if (delegate != null && !delegate.shouldDrawDivider(child, parent)) {
+                continue;
+            }
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)
                 child.getLayoutParams();
             // divider is drawn above the child
@@ -119,6 +123,9 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         final int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
+            if (delegate != null && !delegate.shouldDrawDivider(child, parent)) {
+                continue;
+            }
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)
                 child.getLayoutParams();
             final int left = child.getRight() + params.rightMargin +
