@@ -89,12 +89,12 @@ public class PullLeftToRefreshLayout extends FrameLayout {
         releaseScanMoreText = getResources().getString(R.string.left_release_scan_more);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.PullLeftToRefreshLayout);
 
-        maxPullWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                ta.getDimension(R.styleable.PullLeftToRefreshLayout_maxPullWidth, 70f),
-                context.getResources().getDisplayMetrics());
-        widthToRefresh = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                ta.getDimension(R.styleable.PullLeftToRefreshLayout_widthToRefresh, 43f),
-                context.getResources().getDisplayMetrics());
+        maxPullWidth = ta.getDimension(R.styleable.PullLeftToRefreshLayout_maxPullWidth,
+                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70f,
+                context.getResources().getDisplayMetrics()));
+        widthToRefresh = ta.getDimension(R.styleable.PullLeftToRefreshLayout_widthToRefresh,
+                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 43f,
+                context.getResources().getDisplayMetrics()));
 
         ta.recycle();
 
