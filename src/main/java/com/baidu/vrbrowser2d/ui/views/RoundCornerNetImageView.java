@@ -2,6 +2,7 @@ package com.baidu.vrbrowser2d.ui.views;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -28,6 +29,7 @@ public class RoundCornerNetImageView extends NetworkImageView {
     private int shapeMode = 0;
     private float radius = 0;
     private Shape shape;
+    private Bitmap mask;
     private Paint paint;
 
     public RoundCornerNetImageView(Context context) {
@@ -90,6 +92,12 @@ public class RoundCornerNetImageView extends NetworkImageView {
             }
 
             shape.resize(getWidth(), getHeight());
+            if (getWidth() > 0 && getHeight() > 0) {
+                // DST_IN keeps the image only where the mask is opaque; a mask as large as the view
+                // also clears the corners outside the shape.
+                mask = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+                shape.draw(new Canvas(mask), new Paint(Paint.ANTI_ALIAS_FLAG));
+            }
         }
     }
 
@@ -101,8 +109,8 @@ public class RoundCornerNetImageView extends NetworkImageView {
         switch (shapeMode){
             case SHAPE_ROUND_RECT:
             case SHAPE_CIRCLE:
-                if(shape != null){
-                    shape.draw(canvas, paint);
+                if(mask != null){
+                    canvas.drawBitmap(mask, 0, 0, paint);
                 }
                 break;
         }
