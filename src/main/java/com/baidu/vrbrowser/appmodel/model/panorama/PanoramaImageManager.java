@@ -3,6 +3,7 @@ package com.baidu.vrbrowser.appmodel.model.panorama;
 import android.os.AsyncTask;
 
 import com.baidu.sw.library.utils.Base64Utils;
+import com.baidu.sw.library.utils.DigestUtils;
 import com.baidu.sw.library.utils.Logger2;
 import com.baidu.vrbrowser.download.DownloadTask;
 import com.baidu.vrbrowser.download.RequestManager;
@@ -250,8 +251,8 @@ public class PanoramaImageManager {
                 }
                 return;
             }
-            // The cache file is named by the last element of the URL. ".../a/x.jpg" and
-            // ".../b/x.jpg" therefore share baseDir/x.jpg.
+            // The cache file is named by the URL's MD5 and its last element, so ".../a/x.jpg" and
+            // ".../b/x.jpg" get files of their own.
             final String fileName = getFileName(url);
             if (fileName == null || fileName.isEmpty()) {
                 // With an empty file name the listener gets no callback.
@@ -348,7 +349,7 @@ public class PanoramaImageManager {
 
     private String getFileName(String url) {
         File file = new File(url);
-        return file.getName();
+        return DigestUtils.digest(url) + "_" + file.getName();
     }
 
     private String getFilePath(String fileName) {

@@ -33,9 +33,9 @@ public class PanoramaImageManagerTest {
     public TemporaryFolder tmp = new TemporaryFolder();
     private final List<String> loaded = new ArrayList<>();
 
-    private void load(int id, String angle) throws Exception {
+    private void load(int id, String url, String angle) throws Exception {
         final int before = loaded.size();
-        PanoramaImageManager.getInstance().loadImage(id, URL, angle, new PanoramaImageManager.ImageLoadListener() {
+        PanoramaImageManager.getInstance().loadImage(id, url, angle, new PanoramaImageManager.ImageLoadListener() {
             @Override
             public void onSuccess(String filePath) {
                 try {
@@ -68,11 +68,15 @@ public class PanoramaImageManagerTest {
         flush(ThreadPoolService.ThreadType.kFileRead);
         assertFalse(new File(dir, "old.jpg").exists());
 
-        load(1, "90");
+        load(1, URL, "90");
         TestServer.write(data, "files/pano/p.jpg", "pano2");
-        load(2, "90");
-        load(3, "180");
-        assertEquals("[pano, pano, pano2]", loaded.toString());
+        load(2, URL, "90");
+        load(3, URL, "180");
+        // a file of the same name in another folder is cached apart
+        TestServer.write(data, "files/other/p.jpg", "other");
+        load(4, "https://downloads.example/files/other/p.jpg", "180");
+        load(5, URL, "180");
+        assertEquals("[pano, pano, pano2, other, pano2]", loaded.toString());
         // 其他测试量缓存大小时不算这里的文件
         flush(ThreadPoolService.ThreadType.kFileWrite);
         FileHelper.clearDirectory(dir);
