@@ -468,9 +468,9 @@ public class FileHelper {
                 return md5;
             }
 
-            // Signum 1 makes the digest a positive number. toString(16) drops leading zeros, so a
-            // digest starting with byte 0x0a gives 31 hex characters instead of 32.
-            md5 = new BigInteger(1, digest.digest()).toString(16);
+            // Signum 1 makes the digest a positive number; %032x keeps its leading zeros, so the
+            // result always has 32 hex characters.
+            md5 = String.format("%032x", new BigInteger(1, digest.digest()));
         }
         return md5;
     }
