@@ -114,6 +114,7 @@ public class HomeTabTest {
         assertEquals("1.2万", ((TextView) live.getChildAt(0).findViewById(R.id.watching_number)).getText().toString());
         assertEquals("100万", ((TextView) live.getChildAt(1).findViewById(R.id.watching_number)).getText().toString());
         assertEquals(12, feeds.getFeedCount());
+        assertTrue(feeds.isLoadMoreEnabled());
         // the server has no older feeds: pulling up at the end switches loading more off
         ((SwipeToLoadLayout) feeds.getView().findViewById(R.id.swipeToLoadLayout)).setLoadingMore(true);
         TestServer.await(() -> !feeds.isLoadMoreEnabled());
