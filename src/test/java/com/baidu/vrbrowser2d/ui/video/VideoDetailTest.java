@@ -108,17 +108,18 @@ public class VideoDetailTest {
 
         activity.findViewById(R.id.pause_play_btn).performClick();
         assertFalse(player.isPlaying());
-        activity.findViewById(R.id.pause_play_btn).performClick();
-        assertTrue(player.isPlaying());
 
-        // the bar works in per-mille of the duration
+        // the bar works in per-mille of the duration (sought while paused, as a playing preview's
+        // position moves on with each frame that idling draws)
         SeekBar seekBar = (SeekBar) activity.findViewById(R.id.seek_bar);
         SeekBar.OnSeekBarChangeListener listener = shadowOf(seekBar).getOnSeekBarChangeListener();
         listener.onStartTrackingTouch(seekBar);
         seekBar.setProgress(100);
         listener.onStopTrackingTouch(seekBar);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(6000, player.getCurrentPosition(), 100);
+        assertEquals(6000, player.getCurrentPosition());
+        activity.findViewById(R.id.pause_play_btn).performClick();
+        assertTrue(player.isPlaying());
 
         // full screen and back: back leaves full screen first
         activity.findViewById(R.id.screen_switch_btn).performClick();
