@@ -56,6 +56,7 @@ public class e_2 {
         private final String url;
         private final g_2<Void> listener;
         private volatile int status;
+        private Thread worker;
 
         a_2(String path, String url, g_2<Void> listener) {
             this.path = path;
@@ -117,6 +118,7 @@ public class e_2 {
                     return;
                 }
                 status = 1;
+                worker = Thread.currentThread();
             }
             post(new Runnable() {
                 @Override
@@ -151,20 +153,27 @@ public class e_2 {
                     byte[] buffer = new byte[16 * 1024];
                     int n;
                     while ((n = in.read(buffer)) != -1) {
-                        if (status != 1) {
-                            return;
+                        synchronized (this) {
+                            if (!current()) {
+                                return;
+                            }
+                            out.write(buffer, 0, n);
                         }
-                        out.write(buffer, 0, n);
                         done += n;
                         progress(total, done);
                     }
                 }
-                File target = new File(path);
-                target.delete();
-                if (!tmp.renameTo(target)) {
-                    throw new NetroidError("can't rename " + tmp);
+                synchronized (this) {
+                    if (!current()) {
+                        return;
+                    }
+                    File target = new File(path);
+                    target.delete();
+                    if (!tmp.renameTo(target)) {
+                        throw new NetroidError("can't rename " + tmp);
+                    }
+                    status = 3;
                 }
-                status = 3;
                 post(new Runnable() {
                     @Override
                     public void run() {
@@ -173,10 +182,12 @@ public class e_2 {
                     }
                 });
             } catch (final Exception e) {
-                if (status != 1) {
-                    return;
+                synchronized (this) {
+                    if (!current()) {
+                        return;
+                    }
+                    status = 4;
                 }
-                status = 4;
                 post(new Runnable() {
                     @Override
                     public void run() {
@@ -189,6 +200,11 @@ public class e_2 {
                     conn.disconnect();
                 }
             }
+        }
+
+        /** False once a pause, a discard or a later run (after a resume) has taken over from this run */
+        private boolean current() {
+            return status == 1 && worker == Thread.currentThread();
         }
 
         private void progress(final long total, final long done) {
