@@ -3,6 +3,7 @@ package com.baidu.vrbrowser2d.ui.video;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.widget.ListView;
@@ -23,12 +24,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import de.greenrobot.dao.async.AsyncSession;
 import standin.TestServer;
 
 import static com.baidu.vrbrowser2d.ui.video.VideoTestSupport.text;
@@ -95,11 +100,16 @@ public class VideoCacheTest {
         return null;
     }
 
-    /** The download records are written on background threads: waits for them without running the main thread */
+    /**
+     * The download records are written on background threads, through AsyncTask's serial executor and then the
+     * database's async session: waits for both queues without running the main thread, as a record read
+     * sooner may be one that a write still queued replaces
+     */
     private static void awaitStatus(long id, int status) throws Exception {
-        for (int i = 0; i < 500 && DownloadDbManager.getInstance().getVideoStatus(id) != status; i++) {
-            Thread.sleep(10);
-        }
+        final CountDownLatch queued = new CountDownLatch(1);
+        AsyncTask.execute(queued::countDown);
+        assertTrue(queued.await(10, TimeUnit.SECONDS));
+        ReflectionHelpers.<AsyncSession>getStaticField(DownloadDbManager.class, "asyncSession").waitForCompletion();
         assertEquals(status, DownloadDbManager.getInstance().getVideoStatus(id));
     }
 
