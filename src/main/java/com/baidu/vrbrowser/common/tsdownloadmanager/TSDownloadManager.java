@@ -466,11 +466,19 @@ public class TSDownloadManager {
         return tasks.get(id) != null;
     }
 
-    // 从队列中删除任务
+    // 从队列中删除任务并停止其下载；暂停的任务已在暂停时释放名额，下载中的任务把名额让给等待的任务
     public void cancel(int id) {
         if (isTaskExists(id)) {
-            tasks.remove(id);
-            downloadingCount--;
+            DownloadItem ds = tasks.remove(id);
+            if (ds.getDownloadTask() != null) {
+                ds.getDownloadTask().cancel();
+            }
+            if (ds.getStatus() != 3) {
+                downloadingCount--;
+                if (ds.getStatus() != 4) {
+                    resumeOnePaused();
+                }
+            }
         }
     }
 

@@ -36,6 +36,8 @@ import standin.TestServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,6 +117,24 @@ public class TSDownloadManagerTest {
         assertFalse(TSDownloadManager.getInstance().isTaskExists(8));
         assertFalse(new File(StorageHelper.getSaveDir(), "escape.ts").exists());
         assertEquals("[status 1, error 8]", events.toString());
+    }
+
+    @Test
+    public void cancelStopsTheTransferAndHandsItsSlotToAWaitingVideo() throws Exception {
+        TSDownloadManager manager = TSDownloadManager.getInstance();
+        for (int id = 1; id <= 6; id++) {
+            TestServer.write(data, "files/c" + id + "/v.m3u8", PLAYLIST);
+            manager.startDownload(video(id, "c" + id));
+        }
+        assertNull(RequestManager.getInstance().getDownloadTask("https://downloads.example/files/c6/v.m3u8"));
+        manager.cancel(1);
+        assertNull(RequestManager.getInstance().getDownloadTask("https://downloads.example/files/c1/v.m3u8"));
+        assertNotNull(RequestManager.getInstance().getDownloadTask("https://downloads.example/files/c6/v.m3u8"));
+        manager.pause(2);
+        for (int id = 2; id <= 6; id++) {
+            manager.cancel(id);
+        }
+        assertEquals(0, manager.getDownloadingCount());
     }
 
     @Test
