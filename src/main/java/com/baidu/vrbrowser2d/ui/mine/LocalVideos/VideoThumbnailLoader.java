@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.os.AsyncTask;
 import android.text.TextUtils;
+import android.util.LruCache;
 import android.widget.ImageView;
 
 import com.baidu.sw.library.utils.Logger2;
@@ -13,7 +14,6 @@ import com.baidu.vrbrowser2d.constant.AppConst;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.HashMap;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
@@ -27,16 +27,21 @@ public class VideoThumbnailLoader {
 
     private static VideoThumbnailLoader instance = new VideoThumbnailLoader();
     /**
-     * Entries are never removed here.
+     * Drops the least recently used bitmaps once they fill an eighth of the heap (sizes in KB).
      */
-    private final HashMap<String, Bitmap> bitmapCache;
+    private final LruCache<String, Bitmap> bitmapCache;
 
     public static VideoThumbnailLoader getInstance() {
         return instance;
     }
 
     private VideoThumbnailLoader() {
-        bitmapCache = new HashMap<>();
+        bitmapCache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 1024 / 8)) {
+            @Override
+            protected int sizeOf(String key, Bitmap bitmap) {
+                return bitmap.getByteCount() / 1024;
+            }
+        };
     }
 
     public interface ThumbnailListener {

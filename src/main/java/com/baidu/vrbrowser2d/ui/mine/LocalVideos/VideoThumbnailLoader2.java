@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.util.LruCache;
 import android.widget.ImageView;
 
 import com.baidu.sw.library.utils.Logger2;
@@ -15,19 +16,24 @@ import com.baidu.vrbrowser2d.constant.AppConst;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.HashMap;
 
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 /**
  * Process-wide singleton that loads video thumbnails off the UI thread and keeps them in a memory
- * map and as PNG files on disk.
+ * map and as PNG files on disk. The map drops the least recently used thumbnails once they fill an
+ * eighth of the heap.
  */
 public class VideoThumbnailLoader2 {
     private static final String TAG = "VideoThumbnailLoader2";
 
     private static VideoThumbnailLoader2 INSTANCE = new VideoThumbnailLoader2();
-    private final HashMap<String, Bitmap> thumbnailCache = new HashMap<String, Bitmap>();
+    private final LruCache<String, Bitmap> thumbnailCache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 1024 / 8)) {
+        @Override
+        protected int sizeOf(String key, Bitmap bitmap) {
+            return bitmap.getByteCount() / 1024;
+        }
+    };
 
     public static VideoThumbnailLoader2 getInstance() {
         return INSTANCE;
