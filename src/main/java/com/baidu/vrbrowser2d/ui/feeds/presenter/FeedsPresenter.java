@@ -364,7 +364,7 @@ public class FeedsPresenter {
     }
 
     public void setRefreshEnabled(boolean refreshEnabled) {
-        mView.setEmptyViewEnabled(refreshEnabled);
+        mView.setRefreshEnabled(refreshEnabled);
     }
 
     public void showInitialLoading() {
@@ -385,19 +385,19 @@ public class FeedsPresenter {
     }
 
     public boolean isFeedsViewTop() {
-        return mView.isLoadMoreEnabled();
+        return mView.isAtTop();
     }
 
     public boolean isFeedsViewBottom() {
-        return mView.isRefreshEnabled();
+        return mView.isAtBottom();
     }
 
     public void setLoadMoreEnabled(boolean loadMoreEnabled) {
-        mView.setRefreshEnabled(loadMoreEnabled);
+        mView.setLoadMoreEnabled(loadMoreEnabled);
     }
 
     public void setScrollEnabled(boolean scrollEnabled) {
-        mView.setLoadMoreEnabled(scrollEnabled);
+        mView.setScrollEnabled(scrollEnabled);
     }
 
     public void scrollToTop(boolean smooth) {

@@ -179,6 +179,18 @@ public interface FeedsView {
     boolean isAtTop();
 
     /**
+     * 判断列表是否已滚动到底部
+     * @return
+     */
+    boolean isAtBottom();
+
+    /**
+     * 设置列表是否可以滚动
+     * @param enabled
+     */
+    void setScrollEnabled(boolean enabled);
+
+    /**
      * 设置是否在首页
      * @param isFirst
      */

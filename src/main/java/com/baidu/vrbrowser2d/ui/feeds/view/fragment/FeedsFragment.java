@@ -694,6 +694,16 @@ public class FeedsFragment extends Fragment implements RecyclerView.OnChildAttac
     }
 
     @Override
+    public boolean isAtBottom() {
+        return !recyclerView.canScrollVertically(1);
+    }
+
+    @Override
+    public void setScrollEnabled(boolean enabled) {
+        ((WrapContentLinearLayoutManager)recyclerView.getLayoutManager()).setScrollEnabled(enabled);
+    }
+
+    @Override
     public void setFirstPage(boolean isFirst) {
         ((SwipeLayout)swipeLayout).setFirst(isFirst);
     }
