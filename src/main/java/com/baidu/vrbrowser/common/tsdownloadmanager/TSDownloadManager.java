@@ -236,6 +236,7 @@ public class TSDownloadManager {
                     DownloadItem ds = tasks.get(id);
                     tasks.remove(id);
                     downloadingCount--;
+                    resumeOnePaused();
                     if (ds != null) {
                         VideoDetailBean vdb = ds.getVideoDetailBean();
                         if (listener != null) {

@@ -138,6 +138,17 @@ public class TSDownloadManagerTest {
     }
 
     @Test
+    public void aFailedPlaylistHandsItsSlotToAWaitingVideo() throws Exception {
+        TSDownloadManager manager = TSDownloadManager.getInstance();
+        for (int id = 1; id <= 6; id++) {
+            manager.startDownload(video(id, "missing" + id));
+        }
+        TestServer.await(() -> events.contains("error 6") && manager.getDownloadingCount() == 0);
+        assertTrue(events.contains("error 6"));
+        assertEquals(0, manager.getDownloadingCount());
+    }
+
+    @Test
     public void playlistParsing() throws Exception {
         MasterPlaylist media = parse(PLAYLIST, M3u8Defaults.DEFAULT_MODE);
         assertEquals("b.ts", media.getMediaPlaylist().getSegments().get(1).getUri());
