@@ -493,6 +493,10 @@ public class TSDownloadManager {
                     downloadingCount--;
                     resumeOnePaused();
                     ds.pauseTask();
+                } else if (ds.getStatus() == 4) {
+                    // 尚未开始的等待任务：释放名额并标记暂停，不再被自动开始
+                    downloadingCount--;
+                    ds.setStatus((short) 3);
                 }
             }
         }
@@ -518,6 +522,8 @@ public class TSDownloadManager {
                         ds.resumeTask();
                     }
                     
+                } else if (downloadingCount > 5) {
+                    ds.setStatus((short) 4);
                 } else {
                     downloadM3U8(ds.videoDetailBean);
                 }

@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import com.baidu.sw.library.base.BaseApplication;
 import com.baidu.vrbrowser.common.bean.VideoDetailBean;
+import com.baidu.vrbrowser.download.DownloadTask;
 import com.baidu.vrbrowser.download.RequestManager;
 import com.baidu.vrbrowser.utils.StorageHelper;
 import com.baidu.vrbrowser.utils.hlsserver.m3u8.Encoding;
@@ -120,21 +121,30 @@ public class TSDownloadManagerTest {
     }
 
     @Test
-    public void cancelStopsTheTransferAndHandsItsSlotToAWaitingVideo() throws Exception {
+    public void cancelStopsTheTransferAndItsSlotGoesToAVideoStillWaiting() throws Exception {
         TSDownloadManager manager = TSDownloadManager.getInstance();
-        for (int id = 1; id <= 6; id++) {
+        for (int id = 1; id <= 7; id++) {
             TestServer.write(data, "files/c" + id + "/v.m3u8", PLAYLIST);
             manager.startDownload(video(id, "c" + id));
         }
-        assertNull(RequestManager.getInstance().getDownloadTask("https://downloads.example/files/c6/v.m3u8"));
+        manager.pause(6);
         manager.cancel(1);
-        assertNull(RequestManager.getInstance().getDownloadTask("https://downloads.example/files/c1/v.m3u8"));
-        assertNotNull(RequestManager.getInstance().getDownloadTask("https://downloads.example/files/c6/v.m3u8"));
+        assertNull(playlistTask("c1"));
+        assertNotNull(playlistTask("c7"));
+        assertNull(playlistTask("c6"));
+        // resumed while five download, the sixth waits again, and starts when one of them pauses
+        manager.resume(6);
+        assertNull(playlistTask("c6"));
         manager.pause(2);
-        for (int id = 2; id <= 6; id++) {
+        assertNotNull(playlistTask("c6"));
+        for (int id = 2; id <= 7; id++) {
             manager.cancel(id);
         }
         assertEquals(0, manager.getDownloadingCount());
+    }
+
+    private static DownloadTask playlistTask(String dir) {
+        return RequestManager.getInstance().getDownloadTask("https://downloads.example/files/" + dir + "/v.m3u8");
     }
 
     @Test
